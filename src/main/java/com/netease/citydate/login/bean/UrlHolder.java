@@ -1,0 +1,10 @@
+package com.netease.citydate.login.bean;
+
+/**
+ * Neither Serializable nor an ApiResult; url is a public field that stays null until assigned.
+ */
+public class UrlHolder {
+
+    @com.c.a.a.c(a = "url")
+    public String url;
+}

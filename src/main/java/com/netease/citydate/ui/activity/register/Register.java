@@ -1,0 +1,694 @@
+package com.netease.citydate.ui.activity.register;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.e;
+import com.netease.citydate.R;
+import com.netease.citydate.b.RequestTask;
+import com.netease.citydate.b.RequestType;
+import com.netease.citydate.b.a.ApiResult;
+import com.netease.citydate.b.a.RegisterResult;
+import com.netease.citydate.b.b.AutoLoginTask;
+import com.netease.citydate.b.b.ThirdPartyType;
+import com.netease.citydate.c.a.CacheUtil;
+import com.netease.citydate.d.NetworkHelper;
+import com.netease.citydate.d.a.HttpResponse;
+import com.netease.citydate.d.a.NetRequest;
+import com.netease.citydate.d.a.NetState;
+import com.netease.citydate.e.LogUtil;
+import com.netease.citydate.e.InputFilterUtil;
+import com.netease.citydate.e.StringUtils;
+import com.netease.citydate.e.ToastUtil;
+import com.netease.citydate.e.a.Base64Util;
+import com.netease.citydate.ui.activity.BaseActivity;
+import com.netease.citydate.ui.activity.NotLoginHome;
+import com.netease.citydate.ui.activity.web.WebPage;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 注册页面
+ */
+public class Register extends BaseActivity {
+
+    private TextView leftTimeTv;
+    private Button registerBtn;
+    private LinearLayout contactLayout;
+    private ImageView checkboxIv;
+    private TextView contract1Tv;
+    private TextView contract2Tv;
+    private ImageView phoneDelBtn;
+    private ImageView validateCodeDelBtn;
+    private ImageView passwordDelBtn;
+    private EditText phoneEt;
+    private EditText validateCodeEt;
+    private EditText passwordEt;
+    private TextView weiboTv;
+    private TextView qqTv;
+    private TextView weixinTv;
+    private InputMethodManager inputManager;
+
+    /**
+     * 同意协议
+     */
+    private boolean agreeToTerms = true;
+
+    /**
+     * 输入的手机号
+     */
+    private String mobileNumber;
+    /**
+     * 输入的验证码
+     */
+    private String validateCode;
+    /**
+     * 输入的密码
+     */
+    private String password;
+
+    /**
+     * 获取验证码的等待时间，60s
+     */
+    private final int waitSeconds = 60;
+
+    /**
+     * 获取验证码剩余的等待时间
+     */
+    private int remainingSeconds;
+    /**
+     * 倒计时用定时器
+     */
+    Timer countdownTimer;
+
+    private AutoLoginTask thirdPartyLogin;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.register);
+
+        initViews();
+        inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    private void initViews() {
+        setTitleText(getString(R.string.register1));
+        initPhoneAndCodeInputs();
+        initLeftTimeAndRegisterButton();
+        initContractLinks();
+        initThirdPartyButtons();
+    }
+
+    /**
+     * 处理输入框DEL按钮
+     */
+    private void initPhoneAndCodeInputs() {
+        phoneEt = (EditText) findViewById(R.id.phoneEt);
+        phoneEt.addTextChangedListener(new TextWatcher() {
+            private boolean editing = false;
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (StringUtils.isEmpty(s.toString())) {
+                    phoneDelBtn.setVisibility(View.GONE);
+                } else {
+                    phoneDelBtn.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (editing)
+                    return;
+                String num = s.toString();
+                if (InputFilterUtil.needsFilter(num)) {
+                    int index = phoneEt.getSelectionStart();
+
+                    int beforeLen = num.length();
+                    String filtedNum = InputFilterUtil.filter(num);
+                    int afterLen = filtedNum.length();
+
+                    editing = true;
+                    phoneEt.setText(filtedNum);
+
+                    if (index < 0) {
+                        phoneEt.setSelection(0);
+                    } else {
+                        phoneEt.setSelection(index - (beforeLen - afterLen));
+                    }
+
+                    editing = false;
+                }
+            }
+        });
+        phoneDelBtn = (ImageView) findViewById(R.id.phoneDelBtn);
+        phoneDelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                phoneEt.setText("");
+            }
+        });
+
+        validateCodeEt = (EditText) findViewById(R.id.validateCodeEt);
+        validateCodeEt.addTextChangedListener(new TextWatcher() {
+            private boolean editing = false;
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (StringUtils.isEmpty(s.toString())) {
+                    validateCodeDelBtn.setVisibility(View.GONE);
+                } else {
+                    validateCodeDelBtn.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (editing)
+                    return;
+                String num = s.toString();
+                if (InputFilterUtil.needsFilter(num)) {
+                    int index = validateCodeEt.getSelectionStart();
+
+                    int beforeLen = num.length();
+                    String filtedNum = InputFilterUtil.filter(num);
+                    int afterLen = filtedNum.length();
+
+                    editing = true;
+                    validateCodeEt.setText(filtedNum);
+
+                    if (index < 0) {
+                        validateCodeEt.setSelection(0);
+                    } else {
+                        validateCodeEt.setSelection(index - (beforeLen - afterLen));
+                    }
+
+                    editing = false;
+                }
+            }
+        });
+        validateCodeDelBtn = (ImageView) findViewById(R.id.validateCodeDelBtn);
+        validateCodeDelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                validateCodeEt.setText("");
+            }
+        });
+
+        passwordEt = (EditText) findViewById(R.id.passwordEt);
+        passwordEt.addTextChangedListener(new TextWatcher() {
+            private boolean editing = false;
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (StringUtils.isEmpty(s.toString())) {
+                    passwordDelBtn.setVisibility(View.GONE);
+                } else {
+                    passwordDelBtn.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (editing)
+                    return;
+                String pwd = s.toString();
+                if (InputFilterUtil.needsFilter(pwd)) {
+                    int index = passwordEt.getSelectionStart();
+
+                    int beforeLen = pwd.length();
+                    String filtedPwd = InputFilterUtil.filter(pwd);
+                    int afterLen = filtedPwd.length();
+
+                    editing = true;
+                    passwordEt.setText(filtedPwd);
+
+                    if (index < 0) {
+                        passwordEt.setSelection(0);
+                    } else {
+                        passwordEt.setSelection(index - (beforeLen - afterLen));
+                    }
+
+                    editing = false;
+                }
+            }
+        });
+        passwordDelBtn = (ImageView) findViewById(R.id.passwordDelBtn);
+        passwordDelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                passwordEt.setText("");
+            }
+        });
+    }
+
+    private void initLeftTimeAndRegisterButton() {
+        leftTimeTv = (TextView) findViewById(R.id.leftTimeTv);
+        leftTimeTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!leftTimeTv.isEnabled()) {
+                    return;
+                }
+                if (!checkPhoneInput()) {
+                    return;
+                }
+                if (!checkNetworkAvailable()) {
+                    return;
+                }
+                inputManager.hideSoftInputFromWindow(validateCodeEt.getWindowToken(), 0);
+
+                startCountdown();
+
+                NetRequest netBean = new NetRequest();
+                netBean.setUrl("http://app.dating.example/app/mobisendcode.do");
+                netBean.setBizType(RequestType.MOBILESENDCODE);
+                netBean.addParameter("mobile", mobileNumber);
+
+                RequestTask requestTask = new RequestTask(Register.this, handler, netBean);
+                requestTask.execute();
+            }
+        });
+
+        registerBtn = (Button) findViewById(R.id.regiterBtn);
+        registerBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!checkRegisterInput()) {
+                    return;
+                }
+                inputManager.hideSoftInputFromWindow(validateCodeEt.getWindowToken(), 0);
+
+                NetRequest netBean = new NetRequest();
+                netBean.setUrl("http://app.dating.example/app/mobicheckcode.do");
+                netBean.setBizType(RequestType.MOBILECHECKCODE);
+                netBean.addParameter("code", validateCode);
+
+                RequestTask requestTask = new RequestTask(Register.this, handler, netBean);
+                requestTask.execute();
+            }
+        });
+    }
+
+    private void initContractLinks() {
+        contactLayout = (LinearLayout) findViewById(R.id.contactLL);
+        contactLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                agreeToTerms = !agreeToTerms;
+                if (agreeToTerms) {
+                    checkboxIv.setBackgroundResource(R.drawable.checkbox_selected);
+                } else {
+                    checkboxIv.setBackgroundResource(R.drawable.checkbox_empty);
+                }
+            }
+        });
+        checkboxIv = (ImageView) findViewById(R.id.checkboxIv);
+        contract1Tv = (TextView) findViewById(R.id.registercontract1Tv);
+        contract1Tv.setText(Html.fromHtml("<u>" + getString(R.string.register_contract1) + "</u>"));
+        contract1Tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(Register.this, WebPage.class);
+                intent.putExtra("url", "http://reg.portal.example/agreement.shtml?v=20110118");
+                startActivity(intent);
+            }
+        });
+        contract2Tv = (TextView) findViewById(R.id.registercontract2Tv);
+        contract2Tv.setText(Html.fromHtml("<u>" + getString(R.string.register_contract2) + "</u>"));
+        contract2Tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(Register.this, WebPage.class);
+                intent.putExtra("url", "http://dating.example/special/appservicepolicy.html");
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void initThirdPartyButtons() {
+        weiboTv = (TextView) findViewById(R.id.weiboTv);
+        weiboTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                thirdPartyLogin = new AutoLoginTask(Register.this, ThirdPartyType.Weibo, handler);
+                thirdPartyLogin.startAuth();
+            }
+        });
+        qqTv = (TextView) findViewById(R.id.qqTv);
+        qqTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                thirdPartyLogin = new AutoLoginTask(Register.this, ThirdPartyType.QQ, handler);
+                thirdPartyLogin.startAuth();
+            }
+        });
+        weixinTv = (TextView) findViewById(R.id.weixinTv);
+        weixinTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                thirdPartyLogin = new AutoLoginTask(Register.this, ThirdPartyType.Weixin, handler);
+                thirdPartyLogin.startAuth();
+            }
+        });
+    }
+
+    private boolean checkRegisterInput() {
+        if (!checkPhoneInput()) {
+            return false;
+        }
+
+        validateCode = validateCodeEt.getText().toString();
+        if (StringUtils.isEmpty(validateCode)) {
+            ToastUtil.show(R.string.validate_code_empty);
+            return false;
+        }
+
+        password = passwordEt.getText().toString();
+        if (StringUtils.isEmpty(password)) {
+            ToastUtil.show(R.string.no_password);
+            return false;
+        }
+        if (password.length() < 6) {
+            ToastUtil.show(R.string.error_password_format_too_short);
+            return false;
+        }
+        if (password.length() > 16) {
+            ToastUtil.show(R.string.error_password_format_too_long);
+            return false;
+        }
+
+        if (agreeToTerms) {
+            if (!checkNetworkAvailable()) {
+                return false;
+            }
+            return true;
+        } else {
+            ToastUtil.show(R.string.register_agree_ask);
+            return false;
+        }
+    }
+
+    private boolean checkPhoneInput() {
+        mobileNumber = phoneEt.getText().toString();
+        if (StringUtils.isEmpty(mobileNumber)) {
+            ToastUtil.show(R.string.mobile_no_empty);
+            return false;
+        }
+        if (mobileNumber.length() != 11) {
+            ToastUtil.show(R.string.mobile_error);
+            return false;
+        }
+        return true;
+    }
+
+    private boolean checkNetworkAvailable() {
+        if (NetState.NoConnect == NetworkHelper.getNetState()) {
+            ToastUtil.show(R.string.no_connection);
+            return false;
+        }
+
+        return true;
+    }
+
+    private void startCountdown() {
+        leftTimeTv.setEnabled(false);
+
+        remainingSeconds = waitSeconds;
+
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+
+        countdownTimer = new Timer();
+        countdownTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                String msg;
+                if (remainingSeconds > 0) {
+                    msg = getString(R.string.re_get_validate_code, remainingSeconds);
+                    leftTimeTv.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            leftTimeTv.setText(msg);
+                        }
+                    });
+                    remainingSeconds--;
+                } else {
+                    msg = getString(R.string.get_validate_code);
+                    leftTimeTv.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            leftTimeTv.setEnabled(true);
+                            leftTimeTv.setText(msg);
+                        }
+                    });
+
+                    countdownTimer.cancel();
+                }
+            }
+        }, 0, 1000);
+    }
+
+    @Override
+    public void onNetResult(RequestType type, Bundle data) {
+        HttpResponse response = (HttpResponse) data.getSerializable("netResponseBean");
+
+        if (type == RequestType.MOBILESENDCODE) {
+            handleSendCodeResult(response.getResponseString());
+        } else if (type == RequestType.MOBILECHECKCODE) {
+            handleCheckCodeResult(response.getResponseString());
+        } else if (type == RequestType.MOBILEPWD) {
+            handleSetPasswordResult(response.getResponseString());
+        } else if (type == RequestType.APPLOGINUSR) {
+            thirdPartyLogin.onLoginResult(mobileNumber, password, response.getResponseString());
+        }
+    }
+
+    private void handleSendCodeResult(String result) {
+        e mGson = new e();
+        RegisterResult resultBean = mGson.a(result, RegisterResult.class);
+        int value = Integer.valueOf(resultBean.getValue());
+        String msg = resultBean.getResMsg();
+
+        if ("mobisendcode".equalsIgnoreCase(resultBean.getKey())) {
+            if (value == 0) {
+                ToastUtil.show(R.string.validate_code_has_send);
+            } else {
+                if (TextUtils.isEmpty(msg)) {
+                    switch (value) {
+                    default:
+                    case -1:
+                        msg = "获取激活码－失败";
+                        break;
+                    case -2:
+                        msg = "获取激活码－号码使用过";
+                        break;
+                    case -3:
+                        msg = "获取激活码－没有这个用户";
+                        break;
+                    case -4:
+                        msg = "获取激活码－不合法的电话号码";
+                        break;
+                    case -5:
+                        msg = "获取激活码－发送验证码失败";
+                        break;
+                    case -6:
+                        msg = "获取激活码－验证码1分钟内不能重新发送";
+                        break;
+                    case -7:
+                        msg = "获取激活码－一天只能给一个手机发送5次";
+                        break;
+                    }
+                }
+                if (value == -5 && !TextUtils.isEmpty(resultBean.getMocode())) {
+                    final String number = resultBean.getMocode();
+
+                    showCopyNumberDialog(msg, number);
+                } else {
+                    ToastUtil.show(msg);
+                }
+
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                    countdownTimer = null;
+                }
+                leftTimeTv.setEnabled(true);
+                leftTimeTv.setText(getString(R.string.get_validate_code));
+            }
+        }
+    }
+
+    private void showCopyNumberDialog(String msg, final String number) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(Register.this);
+        builder.setCancelable(true);
+        builder.setTitle(msg);
+
+        builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        }).setNegativeButton("复制号码到剪贴板", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                clipboardManager.setText(number);
+                ToastUtil.show("已复制号码到剪切板");
+            }
+        });
+        builder.show();
+    }
+
+    private void handleCheckCodeResult(String result) {
+        e mGson = new e();
+        ApiResult resultBean = mGson.a(result, ApiResult.class);
+        int value = Integer.valueOf(resultBean.getValue());
+
+        if ("mobicheckcode".equalsIgnoreCase(resultBean.getKey())) {
+            if (value == 0) {
+                NetRequest netBean = new NetRequest();
+                netBean.setUrl("http://app.dating.example/app/mobisetpwd.do");
+                netBean.setBizType(RequestType.MOBILEPWD);
+                netBean.addParameter("pwd", Base64Util.encode(password.getBytes()));
+                netBean.addParameter("cpwd", Base64Util.encode(password.getBytes()));
+
+                RequestTask requestTask = new RequestTask(Register.this, handler, netBean);
+                requestTask.execute();
+            } else {
+                String msg;
+                switch (value) {
+                default:
+                case -1:
+                    msg = "校验激活码－失败";
+                    break;
+                case -2:
+                    msg = "校验激活码－号码使用过";
+                    break;
+                case -3:
+                    msg = "校验激活码－验证码错误";
+                    break;
+                case -4:
+                    msg = "校验激活码－不合法的电话号码";
+                    break;
+                case -5:
+                    msg = "校验激活码－验证码超过10分钟过期";
+                    break;
+                }
+                ToastUtil.show(msg);
+            }
+        }
+    }
+
+    private void handleSetPasswordResult(String result) {
+        e mGson = new e();
+        ApiResult resultBean = mGson.a(result, ApiResult.class);
+        int value = Integer.valueOf(resultBean.getValue());
+
+        if ("mobisetpwd".equalsIgnoreCase(resultBean.getKey())) {
+            if (value == 0) {
+                thirdPartyLogin = new AutoLoginTask(this, handler);
+                thirdPartyLogin.login(mobileNumber, password);
+            } else {
+                String msg;
+                switch (value) {
+                default:
+                case -1:
+                    msg = "失败";
+                    break;
+                case -2:
+                    msg = "号码使用过";
+                    break;
+                case -3:
+                    msg = "没有这个用户";
+                    break;
+                case -4:
+                    msg = "注册urs失败";
+                    break;
+                case -5:
+                    msg = "密码长度不符合要求";
+                    break;
+                case -6:
+                    msg = "密码包含全角字符";
+                    break;
+                case -7:
+                    msg = "两次密码不匹配";
+                    break;
+                case -8:
+                    msg = "没有成功验证手机";
+                    break;
+                }
+                ToastUtil.show(msg);
+            }
+        }
+    }
+
+    @Override
+    protected void goBack() {
+        Intent intent = new Intent();
+        intent.setClass(this, NotLoginHome.class);
+        startActivity(intent);
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != -1) {
+            return;
+        }
+        try {
+            if (data == null) {
+                LogUtil.error("Login.onActivityResult", "data is null");
+                return;
+            }
+            switch (requestCode) {
+            // 账号登录页返回的结果
+            case 1:
+                mobileNumber = data.getStringExtra("mobile");
+                password = data.getStringExtra("password");
+                String token = data.getStringExtra("token");
+                String account = data.getStringExtra("username");
+                if (!StringUtils.isEmpty(token)) {
+                    CacheUtil.put("URS_TOKEN", token);
+                    CacheUtil.put("URS_ACCOUNT", account);
+                }
+
+                thirdPartyLogin.login(account, password);
+                break;
+            default:
+                break;
+            }
+        } catch (Exception ex) {
+            LogUtil.error("AbstractCharge.onActivityResult", ToastUtil.getStackTraceString(ex));
+        }
+    }
+}

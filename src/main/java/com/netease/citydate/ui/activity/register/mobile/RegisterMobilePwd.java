@@ -1,0 +1,307 @@
+package com.netease.citydate.ui.activity.register.mobile;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.a.a.e;
+import com.netease.citydate.R;
+import com.netease.citydate.net.bean.HttpResponse;
+import com.netease.citydate.net.bean.NetRequest;
+import com.netease.citydate.request.RequestTask;
+import com.netease.citydate.request.RequestType;
+import com.netease.citydate.request.login.AutoLoginTask;
+import com.netease.citydate.request.result.ApiResult;
+import com.netease.citydate.ui.activity.BaseActivity;
+import com.netease.citydate.util.InputFilterUtil;
+import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.ToastUtil;
+import com.netease.citydate.util.codec.Base64Util;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 手机注册：设置密码
+ */
+public class RegisterMobilePwd extends BaseActivity {
+
+    /**
+     * 密码
+     */
+    private EditText pwdEdit;
+    /**
+     * 清除密码
+     */
+    private ImageView clearPwdBtn;
+    /**
+     * 确认密码
+     */
+    private EditText confirmEdit;
+    /**
+     * 清除确认密码
+     */
+    private ImageView clearConfirmBtn;
+
+    /**
+     * password
+     */
+    private String password;
+    /**
+     * confirmed password
+     */
+    private String confirmPassword;
+    /**
+     * entered mobile
+     */
+    private String mobile;
+
+    /**
+     * AutoLoginTask Keeper
+     */
+    private AutoLoginTask autoLoginTask;
+
+    /**
+     * 键盘类
+     */
+    private InputMethodManager inputMethodManager;
+
+    private void handleSetPwdResponse(String responseString) {
+        ApiResult apiResult = new e().a(responseString,
+                ApiResult.class);
+        int response = Integer.valueOf(apiResult.getValue());
+        if ("mobisetpwd".equalsIgnoreCase(apiResult.getKey())) {
+            if (response == 0) { // 设置密码成功
+                inputMethodManager.hideSoftInputFromWindow(pwdEdit.getWindowToken(), 0);
+                autoLoginTask = new AutoLoginTask(RegisterMobilePwd.this, responseCallback);
+                autoLoginTask.login(mobile, password);
+            } else {
+                String toastInfo;
+                switch (response) {
+                    case -8: {
+                        toastInfo = "没有成功验证手机";
+                        break;
+                    }
+                    case -7: {
+                        toastInfo = "两次密码不匹配";
+                        break;
+                    }
+                    case -6: {
+                        toastInfo = "密码包含全角字符";
+                        break;
+                    }
+                    case -5: {
+                        toastInfo = "密码长度不符合要求";
+                        break;
+                    }
+                    case -4: {
+                        toastInfo = "注册urs失败";
+                        break;
+                    }
+                    case -3: {
+                        toastInfo = "没有这个用户";
+                        break;
+                    }
+                    case -2: {
+                        toastInfo = "号码使用过";
+                        break;
+                    }
+                    default: {
+                        toastInfo = "失败";
+                        break;
+                    }
+                }
+                ToastUtil.showToastText(toastInfo);
+            }
+        }
+    }
+
+    /**
+     * 初始化视图
+     */
+    private void initViews() {
+        initTitleWithAction(getString(R.string.set_mobile_pwd), getString(R.string.done));
+
+        pwdEdit = (EditText) findViewById(R.id.validatePwdEt);
+        pwdEdit.addTextChangedListener(new TextWatcher() {
+            private boolean updating = false;
+
+            @Override
+            public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
+            }
+
+            @Override
+            public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+                if (StringUtils.isEmpty(s.toString())) {
+                    clearPwdBtn.setVisibility(View.GONE);
+                } else {
+                    clearPwdBtn.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(final Editable s) {
+                if (updating) {
+                    return;
+                }
+                final String hanzi = s.toString();
+                if (!InputFilterUtil.hasFilteredChars(hanzi)) {
+                    return;
+                }
+
+                final int selectionStart = pwdEdit.getSelectionStart();
+                final int length = hanzi.length();
+                final String filterStr = InputFilterUtil.filter(hanzi);
+                final int fLength = filterStr.length();
+                updating = true;
+                pwdEdit.setText(filterStr);
+
+                if (selectionStart < 0) {
+                    pwdEdit.setSelection(0);
+                } else {
+                    pwdEdit.setSelection(selectionStart - (length - fLength));
+                }
+                updating = false;
+            }
+        });
+
+        clearPwdBtn = (ImageView) findViewById(R.id.del1Btn);
+        clearPwdBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View arg0) {
+                pwdEdit.setText("");
+            }
+        });
+
+        confirmEdit = (EditText) findViewById(R.id.validatePwdConfirmEt);
+        confirmEdit.addTextChangedListener(new TextWatcher() {
+            private boolean updating = false;
+
+            @Override
+            public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
+            }
+
+            @Override
+            public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+                if (StringUtils.isEmpty(s.toString())) {
+                    clearConfirmBtn.setVisibility(View.GONE);
+                } else {
+                    clearConfirmBtn.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(final Editable s) {
+                if (updating) {
+                    return;
+                }
+                final String hanzi = s.toString();
+                if (!InputFilterUtil.hasFilteredChars(hanzi)) {
+                    return;
+                }
+
+                final int selectionStart = confirmEdit.getSelectionStart();
+                final int length = hanzi.length();
+                final String filterStr = InputFilterUtil.filter(hanzi);
+                final int fLength = filterStr.length();
+                updating = true;
+                confirmEdit.setText(filterStr);
+
+                if (selectionStart < 0) {
+                    confirmEdit.setSelection(0);
+                } else {
+                    confirmEdit.setSelection(selectionStart - (length - fLength));
+                }
+                updating = false;
+            }
+        });
+
+        clearConfirmBtn = (ImageView) findViewById(R.id.del2Btn);
+        clearConfirmBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                confirmEdit.setText("");
+            }
+        });
+
+        if (ToastUtil.getScreenWidth() < 720) {
+            ImageView view_l = ((ImageView) findViewById(R.id.l));
+            view_l.setBackgroundResource(R.drawable.margin_space_42);
+            ImageView view_r = ((ImageView) findViewById(R.id.r));
+            view_r.setBackgroundResource(R.drawable.margin_space_42);
+        }
+    }
+
+    /**
+     * 检查输入是否合法
+     *
+     * @return 是否合法
+     */
+    private boolean checkPasswordInput() {
+        password = pwdEdit.getText().toString();
+        confirmPassword = confirmEdit.getText().toString();
+        int messageId;
+        if (StringUtils.isEmpty(password)) {
+            messageId = R.string.no_password;
+        } else if ((password.length() < 6) || (password.length() > 16)) {
+            messageId = R.string.error_password_format;
+        } else if (StringUtils.isEmpty(confirmPassword)) {
+            messageId = R.string.no_password_confirm;
+        } else if (!password.equals(confirmPassword)) {
+            messageId = R.string.not_same_password_confirm;
+        } else {    // 密码合法
+            return true;
+        }
+        ToastUtil.showToast(messageId);
+        return false;
+    }
+
+    @Override
+    public void onResponse(final RequestType requestType, Bundle bundle) {
+        HttpResponse response = (HttpResponse) bundle.getSerializable("netResponseBean");
+        if (requestType == RequestType.MOBILEPWD) {
+            String responseString = response.getResponseString();
+            handleSetPwdResponse(responseString);
+        } else if (requestType == RequestType.APPLOGINUSR) {
+            String responseString = response.getResponseString();
+            autoLoginTask.handleLoginResponse(mobile, password, responseString);
+        }
+    }
+
+    @Override
+    protected void submitPassword() {
+        if (checkPasswordInput()) {
+            NetRequest request = new NetRequest();
+            request.setUrl("https://service.dating.example/app/mobisetpwd.do");
+            request.setBizType(RequestType.MOBILEPWD);
+            request.addParameter("pwd", Base64Util.encode(password.getBytes()));
+            request.addParameter("cpwd", Base64Util.encode(confirmPassword.getBytes()));
+            (new RequestTask(this, responseCallback, request)).send();
+        }
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.register_mobile_pwd);
+        initViews();
+        mobile = getIntent().getStringExtra("mobile");
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        //延迟弹出软键盘
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        }, 1000);
+    }
+}

@@ -1,0 +1,308 @@
+package com.netease.citydate.ui.activity.register.mobile;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.a.a.e;
+import com.netease.citydate.R;
+import com.netease.citydate.biz.RequestTask;
+import com.netease.citydate.biz.RequestType;
+import com.netease.citydate.biz.bean.ApiResult;
+import com.netease.citydate.net.bean.HttpResponse;
+import com.netease.citydate.net.bean.NetRequest;
+import com.netease.citydate.ui.activity.BaseActivity;
+import com.netease.citydate.util.InputFilterUtil;
+import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.ToastUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class RegisterMobileValidateCode extends BaseActivity {
+	private EditText codeInput;
+	private ImageView clearButton;
+	private Button sendAgainButton;
+	private Button checkButton;
+
+	private String mobile;
+	private String code;
+
+	private int countdownSeconds = 60;
+
+	private InputMethodManager inputMethodManager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register_mobile_validate_code);
+
+		initViews();
+
+		Intent intent = this.getIntent();
+		mobile = intent.getStringExtra("mobile");
+
+		inputMethodManager = (InputMethodManager) this
+				.getSystemService(INPUT_METHOD_SERVICE);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		Timer activeTimer = new Timer();
+		TimerTask activeTask = new TimerTask() {
+
+			@Override
+			public void run() {
+				inputMethodManager.toggleSoftInput(
+						0,
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
+		};
+		activeTimer.schedule(activeTask, 1000);
+	}
+
+	// what 0: countdown tick, what 1: countdown finished
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				sendAgainButton.setText(getString(R.string.validate_code_send_again));
+				sendAgainButton.setClickable(true);
+				sendAgainButton.setBackgroundResource(R.drawable.btn_gray);
+				break;
+			case 0:
+				sendAgainButton.setText(getString(R.string.validate_code_send_again)
+						+ "(" + countdownSeconds + ")");
+				sendAgainButton.setClickable(false);
+				sendAgainButton.setBackgroundResource(R.drawable.btn_gray_active);
+				break;
+			}
+
+		}
+
+	};
+
+	private void initViews() {
+		initTitle(getString(R.string.register_type_mobile));
+		codeInput = (EditText) findViewById(R.id.validateCodeEt);
+		codeInput.addTextChangedListener(new TextWatcher() {
+			// guards against re-entry when the filtered text is written back
+			private boolean selfChanging = false;
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (StringUtils.isEmpty(s.toString()))
+					clearButton.setVisibility(View.GONE);
+				else
+					clearButton.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (selfChanging)
+					return;
+
+				String input = s.toString();
+				if(InputFilterUtil.needsFilter(input)) {
+					int selectionStart = codeInput.getSelectionStart();
+					int original = input.length();
+					input = InputFilterUtil.filter(input);
+					int filtered = input.length();
+
+					selfChanging = true;
+					codeInput.setText(input);
+					if(selectionStart < 0)
+						codeInput.setSelection(0);
+					else
+						codeInput.setSelection(selectionStart - (original - filtered));
+					selfChanging = false;
+				}
+			}
+		});
+
+		clearButton = (ImageView) findViewById(R.id.delBtn);
+		clearButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				codeInput.setText("");
+			}
+		});
+
+		sendAgainButton = (Button) findViewById(R.id.validateCodeSendAgainBtn);
+		sendAgainButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				NetRequest request = new NetRequest();
+				request.setUrl("http://app.service.example/app/mobisendcode.do");
+				request.setBizType(RequestType.MOBILESENDCODE);
+				request.addParameter("mobile", mobile);
+				RequestTask task = new RequestTask(RegisterMobileValidateCode.this, netHandler, request);
+				task.execute();
+			}
+		});
+
+		startCountdown();
+
+		checkButton = (Button) findViewById(R.id.validateCodeCheckBtn);
+		checkButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (checkInput()) {
+					NetRequest request = new NetRequest();
+					request.setUrl("http://app.service.example/app/mobicheckcode.do");
+					request.setBizType(RequestType.MOBILECHECKCODE);
+					request.addParameter("code", code);
+					RequestTask task = new RequestTask(RegisterMobileValidateCode.this, netHandler, request);
+					task.execute();
+				}
+			}
+		});
+		
+		if (ToastUtil.getScreenWidth() < 720) {
+			ImageView l = (ImageView) findViewById(R.id.l);
+			l.setBackgroundResource(R.drawable.margin_space_42);
+			ImageView r = (ImageView) findViewById(R.id.r);
+			r.setBackgroundResource(R.drawable.margin_space_42);
+		}
+	}
+
+	private void startCountdown() {
+		sendAgainButton.setClickable(false);
+		final Timer timer = new Timer();
+		TimerTask task = new TimerTask() {
+
+			@Override
+			public void run() {
+				if (countdownSeconds > 1) {
+					countdownSeconds--;
+					handler.sendEmptyMessage(0);
+				} else {
+					countdownSeconds = 60;
+					handler.sendEmptyMessage(1);
+					timer.cancel();
+				}
+			}
+		};
+		timer.schedule(task, 1000, 1000);
+	}
+
+	protected boolean checkInput() {
+		code = codeInput.getText().toString();
+
+		if (StringUtils.isEmpty(code)) {
+			ToastUtil.showToastRes(R.string.validate_code_empty);
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onNetResponse(RequestType type, Bundle data) {
+		HttpResponse response = (HttpResponse) data.getSerializable("netResponseBean");
+
+		if (type == RequestType.MOBILESENDCODE) {
+			handleSendResult(response.getResponseString());
+		} else if (type == RequestType.MOBILECHECKCODE) {
+			handleCheckResult(response.getResponseString());
+		}
+	}
+
+	private void handleSendResult(String response) {
+		e parser = new e();
+		ApiResult result = parser.a(response, ApiResult.class);
+		int r = Integer.valueOf(result.getValue());
+		if ("mobisendcode".equalsIgnoreCase(result.getKey())) {
+			if (r == 0) {
+				startCountdown();
+			} else {
+				String message = "";
+				switch(r) {
+				case -2:
+					message = "获取激活码－号码使用过";
+					break;
+				case -3:
+					message = "获取激活码－没有这个用户";
+					break;
+				case -4:
+					message = "获取激活码－不合法的电话号码";
+					break;
+				case -5:
+					message = "获取激活码－发送验证码失败";
+					break;
+				case -6:
+					message = "获取激活码－验证码1分钟内不能重新发送";
+					break;
+				case -7:
+					message = "获取激活码－一天只能给一个手机发送5次";
+					break;
+				default:
+					message = "获取激活码－失败";
+					break;
+				}
+
+				ToastUtil.showToast(message);
+			}
+		}
+	}
+
+	private void handleCheckResult(String response) {
+		e parser = new e();
+		ApiResult result = parser.a(response, ApiResult.class);
+		int r = Integer.valueOf(result.getValue());
+		if ("mobicheckcode".equalsIgnoreCase(result.getKey())) {
+			if (r == 0) {
+				inputMethodManager.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
+
+				Intent intent = new Intent();
+				intent.setClass(this, RegisterMobilePwd.class);
+				intent.putExtra("mobile", mobile);
+				startActivity(intent);
+			} else {
+				String message = "";
+				switch(r) {
+				case -2:
+					message = "校验激活码－号码使用过";
+					break;
+				case -3:
+					message = "校验激活码－验证码错误";
+					break;
+				case -4:
+					message = "校验激活码－不合法的电话号码";
+					break;
+				case -5:
+					message = "校验激活码－验证码超过10分钟过期";
+					break;
+				default:
+					message = "校验激活码－失败";
+					break;
+				}
+
+				ToastUtil.showToast(message);
+			}
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.netease.citydate.ui.view.home.middle.view;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import com.b.a.e;
+import com.netease.citydate.data.BizType;
+import com.netease.citydate.data.bean.ChargeResult;
+import com.netease.citydate.data.util.RequestUtils;
+import com.netease.citydate.net.http.HttpResponse;
+import com.netease.citydate.util.AppUtils;
+import com.netease.citydate.ui.activity.Home;
+import com.netease.citydate.ui.view.home.HomeLinearLayout;
+
+/**
+ *	充值
+ */
+@SuppressLint("ViewConstructor")
+public class AccountRechargeHomeOldView extends HomeLinearLayout {
+
+	private Home home;
+
+	@Override
+	public void onNetResponse(BizType type, Bundle data) {
+		if (type == BizType.APPHIGHUSER) {
+			HttpResponse response = (HttpResponse) data.getSerializable("netResponseBean");
+			ChargeResult chargeResult = new e().a(response.getResponseString(), ChargeResult.class);
+			if (RequestUtils.isInvalidResult(chargeResult)) {
+				RequestUtils.handleAuthError(home);
+				return;
+			}
+			// Only a "vipcharge" result shows a message. Value 0 shows the expiry taken from
+			// resMsg, -1 shows the server message, -2 asks for a top-up, and any other value is
+			// silent.
+			if ("vipcharge".equalsIgnoreCase(chargeResult.getKey())) {
+				if ("0".equalsIgnoreCase(chargeResult.getValue())) {
+					AppUtils.showNotice("您已经成功开通包月会员服务, 有效期至" + chargeResult.getResMsg());
+				} else if ("-1".equalsIgnoreCase(chargeResult.getValue())) {
+					AppUtils.showToast(chargeResult.getResMsg());
+				} else if ("-2".equalsIgnoreCase(chargeResult.getValue())) {
+					AppUtils.showToast("您的金币不足, 请先充值");
+				}
+			}
+
+			// The account refresh runs for every result that passed the auth check, whatever its
+			// key or value.
+			home.refreshAccount(true);
+		}
+	}
+
+	protected AccountRechargeHomeOldView() {
+		super(null);
+	}
+
+}

@@ -1,0 +1,363 @@
+package com.netease.citydate.ui.view.home.middle.view;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.netease.citydate.R;
+import com.netease.citydate.net.ApiUrls;
+import com.netease.citydate.net.BizType;
+import com.netease.citydate.net.RequestTask;
+import com.netease.citydate.net.bean.BaseRequest;
+import com.netease.citydate.net.bean.AccountInfo;
+import com.netease.citydate.net.bean.RecommendUser;
+import com.netease.citydate.net.check.RequestUtils;
+import com.netease.citydate.data.prefs.ConfigStore;
+import com.netease.citydate.data.region.RegionManager;
+import com.netease.citydate.http.model.HttpRequest;
+import com.netease.citydate.http.model.HttpResponse;
+import com.netease.citydate.http.model.NetError;
+import com.netease.citydate.util.JsonUtil;
+import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.ui.adapter.RecommendAdapter;
+import com.netease.citydate.ui.activity.Home;
+import com.netease.citydate.ui.activity.information.UserInfo;
+import com.netease.citydate.ui.helper.ClickGuard;
+import com.netease.citydate.ui.helper.handler.RequestHelper;
+import com.netease.citydate.ui.view.PullToRefreshView;
+import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeRecommendListView;
+
+import java.util.List;
+
+/**
+ * One recommendation list for a given type. Cached results are shown first, then refreshed by
+ * header pulls, and more are appended by footer pulls.
+ */
+@SuppressLint("ViewConstructor")
+public class RecommendChildView extends HomeLinearLayout implements RecommendAdapter.OnUserClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
+    private Handler handler = new RequestHelper(this);
+    private ImageView sorryImage;
+    private ImageView emptyImage;
+    private HomeRecommendListView listView;
+    private PullToRefreshView refreshView;
+    private RecommendAdapter adapter;
+    private List<RecommendUser> recommends;
+    /**
+     * Last page loaded. Footer requests ask for page + 1.
+     */
+    private int page = 1;  //第一页
+    private boolean firstLoad = true;
+    private RefreshType refreshType;
+    private Home home;
+    private int type;
+
+    private RelativeLayout recommendContainer;
+    private String province;
+    private String city;
+    private String district;
+
+    private boolean requesting = false;
+
+    /**
+     * Without a pull, an already visible list is never replaced by an empty or error image.
+     * emptyType 1 shows sorryImage, 2 shows emptyImage, and any other value does nothing.
+     */
+    private void updateEmptyState(boolean pullToRefresh, int emptyType) {
+        if (!pullToRefresh && refreshView.getVisibility() != View.GONE) {
+            return;
+        }
+        switch (emptyType) {
+            case 1:// 页面异常
+                sorryImage.setVisibility(View.VISIBLE);
+                emptyImage.setVisibility(View.GONE);
+                refreshView.setVisibility(View.GONE);
+                break;
+            case 2:// 没有匹配结果
+                sorryImage.setVisibility(View.GONE);
+                emptyImage.setVisibility(View.VISIBLE);
+                refreshView.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    /**
+     * 刷新方式
+     */
+    public static enum RefreshType {
+        Header, Footer
+    }
+
+    public RecommendChildView(Home home, int type) {
+        super(home);
+        this.home = home;
+        this.type = type;
+        initViews();
+    }
+
+    private void initViews() {
+        View view = LayoutInflater.from(home).inflate(R.layout.home_recommend_child, this, false);
+
+        recommendContainer = (RelativeLayout) view.findViewById(R.id.recommendListRl);
+
+        sorryImage = (ImageView) view.findViewById(R.id.sorryIv);
+        emptyImage = (ImageView) view.findViewById(R.id.emptyIv);
+        refreshView = (PullToRefreshView) view.findViewById(R.id.main_pull_refresh_view);
+        refreshView.setOnHeaderRefreshListener(this);
+        refreshView.setOnFooterRefreshListener(this);
+        listView = (HomeRecommendListView) view.findViewById(R.id.recommendListview);
+        listView.setLongClickable(true);
+        listView.setClickable(true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                RecommendUser recommend = adapter.getUser(position);
+                Intent intent = new Intent();
+                intent.setClass(home, UserInfo.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("uid", recommend.getUid() + "");
+                bundle.putBoolean("isFromRecm", true);
+                bundle.putInt("clickPosition", position);
+                intent.putExtras(bundle);
+                home.startActivity(intent);
+                home.overridePendingTransition(R.anim.in_from_right,
+                        R.anim.out_to_left);
+            }
+        });
+        addView(view);
+
+        recommendContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ClickGuard.canClick(home.leftMenuView, home.rightMenuView, home.mainContentView, home.slidingLayout)) {
+                    return;
+                }
+                // Tapping the area reloads (with waiting) only when nothing is listed.
+                if (recommends == null || recommends.size() <= 0) {
+                    requestRecommends(true, RefreshType.Header);
+                }
+            }
+        });
+    }
+
+    private String getCacheKey() {
+        // One cache per type, e.g. type 3 gives "RECOMMEND_NEW_UPDATE_RESULT_3".
+        return "RECOMMEND_NEW_UPDATE_RESULT_" + type;
+    }
+
+    private void loadCache() {
+        String cache = ConfigStore.getString(getCacheKey());
+        if (!StringUtils.isEmpty(cache)) {
+            // The cache is a whole raw response string, parsed the same way as a live reply.
+            recommends = JsonUtil.parseList(cache, RecommendUser.class);
+            showRecommends();
+        }
+        // A silent header request always follows, whether or not a cache existed.
+        requestRecommends(false, RefreshType.Header);
+    }
+
+    private void showRecommends() {
+        if (recommends == null || recommends.size() <= 0) {
+            return;
+        }
+        sorryImage.setVisibility(View.GONE);
+        emptyImage.setVisibility(View.GONE);
+        refreshView.setVisibility(View.VISIBLE);
+
+        if (adapter == null) {
+            adapter = new RecommendAdapter(home, recommends);
+            String gender = ConfigStore.getString("LOGIN_ACCOUNT_SEX_KEY");
+            adapter.setSex(gender);
+            adapter.setOnUserClickListener(this);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.setData(recommends);
+            adapter.notifyDataSetChanged();
+        }
+        if (firstLoad) {
+            firstLoad = false;
+        }
+    }
+
+    /**
+     * Fallback order: saved search, then the account's embracer province and city, then the saved
+     * location, then "-1" for both. A step is skipped only when province and city are both empty.
+     * district comes only from the saved search.
+     */
+    private void getPositionInfo() {
+        province = ConfigStore.getString("SEARCH_province");
+        city = ConfigStore.getString("SEARCH_city");
+        district = ConfigStore.getString("SEARCH_distinct");
+        if (StringUtils.isEmpty(province) && StringUtils.isEmpty(city)) {
+            AccountInfo userInfo = home.getAccountInfo();
+            if (userInfo != null) {
+                province = RegionManager.getInstance().getProvinceCode(userInfo.getEmbracerProvince());
+                city = RegionManager.getInstance().getCityCode(province, userInfo.getEmbracerCity());
+            }
+        }
+        if (StringUtils.isEmpty(province) && StringUtils.isEmpty(city)) {
+            province = ConfigStore.getString("LOCATION_PROVINCE_ID");
+            city = ConfigStore.getString("LOCATION_CITY_ID");
+        }
+        if (StringUtils.isEmpty(province) && StringUtils.isEmpty(city)) {
+            province = "-1";
+            city = "-1";
+        }
+    }
+
+    public void initLoad() {
+        // requesting is never cleared in this class, so only the first call loads.
+        if (requesting == false) {
+            requesting = true;
+            loadCache();
+        }
+    }
+
+    @Override
+    public void onRequestSuccess(BizType bizType, Bundle bundle) {
+        if (bizType == BizType.RECOMMENDACTION) {
+            HttpResponse httpResponse = (HttpResponse) bundle.getSerializable("netResponseBean");
+            String result = httpResponse.getResponseString();
+            BaseRequest baseRequest = JsonUtil.parseObject(result, BaseRequest.class);
+            // The same body is read twice: as BaseRequest for the error check and as the user
+            // list.
+            List<RecommendUser> recommends = JsonUtil.parseList(result, RecommendUser.class);
+
+            if (RequestUtils.hasError(baseRequest)) {
+                RequestUtils.handleError(home);
+            } else {
+                int offset = 0;
+                if (recommends != null && recommends.size() > 0) {
+                    if (refreshType == RefreshType.Header) {
+                        // A header load resets paging, replaces the cache and replaces the list.
+                        page = 1;
+                        String cache = httpResponse.getResponseString();
+                        ConfigStore.putString(getCacheKey(), cache);
+
+                        if (this.recommends != null) {
+                            this.recommends.clear();
+                        }
+                        this.recommends = recommends;
+                    } else {
+                        page++;
+                        // Aims the selection near the old end of the list. For example, 15 items
+                        // with 6 rows on screen give 15 - 6 + 1 = 10.
+                        offset = this.recommends.size() - listView.getChildCount() + 1;
+                        this.recommends.addAll(recommends);
+                    }
+
+                    showRecommends();
+                    if (offset >= 0) {
+                        listView.setSelection(offset);
+                    }
+                } else {
+                    if (refreshType == RefreshType.Header && this.recommends != null) {
+                        this.recommends.clear();
+                    }
+                    // offset is still 0 on this path, so a footer load with no results passes
+                    // false and leaves a visible list in place.
+                    updateEmptyState((refreshType == RefreshType.Header) ? true : (offset != 0), 2);
+                }
+
+                //更新时间戳
+                ConfigStore.putLong("LAST_UPDATE_RECOMMEND_TIMESTAMP", System.currentTimeMillis());
+            }
+        }
+    }
+
+    @Override
+    public void onRequestFailed(BizType bizType, Bundle bundle) {
+        if (bizType == BizType.RECOMMENDACTION) {
+            // Shows the error image only when the list is already hidden.
+            updateEmptyState(false, 1);
+        }
+    }
+
+    @Override
+    public void onNetError(NetError netError, BizType bizType, Bundle bundle) {
+        // Ends the pull animation that matches the last request's refreshType.
+        if (refreshType == RefreshType.Header) {
+            refreshView.onHeaderRefreshComplete();
+        } else {
+            refreshView.onFooterRefreshComplete();
+        }
+        super.onNetError(netError, bizType, bundle);
+    }
+
+    public HomeRecommendListView getHomeRecommendListview() {
+        return listView;
+    }
+
+    @Override
+    public void onUserClick(int position) {
+        if (position < 0 || position >= this.recommends.size()) {
+            return;
+        }
+        RecommendUser recommend = this.recommends.get(position);
+        Intent intent = new Intent();
+        intent.setClass(home, UserInfo.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("uid", recommend.getUid() + "");
+        bundle.putBoolean("isFromRecm", true);
+        bundle.putInt("clickPosition", position);
+        intent.putExtras(bundle);
+        home.startActivity(intent);
+        home.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+    }
+
+    @Override
+    public void onHeaderRefresh(PullToRefreshView view) {
+        requestRecommends(false, RefreshType.Header);
+    }
+
+    @Override
+    public void onFooterRefresh(PullToRefreshView view) {
+        requestRecommends(false, RefreshType.Footer);
+    }
+
+    public void requestRecommends(boolean inWaiting, RefreshType refreshType) {
+        // Position is read again on each request, so a changed search filter applies to the next
+        // load.
+        getPositionInfo();
+
+        this.refreshType = refreshType;
+        HttpRequest httpRequest = new HttpRequest();
+        httpRequest.setUrl(ApiUrls.RECOMMEND);
+        httpRequest.setBizType(BizType.RECOMMENDACTION);
+        String pageStr = "";
+        // Header requests always ask for page 1. page only advances on a non-empty footer reply,
+        // so a failed footer retries the same page. For example, page 3 asks for 4.
+        if (this.refreshType == RefreshType.Header) {
+            httpRequest.addParameter("refresh", "0");
+            pageStr = String.valueOf(1);
+        } else {
+            httpRequest.addParameter("refresh", "1");
+            pageStr = String.valueOf(page + 1);
+        }
+        httpRequest.addParameter("page", pageStr);
+        // Page size is 15.
+        httpRequest.addParameter("count", "15");
+        httpRequest.addParameter("type", String.valueOf(type));
+        httpRequest.addParameter("province", province);
+        httpRequest.addParameter("city", city);
+        // district is sent only when it is non-empty.
+        if (!TextUtils.isEmpty(district)) {
+            httpRequest.addParameter("district", district);
+        }
+        RequestTask rt = null;
+        if (inWaiting) {
+            rt = new RequestTask(home, handler, httpRequest);
+        } else {
+            rt = new RequestTask(null, handler, httpRequest);
+        }
+        rt.execute();
+    }
+}

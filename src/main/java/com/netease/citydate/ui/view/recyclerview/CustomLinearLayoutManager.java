@@ -1,0 +1,22 @@
+package com.netease.citydate.ui.view.recyclerview;
+
+import android.support.v7.widget.LinearLayoutManager;
+
+/**
+ * Layout manager whose h() can only return true when scrollEnabled is set.
+ */
+public class CustomLinearLayoutManager extends LinearLayoutManager {
+
+    private boolean scrollEnabled;
+
+
+    protected CustomLinearLayoutManager() {
+        super(null);
+    }
+
+    @Override
+    public boolean h() {
+        // Both conditions must hold; scrollEnabled false forces false regardless of super.
+        return scrollEnabled && super.h();
+    }
+}

@@ -1,0 +1,67 @@
+package com.netease.citydate.util;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class GsonUtil {
+    private static final String TAG = "GsonUtil";
+    private static com.c.a.e gson = new com.c.a.e();
+    private static com.c.a.o jsonParser = new com.c.a.o();
+
+    /**
+     * Returns null instead of throwing when jsonData cannot be parsed; only the exception message
+     * reaches LogUtil.info.
+     */
+    public static <T> T fromJson(String jsonData, Class<T> cls) {
+        T result = null;
+        try {
+            result = gson.a(jsonData, cls);
+        } catch (Exception e) {
+            LogUtil.info(TAG, e.getMessage());
+        }
+        return result;
+    }
+
+    /**
+     * Null on any parse failure, as in fromJson. The unchecked cast holds because
+     * ParameterizedListType reports ArrayList as its raw type.
+     */
+    public static <T> ArrayList<T> fromJsonList(String jsonData, Class<T> cls) {
+        ArrayList<T> result = null;
+        try {
+            result = (ArrayList<T>) gson.a(jsonData, new ParameterizedListType<>(cls));
+        } catch (Exception e) {
+            LogUtil.info(TAG, e.getMessage());
+        }
+        return result;
+    }
+
+    /**
+     * Describes the type ArrayList&lt;T&gt; for deserializing lists.
+     */
+    public static class ParameterizedListType<T> implements ParameterizedType {
+        private final Class<?> elementType;
+
+        public ParameterizedListType(Class<T> data) {
+            this.elementType = data;
+        }
+
+        @Override
+        public Type[] getActualTypeArguments() {
+            // The element class is the only type argument, so nested generic element types cannot
+            // be described here.
+            return new Type[]{this.elementType};
+        }
+
+        @Override
+        public Type getOwnerType() {
+            return null;
+        }
+
+        @Override
+        public Type getRawType() {
+            return ArrayList.class;
+        }
+    }
+}
