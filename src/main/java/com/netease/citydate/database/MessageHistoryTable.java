@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.login.bean.ChatMessage;
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.util.LogUtil;
@@ -45,8 +45,8 @@ public class MessageHistoryTable {
         if (bean == null) {
             LogUtil.logCaughtException("TableMessageHistory.insert", "input bean is null!");
         }
-        e gson = new e();
-        String content = gson.a(bean);
+        Gson gson = new Gson();
+        String content = gson.toJson(bean);
         ContentValues values = new ContentValues();
         values.put("msgid", bean.getId());
         values.put("send_or_receive", sorr);
@@ -76,7 +76,7 @@ public class MessageHistoryTable {
      * empty list.
      */
     public List<ChatMessage> queryBefore(long myid, long opponentid, long time) {
-        e gson = new e();
+        Gson gson = new Gson();
         List<ChatMessage> tlist = new LinkedList<ChatMessage>();
         Cursor cursor = null;
         try {
@@ -87,7 +87,7 @@ public class MessageHistoryTable {
             while (cursor != null && cursor.moveToNext()) {
                 // rows come newest first; prepend to keep chronological order
                 tlist.add(0,
-                        gson.a(cursor.getString(0),
+                        gson.fromJson(cursor.getString(0),
                                 ChatMessage.class));
             }
         } catch (Exception e) {
@@ -293,7 +293,7 @@ public class MessageHistoryTable {
      * there is no match or the query fails.
      */
     public ChatMessage queryOneByAnotherid(long anotherid) {
-        e gson = new e();
+        Gson gson = new Gson();
         ChatMessage t = null;
         Cursor cursor = null;
         try {
@@ -302,7 +302,7 @@ public class MessageHistoryTable {
                     "select content from messagehistory WHERE msganotherid = ?",
                     new String[] { anotherid + "" });
             while (cursor != null && cursor.moveToNext()) {
-                t = gson.a(cursor.getString(0),
+                t = gson.fromJson(cursor.getString(0),
                         ChatMessage.class);
             }
         } catch (Exception e) {
@@ -322,7 +322,7 @@ public class MessageHistoryTable {
      * its first element is what queryBefore needs to load the next older page.
      */
     public List<ChatMessage> queryHead(long myid, long opponentid) {
-        e gson = new e();
+        Gson gson = new Gson();
         List<ChatMessage> tlist = new LinkedList<ChatMessage>();
         Cursor cursor = null;
         try {
@@ -333,7 +333,7 @@ public class MessageHistoryTable {
             while (cursor != null && cursor.moveToNext()) {
                 // rows come newest first; prepend to keep chronological order
                 tlist.add(0,
-                        gson.a(cursor.getString(0),
+                        gson.fromJson(cursor.getString(0),
                                 ChatMessage.class));
             }
         } catch (Exception e) {
@@ -387,8 +387,8 @@ public class MessageHistoryTable {
 
         try {
             long msgid = bean.getId();
-            e gson = new e();
-            String content = gson.a(bean);
+            Gson gson = new Gson();
+            String content = gson.toJson(bean);
             ContentValues values = new ContentValues();
             values.put("receive_type", receivetype);
             values.put("content", content);

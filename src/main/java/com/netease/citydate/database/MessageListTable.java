@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.login.bean.ChatMessage;
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.util.LogUtil;
@@ -93,7 +93,7 @@ public class MessageListTable {
         if (bean == null) {
             LogUtil.logCaughtException("TableMessageList.insert", "input bean is null!");
         }
-        String content = gson.a(bean);
+        String content = gson.toJson(bean);
 
         long myrealid;
         long opponentid;
@@ -144,8 +144,8 @@ public class MessageListTable {
             long myid = PreferenceData.getLong("LOGIN_UID");
             long myrealid;
             long opponentid;
-            e gson = new e();
-            String content = gson.a(bean);
+            Gson gson = new Gson();
+            String content = gson.toJson(bean);
 
             if (myid == bean.getSender()) {
                 myrealid = bean.getSender();
@@ -192,7 +192,7 @@ public class MessageListTable {
         long myid = PreferenceData.getLong("LOGIN_UID");
         boolean result;
 
-        e gson = new e();
+        Gson gson = new Gson();
         // The delete and the inserts share one transaction, so the emptied list is never committed
         // on its own. Messages that insert3 rejects are skipped, and the rest still commit.
         IMDBAdapter.getDatabase().beginTransaction();
@@ -234,7 +234,7 @@ public class MessageListTable {
      */
     public List<ChatMessage> queryAll() {
         long myid = PreferenceData.getLong("LOGIN_UID");
-        e gson = new e();
+        Gson gson = new Gson();
         List<ChatMessage> tlist = new ArrayList<ChatMessage>();
         Cursor cursor = null;
         try {
@@ -242,7 +242,7 @@ public class MessageListTable {
             cursor = db.query("messagelist", new String[] { "content" }, "myid='" + myid + "'",
                     null, null, null, "time desc");
             while (cursor != null && cursor.moveToNext()) {
-                tlist.add(gson.a(cursor.getString(0), ChatMessage.class));
+                tlist.add(gson.fromJson(cursor.getString(0), ChatMessage.class));
             }
         } catch (Exception e) {
 

@@ -210,7 +210,7 @@ public class HttpRequestSender {
 	    postRequest.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 	    
 	    if (StringUtil.isEmptyString(token) && url.contains("apploginlogout")) {
-	    	token = PreferenceData.getString("URS_TOKEN_FOR_LOGOUT");
+	    	token = PreferenceData.getRawString("URS_TOKEN_FOR_LOGOUT");
 	    }
 
 		addHeaders(postRequest);
@@ -273,9 +273,9 @@ public class HttpRequestSender {
 		try
         {
 			cookie = getSavedCookie();
-			token = PreferenceData.getString("URS_TOKEN");
-			deviceId = PreferenceData.getString("URS_ID");
-			accountType = PreferenceData.getInt("URS_ACCOUNT_TYPE", 0);
+			token = PreferenceData.getRawString("URS_TOKEN");
+			deviceId = PreferenceData.getRawString("URS_ID");
+			accountType = PreferenceData.getIntegerOrDefault("URS_ACCOUNT_TYPE", 0);
 			platform = Global.getPlatformName();
 			appVersion = Global.getAppVersion();
 			model = Global.getDeviceModel();
@@ -348,7 +348,7 @@ public class HttpRequestSender {
 				}
 			}
 			sb.append(Global.getStackTraceText(e));
-			LogUtil.error("HttpNet.request", sb.toString());
+			LogUtil.logCaughtException("HttpNet.request", sb.toString());
 		}
 		return responseBean;
 

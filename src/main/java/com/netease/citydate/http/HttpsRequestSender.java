@@ -45,20 +45,20 @@ public class HttpsRequestSender {
 				sb.append(buffer, 0, len);
 			}
 		} catch (IOException e) {
-            LogUtil.error("HttpsNet.inputStreamToString", "读取响应内容失败  "+Global.getStackTraceText(e));
+            LogUtil.logCaughtException("HttpsNet.inputStreamToString", "读取响应内容失败  "+Global.getStackTraceText(e));
 			// Streams are closed only when reading fails
 			if (is != null) {
 				try {
 					is.close();
 				} catch (IOException closeError) {
-                    LogUtil.error("HttpsNet.inputStreamToString", "关闭inputStream失败  " + Global.getStackTraceText(e));
+                    LogUtil.logCaughtException("HttpsNet.inputStreamToString", "关闭inputStream失败  " + Global.getStackTraceText(e));
 				}
 			}
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException closeError) {
-                    LogUtil.error("HttpsNet.inputStreamToString", "关闭inputStreamReader失败  " + Global.getStackTraceText(e));
+                    LogUtil.logCaughtException("HttpsNet.inputStreamToString", "关闭inputStreamReader失败  " + Global.getStackTraceText(e));
 				}
 			}
 		}
@@ -119,7 +119,7 @@ public class HttpsRequestSender {
 				sb.append("responseString:").append(response).append("\n");
 			}
 			sb.append(Global.getStackTraceText(e));
-            LogUtil.error("HttpsNet.request", sb.toString());
+            LogUtil.logCaughtException("HttpsNet.request", sb.toString());
 		}
 		return responseBean;
 

@@ -26,7 +26,7 @@ public class NetworkTypeUtil {
                     netType = NetworkState.Wifi;
                 }
             } catch (Exception e) {
-                LogUtil.error("Tools.checkNetStatus", e.toString());
+                LogUtil.logCaughtException("Tools.checkNetStatus", e.toString());
                 netType = NetworkState.NoConnect;
             }
         }

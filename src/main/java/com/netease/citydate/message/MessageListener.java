@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.database.MessageHistoryTable;
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.prefs.PreferenceKeys;
@@ -31,7 +31,7 @@ public class MessageListener extends BroadcastReceiver {
 	private boolean pendingRefresh = false;
 	
 	private void handleImMessage(Context context, String title, String text, String content){
-		ChatMessage message = new e().a(content, ChatMessage.class);
+		ChatMessage message = new Gson().fromJson(content, ChatMessage.class);
 		if(message == null){
 			return;
 		}
@@ -67,7 +67,7 @@ public class MessageListener extends BroadcastReceiver {
 	}
 	
 	private void handleMessageStatus(Context context, String title, String text, String content) {
-		DonateRecord messageStatus = new e().a(content, DonateRecord.class);
+		DonateRecord messageStatus = new Gson().fromJson(content, DonateRecord.class);
 		if(messageStatus == null){
 			return;
 		}
@@ -90,12 +90,12 @@ public class MessageListener extends BroadcastReceiver {
 	}
 
 	private void handleRemoveMessages(Context context, String title, String text, String content) {
-		e e = new e();
-		Type type = new com.c.a.c.a_2<ArrayList<DonateRecord>>() {
+		Gson e = new Gson();
+		Type type = new com.google.gson.reflect.TypeToken<ArrayList<DonateRecord>>() {
 		}.b();
 		ArrayList<DonateRecord> removedMessages = null;
 		try {
-			removedMessages = e.a(content, type);
+			removedMessages = e.fromJson(content, type);
 			if (removedMessages == null) {
 				return;
 			}
@@ -116,12 +116,12 @@ public class MessageListener extends BroadcastReceiver {
 	}
 
 	private void handleRelationUpdate(Context context, String title, String text, String content) {
-		e e = new e();
-		Type type = new com.c.a.c.a_2<ArrayList<DonateRecord>>() {
+		Gson e = new Gson();
+		Type type = new com.google.gson.reflect.TypeToken<ArrayList<DonateRecord>>() {
 		}.b();
 		ArrayList<DonateRecord> usersToDelete = null;
 		try {
-			usersToDelete = e.a(content, type);
+			usersToDelete = e.fromJson(content, type);
 			if (usersToDelete == null) {
 				return;
 			}
@@ -143,7 +143,7 @@ public class MessageListener extends BroadcastReceiver {
 	}
 
 	private void handleVisitStats(Context context, String title, String text, String content) {
-		UserStats stats = new e().a(content, UserStats.class);
+		UserStats stats = new Gson().fromJson(content, UserStats.class);
 		if(stats == null){
 			return;
 		}
@@ -157,7 +157,7 @@ public class MessageListener extends BroadcastReceiver {
 	}
 	
 	private void handleLikeStats(Context context, String title, String text, String content) {
-		UserStats stats = new e().a(content, UserStats.class);
+		UserStats stats = new Gson().fromJson(content, UserStats.class);
 		if(stats == null){
 			return;
 		}
@@ -183,7 +183,7 @@ public class MessageListener extends BroadcastReceiver {
 	}
 	
 	private void handleLinkMessage(Context context, String title, String text, String content) {
-		LinkCard linkCard = new e().a(content, LinkCard.class);
+		LinkCard linkCard = new Gson().fromJson(content, LinkCard.class);
 		if(linkCard == null){
 			return;
 		}
@@ -206,7 +206,7 @@ public class MessageListener extends BroadcastReceiver {
 	}
 	
 	private void handleFirstLoginGift(Context context, String title, String text, String content) {
-		LinkCard linkCard = new e().a(content, LinkCard.class);
+		LinkCard linkCard = new Gson().fromJson(content, LinkCard.class);
 		if(linkCard == null){
 			return;
 		}
@@ -231,13 +231,13 @@ public class MessageListener extends BroadcastReceiver {
 		LogUtil.debug("MessagePushLog.onReceive", "receive topic:" + topic + "\nreceive message:" + message);
 
 		if(topic.endsWith("specify")){
-			com.netease.pushservice.core.e serviceManager = com.netease.pushservice.core.e.a();
+			com.netease.pushservice.core.e serviceManager = com.netease.pushservice.core.e.fromJson();
 			serviceManager.a(context);
 			String domain = serviceManager.a("NETEASE_DOMAIN");
 			serviceManager.a(context, domain, message);
 		}
 
-		String name = PreferenceKeys.getAccountName();
+		String name = PreferenceKeys.getRegisterAccount();
 		if (StringUtil.isEmptyString(name)){
 			return;
 		}

@@ -41,7 +41,7 @@ public class PushManager {
 	public static void bindAccount(){
 
 		LogUtil.debug("MessagePushLog.bindAccount", "用户绑定");
-		String name = PreferenceKeys.getAccountName();
+		String name = PreferenceKeys.getRegisterAccount();
 		String signature = PreferenceData.getRawString("MESSAGE_PUSH_signature");
 		String nonce = PreferenceData.getRawString("MESSAGE_PUSH_nonce");
 		String expireTime = PreferenceData.getRawString("MESSAGE_PUSH_expire_time");
@@ -146,7 +146,7 @@ public class PushManager {
 	 */
 	public static void cancelBind(){
 		LogUtil.debug("MessagePushLog.cancelBind", "解除用户绑定");
-		String name = PreferenceKeys.getAccountName();
+		String name = PreferenceKeys.getRegisterAccount();
 
 		e serviceManager = e.a();
 		if(serviceManager == null){

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.config.prefs.Prefs;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
@@ -146,8 +146,8 @@ public class CityDataService extends Service implements TaskCallback {
 		// with the upgrade extras.
 		if (bizType == BizType.APPCHECKVERSION) {
 			NetResponseBean responseBean = (NetResponseBean) returnBundle.getSerializable("netResponseBean");
-			e gson = new e();
-			ResponseBean responseBeanJson = gson.a(responseBean.getResponseString(), ResponseBean.class);
+			Gson gson = new Gson();
+			ResponseBean responseBeanJson = gson.fromJson(responseBean.getResponseString(), ResponseBean.class);
 			if (LoginManager.isLoginFailed(responseBeanJson)) {
 				LoginManager.forceRelogin(CityDataService.this);
 			} else if ("token".equalsIgnoreCase(responseBeanJson.getKey()) && "1".equalsIgnoreCase(responseBeanJson.getValue())) {

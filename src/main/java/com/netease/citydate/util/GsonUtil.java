@@ -1,13 +1,14 @@
 package com.netease.citydate.util;
 
+import com.google.gson.Gson;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class GsonUtil {
     private static final String TAG = "GsonUtil";
-    private static com.c.a.e gson = new com.c.a.e();
-    private static com.c.a.o jsonParser = new com.c.a.o();
+    private static Gson gson = new Gson();
+    private static com.google.gson.JsonParser jsonParser = new com.google.gson.JsonParser();
 
     /**
      * Returns null instead of throwing when jsonData cannot be parsed; only the exception message
@@ -16,7 +17,7 @@ public class GsonUtil {
     public static <T> T fromJson(String jsonData, Class<T> cls) {
         T result = null;
         try {
-            result = gson.a(jsonData, cls);
+            result = gson.fromJson(jsonData, cls);
         } catch (Exception e) {
             LogUtil.info(TAG, e.getMessage());
         }
@@ -30,7 +31,7 @@ public class GsonUtil {
     public static <T> ArrayList<T> fromJsonList(String jsonData, Class<T> cls) {
         ArrayList<T> result = null;
         try {
-            result = (ArrayList<T>) gson.a(jsonData, new ParameterizedListType<>(cls));
+            result = (ArrayList<T>) gson.fromJson(jsonData, new ParameterizedListType<>(cls));
         } catch (Exception e) {
             LogUtil.info(TAG, e.getMessage());
         }

@@ -38,7 +38,7 @@ public class PolicyDialog {
         }
 
         if (policyUrl.equals(url)) {
-            PreferenceData.saveRawString(PreferenceKeys.getKey("HOME_PRIVACY_POLICY_VERSION"), card.version);
+            PreferenceData.saveRawString(PreferenceKeys.getUserScopedKey("HOME_PRIVACY_POLICY_VERSION"), card.version);
             return;
         }
 

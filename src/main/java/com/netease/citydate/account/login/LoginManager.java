@@ -1,5 +1,6 @@
 package com.netease.citydate.account.login;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -226,7 +227,7 @@ public class LoginManager implements TaskCallback {
     }
 
     private void saveAccountAndInfo(UserProfile2 profile, String allInfoJson) {
-        PreferenceKeys.saveAccountKeys(profile.getAccount(), userName, password);
+        PreferenceKeys.saveRegisterAccount(profile.getAccount(), userName, password);
         saveLoginInfo(profile, allInfoJson);
     }
 
@@ -378,7 +379,7 @@ public class LoginManager implements TaskCallback {
 
         PreferenceData.deleteRawString("LOGIN_UIUserAllInfoBean_JSON");
         
-        PreferenceKeys.clearKeys();
+        PreferenceKeys.clearRegisterAccount();
         
         PreferenceData.deleteRawString("LOGIN_UID");
         
@@ -426,7 +427,7 @@ public class LoginManager implements TaskCallback {
     }
 
     private void handleAppCloseUser(String response) {
-        ApiResult apiResult = new com.c.a.e().a(response, ApiResult.class);
+        ApiResult apiResult = new Gson().fromJson(response, ApiResult.class);
         if (isLoginFailed(apiResult)) {
             goToLogin(activity);
             return;
@@ -501,14 +502,14 @@ public class LoginManager implements TaskCallback {
     // ---------------------------------------------------------------------------------------
 
     public void login() {
-        String account = PreferenceKeys.getSavedAccount();
+        String account = PreferenceKeys.getRegisterAccount();
         int accountType = PreferenceData.getInteger("URS_ACCOUNT_TYPE");
         if (accountType == 1) {
             String ursId = PreferenceData.getRawString("URS_ID");
             String token = PreferenceData.getRawString("URS_TOKEN");
             loginWithToken(account, ursId, token);
         } else {
-            String password = PreferenceKeys.getSavedPassword();
+            String password = PreferenceKeys.getRegisterPassword();
             autoLogin(account, password);
         }
     }
@@ -697,7 +698,7 @@ public class LoginManager implements TaskCallback {
 
     public boolean handleLoginResult(String response, boolean phoneCheckEnabled) {
 
-        UserProfile2 profile = new com.c.a.e().a(response, UserProfile2.class);
+        UserProfile2 profile = new Gson().fromJson(response, UserProfile2.class);
 
         if ("login".equalsIgnoreCase(profile.getKey()) || "phonechecktoken".equalsIgnoreCase(profile.getKey())) {
             int value = Integer.valueOf(profile.getValue());

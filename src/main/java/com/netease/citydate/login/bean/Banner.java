@@ -9,22 +9,22 @@ import java.io.Serializable;
 
 public class Banner implements Serializable {
 
-    @com.c.a.a.c(a = "type")
+    @com.google.gson.annotations.SerializedName("type")
     public int type;
 
-    @com.c.a.a.c(a = "targetUrl")
+    @com.google.gson.annotations.SerializedName("targetUrl")
     public String targetUrl;
 
-    @com.c.a.a.c(a = "iconUrl")
+    @com.google.gson.annotations.SerializedName("iconUrl")
     public String iconUrl;
 
-    @com.c.a.a.c(a = "picUrl")
+    @com.google.gson.annotations.SerializedName("picUrl")
     public String picUrl;
 
-    @com.c.a.a.c(a = "title")
+    @com.google.gson.annotations.SerializedName("title")
     public String title;
 
-    @com.c.a.a.c(a = "desc")
+    @com.google.gson.annotations.SerializedName("desc")
     public String desc;
 
     /**
@@ -33,7 +33,7 @@ public class Banner implements Serializable {
      */
     public transient OfferBean specialOfferBean;
 
-    @com.c.a.a.c(a = "bgColor")
+    @com.google.gson.annotations.SerializedName("bgColor")
     private String bgColor;
     /**
      * 0 means not yet computed. A color that parses to 0, such as "#00000000", is parsed again on

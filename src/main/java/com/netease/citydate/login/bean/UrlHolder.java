@@ -5,6 +5,6 @@ package com.netease.citydate.login.bean;
  */
 public class UrlHolder {
 
-    @com.c.a.a.c(a = "url")
+    @com.google.gson.annotations.SerializedName("url")
     public String url;
 }

@@ -25,8 +25,8 @@ import com.netease.citydate.ui.helper.request.HomePageListener;
 import com.netease.citydate.ui.helper.request.RequestHelper;
 import com.netease.citydate.ui.view.HomeViewHelper;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
-import com.netease.citydate.util.AppUtils;
-import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.StringUtil;
 
 /**
  * Activity基类
@@ -75,7 +75,7 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
         setTitleText(titleText);
         // Non-empty text gives a text button with 10 dp side padding. Empty text falls back to the
         // icon background.
-        if(!StringUtils.isEmpty(nextText)){
+        if(!StringUtil.isEmptyString(nextText)){
         	rightButton.setText(nextText);
         	int paddingSize = DensityUtils.dpToPx(10);
         	rightButton.setPadding(paddingSize, 0, paddingSize, 0);
@@ -205,8 +205,8 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	// The shared application context is set only if no activity has set it yet.
-    	if(AppUtils.context == null){
-    		AppUtils.context = this.getApplicationContext();
+    	if(Global.context == null){
+    		Global.context = this.getApplicationContext();
     	}
     	
     	// The flag is read once here. onStart, onResume and onPause use this copy, so later
@@ -214,7 +214,7 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
     	privacyAgreed = ConfigStore.getBoolean("APP_PRIVACY_AGREE");
     	if(privacyAgreed) {
 	    	// 初始化 mobidroid
-	    	com.netease.mobidroid.h.a(this, "YOUR_APP_KEY", AppUtils.getVersionName(), AppUtils.getChannel());
+	    	com.netease.mobidroid.h.a(this, "YOUR_APP_KEY", Global.getVersionName(), Global.getChannel());
 	    	// This extra call runs only for Home.
 	    	if(this instanceof Home){
 	    		com.netease.mobidroid.h.b().a();

@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
@@ -513,8 +513,8 @@ public class Home extends BaseActivity {
      */
     private void handleLoginPush(Bundle bundle) {
         NetResponseBean nrb = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        e gson = new e();
-        ResponseBean rescom = gson.a(nrb.getResponseString(), ResponseBean.class);
+        Gson gson = new Gson();
+        ResponseBean rescom = gson.fromJson(nrb.getResponseString(), ResponseBean.class);
         boolean needLogin = true;
         if (handleErrorResult(rescom)) {
             redirectToLogin();
@@ -650,7 +650,7 @@ public class Home extends BaseActivity {
 
         FeedCard policy = info.getPrivacyPolicy();
         if (policy != null && policy.version != null) {
-            String version = PreferenceData.getRawString(PreferenceKeys.scopedKey("HOME_PRIVACY_POLICY_VERSION"));
+            String version = PreferenceData.getRawString(PreferenceKeys.getUserScopedKey("HOME_PRIVACY_POLICY_VERSION"));
             // The policy dialog is shown whenever the server's version differs from the stored
             // one, including when none is stored.
             if (!policy.version.equals(version)) {
@@ -673,11 +673,11 @@ public class Home extends BaseActivity {
         // The day is saved before the request is sent, so a failed request is not retried on the
         // same day.
         String today = DateUtil.getTodayDate();
-        String recordDay = PreferenceData.getRawString(PreferenceKeys.scopedKey("HOME_LAST_DO_LOGIN_POPUP_DAY"));
+        String recordDay = PreferenceData.getRawString(PreferenceKeys.getUserScopedKey("HOME_LAST_DO_LOGIN_POPUP_DAY"));
         if (today.equalsIgnoreCase(recordDay)) return;// 一天最多触发一次登录弹窗
 
         // 更新日期
-        PreferenceData.saveRawString(PreferenceKeys.scopedKey("HOME_LAST_DO_LOGIN_POPUP_DAY"), today);
+        PreferenceData.saveRawString(PreferenceKeys.getUserScopedKey("HOME_LAST_DO_LOGIN_POPUP_DAY"), today);
 
         NetRequestBean nr = new NetRequestBean();
         nr.setUrl(ApiUrls.loginPopupUrl);
@@ -713,8 +713,8 @@ public class Home extends BaseActivity {
 
     private void handleVersionCheck(Bundle bundle) {
         NetResponseBean nrb = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        e gson = new e();
-        ResponseBean rescom = gson.a(nrb.getResponseString(), ResponseBean.class);
+        Gson gson = new Gson();
+        ResponseBean rescom = gson.fromJson(nrb.getResponseString(), ResponseBean.class);
         if (ResultChecker.isFailure(rescom)) {
             ResultChecker.handleFailure(this);
             return;
@@ -906,11 +906,11 @@ public class Home extends BaseActivity {
             @Override
             public void onClose() {
                 // The close hint is shown at most once, ever, per scoped key.
-                boolean closed = PreferenceData.getBoolean(PreferenceKeys.scopedKey("HOME_DAILY_POPUP_CLOSE"));
+                boolean closed = PreferenceData.getBoolean(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_CLOSE"));
                 if (!closed) {
                     Dialog closeDialog = DialogUtils.createCloseDialog(Home.this);
                     if (closeDialog != null) {
-                        PreferenceData.putBoolean(PreferenceKeys.scopedKey("HOME_DAILY_POPUP_CLOSE"), true);
+                        PreferenceData.putBoolean(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_CLOSE"), true);
                         closeDialog.show();
                     }
                 }
@@ -921,7 +921,7 @@ public class Home extends BaseActivity {
             @Override
             public void onConfirm(String content) {
                 // 一键向大家问好
-                PreferenceData.saveRawString(PreferenceKeys.scopedKey("HOME_DAILY_POPUP_LAST_SEND_DAY"), DateUtil.getTodayDate());
+                PreferenceData.saveRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_SEND_DAY"), DateUtil.getTodayDate());
 
                 sendGroupMessage(typeReceivers, content);
 
@@ -929,7 +929,7 @@ public class Home extends BaseActivity {
             }
         });
         if (dialog != null) {
-            PreferenceData.saveRawString(PreferenceKeys.scopedKey("HOME_DAILY_POPUP_LAST_SHOW_DAY"), DateUtil.getTodayDate());
+            PreferenceData.saveRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_SHOW_DAY"), DateUtil.getTodayDate());
             dialog.show();
         }
     }
@@ -1475,12 +1475,12 @@ public class Home extends BaseActivity {
     public void showDailyPopupFromCache() {
         List<UserBrief> resList = new ArrayList<UserBrief>();
         String tips = "";
-        String responseStr = PreferenceData.getRawString(PreferenceKeys.scopedKey("HOME_DAILY_POPUP_LAST_USERS_INFO"));
+        String responseStr = PreferenceData.getRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_USERS_INFO"));
         // Reads the response cached by the login popup handler. Nothing is shown when that cache
         // is empty or lists no users.
         if (!TextUtils.isEmpty(responseStr)) {
-            e gson = new e();
-            PopupConfig rescom = gson.a(responseStr, PopupConfig.class);
+            Gson gson = new Gson();
+            PopupConfig rescom = gson.fromJson(responseStr, PopupConfig.class);
             resList = rescom.getUsers();
             tips = rescom.getPopupDailyBtn();
         }
@@ -1622,8 +1622,8 @@ public class Home extends BaseActivity {
 
     private void handleGroupSendResponse(Bundle bundle) {
         NetResponseBean nrb = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        e gson = new e();
-        PopupMessage rescom = gson.a(nrb.getResponseString(), PopupMessage.class);
+        Gson gson = new Gson();
+        PopupMessage rescom = gson.fromJson(nrb.getResponseString(), PopupMessage.class);
         if ("groupsend".equalsIgnoreCase(rescom.getKey())) {
             if ("0".equalsIgnoreCase(rescom.getValue())) {
                 NetRequestBean nr = (NetRequestBean) bundle.getSerializable("netRequestBean");
@@ -1644,8 +1644,8 @@ public class Home extends BaseActivity {
 
     private void handleLoginPopupResponse(Bundle bundle) {
         NetResponseBean nrb = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        e gson = new e();
-        PopupConfig rescom = gson.a(nrb.getResponseString(), PopupConfig.class);
+        Gson gson = new Gson();
+        PopupConfig rescom = gson.fromJson(nrb.getResponseString(), PopupConfig.class);
         if (handleErrorResult(rescom)) {
             redirectToLogin();
             return;
@@ -1657,12 +1657,12 @@ public class Home extends BaseActivity {
                 showCommonPopup(rescom.getContents(), rescom.getPopupRegisterBtn());
             } else if (rescom.isPopupDaily()) {// 显示“每天一次”弹窗
                 if (rescom.getUsers() != null && rescom.getUsers().size() > 0) {
-                    PreferenceData.saveRawString(PreferenceKeys.scopedKey("HOME_DAILY_POPUP_LAST_GET_INFO_DAY"), DateUtil.getTodayDate());
-                    PreferenceData.saveRawString(PreferenceKeys.scopedKey("HOME_DAILY_POPUP_LAST_USERS_INFO"), nrb.getResponseString());
+                    PreferenceData.saveRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_GET_INFO_DAY"), DateUtil.getTodayDate());
+                    PreferenceData.saveRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_USERS_INFO"), nrb.getResponseString());
 
                     // When the user has switched the daily popup off, the data is still cached and
                     // only the greeting entry is updated.
-                    boolean userClosed = PreferenceData.getBoolean(PreferenceKeys.scopedKey("HOME_DAILY_POPUP_SETTING_CLOSE_STATUS"));// 用户设置为关闭
+                    boolean userClosed = PreferenceData.getBoolean(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_SETTING_CLOSE_STATUS"));// 用户设置为关闭
                     if (!userClosed) {
                         showDailyPopup(rescom.getUsers(), rescom.getPopupDailyBtn());
                     } else {

@@ -87,7 +87,7 @@ public class Splash extends SwipeBackActivity {
                 }
             });
             // The version is marked seen as soon as the gallery appears, not when it is finished.
-            PreferenceData.put(Global.getAppVersion(), true);
+            PreferenceData.putBoolean(Global.getAppVersion(), true);
             // checkFirstLaunch turned this off. Turning it back on lets a tap on the layout skip
             // the gallery.
             splashLayout.setClickable(true);
@@ -265,7 +265,7 @@ public class Splash extends SwipeBackActivity {
             public void onClick(View arg0) {
                 dialog.dismiss();
                 // Consent is stored before moving on, so later launches skip the dialog.
-                PreferenceData.put("APP_PRIVACY_AGREE", true);
+                PreferenceData.putBoolean("APP_PRIVACY_AGREE", true);
                 checkFirstLaunch();
             }
         });
@@ -301,8 +301,8 @@ public class Splash extends SwipeBackActivity {
     private void enterApp() {
         // Services start on both the auto-login path and the Login path.
         initServices();  //初始化后台服务
-        userName = PreferenceKeys.getSavedUserName();
-        password = PreferenceKeys.getSavedPassword();
+        userName = PreferenceKeys.getRegisterAccountInput();
+        password = PreferenceKeys.getRegisterPassword();
 
         // Auto-login runs only when both a saved name and a saved password exist.
         boolean autoLogin = !StringUtil.isEmptyString(userName) && !StringUtil.isEmptyString(password);
@@ -363,14 +363,14 @@ public class Splash extends SwipeBackActivity {
         // Runs once. Consent defaults to true only if an earlier launch stored an install
         // timestamp, so a fresh install starts without consent.
         if (!PreferenceData.getBoolean("APP_PRIVACY_AGREE_INIT")) {
-            PreferenceData.put("APP_PRIVACY_AGREE_INIT", true);
-            PreferenceData.put("APP_PRIVACY_AGREE", PreferenceData.getLong("APP_INSTALL_TIMESTAMP") > 0);
+            PreferenceData.putBoolean("APP_PRIVACY_AGREE_INIT", true);
+            PreferenceData.putBoolean("APP_PRIVACY_AGREE", PreferenceData.getLong("APP_INSTALL_TIMESTAMP") > 0);
         }
         privacyAgreed = PreferenceData.getBoolean("APP_PRIVACY_AGREE");
         // The timestamp is written only after the consent default above has read it; swapping
         // these would treat a fresh install as consented.
         if (PreferenceData.getLong("APP_INSTALL_TIMESTAMP") == 0) {
-            PreferenceData.put("APP_INSTALL_TIMESTAMP", System.currentTimeMillis());
+            PreferenceData.putLong("APP_INSTALL_TIMESTAMP", System.currentTimeMillis());
         }
         initLayout();
         Log.i(getClass().getName(), "启动日志：界面初始化");

@@ -90,14 +90,14 @@ public class ChargeGridAdapter extends BaseAdapter {
 					case MotionEvent.ACTION_DOWN:
 						downX = event.getRawX();
 						downY = event.getRawY();
-						v.setBackgroundColor(Global.appContext.getResources().getColor(R.color.user_info_title_bg));
+						v.setBackgroundColor(Global.context.getResources().getColor(R.color.user_info_title_bg));
 						break;
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						upX = event.getRawX();
 						upY = event.getRawY();
 
-						v.setBackgroundColor(Global.appContext.getResources().getColor(R.color.user_info_background));
+						v.setBackgroundColor(Global.context.getResources().getColor(R.color.user_info_background));
 						break;
 					}
 					// Returning false lets the gesture reach the click listener after the
@@ -125,7 +125,7 @@ public class ChargeGridAdapter extends BaseAdapter {
 		// The normalized URL is first tried as a drawable resource name, and a bundled match
 		// avoids any download. Otherwise the unnormalized URL is loaded with the default bitmap as
 		// placeholder.
-		String imgurl = UrlUtils.normalizeUrl(charge.getLargeImgUrl());
+		String imgurl = UrlUtils.getFileNameFromUrl(charge.getLargeImgUrl());
 		if (!StringUtil.isEmptyString(imgurl)) {
 			int id = Global.getResourceId(imgurl, "drawable");
 			if (id > 0) {
@@ -133,7 +133,7 @@ public class ChargeGridAdapter extends BaseAdapter {
 			} else {
 				// The default bitmap is decoded at most once per adapter and then reused.
 				if (defaultBitmap == null)
-					defaultBitmap = BitmapFactory.decodeResource(Global.appContext.getResources(), R.drawable.charge_type_default);
+					defaultBitmap = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.charge_type_default);
 				BitmapLoader.getInstance().loadBitmap(charge.getLargeImgUrl(), holder.icon, defaultBitmap, new BitmapCallback() {
 					@Override
 					public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, BitmapSource bitmapSource) {

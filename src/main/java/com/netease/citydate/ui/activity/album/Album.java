@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
@@ -24,7 +24,7 @@ import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.adapter.AlbumAdapter;
 import com.netease.citydate.ui.view.AlbumGallery;
 import com.netease.citydate.ui.view.AlbumImageView;
-import com.netease.citydate.util.FileUtils;
+import com.netease.citydate.ui.view.PhotoCaptureUtil;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.PermissionUtil;
 
@@ -101,7 +101,7 @@ public class Album extends BaseActivity {
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, new StringBuilder("CityData").append(System.currentTimeMillis()).toString(), "CityData");
                 boolean success = false;
                 if (url != null) {
-                    String path = FileUtils.getPath(Album.this, Uri.parse(url));
+                    String path = PhotoCaptureUtil.getRealPathFromUri(Album.this, Uri.parse(url));
 
                     if (path != null) {
                         File file = new File(path);
@@ -137,7 +137,7 @@ public class Album extends BaseActivity {
     @Override
     public void onSuccess2(BizType bizType, Bundle data) {
         NetResponseBean resBean = (NetResponseBean) data.getSerializable("netResponseBean");
-        ApiResult apiResult = new e().a(resBean.getResponseString(), ApiResult.class);
+        ApiResult apiResult = new Gson().fromJson(resBean.getResponseString(), ApiResult.class);
         if (handleErrorResult(apiResult)) {
             redirectToLogin();
             return;

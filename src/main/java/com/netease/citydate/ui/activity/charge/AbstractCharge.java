@@ -23,9 +23,9 @@ import com.netease.citydate.net.http.HttpResponse;
 import com.netease.citydate.ui.activity.AbstractActivity;
 import com.netease.citydate.ui.adapter.ChargeAdapter;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
-import com.netease.citydate.util.AppUtils;
-import com.netease.citydate.util.LogUtils;
-import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.LogUtil;
+import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.wxapi.WxApiManager;
 import com.netease.citydate.wxapi.WxResultListener;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -67,7 +67,7 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
         findViewById(R.id.titlebar).setBackgroundResource(R.drawable.titlebar_bg_top);
     	upgradeLayout = (RelativeLayout) findViewById(R.id.fromUpgradeRl);
     	// Upgrade extras that are missing show as 0.
-    	if(!StringUtils.isEmpty(fromSource) && "upgrade".equalsIgnoreCase(fromSource)){
+    	if(!StringUtil.isEmptyString(fromSource) && "upgrade".equalsIgnoreCase(fromSource)){
     		upgradeLayout.setVisibility(View.VISIBLE);
     		int month = getIntent().getIntExtra("month", 0);
     		int totalCoins = getIntent().getIntExtra("totalCoins", 0);
@@ -201,15 +201,15 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
 	                startActivityForResult(intent, WEB_REQUEST_CODE);
             	}
             }else if(value == -2){
-                    AppUtils.showToast("金额错误");
+                    Global.showToast("金额错误");
             }else if(value == -3){
-                    AppUtils.showToast("未选择银行");
+                    Global.showToast("未选择银行");
             }else if(value == -4){
-                    AppUtils.showToast("手机号不正确");
+                    Global.showToast("手机号不正确");
             }else if(value == -5){
-                    AppUtils.showToast("手机号不是国内手机号");
+                    Global.showToast("手机号不是国内手机号");
             }else{
-                    AppUtils.showToast("支付申请失败");
+                    Global.showToast("支付申请失败");
             }
         }
     }
@@ -229,7 +229,7 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
         
         try{
             if(data == null){
-                LogUtils.log(TAG+".onActivityResult", "data is null");
+                LogUtil.info(TAG+".onActivityResult", "data is null");
                 return;
             }
             if(requestCode == WEB_REQUEST_CODE){ // 支付成功或失败
@@ -245,7 +245,7 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
                 finish();
             }
         }catch(Exception e){
-            LogUtils.log(TAG+".onActivityResult", AppUtils.getStackTrace(e));
+            LogUtil.info(TAG+".onActivityResult", Global.getStackTraceText(e));
         }
     }
     
@@ -259,9 +259,9 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
         
         // The page closes before initViews when the title, detail or price list is missing, so
         // initViews always has at least one price.
-        if(StringUtils.isEmpty(this.pageTitle) || this.chargeDetail == null || 
+        if(StringUtil.isEmptyString(this.pageTitle) || this.chargeDetail == null || 
                 this.chargeDetail.getGoldPriceList() == null || this.chargeDetail.getGoldPriceList().size() == 0){
-            AppUtils.showToast("很抱歉，支付详情获取失败，请稍后再试。");
+            Global.showToast("很抱歉，支付详情获取失败，请稍后再试。");
             finish();
             return;
         }

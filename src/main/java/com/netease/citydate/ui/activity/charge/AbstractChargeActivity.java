@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.activity.charge;
 
+import com.google.gson.Gson;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -205,8 +206,8 @@ public abstract class AbstractChargeActivity extends SwipeBackActivity implement
         NetResponseBean resultBean = (NetResponseBean) bundle
                 .getSerializable("netResponseBean");
         String temp2 = resultBean.getResponseString();
-        com.c.a.e gson = new com.c.a.e();
-        PayParams value = gson.a(temp2, PayParams.class);
+        Gson gson = new Gson();
+        PayParams value = gson.fromJson(temp2, PayParams.class);
 
         // A true result means the session is no longer valid. The user is sent to log in and the
         // response is not processed further.

@@ -7,7 +7,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.account.login.LoginManager;
 import com.netease.citydate.login.ApiUrls;
@@ -162,7 +162,7 @@ public class AccountRecharge extends SwipeBackActivity {
 		if (bizType == BizType.APPCHARGEINFODETAIL) {
 			Class<?> clas = null;
 			Intent intent;
-			PaymentInfo payment = new e().a(netResponseBean.getResponseString(), PaymentInfo.class); // json解析PaymentInfo
+			PaymentInfo payment = new Gson().fromJson(netResponseBean.getResponseString(), PaymentInfo.class); // json解析PaymentInfo
 			// A login failure forces a relogin before the key or value is checked.
 			if (LoginManager.isLoginFailed(payment)) {
 				LoginManager.forceRelogin(this);

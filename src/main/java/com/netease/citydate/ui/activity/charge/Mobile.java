@@ -1,6 +1,7 @@
 package com.netease.citydate.ui.activity.charge;
 
 import android.view.LayoutInflater;
+import com.netease.citydate.util.PhoneValidator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ public class Mobile extends AbstractChargeActivity {
 		if (StringUtil.isEmptyString(mobileNumber)) {
 			Global.showToastByResId(R.string.mobile_no_empty);
 			return false;
-		} else if (UrlUtils.isMobileNumber(mobileNumber)) {
+		} else if (PhoneValidator.isValidMobile(mobileNumber)) {
 			return true;
 		} else{
 			Global.showToastByResId(R.string.mobile_error);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.activityresult.ActivityResultDispatcher;
 import com.netease.citydate.account.login.LoginManager;
 import com.netease.citydate.login.ApiUrls;
@@ -240,8 +240,8 @@ public class AbstractCharge implements TaskCallback, WXPayCallback {
     public void onSuccess2(BizType bizType, Bundle data) {
         showLoading(false);
         NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
-        e gson = new e();
-        PayParams payParams = gson.a(netResponseBean.getResponseString(), PayParams.class);
+        Gson gson = new Gson();
+        PayParams payParams = gson.fromJson(netResponseBean.getResponseString(), PayParams.class);
         // The login check runs before the bizType check, so any response can force a relogin.
         if(LoginManager.isLoginFailed(payParams)){
             LoginManager.forceRelogin(activity);

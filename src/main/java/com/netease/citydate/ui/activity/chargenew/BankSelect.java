@@ -154,7 +154,7 @@ public class BankSelect extends SwipeBackActivity {
             curFl.setVisibility(View.VISIBLE);
             curFl.setOnClickListener(bankClickListener);
 
-            String iconUrl = UrlUtils.getIconName(bankList.get(i).getLargeImgUrl178());
+            String iconUrl = UrlUtils.getFileNameFromUrl(bankList.get(i).getLargeImgUrl178());
             if (!StringUtil.isEmptyString(iconUrl)) {
                 int resId = Global.getResourceId(iconUrl, "drawable");
 

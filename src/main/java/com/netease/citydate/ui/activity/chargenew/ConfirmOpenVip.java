@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.activity.chargenew;
 
+import com.google.gson.Gson;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,7 +136,7 @@ public class ConfirmOpenVip extends SwipeBackActivity implements View.OnClickLis
         payNameView.setText(paymentChannel.getName());
 
         // getLargeImgUrl() is checked for null before it is passed to getResourceName.
-        String iconUrl = (paymentChannel.getLargeImgUrl() == null) ? null : UrlUtils.getResourceName(paymentChannel.getLargeImgUrl());
+        String iconUrl = (paymentChannel.getLargeImgUrl() == null) ? null : UrlUtils.getFileNameFromUrl(paymentChannel.getLargeImgUrl());
         if (!StringUtil.isEmptyString(iconUrl)) {
             int resId = Global.getResourceId(iconUrl, "drawable");
 
@@ -225,8 +226,8 @@ public class ConfirmOpenVip extends SwipeBackActivity implements View.OnClickLis
         if (bizType == BizType.APPHIGHUSER) { //开通VIP
             NetResponseBean result = (NetResponseBean) bundle.getSerializable("netResponseBean");
 
-            com.c.a.e gson = new com.c.a.e();
-            EmptyBean value = gson.a(result.getResponseString(), EmptyBean.class);
+            Gson gson = new Gson();
+            EmptyBean value = gson.fromJson(result.getResponseString(), EmptyBean.class);
 
             if (LoginManager.isLoginFailed(value)) {
                 LoginManager.forceRelogin(this);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.emoji.ProfileOptionCatalog;
 import com.netease.citydate.database.TableMessageList;
@@ -359,8 +359,8 @@ public class EditBasicInfo extends SwipeBackActivity implements
 	public void onSuccess2(BizType respType, Bundle resultData) {
 		NetResponseBean responseBean = (NetResponseBean) resultData
 				.getSerializable("netResponseBean");
-		e gson = new e();
-		ApiResult apiResult = gson.a(
+		Gson gson = new Gson();
+		ApiResult apiResult = gson.fromJson(
 				responseBean.getResponseString(), ApiResult.class);
 		if (handleErrorResult(apiResult)) {
 			redirectToLogin();
@@ -568,7 +568,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 			return;
 		}
 		String str = s.toString();
-		if (TextFilter.needsFiltering(str)) {
+		if (TextFilter.needsFilter(str)) {
 			int index = nickEdit.getSelectionStart();
 			int strLenBeforeFilter = str.length();
 			String filteredStr = TextFilter.filter(str);

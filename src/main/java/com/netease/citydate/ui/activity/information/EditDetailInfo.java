@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.database.TableMessageList;
 import com.netease.citydate.login.bean.ApiResult;
@@ -535,7 +535,7 @@ public class EditDetailInfo extends SwipeBackActivity implements AreaPickerDialo
 	@Override
 	public void onSuccess2(BizType bizType, Bundle data) {
 		NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
-		ApiResult result = new e().a(netResponseBean.getResponseString(),
+		ApiResult result = new Gson().fromJson(netResponseBean.getResponseString(),
 				ApiResult.class);
 		if (handleErrorResult(result)) {
 			redirectToLogin();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.login.bean.ApiResult;
 import com.netease.citydate.login.ApiUrls;
@@ -246,8 +246,8 @@ public class EditMyFavor extends SwipeBackActivity {
 		// When handleErrorResult returns true the user is sent to login and handling ends here.
 		NetResponseBean bean = (NetResponseBean) bundle
 				.getSerializable("netResponseBean");
-		e gson = new e();
-		ApiResult apiResult = gson.a(bean.getResponseString(),
+		Gson gson = new Gson();
+		ApiResult apiResult = gson.fromJson(bean.getResponseString(),
 				ApiResult.class);
 		if (handleErrorResult(apiResult)) {
 			redirectToLogin();

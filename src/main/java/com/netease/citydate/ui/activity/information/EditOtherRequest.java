@@ -49,10 +49,10 @@ public class EditOtherRequest extends SwipeBackActivity implements
 			return;
 		}
 		String raw = s.toString();
-		if (TextFilter.hasFilteredText(raw)) {
+		if (TextFilter.needsFilter(raw)) {
 			int modTextPos = editText.getSelectionStart();
 			int rawLen = raw.length();
-			String mod = TextFilter.filterText(raw);
+			String mod = TextFilter.filter(raw);
 			int modLen = mod.length();
 			updatingText = true;
 			editText.setText(mod);

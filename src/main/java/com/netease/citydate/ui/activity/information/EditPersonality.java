@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.login.bean.ApiResult;
 import com.netease.citydate.login.ApiUrls;
@@ -166,8 +166,8 @@ public class EditPersonality extends SwipeBackActivity {
 	public void onSuccess2(BizType bizType, Bundle bundle) {
 		NetResponseBean bean = (NetResponseBean) bundle
 				.getSerializable("netResponseBean");
-		e gson = new e();
-		ApiResult apiResult = gson.a(bean.getResponseString(),
+		Gson gson = new Gson();
+		ApiResult apiResult = gson.fromJson(bean.getResponseString(),
 				ApiResult.class);
 		// When handleErrorResult returns true the user is sent to login and handling ends here.
 		if (handleErrorResult(apiResult)) {

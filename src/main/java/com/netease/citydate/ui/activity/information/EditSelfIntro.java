@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.login.bean.ApiResult;
 import com.netease.citydate.login.ApiUrls;
@@ -66,8 +66,8 @@ public class EditSelfIntro extends SwipeBackActivity implements TextWatcher {
 	public void onSuccess2(BizType bizType, Bundle bundle) {
 		NetResponseBean bean = (NetResponseBean) bundle
 				.getSerializable("netResponseBean");
-		e gson = new e();
-		ApiResult apiResult = gson.a(bean.getResponseString(),
+		Gson gson = new Gson();
+		ApiResult apiResult = gson.fromJson(bean.getResponseString(),
 				ApiResult.class);
 		if (handleErrorResult(apiResult)) {
 			redirectToLogin();
@@ -96,10 +96,10 @@ public class EditSelfIntro extends SwipeBackActivity implements TextWatcher {
 			return;
 		}
 		String raw = s.toString();
-		if (TextFilter.hasFilteredText(raw)) {
+		if (TextFilter.needsFilter(raw)) {
 			int modTextPos = editText.getSelectionStart();
 			int rawLen = raw.length();
-			String mod = TextFilter.filterText(raw);
+			String mod = TextFilter.filter(raw);
 			int modLen = mod.length();
 			updatingText = true;
 			editText.setText(mod);

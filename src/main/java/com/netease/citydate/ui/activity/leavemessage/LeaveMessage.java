@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.emoji.EmojiCatalog;
 import com.netease.citydate.emoji.LoveEmojiCatalog;
@@ -156,7 +156,7 @@ public class LeaveMessage extends SwipeBackActivity {
      */
     private void handleWindowResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        windowInfo = new e().a(responseBean.getResponseString(), SentGiftInfo.class);
+        windowInfo = new Gson().fromJson(responseBean.getResponseString(), SentGiftInfo.class);
         if (isLoginFailed(windowInfo)) {
             onLoginFailed();
             return;
@@ -240,7 +240,7 @@ public class LeaveMessage extends SwipeBackActivity {
 
     private void handleHistoryResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        MessageHistoryResult result = new e().a(responseBean.getResponseString(), MessageHistoryResult.class);
+        MessageHistoryResult result = new Gson().fromJson(responseBean.getResponseString(), MessageHistoryResult.class);
         if (isLoginFailed(result)) {
             onLoginFailed();
             return;
@@ -336,7 +336,7 @@ public class LeaveMessage extends SwipeBackActivity {
 
     private void handleSendResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        DonateRecord result = new e().a(responseBean.getResponseString(), DonateRecord.class);
+        DonateRecord result = new Gson().fromJson(responseBean.getResponseString(), DonateRecord.class);
         if (isLoginFailed(result)) {
             onLoginFailed();
             return;
@@ -438,7 +438,7 @@ public class LeaveMessage extends SwipeBackActivity {
 
     private void handleReadResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        ContentResult result = new e().a(responseBean.getResponseString(), ContentResult.class);
+        ContentResult result = new Gson().fromJson(responseBean.getResponseString(), ContentResult.class);
         if (LoginManager.isLoginFailed(result)) {
             LoginManager.forceRelogin(this);
             return;
@@ -570,7 +570,7 @@ public class LeaveMessage extends SwipeBackActivity {
 
     private void handleDeleteResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        ApiResult result = new e().a(responseBean.getResponseString(), ApiResult.class);
+        ApiResult result = new Gson().fromJson(responseBean.getResponseString(), ApiResult.class);
         if (isLoginFailed(result)) {
             onLoginFailed();
             return;

@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.activity.other;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -16,7 +17,7 @@ import lib.kit.app.net.NetRequestType;
 import lib.kit.app.net.model.ApiResponse;
 import lib.kit.app.ui.activity.handler.UiHandler;
 import lib.kit.app.util.KeyboardUtil;
-import lib.kit.app.util.ToastUtil;
+import com.netease.citydate.util.Global;
 
 import com.netease.citydate.R;
 import com.netease.citydate.ui.activity.AbstractActivity;
@@ -90,18 +91,18 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
             String errorStr = "网络错误，请重试";
             // A null response bean falls through to the default network error toast.
             if (responseBean != null) {
-                b.d.a.e gson = new b.d.a.e();
-                ApiResponse response = gson.i(responseBean.getResponseString(),ApiResponse.class);
+                Gson gson = new Gson();
+                ApiResponse response = gson.fromJson(responseBean.getResponseString(),ApiResponse.class);
                 // Code 1 means success. Only TYPE_CONFIRM and TYPE_CLOSE send requests, so the
                 // else branch handles closing and goes home on a cleared task.
                 if (response.code == 1) {
                     if (type == TYPE_CONFIRM) {
-                        ToastUtil.show("已开启青少年模式");
+                        Global.showToast("已开启青少年模式");
                         // Opening passes true, which clears the task and leaves ChildModeActivity
                         // alone with Back intercepted.
                         ChildModeActivity.start(this,true);
                     } else {
-                        ToastUtil.show("已关闭青少年模式");
+                        Global.showToast("已关闭青少年模式");
                         Intent intent = new Intent();
                         intent.setClass(this, Home.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -116,7 +117,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
                     }
                 }
             }
-            ToastUtil.show(errorStr);
+            Global.showToast(errorStr);
         }
     }
 
@@ -148,7 +149,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
                         // A mismatch only shows a toast. No request is sent and the user can
                         // re-enter.
                         if (!pass.contentEquals(verCode.toString()))
-                            ToastUtil.show("密码设置不一致");
+                            Global.showToast("密码设置不一致");
                         else requestModeChange(true, verCode.toString());
                     } else if (type == TYPE_CLOSE) {
                         requestModeChange(false, verCode.toString());

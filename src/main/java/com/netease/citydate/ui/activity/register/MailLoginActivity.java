@@ -185,11 +185,11 @@ public class MailLoginActivity extends BaseActivity
                 }
 
                 String input = s.toString();
-                if (TextFilter.containsFilteredChars(input)) {
+                if (TextFilter.needsFilter(input)) {
                     int index = autoComplete.getSelectionStart();
                     int charNum = input.length();
                     // 过滤不允许的字符
-                    input = TextFilter.removeFilteredChars(input);
+                    input = TextFilter.filter(input);
                     int finalCharNum = input.length();
                     // 刷新
                     isFormatting = true;

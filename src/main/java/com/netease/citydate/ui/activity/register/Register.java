@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.b.RequestTask;
 import com.netease.citydate.b.RequestType;
@@ -31,11 +31,11 @@ import com.netease.citydate.d.NetworkHelper;
 import com.netease.citydate.d.a.HttpResponse;
 import com.netease.citydate.d.a.NetRequest;
 import com.netease.citydate.d.a.NetState;
-import com.netease.citydate.e.LogUtil;
-import com.netease.citydate.e.InputFilterUtil;
-import com.netease.citydate.e.StringUtils;
-import com.netease.citydate.e.ToastUtil;
-import com.netease.citydate.e.a.Base64Util;
+import com.netease.citydate.util.LogUtil;
+import com.netease.citydate.util.TextFilter;
+import com.netease.citydate.util.StringUtil;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.crypto.Base64Encoder;
 import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.activity.NotLoginHome;
 import com.netease.citydate.ui.activity.web.WebPage;
@@ -130,7 +130,7 @@ public class Register extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringUtils.isEmpty(s.toString())) {
+                if (StringUtil.isEmptyString(s.toString())) {
                     phoneDelBtn.setVisibility(View.GONE);
                 } else {
                     phoneDelBtn.setVisibility(View.VISIBLE);
@@ -142,11 +142,11 @@ public class Register extends BaseActivity {
                 if (editing)
                     return;
                 String num = s.toString();
-                if (InputFilterUtil.needsFilter(num)) {
+                if (TextFilter.needsFilter(num)) {
                     int index = phoneEt.getSelectionStart();
 
                     int beforeLen = num.length();
-                    String filtedNum = InputFilterUtil.filter(num);
+                    String filtedNum = TextFilter.filter(num);
                     int afterLen = filtedNum.length();
 
                     editing = true;
@@ -180,7 +180,7 @@ public class Register extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringUtils.isEmpty(s.toString())) {
+                if (StringUtil.isEmptyString(s.toString())) {
                     validateCodeDelBtn.setVisibility(View.GONE);
                 } else {
                     validateCodeDelBtn.setVisibility(View.VISIBLE);
@@ -192,11 +192,11 @@ public class Register extends BaseActivity {
                 if (editing)
                     return;
                 String num = s.toString();
-                if (InputFilterUtil.needsFilter(num)) {
+                if (TextFilter.needsFilter(num)) {
                     int index = validateCodeEt.getSelectionStart();
 
                     int beforeLen = num.length();
-                    String filtedNum = InputFilterUtil.filter(num);
+                    String filtedNum = TextFilter.filter(num);
                     int afterLen = filtedNum.length();
 
                     editing = true;
@@ -230,7 +230,7 @@ public class Register extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringUtils.isEmpty(s.toString())) {
+                if (StringUtil.isEmptyString(s.toString())) {
                     passwordDelBtn.setVisibility(View.GONE);
                 } else {
                     passwordDelBtn.setVisibility(View.VISIBLE);
@@ -242,11 +242,11 @@ public class Register extends BaseActivity {
                 if (editing)
                     return;
                 String pwd = s.toString();
-                if (InputFilterUtil.needsFilter(pwd)) {
+                if (TextFilter.needsFilter(pwd)) {
                     int index = passwordEt.getSelectionStart();
 
                     int beforeLen = pwd.length();
-                    String filtedPwd = InputFilterUtil.filter(pwd);
+                    String filtedPwd = TextFilter.filter(pwd);
                     int afterLen = filtedPwd.length();
 
                     editing = true;
@@ -390,22 +390,22 @@ public class Register extends BaseActivity {
         }
 
         validateCode = validateCodeEt.getText().toString();
-        if (StringUtils.isEmpty(validateCode)) {
-            ToastUtil.show(R.string.validate_code_empty);
+        if (StringUtil.isEmptyString(validateCode)) {
+            Global.showToast(R.string.validate_code_empty);
             return false;
         }
 
         password = passwordEt.getText().toString();
-        if (StringUtils.isEmpty(password)) {
-            ToastUtil.show(R.string.no_password);
+        if (StringUtil.isEmptyString(password)) {
+            Global.showToast(R.string.no_password);
             return false;
         }
         if (password.length() < 6) {
-            ToastUtil.show(R.string.error_password_format_too_short);
+            Global.showToast(R.string.error_password_format_too_short);
             return false;
         }
         if (password.length() > 16) {
-            ToastUtil.show(R.string.error_password_format_too_long);
+            Global.showToast(R.string.error_password_format_too_long);
             return false;
         }
 
@@ -415,19 +415,19 @@ public class Register extends BaseActivity {
             }
             return true;
         } else {
-            ToastUtil.show(R.string.register_agree_ask);
+            Global.showToast(R.string.register_agree_ask);
             return false;
         }
     }
 
     private boolean checkPhoneInput() {
         mobileNumber = phoneEt.getText().toString();
-        if (StringUtils.isEmpty(mobileNumber)) {
-            ToastUtil.show(R.string.mobile_no_empty);
+        if (StringUtil.isEmptyString(mobileNumber)) {
+            Global.showToast(R.string.mobile_no_empty);
             return false;
         }
         if (mobileNumber.length() != 11) {
-            ToastUtil.show(R.string.mobile_error);
+            Global.showToast(R.string.mobile_error);
             return false;
         }
         return true;
@@ -435,7 +435,7 @@ public class Register extends BaseActivity {
 
     private boolean checkNetworkAvailable() {
         if (NetState.NoConnect == NetworkHelper.getNetState()) {
-            ToastUtil.show(R.string.no_connection);
+            Global.showToast(R.string.no_connection);
             return false;
         }
 
@@ -498,14 +498,14 @@ public class Register extends BaseActivity {
     }
 
     private void handleSendCodeResult(String result) {
-        e mGson = new e();
-        RegisterResult resultBean = mGson.a(result, RegisterResult.class);
+        Gson mGson = new Gson();
+        RegisterResult resultBean = mGson.fromJson(result, RegisterResult.class);
         int value = Integer.valueOf(resultBean.getValue());
         String msg = resultBean.getResMsg();
 
         if ("mobisendcode".equalsIgnoreCase(resultBean.getKey())) {
             if (value == 0) {
-                ToastUtil.show(R.string.validate_code_has_send);
+                Global.showToast(R.string.validate_code_has_send);
             } else {
                 if (TextUtils.isEmpty(msg)) {
                     switch (value) {
@@ -538,7 +538,7 @@ public class Register extends BaseActivity {
 
                     showCopyNumberDialog(msg, number);
                 } else {
-                    ToastUtil.show(msg);
+                    Global.showToast(msg);
                 }
 
                 if (countdownTimer != null) {
@@ -563,15 +563,15 @@ public class Register extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboardManager.setText(number);
-                ToastUtil.show("已复制号码到剪切板");
+                Global.showToast("已复制号码到剪切板");
             }
         });
         builder.show();
     }
 
     private void handleCheckCodeResult(String result) {
-        e mGson = new e();
-        ApiResult resultBean = mGson.a(result, ApiResult.class);
+        Gson mGson = new Gson();
+        ApiResult resultBean = mGson.fromJson(result, ApiResult.class);
         int value = Integer.valueOf(resultBean.getValue());
 
         if ("mobicheckcode".equalsIgnoreCase(resultBean.getKey())) {
@@ -579,8 +579,8 @@ public class Register extends BaseActivity {
                 NetRequest netBean = new NetRequest();
                 netBean.setUrl("http://app.dating.example/app/mobisetpwd.do");
                 netBean.setBizType(RequestType.MOBILEPWD);
-                netBean.addParameter("pwd", Base64Util.encode(password.getBytes()));
-                netBean.addParameter("cpwd", Base64Util.encode(password.getBytes()));
+                netBean.addParameter("pwd", Base64Encoder.encodeToString(password.getBytes()));
+                netBean.addParameter("cpwd", Base64Encoder.encodeToString(password.getBytes()));
 
                 RequestTask requestTask = new RequestTask(Register.this, handler, netBean);
                 requestTask.execute();
@@ -604,14 +604,14 @@ public class Register extends BaseActivity {
                     msg = "校验激活码－验证码超过10分钟过期";
                     break;
                 }
-                ToastUtil.show(msg);
+                Global.showToast(msg);
             }
         }
     }
 
     private void handleSetPasswordResult(String result) {
-        e mGson = new e();
-        ApiResult resultBean = mGson.a(result, ApiResult.class);
+        Gson mGson = new Gson();
+        ApiResult resultBean = mGson.fromJson(result, ApiResult.class);
         int value = Integer.valueOf(resultBean.getValue());
 
         if ("mobisetpwd".equalsIgnoreCase(resultBean.getKey())) {
@@ -647,7 +647,7 @@ public class Register extends BaseActivity {
                     msg = "没有成功验证手机";
                     break;
                 }
-                ToastUtil.show(msg);
+                Global.showToast(msg);
             }
         }
     }
@@ -667,7 +667,7 @@ public class Register extends BaseActivity {
         }
         try {
             if (data == null) {
-                LogUtil.error("Login.onActivityResult", "data is null");
+                LogUtil.logCaughtException("Login.onActivityResult", "data is null");
                 return;
             }
             switch (requestCode) {
@@ -677,7 +677,7 @@ public class Register extends BaseActivity {
                 password = data.getStringExtra("password");
                 String token = data.getStringExtra("token");
                 String account = data.getStringExtra("username");
-                if (!StringUtils.isEmpty(token)) {
+                if (!StringUtil.isEmptyString(token)) {
                     CacheUtil.put("URS_TOKEN", token);
                     CacheUtil.put("URS_ACCOUNT", account);
                 }
@@ -688,7 +688,7 @@ public class Register extends BaseActivity {
                 break;
             }
         } catch (Exception ex) {
-            LogUtil.error("AbstractCharge.onActivityResult", ToastUtil.getStackTraceString(ex));
+            LogUtil.logCaughtException("AbstractCharge.onActivityResult", Global.getStackTraceText(ex));
         }
     }
 }

@@ -10,8 +10,8 @@ import com.netease.citydate.request.RequestType;
 import com.netease.citydate.request.login.LoginPresenter;
 import com.netease.citydate.storage.prefs.SharedPrefs;
 import com.netease.citydate.net.response.NetResponseBean;
-import com.netease.citydate.util.DeviceUtils;
-import com.netease.citydate.util.Logger;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.ui.activity.BaseActivity;
 
@@ -57,7 +57,7 @@ public class RegisterMethod extends BaseActivity {
         weiboLoginButton.setOnClickListener(new WeiboLoginClickListener(this));
         weiboLoginButton.setOnTouchListener(new WeiboLoginTouchListener(this));
 
-        int screenWidth = DeviceUtils.getScreenWidth();
+        int screenWidth = Global.getScreenWidth();
         // Screens narrower than 720 pixels swap both l and r backgrounds to margin_space_42; wider
         // screens keep the layout's own drawables.
         if (screenWidth < 720) {
@@ -86,7 +86,7 @@ public class RegisterMethod extends BaseActivity {
         if (resultCode == RESULT_OK) {
             try {
                 if (data == null) {
-                    Logger.error("RegisterMethod.onActivityResult", "data is null");
+                    LogUtil.logCaughtException("RegisterMethod.onActivityResult", "data is null");
                 } else if (requestCode == loginPresenter.RESULTCODE) {
                     // Kept in fields so onNetResponse can reuse them later.
                     name = data.getStringExtra("name");
@@ -95,14 +95,14 @@ public class RegisterMethod extends BaseActivity {
                     String username = data.getStringExtra("username");
                     // The token and account are stored only when the token is non-empty, but login
                     // runs either way.
-                    if (!StringUtil.isEmpty(token)) {
+                    if (!StringUtil.isEmptyString(token)) {
                         SharedPrefs.put("URS_TOKEN", token);
                         SharedPrefs.put("URS_ACCOUNT", username);
                     }
                     loginPresenter.login(ursLoginType, username, password);
                 }
             } catch (Exception e) {
-                Logger.error("RegisterMethod.onActivityResult", DeviceUtils.getExceptionInfo(e));
+                LogUtil.logCaughtException("RegisterMethod.onActivityResult", Global.getStackTraceText(e));
             }
         }
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
@@ -81,7 +81,7 @@ public class SearchList extends SwipeBackActivity implements
 
     private void loadSearchFromIntent() {
         if (!StringUtil.isEmptyString(getIntent().getStringExtra("searchUserBean"))) {
-            searchResult = new e().a(
+            searchResult = new Gson().fromJson(
                     getIntent().getStringExtra("searchUserBean"),
                     ProfileExtra.class);
             // The intent already holds page 1, so the next request asks for page 2.
@@ -169,7 +169,7 @@ public class SearchList extends SwipeBackActivity implements
     public void onSuccess(BizType bizType, Bundle data) {
         if (bizType == BizType.APPSEARCHUSR) {
             NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
-            searchResult = new e().a(
+            searchResult = new Gson().fromJson(
                     netResponseBean.getResponseString(), ProfileExtra.class);
 
             if (handleErrorResult(searchResult)) {

@@ -441,7 +441,7 @@ public class SearchRequest extends SwipeBackActivity implements AreaPickerDialog
                     return;
                 }
                 String str = s.toString();
-                boolean flag = TextFilter.needsFiltering(str);
+                boolean flag = TextFilter.needsFilter(str);
                 if (flag) {
                     // The cursor is read before setText, because setText resets it.
                     int selectionEndIndex = memberIdEt.getSelectionStart();

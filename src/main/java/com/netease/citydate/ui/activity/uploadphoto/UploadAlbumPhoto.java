@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
@@ -142,7 +142,7 @@ public class UploadAlbumPhoto extends SwipeBackActivity {
 	public void onSuccess2(BizType handleType, Bundle data) {
 		NetResponseBean netBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		String responseStr = netBean.getResponseString();
-		e gson=new e();
+		e gson=new Gson();
 		ApiResult rs=gson.a(responseStr, ApiResult.class);
 		// 是否已经重新登录
 		if(this.handleErrorResult(rs)) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.account.login.LoginManager;
 import com.netease.citydate.login.ApiUrls;
@@ -133,8 +133,8 @@ public class UploadHeadPhoto extends SwipeBackActivity {
 	public void onSuccess2(BizType handleType, Bundle data) {
 		NetResponseBean netBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		String responseStr = netBean.getResponseString();
-		e gson = new e();
-		ApiResult apiResult = gson.a(responseStr, ApiResult.class);
+		Gson gson = new Gson();
+		ApiResult apiResult = gson.fromJson(responseStr, ApiResult.class);
 		if(this.handleErrorResult(apiResult)) {
 			// 重新定向到登录界面
 			this.redirectToLogin();

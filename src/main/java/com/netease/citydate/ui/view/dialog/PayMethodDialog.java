@@ -177,7 +177,7 @@ public class PayMethodDialog {
 
 			// A URL that maps to a bundled drawable name uses that resource. Anything else is
 			// loaded remotely, with the default icon shown meanwhile.
-			String largeImgUrl = chargeType.getLargeImgUrl() != null ? UrlUtils.toResourceName(chargeType.getLargeImgUrl()) : null;
+			String largeImgUrl = chargeType.getLargeImgUrl() != null ? UrlUtils.getFileNameFromUrl(chargeType.getLargeImgUrl()) : null;
 			if (!StringUtil.isEmptyString(largeImgUrl)) {
 				int resourceId = Global.getResourceId(largeImgUrl, "drawable");
 				if (resourceId > 0) {

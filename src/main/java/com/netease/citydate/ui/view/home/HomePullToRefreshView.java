@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.netease.citydate.util.LogUtils;
+import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.view.PullToRefreshView;
 
@@ -34,7 +34,7 @@ public class HomePullToRefreshView extends PullToRefreshView {
 
     protected void log(String msg) {
         if (debugEnabled) {
-            LogUtils.debug("HomePullToRefreshView", msg);
+            LogUtil.debug("HomePullToRefreshView", msg);
         }
     }
 

@@ -191,11 +191,11 @@ public class AreaPhoneText extends CleanableEditText {
      * showAreaDialog.
      */
     public static class CountryEntry implements Comparable {
-        @com.c.a.a.c(a = "en")
+        @com.google.gson.annotations.SerializedName("en")
         private String nameEn;
-        @com.c.a.a.c(a = "zh")
+        @com.google.gson.annotations.SerializedName("zh")
         private String nameZh;
-        @com.c.a.a.c(a = "code")
+        @com.google.gson.annotations.SerializedName("code")
         private int code;
         private transient String pinyin;
 

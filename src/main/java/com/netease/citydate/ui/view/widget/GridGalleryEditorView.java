@@ -27,7 +27,7 @@ import com.netease.citydate.ui.view.listener.ItemClickListener;
 import com.netease.citydate.ui.view.recyclerview.BaseViewHolder;
 import com.netease.citydate.ui.view.recyclerview.DataListAdapter;
 import com.netease.citydate.ui.view.recyclerview.ItemTouchHelperFactory;
-import com.netease.citydate.util.CustomToast;
+import com.netease.citydate.util.Global;
 import com.netease.citydate.util.PermissionUtil;
 
 import java.util.ArrayList;

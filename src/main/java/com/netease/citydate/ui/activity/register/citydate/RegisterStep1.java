@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.emoji.ProfileOptionCatalog;
 import com.netease.citydate.database.TableMessageList;
@@ -30,7 +30,7 @@ import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.SwipeBackActivity;
 import com.netease.citydate.ui.activity.login.Login;
 import com.netease.citydate.ui.view.dialog.AreaPickerDialog;
-import com.netease.citydate.util.CustomToast;
+import com.netease.citydate.util.Global;
 import com.netease.citydate.util.StatsReporter;
 import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.util.TextFilter;
@@ -225,7 +225,7 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 	}
 
 	private void showToast(String info) {
-		CustomToast.showToast(info);
+		Global.showToast(info);
 	}
 
 	private void onOptionSelected(int which) {
@@ -273,13 +273,13 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 					return;
 				}
 				String input = s.toString();
-				if (TextFilter.needsFiltering(input)) {
+				if (TextFilter.needsFilter(input)) {
 					// The cursor moves left by the number of removed characters. For example, a
 					// cursor at 4 with one character removed goes to 3. A negative position means
 					// no selection, so the cursor goes to the start.
 					int pos = nickEdit.getSelectionStart();
 					int originLength = input.length();
-					String filtered = TextFilter.filterText(input);
+					String filtered = TextFilter.filter(input);
 					int filteredLength = filtered.length();
 					// setText calls this watcher again synchronously. The flag makes that nested
 					// call return at once.
@@ -464,7 +464,7 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 		if (bizType == BizType.APPREGISTER1) {
 			NetResponseBean netBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
 			// These six profile fields are blanked right after the response is parsed.
-			userInfo = new e().a(netBean.getResponseString(), UserProfile.class);
+			userInfo = new Gson().fromJson(netBean.getResponseString(), UserProfile.class);
 			userInfo.setMarriage("");
 			userInfo.setAim("");
 			userInfo.setDegree("");

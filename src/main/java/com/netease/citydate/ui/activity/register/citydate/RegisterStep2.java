@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.emoji.ProfileOptionCatalog;
 import com.netease.citydate.prefs.PreferenceKeys;
@@ -20,7 +20,6 @@ import com.netease.citydate.login.bean.UserProfile;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.SwipeBackActivity;
-import com.netease.citydate.util.CustomToast;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.util.StatsReporter;
@@ -172,7 +171,7 @@ public class RegisterStep2 extends SwipeBackActivity {
     }
 
     private void showToast(String text) {
-        CustomToast.showToast(text);
+        Global.showToast(text);
     }
 
     /**
@@ -407,9 +406,9 @@ public class RegisterStep2 extends SwipeBackActivity {
             // The bundle must carry a NetResponseBean under "netResponseBean"; if it is missing,
             // getResponseString throws.
             NetResponseBean netResponseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-            e gson = new e();
+            Gson gson = new Gson();
 
-            ApiResult result = gson.a(netResponseBean.getResponseString(), ApiResult.class);
+            ApiResult result = gson.fromJson(netResponseBean.getResponseString(), ApiResult.class);
 
             // handleErrorResult returning true ends handling here and goes to the login page
             // before the key is read.
@@ -468,7 +467,7 @@ public class RegisterStep2 extends SwipeBackActivity {
 
         // The account comes from preferences, not from the intent, so an earlier step must already
         // have saved it.
-        String account = PreferenceKeys.getAccount();
+        String account = PreferenceKeys.getRegisterAccount();
 
         NetRequestBean requestBean = new NetRequestBean();
         requestBean.setUrl(ApiUrls.register2Url);

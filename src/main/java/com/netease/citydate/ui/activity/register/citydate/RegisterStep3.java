@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
@@ -38,7 +38,6 @@ import com.netease.citydate.ui.activity.web.WebPage;
 import com.netease.citydate.ui.bitmap.BitmapFunc;
 import com.netease.citydate.ui.view.DialogHolder;
 import com.netease.citydate.ui.view.PhotoCaptureUtil;
-import com.netease.citydate.util.CustomToast;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.util.PermissionUtil;
@@ -73,7 +72,7 @@ public class RegisterStep3 extends SwipeBackActivity {
 	private LoginManager autoLoginTask;
 
 	private void showToast(String error) {
-		CustomToast.showToast(error);
+		Global.showToast(error);
 	}
 
 	private View.OnClickListener pictureClickListener = new View.OnClickListener() {
@@ -216,8 +215,8 @@ public class RegisterStep3 extends SwipeBackActivity {
 	@Override
 	public void onSuccess(BizType bizType, Bundle data) {
 		NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
-		ApiResult apiResult = new e()
-				.a(netResponseBean.getResponseString(), ApiResult.class);
+		ApiResult apiResult = new Gson()
+				.fromJson(netResponseBean.getResponseString(), ApiResult.class);
 		// An error result sends the user back to login and skips all per-request handling.
 		if (handleErrorResult(apiResult)) {
 			redirectToLogin();
@@ -380,7 +379,7 @@ public class RegisterStep3 extends SwipeBackActivity {
 
 	public void submitRegister() {
 		if (!agreed) {
-			CustomToast.showToast(Global.getResources().getString(
+			Global.showToast(Global.getResources().getString(
 					R.string.register_agree_ask));
 			// Shake the terms row 15 px left. Repeat count 3 in REVERSE mode plays 4 passes of 100
 			// ms: left, back, left, back.

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.net.bean.HttpResponse;
 import com.netease.citydate.net.bean.NetRequest;
@@ -21,10 +21,10 @@ import com.netease.citydate.request.RequestType;
 import com.netease.citydate.request.result.ApiResult;
 import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.activity.login.Login;
-import com.netease.citydate.util.InputFilterUtil;
+import com.netease.citydate.util.TextFilter;
 import com.netease.citydate.util.PhoneValidator;
-import com.netease.citydate.util.StringUtils;
-import com.netease.citydate.util.ToastUtil;
+import com.netease.citydate.util.StringUtil;
+import com.netease.citydate.util.Global;
 
 import java.util.Date;
 import java.util.Timer;
@@ -104,7 +104,7 @@ public class RegisterMobile extends BaseActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setMessage(msg);
-        if (!StringUtils.isEmpty(btnLabel)) {
+        if (!StringUtil.isEmptyString(btnLabel)) {
             alertDialogBuilder.setPositiveButton(btnLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
@@ -147,7 +147,7 @@ public class RegisterMobile extends BaseActivity {
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before,
                                       final int count) {
-                if (StringUtils.isEmpty(s.toString())) {
+                if (StringUtil.isEmptyString(s.toString())) {
                     clearMobileBtn.setVisibility(View.GONE);
                 } else {
                     clearMobileBtn.setVisibility(View.VISIBLE);
@@ -160,13 +160,13 @@ public class RegisterMobile extends BaseActivity {
                     return;
                 }
                 final String hanzi = s.toString();
-                if (!InputFilterUtil.hasFilteredChars(hanzi)) {
+                if (!TextFilter.needsFilter(hanzi)) {
                     return;
                 }
 
                 final int selectionStart = mobileEdit.getSelectionStart();
                 final int length = hanzi.length();
-                final String filterStr = InputFilterUtil.filter(hanzi);
+                final String filterStr = TextFilter.filter(hanzi);
                 final int fLength = filterStr.length();
                 updating = true;
                 mobileEdit.setText(filterStr);
@@ -193,11 +193,11 @@ public class RegisterMobile extends BaseActivity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {// 提交手机号码
-                if (!StringUtils.isEmpty(lastSentMobile) && lastSentTime != null
+                if (!StringUtil.isEmptyString(lastSentMobile) && lastSentTime != null
                         && lastSentMobile.equalsIgnoreCase(mobileEdit.getText().toString())) {
                     long sendInterval = new Date().getTime() - lastSentTime.getTime();
                     if (sendInterval <= 60 * 1000) {
-                        ToastUtil.showToast(R.string.validate_code_has_send_please_wait);
+                        Global.showToast(R.string.validate_code_has_send_please_wait);
                         goToValidateCode();
                         return;
                     }
@@ -214,7 +214,7 @@ public class RegisterMobile extends BaseActivity {
                 }
             }
         });
-        if (ToastUtil.getScreenWidth() < 720) {
+        if (Global.getScreenWidth() < 720) {
             ImageView view_l = ((ImageView) findViewById(R.id.l));
             view_l.setBackgroundResource(R.drawable.margin_space_42);
             ImageView view_r = ((ImageView) findViewById(R.id.r));
@@ -241,11 +241,11 @@ public class RegisterMobile extends BaseActivity {
      */
     private boolean checkMobileInput() {
         mobile = mobileEdit.getText().toString();
-        if (StringUtils.isEmpty(mobile)) {
-            ToastUtil.showToast(R.string.mobile_no_empty);
+        if (StringUtil.isEmptyString(mobile)) {
+            Global.showToast(R.string.mobile_no_empty);
             return false;
         } else if (!PhoneValidator.isValidMobile(mobile)) {
-            ToastUtil.showToast(R.string.mobile_error);
+            Global.showToast(R.string.mobile_error);
             return false;
         }
         return true;
@@ -255,7 +255,7 @@ public class RegisterMobile extends BaseActivity {
     public void onResponse(final RequestType requestType, Bundle b) {
         HttpResponse response = (HttpResponse) b.getSerializable("netResponseBean");
         if (requestType == RequestType.MOBILESENDCODE) {
-            ApiResult apiResult = new e().a(response.getResponseString(),
+            ApiResult apiResult = new Gson().fromJson(response.getResponseString(),
                     ApiResult.class);
             int result = Integer.valueOf(apiResult.getValue());
             if ("mobisendcode".equalsIgnoreCase(apiResult

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.net.bean.HttpResponse;
 import com.netease.citydate.net.bean.NetRequest;
@@ -17,10 +17,10 @@ import com.netease.citydate.request.RequestType;
 import com.netease.citydate.request.login.AutoLoginTask;
 import com.netease.citydate.request.result.ApiResult;
 import com.netease.citydate.ui.activity.BaseActivity;
-import com.netease.citydate.util.InputFilterUtil;
-import com.netease.citydate.util.StringUtils;
-import com.netease.citydate.util.ToastUtil;
-import com.netease.citydate.util.codec.Base64Util;
+import com.netease.citydate.util.TextFilter;
+import com.netease.citydate.util.StringUtil;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.crypto.Base64Encoder;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,7 +71,7 @@ public class RegisterMobilePwd extends BaseActivity {
     private InputMethodManager inputMethodManager;
 
     private void handleSetPwdResponse(String responseString) {
-        ApiResult apiResult = new e().a(responseString,
+        ApiResult apiResult = new Gson().fromJson(responseString,
                 ApiResult.class);
         int response = Integer.valueOf(apiResult.getValue());
         if ("mobisetpwd".equalsIgnoreCase(apiResult.getKey())) {
@@ -115,7 +115,7 @@ public class RegisterMobilePwd extends BaseActivity {
                         break;
                     }
                 }
-                ToastUtil.showToastText(toastInfo);
+                Global.showToast(toastInfo);
             }
         }
     }
@@ -136,7 +136,7 @@ public class RegisterMobilePwd extends BaseActivity {
 
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                if (StringUtils.isEmpty(s.toString())) {
+                if (StringUtil.isEmptyString(s.toString())) {
                     clearPwdBtn.setVisibility(View.GONE);
                 } else {
                     clearPwdBtn.setVisibility(View.VISIBLE);
@@ -149,13 +149,13 @@ public class RegisterMobilePwd extends BaseActivity {
                     return;
                 }
                 final String hanzi = s.toString();
-                if (!InputFilterUtil.hasFilteredChars(hanzi)) {
+                if (!TextFilter.needsFilter(hanzi)) {
                     return;
                 }
 
                 final int selectionStart = pwdEdit.getSelectionStart();
                 final int length = hanzi.length();
-                final String filterStr = InputFilterUtil.filter(hanzi);
+                final String filterStr = TextFilter.filter(hanzi);
                 final int fLength = filterStr.length();
                 updating = true;
                 pwdEdit.setText(filterStr);
@@ -187,7 +187,7 @@ public class RegisterMobilePwd extends BaseActivity {
 
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                if (StringUtils.isEmpty(s.toString())) {
+                if (StringUtil.isEmptyString(s.toString())) {
                     clearConfirmBtn.setVisibility(View.GONE);
                 } else {
                     clearConfirmBtn.setVisibility(View.VISIBLE);
@@ -200,13 +200,13 @@ public class RegisterMobilePwd extends BaseActivity {
                     return;
                 }
                 final String hanzi = s.toString();
-                if (!InputFilterUtil.hasFilteredChars(hanzi)) {
+                if (!TextFilter.needsFilter(hanzi)) {
                     return;
                 }
 
                 final int selectionStart = confirmEdit.getSelectionStart();
                 final int length = hanzi.length();
-                final String filterStr = InputFilterUtil.filter(hanzi);
+                final String filterStr = TextFilter.filter(hanzi);
                 final int fLength = filterStr.length();
                 updating = true;
                 confirmEdit.setText(filterStr);
@@ -228,7 +228,7 @@ public class RegisterMobilePwd extends BaseActivity {
             }
         });
 
-        if (ToastUtil.getScreenWidth() < 720) {
+        if (Global.getScreenWidth() < 720) {
             ImageView view_l = ((ImageView) findViewById(R.id.l));
             view_l.setBackgroundResource(R.drawable.margin_space_42);
             ImageView view_r = ((ImageView) findViewById(R.id.r));
@@ -245,18 +245,18 @@ public class RegisterMobilePwd extends BaseActivity {
         password = pwdEdit.getText().toString();
         confirmPassword = confirmEdit.getText().toString();
         int messageId;
-        if (StringUtils.isEmpty(password)) {
+        if (StringUtil.isEmptyString(password)) {
             messageId = R.string.no_password;
         } else if ((password.length() < 6) || (password.length() > 16)) {
             messageId = R.string.error_password_format;
-        } else if (StringUtils.isEmpty(confirmPassword)) {
+        } else if (StringUtil.isEmptyString(confirmPassword)) {
             messageId = R.string.no_password_confirm;
         } else if (!password.equals(confirmPassword)) {
             messageId = R.string.not_same_password_confirm;
         } else {    // 密码合法
             return true;
         }
-        ToastUtil.showToast(messageId);
+        Global.showToast(messageId);
         return false;
     }
 
@@ -278,8 +278,8 @@ public class RegisterMobilePwd extends BaseActivity {
             NetRequest request = new NetRequest();
             request.setUrl("https://service.dating.example/app/mobisetpwd.do");
             request.setBizType(RequestType.MOBILEPWD);
-            request.addParameter("pwd", Base64Util.encode(password.getBytes()));
-            request.addParameter("cpwd", Base64Util.encode(confirmPassword.getBytes()));
+            request.addParameter("pwd", Base64Encoder.encodeToString(password.getBytes()));
+            request.addParameter("cpwd", Base64Encoder.encodeToString(confirmPassword.getBytes()));
             (new RequestTask(this, responseCallback, request)).send();
         }
     }

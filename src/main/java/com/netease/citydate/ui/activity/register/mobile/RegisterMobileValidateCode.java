@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.biz.RequestTask;
 import com.netease.citydate.biz.RequestType;
@@ -21,9 +21,9 @@ import com.netease.citydate.biz.bean.ApiResult;
 import com.netease.citydate.net.bean.HttpResponse;
 import com.netease.citydate.net.bean.NetRequest;
 import com.netease.citydate.ui.activity.BaseActivity;
-import com.netease.citydate.util.InputFilterUtil;
-import com.netease.citydate.util.StringUtils;
-import com.netease.citydate.util.ToastUtil;
+import com.netease.citydate.util.TextFilter;
+import com.netease.citydate.util.StringUtil;
+import com.netease.citydate.util.Global;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,7 +106,7 @@ public class RegisterMobileValidateCode extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (StringUtils.isEmpty(s.toString()))
+				if (StringUtil.isEmptyString(s.toString()))
 					clearButton.setVisibility(View.GONE);
 				else
 					clearButton.setVisibility(View.VISIBLE);
@@ -123,10 +123,10 @@ public class RegisterMobileValidateCode extends BaseActivity {
 					return;
 
 				String input = s.toString();
-				if(InputFilterUtil.needsFilter(input)) {
+				if(TextFilter.needsFilter(input)) {
 					int selectionStart = codeInput.getSelectionStart();
 					int original = input.length();
-					input = InputFilterUtil.filter(input);
+					input = TextFilter.filter(input);
 					int filtered = input.length();
 
 					selfChanging = true;
@@ -181,7 +181,7 @@ public class RegisterMobileValidateCode extends BaseActivity {
 			}
 		});
 		
-		if (ToastUtil.getScreenWidth() < 720) {
+		if (Global.getScreenWidth() < 720) {
 			ImageView l = (ImageView) findViewById(R.id.l);
 			l.setBackgroundResource(R.drawable.margin_space_42);
 			ImageView r = (ImageView) findViewById(R.id.r);
@@ -212,8 +212,8 @@ public class RegisterMobileValidateCode extends BaseActivity {
 	protected boolean checkInput() {
 		code = codeInput.getText().toString();
 
-		if (StringUtils.isEmpty(code)) {
-			ToastUtil.showToastRes(R.string.validate_code_empty);
+		if (StringUtil.isEmptyString(code)) {
+			Global.showToast(R.string.validate_code_empty);
 			return false;
 		}
 
@@ -232,8 +232,8 @@ public class RegisterMobileValidateCode extends BaseActivity {
 	}
 
 	private void handleSendResult(String response) {
-		e parser = new e();
-		ApiResult result = parser.a(response, ApiResult.class);
+		Gson parser = new Gson();
+		ApiResult result = parser.fromJson(response, ApiResult.class);
 		int r = Integer.valueOf(result.getValue());
 		if ("mobisendcode".equalsIgnoreCase(result.getKey())) {
 			if (r == 0) {
@@ -264,14 +264,14 @@ public class RegisterMobileValidateCode extends BaseActivity {
 					break;
 				}
 
-				ToastUtil.showToast(message);
+				Global.showToast(message);
 			}
 		}
 	}
 
 	private void handleCheckResult(String response) {
-		e parser = new e();
-		ApiResult result = parser.a(response, ApiResult.class);
+		Gson parser = new Gson();
+		ApiResult result = parser.fromJson(response, ApiResult.class);
 		int r = Integer.valueOf(result.getValue());
 		if ("mobicheckcode".equalsIgnoreCase(result.getKey())) {
 			if (r == 0) {
@@ -301,7 +301,7 @@ public class RegisterMobileValidateCode extends BaseActivity {
 					break;
 				}
 
-				ToastUtil.showToast(message);
+				Global.showToast(message);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.biz.RequestTask;
 import com.netease.citydate.biz.RequestType;
@@ -27,10 +27,10 @@ import com.netease.citydate.net.bean.ResultDataType;
 import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.adapter.AccountAdapter;
 import com.netease.citydate.ui.tools.image.BitmapUtil;
-import com.netease.citydate.util.InputFilterUtil;
-import com.netease.citydate.util.StringUtils;
-import com.netease.citydate.util.ToastUtil;
-import com.netease.citydate.util.encode.Base64Util;
+import com.netease.citydate.util.TextFilter;
+import com.netease.citydate.util.StringUtil;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.crypto.Base64Encoder;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -81,7 +81,7 @@ public class RegisterURS extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (StringUtils.isEmpty(s.toString()))
+				if (StringUtil.isEmptyString(s.toString()))
 					nameClearButton.setVisibility(View.GONE);
 				else
 					nameClearButton.setVisibility(View.VISIBLE);
@@ -98,10 +98,10 @@ public class RegisterURS extends BaseActivity {
 					return;
 
 				String input = s.toString();
-				if(InputFilterUtil.needsFilter(input)) {
+				if(TextFilter.needsFilter(input)) {
 					int selectionStart = nameInput.getSelectionStart();
 					int original = input.length();
-					input = InputFilterUtil.filter(input);
+					input = TextFilter.filter(input);
 					int filtered = input.length();
 
 					selfChanging = true;
@@ -131,7 +131,7 @@ public class RegisterURS extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (StringUtils.isEmpty(s.toString()))
+				if (StringUtil.isEmptyString(s.toString()))
 					passwordClearButton.setVisibility(View.GONE);
 				else
 					passwordClearButton.setVisibility(View.VISIBLE);
@@ -148,10 +148,10 @@ public class RegisterURS extends BaseActivity {
 					return;
 
 				String input = s.toString();
-				if(InputFilterUtil.needsFilter(input)) {
+				if(TextFilter.needsFilter(input)) {
 					int selectionStart = passwordInput.getSelectionStart();
 					int original = input.length();
-					input = InputFilterUtil.filter(input);
+					input = TextFilter.filter(input);
 					int filtered = input.length();
 
 					selfChanging = true;
@@ -181,7 +181,7 @@ public class RegisterURS extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (StringUtils.isEmpty(s.toString()))
+				if (StringUtil.isEmptyString(s.toString()))
 					confirmClearButton.setVisibility(View.GONE);
 				else
 					confirmClearButton.setVisibility(View.VISIBLE);
@@ -198,10 +198,10 @@ public class RegisterURS extends BaseActivity {
 					return;
 
 				String input = s.toString();
-				if(InputFilterUtil.needsFilter(input)) {
+				if(TextFilter.needsFilter(input)) {
 					int selectionStart = confirmInput.getSelectionStart();
 					int original = input.length();
-					input = InputFilterUtil.filter(input);
+					input = TextFilter.filter(input);
 					int filtered = input.length();
 
 					selfChanging = true;
@@ -231,7 +231,7 @@ public class RegisterURS extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (StringUtils.isEmpty(s.toString()))
+				if (StringUtil.isEmptyString(s.toString()))
 					codeClearButton.setVisibility(View.GONE);
 				else
 					codeClearButton.setVisibility(View.VISIBLE);
@@ -248,10 +248,10 @@ public class RegisterURS extends BaseActivity {
 					return;
 
 				String input = s.toString();
-				if(InputFilterUtil.needsFilter(input)) {
+				if(TextFilter.needsFilter(input)) {
 					int selectionStart = codeInput.getSelectionStart();
 					int original = input.length();
-					input = InputFilterUtil.filter(input);
+					input = TextFilter.filter(input);
 					int filtered = input.length();
 
 					selfChanging = true;
@@ -291,7 +291,7 @@ public class RegisterURS extends BaseActivity {
 			}
 		});
 		
-		if (ToastUtil.getScreenWidth() < 720) {
+		if (Global.getScreenWidth() < 720) {
 			ImageView l = (ImageView) findViewById(R.id.l);
 			l.setBackgroundResource(R.drawable.margin_space_42);
 			ImageView r = (ImageView) findViewById(R.id.r);
@@ -324,23 +324,23 @@ public class RegisterURS extends BaseActivity {
 
 		int errId = 0;
 
-		if (StringUtils.isEmpty(account)) {
+		if (StringUtil.isEmptyString(account)) {
 			errId = R.string.no_account;
-		} else if (StringUtils.isEmpty(password)) {
+		} else if (StringUtil.isEmptyString(password)) {
 			errId = R.string.no_password;
 		} else if (password.length() < 6 || password.length() > 16) {
 			errId = R.string.error_password_format;
-		} else if (StringUtils.isEmpty(confirmPassword)) {
+		} else if (StringUtil.isEmptyString(confirmPassword)) {
 			errId = R.string.no_password_confirm;
 		} else if (!password.equalsIgnoreCase(confirmPassword)) {
 			errId = R.string.not_same_password_confirm;
-		} else if (StringUtils.isEmpty(validateCode)) {
+		} else if (StringUtil.isEmptyString(validateCode)) {
 			errId = R.string.no_validate_code;
 		} else {
 			return true;
 		}
 
-		ToastUtil.showToastRes(errId);
+		Global.showToast(errId);
 		return false;
 	}
 
@@ -398,8 +398,8 @@ public class RegisterURS extends BaseActivity {
 	}
 
 	private void handleRegisterResponse(String responseString) {
-		e parser = new e();
-		RegisterResult result = parser.a(responseString, RegisterResult.class);
+		Gson parser = new Gson();
+		RegisterResult result = parser.fromJson(responseString, RegisterResult.class);
 		if ("ursregister".equalsIgnoreCase(result.getKey())) {
 			int r = Integer.valueOf(result.getValue());
 			if (r == 200 || r == 201 || r == 201) {
@@ -462,7 +462,7 @@ public class RegisterURS extends BaseActivity {
 		NetRequest request = new NetRequest();
 		request.setUrl("http://app.service.example/app/appursregister.do");
 		request.setBizType(RequestType.APPURSREGISTER);
-		request.addParameter("profile", Base64Util.encode((account + ":" + password).getBytes()));
+		request.addParameter("profile", Base64Encoder.encodeToString((account + ":" + password).getBytes()));
 		request.addParameter("validatecode", validateCode);
 		RequestTask task = new RequestTask(RegisterURS.this, netHandler, request);
 		task.execute();

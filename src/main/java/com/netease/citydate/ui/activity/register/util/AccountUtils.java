@@ -152,7 +152,7 @@ public class AccountUtils {
      */
     public static String getMaskedAccount() {
         String ret;
-        String account = PreferenceKeys.getAccount();
+        String account = PreferenceKeys.getRegisterAccount();
         if (!StringUtil.isEmptyString(account)) {
             // third-party logins show the nickname instead of the account
             if (!account.contains("tencent.163.com") && !account.contains("qq.163.com") && !account.contains("wx.163.com") && !account.contains("sina.163.com")) {

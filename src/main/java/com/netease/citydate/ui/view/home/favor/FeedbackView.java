@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.view.home.favor;
 
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -175,10 +176,10 @@ public class FeedbackView extends HomeBaseView {
 			}
 			String inputStr = s.toString();
 			
-			if (TextFilter.hasInvalidChars(inputStr)) {
+			if (TextFilter.needsFilter(inputStr)) {
 				int selectionStart = opinionEditText.getSelectionStart();
 				int originalLen = inputStr.length();
-				inputStr = TextFilter.filterInvalidChars(inputStr);
+				inputStr = TextFilter.filter(inputStr);
 				int newLen = inputStr.length();
 				
 				updating = true;
@@ -253,8 +254,8 @@ public class FeedbackView extends HomeBaseView {
 	public void handleResponse(BizType bizType, Bundle data) {
 		if (bizType == BizType.USERFEEDBACK) {
 			NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
-			com.c.a.e jsonParser = new com.c.a.e();
-			MarkerBean result = jsonParser.a(netResponseBean.getResponseString(), MarkerBean.class);
+			Gson jsonParser = new Gson();
+			MarkerBean result = jsonParser.fromJson(netResponseBean.getResponseString(), MarkerBean.class);
 			if ("sendsuggest".equalsIgnoreCase(result.getKey())) {
 				if ("0".equalsIgnoreCase(result.getValue())) {
 					photoGallery.clearPhotos();

@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.view.home.favor;
 
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -154,8 +155,8 @@ public class HomeSettingView extends HomeBaseView {
 
                 // The stored flag means "closed", so true shows the switch as off. A click flips
                 // the flag and redraws the switch.
-                boolean status = PreferenceData.getBoolean(PreferenceKeys.buildKey(HOME_DAILY_POPUP_SETTING_CLOSE_STATUS));
-                PreferenceData.putValue(PreferenceKeys.buildKey(HOME_DAILY_POPUP_SETTING_CLOSE_STATUS),
+                boolean status = PreferenceData.getBoolean(PreferenceKeys.getUserScopedKey(HOME_DAILY_POPUP_SETTING_CLOSE_STATUS));
+                PreferenceData.putBoolean(PreferenceKeys.getUserScopedKey(HOME_DAILY_POPUP_SETTING_CLOSE_STATUS),
                         Boolean.valueOf(!status));
                 refreshDailyRecommendSwitch();
             }
@@ -324,16 +325,16 @@ public class HomeSettingView extends HomeBaseView {
         // Asks for the opposite of the stored setting. Stored "0" sends {"0":"1"}. Any other
         // value, including "1" or empty, sends {"0":"0"}. Local state only changes after the
         // server confirms.
-        netRequestBean.addParameter("setting", PreferenceData.getRawString(PreferenceKeys.PUSH_NOTIFY).equalsIgnoreCase("0") ? "{\"0\":\"1\"}" : "{\"0\":\"0\"}");
+        netRequestBean.addParameter("setting", PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("0") ? "{\"0\":\"1\"}" : "{\"0\":\"0\"}");
         NetConnector netConnector = new NetConnector(home, responseHandler, netRequestBean);
         netConnector.execute();
     }
 
     private void refreshSettingViews() {
         // If PUSH_NOTIFY is neither "1" nor "0", the button keeps whatever background it had.
-        if (PreferenceData.getRawString(PreferenceKeys.PUSH_NOTIFY).equalsIgnoreCase("1")) {
+        if (PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("1")) {
             mesgNotifyButton.setBackgroundResource(R.drawable.switch_active);
-        } else if (PreferenceData.getRawString(PreferenceKeys.PUSH_NOTIFY).equalsIgnoreCase("0")) {
+        } else if (PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("0")) {
             mesgNotifyButton.setBackgroundResource(R.drawable.switch_unactive);
         }
 
@@ -341,7 +342,7 @@ public class HomeSettingView extends HomeBaseView {
     }
 
     private void refreshDailyRecommendSwitch() {
-        boolean status = PreferenceData.getBoolean(PreferenceKeys.buildKey(HOME_DAILY_POPUP_SETTING_CLOSE_STATUS));
+        boolean status = PreferenceData.getBoolean(PreferenceKeys.getUserScopedKey(HOME_DAILY_POPUP_SETTING_CLOSE_STATUS));
 
         if (status) {
             dailyRecommendButton.setBackgroundResource(R.drawable.switch_unactive);
@@ -359,7 +360,7 @@ public class HomeSettingView extends HomeBaseView {
 
         if (bizType == BizType.APPLOGOUT) {
 
-            ApiResult response = new com.c.a.e().a(netResponseBean.getResponseString(), ApiResult.class);
+            ApiResult response = new Gson().fromJson(netResponseBean.getResponseString(), ApiResult.class);
             if (LoginManager.isLoginFailed(response)) {
                 LoginManager.forceRelogin(home);
                 return;
@@ -380,7 +381,7 @@ public class HomeSettingView extends HomeBaseView {
 
         } else if (bizType == BizType.APPCHECKVERSION) {
 
-            ResponseBean response = new com.c.a.e().a(netResponseBean.getResponseString(), ResponseBean.class);
+            ResponseBean response = new Gson().fromJson(netResponseBean.getResponseString(), ResponseBean.class);
             if (LoginManager.isLoginFailed(response)) {
                 LoginManager.forceRelogin(home);
                 return;
@@ -403,7 +404,7 @@ public class HomeSettingView extends HomeBaseView {
             }
         } else if (bizType == BizType.APPPUSHMODIFY) {
 
-            ApiResult response = new com.c.a.e().a(netResponseBean.getResponseString(), ApiResult.class);
+            ApiResult response = new Gson().fromJson(netResponseBean.getResponseString(), ApiResult.class);
             if (LoginManager.isLoginFailed(response)) {
                 LoginManager.forceRelogin(home);
                 return;
@@ -416,10 +417,10 @@ public class HomeSettingView extends HomeBaseView {
             // Flips the stored value to match what requestPushModify asked for: "1" becomes "0",
             // and anything else becomes "1".
             if ("0".equalsIgnoreCase(response.getValue())) {
-                if (PreferenceData.getRawString(PreferenceKeys.PUSH_NOTIFY).equalsIgnoreCase("1")) {
-                    PreferenceData.saveRawString(PreferenceKeys.PUSH_NOTIFY, "0");
+                if (PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("1")) {
+                    PreferenceData.saveRawString(PreferenceKeys.pushNotifyKey, "0");
                 } else {
-                    PreferenceData.saveRawString(PreferenceKeys.PUSH_NOTIFY, "1");
+                    PreferenceData.saveRawString(PreferenceKeys.pushNotifyKey, "1");
                 }
 
                 refreshSettingViews();
@@ -439,7 +440,7 @@ public class HomeSettingView extends HomeBaseView {
                 // redPot=true gives 2, showing the entry with a red dot.
                 final int pwdSetFlag = response.passSet ? 3
                         : (response.redPot ? 2 : 1);
-                PreferenceData.putValue("URS_ACCOUNT_SET_PWD", Integer.valueOf(pwdSetFlag));
+                PreferenceData.putInteger("URS_ACCOUNT_SET_PWD", Integer.valueOf(pwdSetFlag));
             }
             return;
         } else if (bizType == BizType.APPPWDSETTING) {
@@ -448,7 +449,7 @@ public class HomeSettingView extends HomeBaseView {
             // the red dot but keeps the entry.
             if (response != null && response.isSuccess()
                     && PreferenceData.getInteger("URS_ACCOUNT_SET_PWD") == 2) {
-                PreferenceData.putValue("URS_ACCOUNT_SET_PWD", Integer.valueOf(1));
+                PreferenceData.putInteger("URS_ACCOUNT_SET_PWD", Integer.valueOf(1));
                 showPasswordTip(true, false);
             }
             return;

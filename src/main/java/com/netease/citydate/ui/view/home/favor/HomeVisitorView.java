@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.view.home.favor;
 
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -408,8 +409,8 @@ PullToRefreshView.OnFooterRefreshListener {
 		String lastResult = PreferenceData
 				.getRawString(PreferenceKeys.visitorUpdateResultKey);
 		if (!StringUtil.isEmptyString(lastResult)) {
-			com.c.a.e jsonParser = new com.c.a.e();
-			visitMeUsers = jsonParser.a(lastResult, VisitorListBean.class).getUsers();
+			Gson jsonParser = new Gson();
+			visitMeUsers = jsonParser.fromJson(lastResult, VisitorListBean.class).getUsers();
 
 			showList();
 		}
@@ -618,8 +619,8 @@ PullToRefreshView.OnFooterRefreshListener {
 
 		if (bizType == BizType.APPVISITOR) {
 			NetResponseBean netResponseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-			com.c.a.e jsonParser = new com.c.a.e();
-			VisitorListBean responseVisitors = jsonParser.a(netResponseBean.getResponseString(),
+			Gson jsonParser = new Gson();
+			VisitorListBean responseVisitors = jsonParser.fromJson(netResponseBean.getResponseString(),
 					VisitorListBean.class);
 
 			// 登录失败，请重新登录
@@ -717,8 +718,8 @@ PullToRefreshView.OnFooterRefreshListener {
 			}
 		} else if (bizType == BizType.DELFRIEND) {
 			NetResponseBean netResponseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-			com.c.a.e jsonParser = new com.c.a.e();
-			ApiResult responseResult = jsonParser.a(netResponseBean.getResponseString(),
+			Gson jsonParser = new Gson();
+			ApiResult responseResult = jsonParser.fromJson(netResponseBean.getResponseString(),
 					ApiResult.class);
 
 			// 登录失败，请重新登录

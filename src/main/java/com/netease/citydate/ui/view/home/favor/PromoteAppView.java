@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.view.home.favor;
 
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -136,8 +137,8 @@ public class PromoteAppView extends HomeBaseView {
 		if (bizType == BizType.APPPROMOTELIST) {
 			NetResponseBean netResponseBean = (NetResponseBean) data
 					.getSerializable("netResponseBean");
-			com.c.a.e jsonParser = new com.c.a.e();
-			AppListResult result = jsonParser.a(netResponseBean.getResponseString(),
+			Gson jsonParser = new Gson();
+			AppListResult result = jsonParser.fromJson(netResponseBean.getResponseString(),
 					AppListResult.class);
 			// A login failure forces a relogin and skips the key check.
 			if (LoginManager.isLoginFailed(result)) {

@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.view.home.favor;
 
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -197,8 +198,8 @@ public class RecommendView2 extends HomeBaseView implements
         if (bizType == BizType.RECOMMENDPHOTOUSER) {
             NetResponseBean bean = (NetResponseBean) transparentData
                     .getSerializable("netResponseBean");
-            com.c.a.e gson = new com.c.a.e();
-            RecommendUsersResponse result = gson.a(
+            Gson gson = new Gson();
+            RecommendUsersResponse result = gson.fromJson(
                     bean.getResponseString(), RecommendUsersResponse.class);
             if ((!LoginManager.isLoginFailed(result))) {
                 if ("recommendphotouser".equalsIgnoreCase(result
@@ -252,8 +253,8 @@ public class RecommendView2 extends HomeBaseView implements
         } else if (bizType == BizType.LIKEUSER) {
             NetResponseBean bean = (NetResponseBean) transparentData
                     .getSerializable("netResponseBean");
-            com.c.a.e gson = new com.c.a.e();
-            ApiResult result = gson.a(
+            Gson gson = new Gson();
+            ApiResult result = gson.fromJson(
                     bean.getResponseString(), ApiResult.class);
             if ((!LoginManager.isLoginFailed(result))) {
                 if ("addfriend".equalsIgnoreCase(result.getKey())) {
@@ -281,8 +282,8 @@ public class RecommendView2 extends HomeBaseView implements
         String responseString = PreferenceData
                 .getRawString("RECOMMEND_UPDATE_RESULT");
         if (!StringUtil.isEmptyString(responseString)) {
-            com.c.a.e gson = new com.c.a.e();
-            RecommendUsersResponse result = gson.a(
+            Gson gson = new Gson();
+            RecommendUsersResponse result = gson.fromJson(
                     responseString, RecommendUsersResponse.class);
             users = result.getUsers();
             updateList();

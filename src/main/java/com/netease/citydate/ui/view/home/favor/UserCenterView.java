@@ -1,5 +1,6 @@
 package com.netease.citydate.ui.view.home.favor;
 
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -753,7 +754,7 @@ public class UserCenterView extends HomeBaseView {
 		} else if (bizType == BizType.APPUPDATEUPLOADPIC) {
 			NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
 			String message;
-			ApiResult result = new com.c.a.e().a(netResponseBean.getResponseString(), ApiResult.class);
+			ApiResult result = new Gson().fromJson(netResponseBean.getResponseString(), ApiResult.class);
 			if (LoginManager.isLoginFailed(result)) {
 				LoginManager.forceRelogin(home);
 				return;

@@ -231,8 +231,8 @@ public class HomeFunctionListView extends HomeBaseView {
      */
     public void updateSayHelloVisibility() {
         String todayDate = DateUtil.getTodayDate();
-        String lastGetInfoDay = PreferenceData.getRawString(PreferenceKeys.getKey("HOME_DAILY_POPUP_LAST_GET_INFO_DAY"));
-        String lastSendDay = PreferenceData.getRawString(PreferenceKeys.getKey("HOME_DAILY_POPUP_LAST_SEND_DAY"));
+        String lastGetInfoDay = PreferenceData.getRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_GET_INFO_DAY"));
+        String lastSendDay = PreferenceData.getRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_SEND_DAY"));
         boolean showSayHello = todayDate.equalsIgnoreCase(lastGetInfoDay) && !todayDate.equalsIgnoreCase(lastSendDay);
         if (showSayHello) {
             sayHelloView.setVisibility(View.VISIBLE);

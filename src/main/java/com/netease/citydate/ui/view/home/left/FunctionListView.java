@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.netease.citydate.R;
 import com.netease.citydate.config.local.ConfigKeys;
 import com.netease.citydate.config.local.ConfigStore;
-import com.netease.citydate.util.AppUtils;
-import com.netease.citydate.util.DateUtils;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.DateUtil;
 import com.netease.citydate.util.SpannableBuilder;
-import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.message.channel.ChannelUtils;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.common.ClickGuard;
@@ -76,7 +76,7 @@ public class FunctionListView extends HomeLinearLayout {
 
     private void initView(Home context){
         home = context;
-        channel = ChannelUtils.getChannel(AppUtils.getAppContext());
+        channel = ChannelUtils.getChannel(Global.context);
         Log.d("channel", "channel :" + channel);
         // Inflated without a parent, so the root's layout_ attributes are ignored. addView at the
         // end attaches it with default layout params.
@@ -178,13 +178,13 @@ public class FunctionListView extends HomeLinearLayout {
                 // The visibility of versionTipsIv is the only update-available signal checked
                 // here.
                 if (versionTipsIv.getVisibility() == VISIBLE) {
-                    home.checkVersion(AppUtils.getVersionName());
+                    home.checkVersion(Global.getVersionName());
                 } else {
-                    AppUtils.showToast("已是最新版本");
+                    Global.showToast("已是最新版本");
                 }
             }
         });
-        versionTv.setText(AppUtils.getVersionName());
+        versionTv.setText(Global.getVersionName());
         versionTipsIv = (ImageView) view.findViewById(R.id.versionTipsIv);
         // The recommend row starts selected. selectItem dereferences selectedView, so it must
         // never be null.
@@ -200,7 +200,7 @@ public class FunctionListView extends HomeLinearLayout {
      */
     public void updateDailyDot() {
         boolean showDot;
-        String nowDayStr = DateUtils.getToday();
+        String nowDayStr = DateUtil.getTodayDate();
         String lastChatDayStr = ConfigStore.getString(ConfigKeys.getKey("HOME_DAILY_POPUP_LAST_GET_INFO_DAY"));
 
         if (nowDayStr.equalsIgnoreCase(lastChatDayStr)) {
@@ -310,7 +310,7 @@ public class FunctionListView extends HomeLinearLayout {
         visitorCountTv.setText(postCount);
         // Padding depends on digit count. "7" shows as " 7 ", "42" as "  42  ", and any three or
         // more characters as "  99+  ". The check is on length, so "100" shows 99+.
-        if (StringUtils.isEmpty(visitShowEventCount) || "0".equalsIgnoreCase(visitShowEventCount)) {
+        if (StringUtil.isEmptyString(visitShowEventCount) || "0".equalsIgnoreCase(visitShowEventCount)) {
             visitorNewTv.setVisibility(GONE);
             // The text is reset while the badge is hidden.
             visitorNewTv.setText(" 0 ");
@@ -331,7 +331,7 @@ public class FunctionListView extends HomeLinearLayout {
 
     public void setFavorCount(String postCount, String newFavorCount) {
         favorCountTv.setText(postCount);
-        if (StringUtils.isEmpty(newFavorCount) || "0".equalsIgnoreCase(newFavorCount)) {
+        if (StringUtil.isEmptyString(newFavorCount) || "0".equalsIgnoreCase(newFavorCount)) {
             favorNewTv.setVisibility(GONE);
             favorNewTv.setText(" 0 ");
         }
@@ -357,7 +357,7 @@ public class FunctionListView extends HomeLinearLayout {
             // Converts the end date from the 年月日 pattern to dotted form. If parsing fails, the raw
             // string is shown unchanged. An empty endTimeStr leaves nothing after the label.
             SimpleDateFormat formatOld = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-            if (!StringUtils.isEmpty(endTimeStr)) {
+            if (!StringUtil.isEmptyString(endTimeStr)) {
                 try {
                     Date date = formatOld.parse(endTimeStr);
                     SimpleDateFormat formatNew = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
@@ -367,7 +367,7 @@ public class FunctionListView extends HomeLinearLayout {
                 }
             }
 
-            SpannableBuilder.Builder spBuilder = builder.append(AppUtils.getResources().getString(R.string.renew_vip))
+            SpannableBuilder.Builder spBuilder = builder.append(Global.getResources().getString(R.string.renew_vip))
                     .appendWithSpans("\n有效期至" + endTimeStr,
                             new Object[]{new AbsoluteSizeSpan((int) (vipTitleTv.getTextSize() * 0.5))});
             vipTitleTv.setText(spBuilder.build());
@@ -384,7 +384,7 @@ public class FunctionListView extends HomeLinearLayout {
 
     public void setRechargeGold(String gold, String desc) {
         // gold is inserted into the recharge_gold_format string.
-        rechargeGoldTv.setText(AppUtils.getResources().getString(R.string.recharge_gold_format, gold));
+        rechargeGoldTv.setText(Global.getResources().getString(R.string.recharge_gold_format, gold));
         if (TextUtils.isEmpty(desc)) {
             rechargeTipTv.setVisibility(GONE);
         } else {

@@ -48,10 +48,10 @@ import com.netease.citydate.ui.view.dialog.ChargeDialog;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.ui.view.home.HomeLinearLayout;
 import com.netease.citydate.ui.view.span.TextColorSpan;
-import com.netease.citydate.util.AppUtils;
-import com.netease.citydate.util.JsonUtil;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.GsonUtil;
 import com.netease.citydate.util.SpannableBuilder;
-import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.StringUtil;
 
 import java.util.HashSet;
 import java.util.List;
@@ -200,7 +200,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
                     });
                     dialog.show();
                 } else {
-                    AppUtils.showToast("请先选择需要删除的留言");
+                    Global.showToast("请先选择需要删除的留言");
                 }
             }
         });
@@ -213,11 +213,11 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
     }
 
     private void handleBannerResponse(String response) {
-        BaseRequest dataBean = JsonUtil.fromJson(response, BaseRequest.class);
+        BaseRequest dataBean = GsonUtil.fromJson(response, BaseRequest.class);
         if (dataBean != null) {
             bannerText = dataBean.getValue();
             // The banner is hidden for users whose userInfo has a non-empty expire value.
-            setMessageBanner(home.userInfo != null && !StringUtils.isEmpty(home.userInfo.getExpire()));
+            setMessageBanner(home.userInfo != null && !StringUtil.isEmptyString(home.userInfo.getExpire()));
         }
     }
 
@@ -247,7 +247,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
 
     // 消息列表查询接口的响应处理
     private void handleMessagesResponse(String response) {
-        MessageListResult messageListResult = JsonUtil.fromJson(response, MessageListResult.class);
+        MessageListResult messageListResult = GsonUtil.fromJson(response, MessageListResult.class);
         if (RequestUtils.isSessionInvalid(messageListResult)) {
             RequestUtils.handleSessionInvalid(home);
             return;
@@ -317,7 +317,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
     }
 
     private void handleDeleteResponse(String response) {
-        BaseRequest dataBean = JsonUtil.fromJson(response, BaseRequest.class);
+        BaseRequest dataBean = GsonUtil.fromJson(response, BaseRequest.class);
         if (RequestUtils.isSessionInvalid(dataBean)) {
             RequestUtils.handleSessionInvalid(home);
             return;
@@ -342,7 +342,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
                 adapter.setMessages(messages);
                 adapter.notifyDataSetChanged();
                 home.setUnreadCount("" + unreadCount);
-                AppUtils.showToast("删除成功！");
+                Global.showToast("删除成功！");
 
                 // Deleted uids are removed from both MessageCache and MessageCacheDeleter.
                 MessageCache.getInstance().removeMessages(selectedUids);
@@ -367,7 +367,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
                 }
 
             } else {
-                AppUtils.showToast("删除失败，请稍候再试！");
+                Global.showToast("删除失败，请稍候再试！");
             }
 
             // The normal layout is restored on both success and failure. Any key other than
@@ -391,7 +391,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
      * getting its own toast.
      */
     private void handleReadResponse(String response) {
-        ReadMessageResult dataBean = JsonUtil.fromJson(response, ReadMessageResult.class);
+        ReadMessageResult dataBean = GsonUtil.fromJson(response, ReadMessageResult.class);
         if (RequestUtils.isSessionInvalid(dataBean)) {
             RequestUtils.handleSessionInvalid(home);
             return;
@@ -439,7 +439,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
                 // 更新数据库
                 MessageCache.getInstance().updateMessage(message, 1);
 
-                AppUtils.showToast(StringUtils.isEmpty(dataBean.getResMsg()) ? "支付成功" : dataBean.getResMsg());
+                Global.showToast(StringUtil.isEmptyString(dataBean.getResMsg()) ? "支付成功" : dataBean.getResMsg());
 
                 // onPaySuccess goes only to a current activity that is not destroyed.
                 if (AppUtils.currentActivity != null && !AppUtils.currentActivity.isDestroyed()) {
@@ -462,7 +462,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
                 });
                 dialog.show();
             } else { // 支付失败
-                AppUtils.showToast("-2".equalsIgnoreCase(dataBean.getValue()) ? "支付失败！" : "很抱歉，支付失败！");
+                Global.showToast("-2".equalsIgnoreCase(dataBean.getValue()) ? "支付失败！" : "很抱歉，支付失败！");
             }
         }
     }
@@ -489,10 +489,10 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
     }
 
     private void handleBalanceResponse(String response) {
-        BaseRequest dataBean = JsonUtil.fromJson(response, BaseRequest.class);
+        BaseRequest dataBean = GsonUtil.fromJson(response, BaseRequest.class);
 
         if (dataBean == null) {
-            AppUtils.showToast("请求失败");
+            Global.showToast("请求失败");
         } else {
             // "0" means enough coins: a confirmation shows the price from LOGIN_ACCOUNT_MSG_FREE,
             // default 40, and only confirming sends the read request. "-1" opens ChargeDialog.
@@ -828,7 +828,7 @@ public class LeaveMessageListView extends HomeLinearLayout implements PullToRefr
             // The size is already converted from dp to px, so the PX unit avoids scaling it twice.
             bannerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp(14.0F));
             bannerView.setTextColor(Color.WHITE);
-            bannerView.setBackgroundColor(AppUtils.getContext().getColor(R.color.cherrypink));
+            bannerView.setBackgroundColor(Global.context.getColor(R.color.cherrypink));
 
             ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bannerView.setLayoutParams(param);

@@ -3,12 +3,12 @@ package com.netease.citydate.ui.view.home.middle.view;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.data.BizType;
 import com.netease.citydate.data.bean.ChargeResult;
 import com.netease.citydate.data.util.RequestUtils;
 import com.netease.citydate.net.http.HttpResponse;
-import com.netease.citydate.util.AppUtils;
+import com.netease.citydate.util.Global;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.view.home.HomeLinearLayout;
 
@@ -24,7 +24,7 @@ public class AccountRechargeHomeOldView extends HomeLinearLayout {
 	public void onNetResponse(BizType type, Bundle data) {
 		if (type == BizType.APPHIGHUSER) {
 			HttpResponse response = (HttpResponse) data.getSerializable("netResponseBean");
-			ChargeResult chargeResult = new e().a(response.getResponseString(), ChargeResult.class);
+			ChargeResult chargeResult = new Gson().fromJson(response.getResponseString(), ChargeResult.class);
 			if (RequestUtils.isInvalidResult(chargeResult)) {
 				RequestUtils.handleAuthError(home);
 				return;
@@ -34,11 +34,11 @@ public class AccountRechargeHomeOldView extends HomeLinearLayout {
 			// silent.
 			if ("vipcharge".equalsIgnoreCase(chargeResult.getKey())) {
 				if ("0".equalsIgnoreCase(chargeResult.getValue())) {
-					AppUtils.showNotice("您已经成功开通包月会员服务, 有效期至" + chargeResult.getResMsg());
+					Global.showLongToast("您已经成功开通包月会员服务, 有效期至" + chargeResult.getResMsg());
 				} else if ("-1".equalsIgnoreCase(chargeResult.getValue())) {
-					AppUtils.showToast(chargeResult.getResMsg());
+					Global.showToast(chargeResult.getResMsg());
 				} else if ("-2".equalsIgnoreCase(chargeResult.getValue())) {
-					AppUtils.showToast("您的金币不足, 请先充值");
+					Global.showToast("您的金币不足, 请先充值");
 				}
 			}
 

@@ -25,10 +25,10 @@ import com.netease.citydate.data.bean.ChargeDetail;
 import com.netease.citydate.data.bean.PaymentItem;
 import com.netease.citydate.net.http.HttpRequest;
 import com.netease.citydate.net.http.HttpResponse;
-import com.netease.citydate.util.AppUtils;
-import com.netease.citydate.util.JsonUtil;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.GsonUtil;
 import com.netease.citydate.util.SpannableBuilder.Builder;
-import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.util.UrlUtils;
 import com.netease.citydate.ui.adapter.ChargeAdapter;
 import com.netease.citydate.ui.activity.AbstractActivityNoGuesture;
@@ -203,7 +203,7 @@ public class AccountRechargeHomeView extends HomeLinearLayout implements View.On
 	}
 
 	private void onPaySuccess() {
-		AppUtils.showToast("支付成功");
+		Global.showToast("支付成功");
 
 		//支付成功后，判断是否是聊天支付，选择返回到 home 或者 finish
 		if (openChat) {
@@ -227,13 +227,13 @@ public class AccountRechargeHomeView extends HomeLinearLayout implements View.On
 	private void onChargeCoinResponse(Bundle data) {
 		HttpResponse httpResponse = (HttpResponse) data.getSerializable("netResponseBean");
 
-		ChargeDetail detail = JsonUtil.fromJson(httpResponse.getResponseString(), ChargeDetail.class);
+		ChargeDetail detail = GsonUtil.fromJson(httpResponse.getResponseString(), ChargeDetail.class);
 
 		// A missing payment or price list counts as an error. The pay controls then stay hidden as
 		// applyArguments left them.
 		if (detail == null || detail.getAndroidPaymentList() == null
 				|| detail.getGoldPriceList() == null) {
-			AppUtils.showToast(R.string.common_error);
+			Global.showToast(R.string.common_error);
 			return;
 		}
 
@@ -247,11 +247,11 @@ public class AccountRechargeHomeView extends HomeLinearLayout implements View.On
 		// drawable uses that resource, and anything else is loaded remotely with the default
 		// bitmap as placeholder.
 		String iconUrl = method.getLargeImgUrl() == null
-				? null : UrlUtils.resolveUrl(method.getLargeImgUrl());
-		if (StringUtils.isEmpty(iconUrl)) {
+				? null : UrlUtils.getFileNameFromUrl(method.getLargeImgUrl());
+		if (StringUtil.isEmptyString(iconUrl)) {
 			payIcon.setImageResource(R.drawable.charge_type_default);
 		} else {
-			int resId = AppUtils.getResourceId(iconUrl, "drawable");
+			int resId = Global.getResourceId(iconUrl, "drawable");
 			if (resId > 0) {
 				payIcon.setImageResource(resId);
 			} else {
@@ -282,7 +282,7 @@ public class AccountRechargeHomeView extends HomeLinearLayout implements View.On
 	}
 
 	protected void initView() {
-		setBackgroundColor(AppUtils.getContext().getColor(R.color.user_info_background));
+		setBackgroundColor(Global.context.getColor(R.color.user_info_background));
 
 		View chargeView = LayoutInflater.from(activity).inflate(R.layout.charge_new, this, false);
 		addView(chargeView);
@@ -345,10 +345,10 @@ public class AccountRechargeHomeView extends HomeLinearLayout implements View.On
 				onPaySuccess();
 			} else {
 				String errorMsg = data.getStringExtra("msg");
-				if (StringUtils.isEmpty(errorMsg)) {
+				if (StringUtil.isEmptyString(errorMsg)) {
 					errorMsg = "支付失败, 请重新尝试";
 				}
-				AppUtils.showToast(errorMsg);
+				Global.showToast(errorMsg);
 			}
 		}
 	}
@@ -362,7 +362,7 @@ public class AccountRechargeHomeView extends HomeLinearLayout implements View.On
 		}
 
 
-		titleText.setText(AppUtils.getContext().getString(openChat ? R.string.title_charge_gold_2 : R.string.title_charge_gold));
+		titleText.setText(Global.context.getString(openChat ? R.string.title_charge_gold_2 : R.string.title_charge_gold));
 		// Kept hidden until the response arrives; showChargeInfo makes them visible again.
 		chargeText.setVisibility(View.INVISIBLE);
 		payMethodLayout.setVisibility(View.INVISIBLE);
@@ -391,7 +391,7 @@ public class AccountRechargeHomeView extends HomeLinearLayout implements View.On
 		if (balanceInfo.getDonate() > 0) {
 			descBuilder.append("(含赠币").append(String.valueOf(balanceInfo.getDonate()));
 			String dateStr = balanceInfo.getDonateExpire();
-			if (!StringUtils.isEmpty(balanceInfo.getDonateExpire())) {
+			if (!StringUtil.isEmptyString(balanceInfo.getDonateExpire())) {
 				SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 				try {
 					Date date = inputFormat.parse(balanceInfo.getDonateExpire());

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.net.ApiUrls;
 import com.netease.citydate.net.BizType;
@@ -24,8 +24,8 @@ import com.netease.citydate.http.model.HttpMethod;
 import com.netease.citydate.http.model.HttpRequest;
 import com.netease.citydate.http.model.HttpResponse;
 import com.netease.citydate.http.model.NetError;
-import com.netease.citydate.util.AppUtils;
-import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.util.TextFilter;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.helper.ClickGuard;
@@ -65,7 +65,7 @@ public class OpinionFeedbackHomeView extends HomeLinearLayout {
     public OpinionFeedbackHomeView(Home home) {
         super(home);
         initViews(home);
-        inputMethodManager = (InputMethodManager) AppUtils.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) Global.context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     private void initViews(final Home home) {
@@ -157,8 +157,8 @@ public class OpinionFeedbackHomeView extends HomeLinearLayout {
     private void submitFeedback() {
         String content = feedbackInput.getText().toString();
         // Text is required. Photos on their own are not enough to send.
-        if (StringUtils.isEmpty(content)) {
-            AppUtils.showToast("系统反馈不能为空噢~");
+        if (StringUtil.isEmptyString(content)) {
+            Global.showToast("系统反馈不能为空噢~");
             return;
         }
         hideKeyboard();
@@ -172,9 +172,9 @@ public class OpinionFeedbackHomeView extends HomeLinearLayout {
         }
         request.addParameter("ctype", feedbackType + "");
         request.addParameter("content", content);
-        request.addParameter("carrierName", AppUtils.getCarrierName());
-        AppUtils.getCarrierName();
-        new RequestTask(AppUtils.home, handler, request).execute();
+        request.addParameter("carrierName", Global.getCarrierName());
+        Global.getCarrierName();
+        new RequestTask(Global.home, handler, request).execute();
     }
 
     public void clearInput() {
@@ -185,18 +185,18 @@ public class OpinionFeedbackHomeView extends HomeLinearLayout {
     public void onRequestSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.USERFEEDBACK) {
             HttpResponse httpResponse = (HttpResponse) bundle.getSerializable("netResponseBean");
-            FeedbackResult result = new e().a(httpResponse.getResponseString(), FeedbackResult.class);
+            FeedbackResult result = new Gson().fromJson(httpResponse.getResponseString(), FeedbackResult.class);
             // A reply with any other key is ignored with no toast.
             if ("sendsuggest".equalsIgnoreCase(result.getKey())) {
                 if ("0".equalsIgnoreCase(result.getValue())) {
                     photoGallery.reset();
-                    AppUtils.showToast("发送成功，请留意系统消息回复");
+                    Global.showToast("发送成功，请留意系统消息回复");
                     // On success the screen returns to the home menu item and shows
                     // memberRecommendView.
-                    AppUtils.home.menu.select(AppUtils.home.menu.homeItem, false);
-                    AppUtils.home.showView("memberRecommendView");
+                    Global.home.menu.select(Global.home.menu.homeItem, false);
+                    Global.home.showView("memberRecommendView");
                 } else {
-                    AppUtils.showToast("操作失败！");
+                    Global.showToast("操作失败！");
                 }
             }
         }
@@ -205,7 +205,7 @@ public class OpinionFeedbackHomeView extends HomeLinearLayout {
     @Override
     public void onRequestFailed(BizType bizType, Bundle bundle) {
         // Shown for any bizType, not only feedback.
-        AppUtils.showToast("反馈失败，请再尝试。");
+        Global.showToast("反馈失败，请再尝试。");
     }
 
     @Override
@@ -234,10 +234,10 @@ public class OpinionFeedbackHomeView extends HomeLinearLayout {
             }
 
             String rawText = editable.toString();
-            if (TextFilter.hasInvalidChars(rawText)) {
+            if (TextFilter.needsFilter(rawText)) {
                 int index = feedbackInput.getSelectionStart();
                 int oriLen = rawText.length();
-                String newStr = TextFilter.removeInvalidChars(rawText);
+                String newStr = TextFilter.filter(rawText);
 
                 int newLen = newStr.length();
                 isUpdating = true;
@@ -255,7 +255,7 @@ public class OpinionFeedbackHomeView extends HomeLinearLayout {
             int leftLen = TEXT_COUNT_MAX_LEN - feedbackInput.length();
             textCountView.setText(Integer.toString(leftLen));
             if (leftLen < 0) {
-                AppUtils.showToast("系统反馈不能超过400字喔~~");
+                Global.showToast("系统反馈不能超过400字喔~~");
                 String overString = feedbackInput.getText().toString();
                 // Drops one character. Because isUpdating is not set here, setText runs this
                 // watcher again, and it keeps trimming one character per pass until 400 or fewer

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.net.ApiUrls;
 import com.netease.citydate.net.BizType;
@@ -22,7 +22,7 @@ import com.netease.citydate.data.prefs.ConfigStore;
 import com.netease.citydate.http.model.HttpRequest;
 import com.netease.citydate.http.model.HttpResponse;
 import com.netease.citydate.http.model.NetError;
-import com.netease.citydate.util.AppUtils;
+import com.netease.citydate.util.Global;
 import com.netease.citydate.ui.adapter.PromoteAppAdapter;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.helper.ClickGuard;
@@ -56,7 +56,7 @@ public class PromoteAppHomeView extends HomeLinearLayout {
     private void updateAppList() {
         // Null or empty results keep whatever adapter was set before and only show a toast.
         if (apps == null || apps.size() <= 0) {
-            AppUtils.showToast("无应用推荐！");
+            Global.showToast("无应用推荐！");
             return;
         }
         adapter = new PromoteAppAdapter(home, apps);
@@ -79,7 +79,7 @@ public class PromoteAppHomeView extends HomeLinearLayout {
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) appListView.getLayoutParams();
                             // For example, a screen height of 1920, a status bar of 75 and a title
                             // bar of 150 give 1695.
-                            lp.height = AppUtils.getScreenHeight() - statusBarHeight - titleBar.getHeight();
+                            lp.height = Global.getScreenHeight() - statusBarHeight - titleBar.getHeight();
                             appListView.setLayoutParams(lp);
                         }
                     }, 1000);
@@ -125,7 +125,7 @@ public class PromoteAppHomeView extends HomeLinearLayout {
     public void onRequestSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPPROMOTELIST) {
             HttpResponse httpResponse = (HttpResponse) bundle.getSerializable("netResponseBean");
-            PromoteAppList result = new e().a(httpResponse.getResponseString(), PromoteAppList.class);
+            PromoteAppList result = new Gson().fromJson(httpResponse.getResponseString(), PromoteAppList.class);
             // The error check runs before the key check, so an error reply never updates the
             // timestamp or the list.
             if (RequestUtils.hasError(result)) {
@@ -150,7 +150,7 @@ public class PromoteAppHomeView extends HomeLinearLayout {
         HttpRequest request = new HttpRequest();
         request.setUrl(ApiUrls.APP_PROMOTE_LIST);
         request.setBizType(BizType.APPPROMOTELIST);
-        request.addParameter("channel", AppUtils.getChannel());
+        request.addParameter("channel", Global.getChannel());
         RequestTask rt = null;
         if (inWaiting) {
             rt = new RequestTask(home, handler, request);

@@ -24,8 +24,8 @@ import com.netease.citydate.data.region.RegionManager;
 import com.netease.citydate.http.model.HttpRequest;
 import com.netease.citydate.http.model.HttpResponse;
 import com.netease.citydate.http.model.NetError;
-import com.netease.citydate.util.JsonUtil;
-import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.GsonUtil;
+import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.ui.adapter.RecommendAdapter;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.information.UserInfo;
@@ -155,9 +155,9 @@ public class RecommendChildView extends HomeLinearLayout implements RecommendAda
 
     private void loadCache() {
         String cache = ConfigStore.getString(getCacheKey());
-        if (!StringUtils.isEmpty(cache)) {
+        if (!StringUtil.isEmptyString(cache)) {
             // The cache is a whole raw response string, parsed the same way as a live reply.
-            recommends = JsonUtil.parseList(cache, RecommendUser.class);
+            recommends = GsonUtil.fromJsonList(cache, RecommendUser.class);
             showRecommends();
         }
         // A silent header request always follows, whether or not a cache existed.
@@ -196,18 +196,18 @@ public class RecommendChildView extends HomeLinearLayout implements RecommendAda
         province = ConfigStore.getString("SEARCH_province");
         city = ConfigStore.getString("SEARCH_city");
         district = ConfigStore.getString("SEARCH_distinct");
-        if (StringUtils.isEmpty(province) && StringUtils.isEmpty(city)) {
+        if (StringUtil.isEmptyString(province) && StringUtil.isEmptyString(city)) {
             AccountInfo userInfo = home.getAccountInfo();
             if (userInfo != null) {
                 province = RegionManager.getInstance().getProvinceCode(userInfo.getEmbracerProvince());
                 city = RegionManager.getInstance().getCityCode(province, userInfo.getEmbracerCity());
             }
         }
-        if (StringUtils.isEmpty(province) && StringUtils.isEmpty(city)) {
+        if (StringUtil.isEmptyString(province) && StringUtil.isEmptyString(city)) {
             province = ConfigStore.getString("LOCATION_PROVINCE_ID");
             city = ConfigStore.getString("LOCATION_CITY_ID");
         }
-        if (StringUtils.isEmpty(province) && StringUtils.isEmpty(city)) {
+        if (StringUtil.isEmptyString(province) && StringUtil.isEmptyString(city)) {
             province = "-1";
             city = "-1";
         }
@@ -226,10 +226,10 @@ public class RecommendChildView extends HomeLinearLayout implements RecommendAda
         if (bizType == BizType.RECOMMENDACTION) {
             HttpResponse httpResponse = (HttpResponse) bundle.getSerializable("netResponseBean");
             String result = httpResponse.getResponseString();
-            BaseRequest baseRequest = JsonUtil.parseObject(result, BaseRequest.class);
+            BaseRequest baseRequest = GsonUtil.fromJson(result, BaseRequest.class);
             // The same body is read twice: as BaseRequest for the error check and as the user
             // list.
-            List<RecommendUser> recommends = JsonUtil.parseList(result, RecommendUser.class);
+            List<RecommendUser> recommends = GsonUtil.fromJsonList(result, RecommendUser.class);
 
             if (RequestUtils.hasError(baseRequest)) {
                 RequestUtils.handleError(home);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.config.prefs.ConfigKeys;
 import com.netease.citydate.config.prefs.ConfigStore;
@@ -28,8 +28,8 @@ import com.netease.citydate.data.request.RequestUtils;
 import com.netease.citydate.net.http.HttpMethod;
 import com.netease.citydate.net.http.HttpRequest;
 import com.netease.citydate.net.http.HttpResponse;
-import com.netease.citydate.util.AppUtils;
-import com.netease.citydate.util.JsonUtil;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.GsonUtil;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.other.AboutCityActivity;
 import com.netease.citydate.ui.activity.other.AccountSettingActivity;
@@ -244,7 +244,7 @@ public class SettingHomeView extends HomeLinearLayout {
 						// Clearing runs off the UI thread. The "clearing" toast shows at once, and
 						// the success toast comes from onPostExecute.
 						new ClearCacheTask().execute();
-						AppUtils.showToast("正在清除缓存...");
+						Global.showToast("正在清除缓存...");
 					}
 				});
 
@@ -277,7 +277,7 @@ public class SettingHomeView extends HomeLinearLayout {
 					.findViewById(R.id.password_tip);
 			if (showRedDot) {
 				GradientDrawable drawable = new GradientDrawable();
-				drawable.setColor(AppUtils.getResources()
+				drawable.setColor(Global.getResources()
 						.getColor(R.color.cherrypink));
 				// The corner radius is converted from 16dp to pixels, so the dot's rounding scales
 				// with screen density.
@@ -328,7 +328,7 @@ public class SettingHomeView extends HomeLinearLayout {
 						intent.putExtra("url", url);
 						getContext().startActivity(intent);
 					} else {
-						AppUtils.showToast(R.string.common_error);
+						Global.showToast(R.string.common_error);
 					}
 					// This runs whether the page opened or failed. While the state is 2, the
 					// server is told the tip was seen, and the APPPWDSETTING response then lowers
@@ -394,7 +394,7 @@ public class SettingHomeView extends HomeLinearLayout {
 		}
 
 		// For example, a version name of 2.1.0 shows as "v2.1.0".
-		versionText.setText("v" + AppUtils.getVersionName());
+		versionText.setText("v" + Global.getVersionName());
 	}
 
 	// 每日推荐弹窗开关
@@ -419,7 +419,7 @@ public class SettingHomeView extends HomeLinearLayout {
 				.getSerializable("netResponseBean");
 
 		if (bizType == BizType.APPLOGOUT) {
-			BaseRequest logoutRequest = new e().a(
+			BaseRequest logoutRequest = new Gson().fromJson(
 					responseBean.getResponseString(), BaseRequest.class);
 
 			// Session expiry is checked before the key. An expired response is handed to the
@@ -435,11 +435,11 @@ public class SettingHomeView extends HomeLinearLayout {
 				if ("0".equalsIgnoreCase(logoutRequest.getValue())) {
 					userManager.onLogoutSuccess(getContext());
 				} else {
-					AppUtils.showToast("登出失败");
+					Global.showToast("登出失败");
 				}
 			}
 		} else if (bizType == BizType.APPCHECKVERSION) {
-			VersionResponse checkVersionResponse = new e().a(
+			VersionResponse checkVersionResponse = new Gson().fromJson(
 					responseBean.getResponseString(), VersionResponse.class);
 
 			if (RequestUtils.isSessionExpired(checkVersionResponse)) {
@@ -451,7 +451,7 @@ public class SettingHomeView extends HomeLinearLayout {
 				}
 
 				if ("0".equalsIgnoreCase(checkVersionResponse.getValue())) {
-					AppUtils.showToast("当前是最新版本");
+					Global.showToast("当前是最新版本");
 				} else if ("1".equalsIgnoreCase(checkVersionResponse.getValue())) {
 					home.showUpdateDialog(checkVersionResponse.getVersion(),
 							checkVersionResponse.getContent(),
@@ -459,7 +459,7 @@ public class SettingHomeView extends HomeLinearLayout {
 				}
 			}
 		} else if (bizType == BizType.APPPUSHMODIFY) {
-			BaseRequest pushModifyResponse = new e().a(
+			BaseRequest pushModifyResponse = new Gson().fromJson(
 					responseBean.getResponseString(), BaseRequest.class);
 
 			if (RequestUtils.isSessionExpired(pushModifyResponse)) {
@@ -480,13 +480,13 @@ public class SettingHomeView extends HomeLinearLayout {
 
 					refreshSettingViews();
 
-					AppUtils.showToast("设置成功");
+					Global.showToast("设置成功");
 				} else if ("-1".equalsIgnoreCase(pushModifyResponse.getValue())) {
-					AppUtils.showToast("设置失败");
+					Global.showToast("设置失败");
 				}
 			}
         } else if (bizType == BizType.APPCHECKPWD) {
-            PwdCheckResult passWordChecked = JsonUtil.fromJson(responseBean.getResponseString(),
+            PwdCheckResult passWordChecked = GsonUtil.fromJson(responseBean.getResponseString(),
                     PwdCheckResult.class);
             // A failed parse or an unsuccessful result leaves both the tip and the stored state as
             // they were.
@@ -501,7 +501,7 @@ public class SettingHomeView extends HomeLinearLayout {
                         : (passWordChecked.redPot ? Integer.valueOf(2) : Integer.valueOf(1)));
             }
         } else if (bizType == BizType.APPPWDSETTING) {
-            BaseRequest passResponse = JsonUtil.fromJson(responseBean.getResponseString(),
+            BaseRequest passResponse = GsonUtil.fromJson(responseBean.getResponseString(),
                     BaseRequest.class);
             if (passResponse != null && passResponse.isSuccess()) {
                 int showRedDot = ConfigStore.getInt("URS_ACCOUNT_SET_PWD");
@@ -529,7 +529,7 @@ public class SettingHomeView extends HomeLinearLayout {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			AppUtils.showToast("清除缓存成功！");
+			Global.showToast("清除缓存成功！");
 
 		}
 	}

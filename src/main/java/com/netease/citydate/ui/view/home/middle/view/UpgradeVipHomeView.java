@@ -32,9 +32,9 @@ import com.netease.citydate.biz.BizType;
 import com.netease.citydate.biz.RequestTask;
 import com.netease.citydate.net.bean.HttpRequest;
 import com.netease.citydate.net.bean.HttpResponse;
-import com.netease.citydate.util.AppUtils;
-import com.netease.citydate.util.JsonUtil;
-import com.netease.citydate.util.StringUtils;
+import com.netease.citydate.util.Global;
+import com.netease.citydate.util.GsonUtil;
+import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.chargenew.ConfirmOpenVip;
 import com.netease.citydate.ui.util.image.ImageLoadResult;
@@ -164,12 +164,12 @@ public class UpgradeVipHomeView extends HomeLinearLayout {
 
 	private void handleVipResponse(Bundle bundle) {
 		HttpResponse response = (HttpResponse) bundle.getSerializable("netResponseBean");
-		VipInfo newVipData = JsonUtil.fromJson(response.getResponseString(), VipInfo.class);
+		VipInfo newVipData = GsonUtil.fromJson(response.getResponseString(), VipInfo.class);
 		// All four lists must be present. Otherwise the user sees an error toast, and the
 		// previously bound data and visibility stay as they were.
 		if (newVipData == null || newVipData.androidPaymentList == null || newVipData.highFeePriceList == null ||
 				newVipData.bankInfoList == null || newVipData.bannerList == null) {
-			AppUtils.showToast(R.string.common_error);
+			Global.showToast(R.string.common_error);
 			return;
 		}
 
@@ -279,7 +279,7 @@ public class UpgradeVipHomeView extends HomeLinearLayout {
 		// change animation.
 		priceRecycler.setItemAnimator(null);
 		DividerDecoration decoration = new DividerDecoration(homeActivity);
-		decoration.setColor(AppUtils.getResources().getColor(R.color.divider_color));
+		decoration.setColor(Global.getResources().getColor(R.color.divider_color));
 		decoration.setDrawFirst(true);
 		priceRecycler.addItemDecoration(decoration);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(homeActivity);
@@ -292,7 +292,7 @@ public class UpgradeVipHomeView extends HomeLinearLayout {
 		// Banner height is the screen width minus 24dp of margin on each side, divided by 2.3,
 		// plus 8dp on each side. For example, on a 1080px screen at density 3: (1080 - 144) / 2.3
 		// ≈ 406, plus 48, gives 454px.
-		int width = (int) ((AppUtils.getScreenWidth() - DensityUtils.dp2px(24) * 2) / 2.3f) + DensityUtils.dp2px(8) * 2;
+		int width = (int) ((Global.getScreenWidth() - DensityUtils.dp2px(24) * 2) / 2.3f) + DensityUtils.dp2px(8) * 2;
 		layoutParams.height = width;
 		bannerPager.requestLayout();
 
@@ -304,7 +304,7 @@ public class UpgradeVipHomeView extends HomeLinearLayout {
 
 		initBanner();
 
-		final int bgColor = AppUtils.getResources().getColor(R.color.cherrypink);
+		final int bgColor = Global.getResources().getColor(R.color.cherrypink);
 
 		scrollListener = new ScrollBinder.OnScrollListener() {
 			final float threshold = 0.4f;
@@ -406,7 +406,7 @@ public class UpgradeVipHomeView extends HomeLinearLayout {
 
 		public BannerAdapter(Context context) {
 			this.context = context;
-			placeholder = BitmapFactory.decodeResource(AppUtils.context.getResources(), R.drawable.apk_96);
+			placeholder = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.apk_96);
 
 			inflater = LayoutInflater.from(context);
 		}
@@ -559,7 +559,7 @@ public class UpgradeVipHomeView extends HomeLinearLayout {
 				// The rounded badge background is created once per holder and reused when the
 				// holder is rebound.
 				if (discountView.getVisibility()==View.VISIBLE&&discountView.getBackground()==null){
-					discountView.setBackground(DrawableUtil.createRoundDrawable(AppUtils.getResources().getColor(R.color.cherrypink),DensityUtils.dp2px(4)));
+					discountView.setBackground(DrawableUtil.createRoundDrawable(Global.getResources().getColor(R.color.cherrypink),DensityUtils.dp2px(4)));
 				}
 
 				if (TextUtils.isEmpty(priceItem.getOriginAmount())) {
@@ -597,7 +597,7 @@ public class UpgradeVipHomeView extends HomeLinearLayout {
 
 		// A non-empty expiry on the activity's VIP info counts as an existing membership, so the
 		// labels switch to "renew".
-		boolean isVip = homeActivity.vipInfo != null && !StringUtils.isEmpty(homeActivity.vipInfo.getExpire());
+		boolean isVip = homeActivity.vipInfo != null && !StringUtil.isEmptyString(homeActivity.vipInfo.getExpire());
 
 		buyButton.setText(isVip ? R.string.btn_renew_vip : R.string.btn_buy_vip);
 		titleView.setText(isVip ? R.string.title_renew_vip : R.string.title_open_vip);
