@@ -105,6 +105,7 @@ public class Backend {
         store = new Store();
         open.clear();
         auth.clear();
+        new AppApi(this);
         new SignIn(this);
     }
 
