@@ -1,0 +1,8 @@
+// Stand-in for the push SDK's EventType: what an EventHandler is told about.
+package com.netease.pushservice.event;
+
+public enum EventType {
+    SERVICE_BIND, SERVICE_UNBOUND, SERVICE_CONNECT, SERVICE_DISCONNECT, SERVICE_CONNECT_FAILED,
+    SERVICE_SEND_FAILED, SERVICE_HEARTBEAT_FAILED, OFFLINE_MESSAGE, REGISTER, BIND_ACCOUNT,
+    CANCEL_BIND_ACCOUNT, SEND_MESSAGE, REPORT_INFORMATION
+}
