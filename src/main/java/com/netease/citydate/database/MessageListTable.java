@@ -89,7 +89,7 @@ public class MessageListTable {
      * sent and 2 means received. A message involving neither side returns false and is left out.
      * The caller passes gson in so one instance serves a whole batch.
      */
-    private boolean insert3(ChatMessage bean, int receivetype, long myid, e gson) {
+    private boolean insert3(ChatMessage bean, int receivetype, long myid, Gson gson) {
         if (bean == null) {
             LogUtil.logCaughtException("TableMessageList.insert", "input bean is null!");
         }

@@ -3,8 +3,8 @@ package com.netease.citydate.login;
 import android.Manifest;
 import android.os.Handler;
 
-import com.baidu.location.c_2;
-import com.baidu.location.d_2;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.netease.citydate.network.HttpMethod2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.util.Global;
@@ -34,13 +34,13 @@ public class LocationService {
      */
     private void run() {
         // Removes itself after the first non-null result, so each call sends one report.
-        LocationUtil.addListener(new d_2() {
+        LocationUtil.addListener(new BDLocationListener() {
 
             @Override
-            public void a(c_2 locationBean) {
+            public void onReceiveLocation(BDLocation locationBean) {
                 if (locationBean == null) return;
                 LocationUtil.removeListener(this);
-                reportLocation(locationBean.e(), locationBean.f());
+                reportLocation(locationBean.getLatitude(), locationBean.getLongitude());
             }
         });
     }

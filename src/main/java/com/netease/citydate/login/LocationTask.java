@@ -3,8 +3,8 @@ package com.netease.citydate.login;
 import android.Manifest;
 import android.os.AsyncTask;
 
-import com.baidu.location.c_2;
-import com.baidu.location.d_2;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.netease.citydate.database.TableMessageList;
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.util.Global;
@@ -97,16 +97,16 @@ public class LocationTask extends AsyncTask<String, Integer, Void> {
     private boolean requestLocation() {
         // The listener removes itself on the first non-null result, so each call handles one fix.
         // Null results leave it registered. The method always returns false.
-        LocationUtil.addListener(new d_2() {
+        LocationUtil.addListener(new BDLocationListener() {
 
             @Override
-            public void a(c_2 locationBean) {
+            public void onReceiveLocation(BDLocation locationBean) {
                 if (locationBean == null) {
                     return;
                 }
                 // 移除监听器
                 LocationUtil.removeListener(this);
-                resolveArea(locationBean.l(), locationBean.m(), locationBean.n());
+                resolveArea(locationBean.getProvince(), locationBean.getCity(), locationBean.getDistrict());
             }
         });
         return false;

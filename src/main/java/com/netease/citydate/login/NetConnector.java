@@ -1,6 +1,7 @@
 package com.netease.citydate.login;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +11,6 @@ import com.netease.citydate.http.RequestThread;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetworkState;
 import com.netease.citydate.network.ReturnType;
-import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.view.DialogHolder;
 import com.netease.citydate.util.LogUtil;
 
@@ -70,7 +70,7 @@ public class NetConnector {
     /**
      * 构造器.
      */
-    public NetConnector(BaseActivity context, Handler resultHandler,
+    public NetConnector(Context context, Handler resultHandler,
                         NetRequestBean netRequest) {
         this.resultHandler = resultHandler;
         this.netRequest = netRequest;

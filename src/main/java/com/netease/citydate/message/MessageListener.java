@@ -92,7 +92,7 @@ public class MessageListener extends BroadcastReceiver {
 	private void handleRemoveMessages(Context context, String title, String text, String content) {
 		Gson e = new Gson();
 		Type type = new com.google.gson.reflect.TypeToken<ArrayList<DonateRecord>>() {
-		}.b();
+		}.getType();
 		ArrayList<DonateRecord> removedMessages = null;
 		try {
 			removedMessages = e.fromJson(content, type);
@@ -118,7 +118,7 @@ public class MessageListener extends BroadcastReceiver {
 	private void handleRelationUpdate(Context context, String title, String text, String content) {
 		Gson e = new Gson();
 		Type type = new com.google.gson.reflect.TypeToken<ArrayList<DonateRecord>>() {
-		}.b();
+		}.getType();
 		ArrayList<DonateRecord> usersToDelete = null;
 		try {
 			usersToDelete = e.fromJson(content, type);
@@ -231,10 +231,10 @@ public class MessageListener extends BroadcastReceiver {
 		LogUtil.debug("MessagePushLog.onReceive", "receive topic:" + topic + "\nreceive message:" + message);
 
 		if(topic.endsWith("specify")){
-			com.netease.pushservice.core.e serviceManager = com.netease.pushservice.core.e.fromJson();
-			serviceManager.a(context);
-			String domain = serviceManager.a("NETEASE_DOMAIN");
-			serviceManager.a(context, domain, message);
+			com.netease.pushservice.core.ServiceManager serviceManager = com.netease.pushservice.core.ServiceManager.getInstance2();
+			serviceManager.init2(context);
+			String domain = serviceManager.getProperty2("NETEASE_DOMAIN");
+			serviceManager.sendAck(context, domain, message);
 		}
 
 		String name = PreferenceKeys.getRegisterAccount();
@@ -314,7 +314,7 @@ public class MessageListener extends BroadcastReceiver {
 				pendingRefresh = false;
 				if(Global.home != null){
 					if(Global.initialized){
-						Global.home.messageList.refresh(false);
+						Global.home.messageList.loadMessages(false);
 					}else{
 						Global.home.refreshMessageList();						
 					}

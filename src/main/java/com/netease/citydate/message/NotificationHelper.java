@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import com.netease.citydate.R;
 import com.netease.citydate.database.TableMessageNotify;
@@ -79,14 +79,14 @@ public class NotificationHelper {
 		int id = nextNotificationId++;
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notification = new v.b(context, "1")
-				.a(true)
-				.a(title)
-				.b(text)
-				.a(pendingIntent)
-				.a(R.drawable.ic_launcher)
-				.a(System.currentTimeMillis())
-				.b();
+		Notification notification = new NotificationCompat.Builder(context, "1")
+				.setAutoCancel(true)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setWhen(System.currentTimeMillis())
+				.build();
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -9,10 +9,10 @@ import com.netease.citydate.util.Global;
 import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.util.PushConfig;
 import com.netease.citydate.util.StringUtil;
-import com.netease.pushservice.a.b;
-import com.netease.pushservice.a.c;
-import com.netease.pushservice.a.d;
-import com.netease.pushservice.core.e;
+import com.netease.pushservice.core.ServiceManager;
+import com.netease.pushservice.event.EventData;
+import com.netease.pushservice.event.EventHandler;
+import com.netease.pushservice.event.EventType;
 
 /**
  * PushService控制类
@@ -29,9 +29,9 @@ public class PushManager {
 	public static void init(Context context) {
 
 		LogUtil.debug("MessagePushLog.init", "begin");
-		e serviceManager = e.a();
-		serviceManager.a(PushConfig.pushHost, PushConfig.pushPort, context);
-		MessageUtils.lastValue = serviceManager.a("NETEASE_DOMAIN");
+		ServiceManager serviceManager = ServiceManager.getInstance2();
+		serviceManager.initWithDomain(PushConfig.pushHost, PushConfig.pushPort, context);
+		MessageUtils.lastValue = serviceManager.getProperty2("NETEASE_DOMAIN");
 	}
 
 	/**
@@ -47,14 +47,14 @@ public class PushManager {
 		String expireTime = PreferenceData.getRawString("MESSAGE_PUSH_expire_time");
 		MessageUtils.pendingText = name;
 
-		e serviceManager = e.a();
+		ServiceManager serviceManager = ServiceManager.getInstance2();
 		if(serviceManager == null){
 			LogUtil.debug("MessagePushLog.bindAccount", "serviceManager is null");
 			return;
 		}
-		String domain = serviceManager.a("NETEASE_DOMAIN");
-		String key = serviceManager.a("NETEASE_PRODUCT_KEY");
-		String version = serviceManager.a("NETEASE_PRODUCT_VERSION");
+		String domain = serviceManager.getProperty2("NETEASE_DOMAIN");
+		String key = serviceManager.getProperty2("NETEASE_PRODUCT_KEY");
+		String version = serviceManager.getProperty2("NETEASE_PRODUCT_VERSION");
 		
 		LogUtil.debug("MessagePushLog name", name);
 		LogUtil.debug("MessagePushLog domain", domain);
@@ -78,18 +78,18 @@ public class PushManager {
 		
 		accountBound = false;
 
-		serviceManager.a(Global.context, name, domain, key, version, signature, nonce, expireTime, false, null, new c() {
+		serviceManager.bindAccount2(Global.context, name, domain, key, version, signature, nonce, expireTime, false, null, new EventHandler() {
 			@Override
-			public void a(b eventData) {
+			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.bindAccount", "用户绑定返回");
 				if (eventData == null) {
 					return;
 				}
-				if (eventData.b()) {
+				if (eventData.isSuccess()) {
 					LogUtil.debug("MessagePushLog.bindAccount", "用户绑定成功");
 					accountBound = true;
 				} else {
-					LogUtil.debug("MessagePushLog.bindAccount", "用户绑定失败:" + eventData.c());
+					LogUtil.debug("MessagePushLog.bindAccount", "用户绑定失败:" + eventData.getError());
 				}
 			}
 		});
@@ -100,33 +100,33 @@ public class PushManager {
 	 */
 	public static void startService(Context context) {
 		LogUtil.debug("MessagePushLog.startService", "begin");
-		e serviceManager = e.a();
-		serviceManager.b(context);
+		ServiceManager serviceManager = ServiceManager.getInstance2();
+		serviceManager.startService2(context);
 
-		serviceManager.a(context, d.SERVICE_CONNECT , new c() {
+		serviceManager.addEventHandler2(context, EventType.SERVICE_CONNECT , new EventHandler() {
 			@Override
-			public void a(b eventData) {
+			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.startService", "connect successfully");
 			}
 		});
 
-		serviceManager.a(Global.context, d.SERVICE_CONNECT_FAILED, new c() {
+		serviceManager.addEventHandler2(Global.context, EventType.SERVICE_CONNECT_FAILED, new EventHandler() {
 			@Override
-			public void a(b eventData) {
+			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.startService", "connect failed!!!");
 			}
 		});
 
-		serviceManager.a(Global.context, d.SERVICE_HEARTBEAT_FAILED, new c() {
+		serviceManager.addEventHandler2(Global.context, EventType.SERVICE_HEARTBEAT_FAILED, new EventHandler() {
 			@Override
-			public void a(b eventData) {
+			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.startService", "heart beat failed!!!");
 			}
 		});
 
-		serviceManager.a(Global.context, d.SERVICE_DISCONNECT, new c() {
+		serviceManager.addEventHandler2(Global.context, EventType.SERVICE_DISCONNECT, new EventHandler() {
 			@Override
-			public void a(b eventData) {
+			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.startService", "disconnect from server!!!");
 			}
 		});
@@ -136,8 +136,8 @@ public class PushManager {
 	 * 停止push服务
 	 */
 	public static void stopService(Context context) {
-		e serviceManager = e.a();
-		serviceManager.b(context);
+		ServiceManager serviceManager = ServiceManager.getInstance2();
+		serviceManager.startService2(context);
 	}
 	
 	/**
@@ -148,12 +148,12 @@ public class PushManager {
 		LogUtil.debug("MessagePushLog.cancelBind", "解除用户绑定");
 		String name = PreferenceKeys.getRegisterAccount();
 
-		e serviceManager = e.a();
+		ServiceManager serviceManager = ServiceManager.getInstance2();
 		if(serviceManager == null){
 			LogUtil.debug("MessagePushLog.cancelBind", "serviceManager is null");
 			return;
 		}
-		String domain = serviceManager.a("NETEASE_DOMAIN");
+		String domain = serviceManager.getProperty2("NETEASE_DOMAIN");
 		
 		if (Global.context == null || StringUtil.isEmptyString(name)
 				|| StringUtil.isEmptyString(domain)) {
@@ -161,15 +161,15 @@ public class PushManager {
 			return;
 		}
 		
-		serviceManager.a(Global.context , domain, name, new c() {
+		serviceManager.cancelBind2(Global.context , domain, name, new EventHandler() {
 			@Override
-			public void a(b eventData) {
+			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.cancelBind", "解除用户绑定返回");
 				if (eventData == null) {
 					return;
 				}
-				if (eventData == null || !eventData.b()) {
-					LogUtil.debug("MessagePushLog.cancelBind", "解除用户绑定失败:" + eventData.c());
+				if (eventData == null || !eventData.isSuccess()) {
+					LogUtil.debug("MessagePushLog.cancelBind", "解除用户绑定失败:" + eventData.getError());
 				} else {
 					LogUtil.debug("MessagePushLog.cancelBind", "解除用户绑定成功");
 				}
@@ -182,8 +182,8 @@ public class PushManager {
 	 */
 	public static void removeEventHandler(Context context) {
 		LogUtil.debug("MessagePushLog.removeEventHandler", "begin");
-		e serviceManager = e.a();
-		serviceManager.c(context);
+		ServiceManager serviceManager = ServiceManager.getInstance2();
+		serviceManager.removeEventHandler2(context);
 	}
 	
 	/**
@@ -192,14 +192,14 @@ public class PushManager {
 	 */
 	public static void registerBroadcast(Context context) {
 		LogUtil.debug("MessagePushLog.register", "广播消息注册");
-		e serviceManager = e.a();
+		ServiceManager serviceManager = ServiceManager.getInstance2();
 		if(serviceManager == null){
 			LogUtil.debug("MessagePushLog.register", "serviceManager is null");
 			return;
 		}
-		String domain = serviceManager.a("NETEASE_DOMAIN");
-		String key = serviceManager.a("NETEASE_PRODUCT_KEY");
-		String version = serviceManager.a("NETEASE_PRODUCT_VERSION");
+		String domain = serviceManager.getProperty2("NETEASE_DOMAIN");
+		String key = serviceManager.getProperty2("NETEASE_PRODUCT_KEY");
+		String version = serviceManager.getProperty2("NETEASE_PRODUCT_VERSION");
 		
 		if (context == null || StringUtil.isEmptyString(domain)
 				|| StringUtil.isEmptyString(key) || StringUtil.isEmptyString(version)){
@@ -207,17 +207,17 @@ public class PushManager {
 			return;
 		}
 		
-		serviceManager.a(context, domain, key, version, null, new c() {
+		serviceManager.register2(context, domain, key, version, null, new EventHandler() {
 			@Override
-			public void a(b eventData) {
+			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.register", "广播消息注册返回");
 				if (eventData == null) {
 					return;
 				}
-				if (eventData.b()) {
+				if (eventData.isSuccess()) {
 					LogUtil.debug("MessagePushLog.register", "广播消息注册成功");
 				} else {
-					LogUtil.debug("MessagePushLog.register", "广播消息注册失败:" + eventData.c());
+					LogUtil.debug("MessagePushLog.register", "广播消息注册失败:" + eventData.getError());
 				}
 			}
 		});

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.netease.citydate.config.prefs.Prefs;
+import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
 import com.netease.citydate.login.NetConnector;
@@ -36,26 +36,26 @@ public class CityDataService extends Service implements TaskCallback {
 
 	private void checkNotifyTimeout() {
 		long now = System.currentTimeMillis();
-		long lastTimestamp = Prefs.getLong("LAST_SERVICE_NOTIFY_TIMESTAMP");
+		long lastTimestamp = PreferenceData.getLong("LAST_SERVICE_NOTIFY_TIMESTAMP");
 
 		if (lastTimestamp == 0l) {// 首次安装运行=默认为上次登录时间
-			lastTimestamp = Prefs.getLong("LAST_LOGIN_TIMESTAMP");
+			lastTimestamp = PreferenceData.getLong("LAST_LOGIN_TIMESTAMP");
 
 			if (lastTimestamp == 0l) {// 没登录过，取安装时间
-				lastTimestamp = Prefs.getLong("APP_INSTALL_TIMESTAMP");
+				lastTimestamp = PreferenceData.getLong("APP_INSTALL_TIMESTAMP");
 			}
 
 			// 未取到时间时保存当前时间
-			Prefs.putLong("LAST_SERVICE_NOTIFY_TIMESTAMP", lastTimestamp == 0l ? System.currentTimeMillis() : lastTimestamp);
+			PreferenceData.putLong("LAST_SERVICE_NOTIFY_TIMESTAMP", lastTimestamp == 0l ? System.currentTimeMillis() : lastTimestamp);
 		}
 
 		// 30 days is 2,592,000,000 ms, which is above the int maximum of about 2.147e9. The long
 		// literal 1000l keeps the whole product in long arithmetic.
 		if (now - lastTimestamp > 1000l * 60 * 60 * 24 * 30) {// 每月推送一次
 			LogUtil.info("CityDataService", "run 1");
-			Prefs.putLong("LAST_SERVICE_NOTIFY_TIMESTAMP", Long.valueOf(now));
+			PreferenceData.putLong("LAST_SERVICE_NOTIFY_TIMESTAMP", Long.valueOf(now));
 			Intent intent = new Intent(this, Login.class);
-			String sex = Prefs.getRawString("LOGIN_ACCOUNT_SEX_VALUE");
+			String sex = PreferenceData.getRawString("LOGIN_ACCOUNT_SEX_VALUE");
 			LogUtil.info("CityDataService", "sex=" + sex);
 			// Only the exact value "女" selects the first text. A null or any other stored value
 			// selects the second.
@@ -72,12 +72,12 @@ public class CityDataService extends Service implements TaskCallback {
 	 */
 	private void checkVersionUpdate() {
 		long now = System.currentTimeMillis();
-		long lastTimestamp = Prefs.getLong("LAST_SERVICE_CHECKVERSION_TIMESTAMP");
+		long lastTimestamp = PreferenceData.getLong("LAST_SERVICE_CHECKVERSION_TIMESTAMP");
 
 		if (lastTimestamp == 0l) {
-			Prefs.putLong("LAST_SERVICE_CHECKVERSION_TIMESTAMP", Long.valueOf(System.currentTimeMillis()));
+			PreferenceData.putLong("LAST_SERVICE_CHECKVERSION_TIMESTAMP", Long.valueOf(System.currentTimeMillis()));
 		} else if (now - lastTimestamp > 1000l * 60 * 60 * 24 * 7) {// 每周检查一次版本更新
-			Prefs.putLong("LAST_SERVICE_CHECKVERSION_TIMESTAMP", Long.valueOf(System.currentTimeMillis()));
+			PreferenceData.putLong("LAST_SERVICE_CHECKVERSION_TIMESTAMP", Long.valueOf(System.currentTimeMillis()));
 			// 在Timer线程中建立消息循环以接收请求结果
 			Looper.prepare();
 			NetRequestBean netRequestBean = new NetRequestBean();
@@ -118,7 +118,7 @@ public class CityDataService extends Service implements TaskCallback {
 		timer.schedule(new TimerTask() {
 			public void run() {
 				LogUtil.info("CityDataService", "run");
-				Prefs.putLong("LAST_SERVICE_RUN_TIMESTAMP", Long.valueOf(System.currentTimeMillis()));
+				PreferenceData.putLong("LAST_SERVICE_RUN_TIMESTAMP", Long.valueOf(System.currentTimeMillis()));
 
 				// 检查服务超时未提示
 				checkNotifyTimeout();

@@ -3,9 +3,11 @@ package com.netease.citydate.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.baidu.location.b_2;
-import com.baidu.location.c_2;
-import com.baidu.location.d_2;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,19 +17,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and remove may run while a fix is being delivered.
  */
 public class LocationUtil {
-    private static b_2 locationListener;
-    private static c_2 lastLocation;
-    private static List<d_2> listeners = new CopyOnWriteArrayList<>();
-    public static volatile com.baidu.location.f locationClient;
+    private static BDAbstractLocationListener locationListener;
+    private static BDLocation lastLocation;
+    private static List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
+    public static volatile LocationClient locationClient;
 
     /**
      * Drops the client, its listener and the cached fix so a later start builds new ones.
-     * Registered d_2 listeners are kept.
+     * Registered BDLocationListener listeners are kept.
      */
     public static void stop() {
         if (locationClient != null) {
-            locationClient.b(locationListener);
-            locationClient.d();
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
         }
         locationClient = null;
         locationListener = null;
@@ -41,17 +43,17 @@ public class LocationUtil {
         }
 
         // The application context keeps the static client from holding an Activity.
-        locationClient = new com.baidu.location.f(context.getApplicationContext());
-        locationListener = new b_2() {
+        locationClient = new LocationClient(context.getApplicationContext());
+        locationListener = new BDAbstractLocationListener() {
             @Override
-            public void a(c_2 location) {
+            public void onReceiveLocation(BDLocation location) {
                 // A null location or a throwing listener is swallowed here, and listeners after a
                 // throwing one miss this fix.
                 try {
                     lastLocation = location;
-                    Log.i("LocationUtils", "onReceiveLocation " + lastLocation.f() + " " + lastLocation.e());
-                    for (d_2 listener : listeners) {
-                        listener.a(location);
+                    Log.i("LocationUtils", "onReceiveLocation " + lastLocation.getLongitude() + " " + lastLocation.getLatitude());
+                    for (BDLocationListener listener : listeners) {
+                        listener.onReceiveLocation(location);
                     }
                 } catch (Exception e) {
 
@@ -59,26 +61,26 @@ public class LocationUtil {
             }
         };
 
-        locationClient.a(locationListener);
+        locationClient.registerLocationListener(locationListener);
         configureClient();
-        locationClient.c();
+        locationClient.start();
     }
 
     /**
-     * With no client, or b() false, the listener is only queued. With a valid cached fix it gets
-     * that fix at once and is not queued. Otherwise a() is called and the listener queued. Null is
+     * With no client, or isStarted() false, the listener is only queued. With a valid cached fix it gets
+     * that fix at once and is not queued. Otherwise requestLocation() is called and the listener queued. Null is
      * never queued.
      */
-    public static void addListener(d_2 listener) {
-        if (locationClient == null || !locationClient.b()) {
+    public static void addListener(BDLocationListener listener) {
+        if (locationClient == null || !locationClient.isStarted()) {
             if (listener == null) {
                 return;
             }
         } else if (isValidLocation(lastLocation) && listener != null) {
-            listener.a(lastLocation);
+            listener.onReceiveLocation(lastLocation);
             return;
         } else {
-            locationClient.a();
+            locationClient.requestLocation();
             if (listener == null) {
                 return;
             }
@@ -100,23 +102,23 @@ public class LocationUtil {
      * Either coordinate within 1e-8 of Double.MIN_VALUE counts as invalid, which in effect means
      * near zero: a latitude of 0.000000005 is rejected.
      */
-    public static boolean isValidLocation(c_2 location) {
+    public static boolean isValidLocation(BDLocation location) {
         if (location == null) {
             return false;
         }
 
-        if (isEqual(location.e(), Double.MIN_VALUE)) {
+        if (isEqual(location.getLatitude(), Double.MIN_VALUE)) {
             return false;
         }
 
-        if (isEqual(location.f(), Double.MIN_VALUE)) {
+        if (isEqual(location.getLongitude(), Double.MIN_VALUE)) {
             return false;
         }
 
         return true;
     }
 
-    public static void removeListener(d_2 listener) {
+    public static void removeListener(BDLocationListener listener) {
         if (listener != null) {
             listeners.remove(listener);
         }
@@ -126,16 +128,16 @@ public class LocationUtil {
      * 设置LocationClient参数
      */
     private static void configureClient() {
-        com.baidu.location.g option = new com.baidu.location.g();
-        option.a(com.baidu.location.g.a_2.Battery_Saving);
-        option.e(false);
-        option.b(false);
-        option.a("bd09ll");
-        option.a(true);
-        option.d(false);
-        option.a(10 * 60 * 1000);
-        option.c();
-        // start calls this after registering the listener and before locationClient.c().
-        locationClient.a(option);
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
+        option.setOpenGps(false);
+        option.setLocationNotify(false);
+        option.setCoorType("bd09ll");
+        option.setIsNeedAddress(true);
+        option.setIsNeedLocationDescribe(false);
+        option.setScanSpan(10 * 60 * 1000);
+        option.disableCache();
+        // start calls this after registering the listener and before locationClient.start().
+        locationClient.setLocOption(option);
     }
 }

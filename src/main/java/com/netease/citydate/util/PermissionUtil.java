@@ -52,7 +52,7 @@ public class PermissionUtil {
         return result;
     }
 
-    public static void requestPermission(android.support.v4.app.g fragment, String permissionName, PermissionCallback<Boolean> callback) {
+    public static void requestPermission(android.support.v4.app.FragmentActivity fragment, String permissionName, PermissionCallback<Boolean> callback) {
         requestPermissionWithRationale(fragment, permissionName, true, callback);
     }
 
@@ -60,17 +60,17 @@ public class PermissionUtil {
      * With rationale true and the permission already held, the callback gets true at once and no
      * request is made; with rationale false a request is always made.
      */
-    public static void requestPermissionWithRationale(final android.support.v4.app.g fragment, final String permissionName, boolean rationale, final PermissionCallback<Boolean> callback) {
+    public static void requestPermissionWithRationale(final android.support.v4.app.FragmentActivity fragment, final String permissionName, boolean rationale, final PermissionCallback<Boolean> callback) {
         if (!rationale || !hasPermission(permissionName)) {
             // fragment also serves as the Context for the denial dialog.
-            new com.e.a.b(fragment).c(permissionName).a(new a.a.j<com.e.a.a_2>() {
+            new com.tbruyelle.rxpermissions2.RxPermissions(fragment).requestEach(permissionName).subscribe(new io.reactivex.Observer<com.tbruyelle.rxpermissions2.Permission>() {
                 @Override
-                public void onSubscribe(a.a.b.b disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
 
                 @Override
-                public void onNext(com.e.a.a_2 permission) {
+                public void onNext(com.tbruyelle.rxpermissions2.Permission permission) {
                     handleResult(permission);
                 }
 
@@ -85,12 +85,12 @@ public class PermissionUtil {
 
                 }
 
-                // Callback gets true when b is set. Otherwise it gets false, and the settings
-                // dialog also opens when c is false.
-                private void handleResult(com.e.a.a_2 permission) {
-                    if (permission.b) {
+                // Callback gets true when granted is set. Otherwise it gets false, and the settings
+                // dialog also opens when shouldShowRequestPermissionRationale is false.
+                private void handleResult(com.tbruyelle.rxpermissions2.Permission permission) {
+                    if (permission.granted) {
                         callback.onResult(true);
-                    } else if (!permission.c) {
+                    } else if (!permission.shouldShowRequestPermissionRationale) {
                         // Denied for good: point the user to the app settings
                         callback.onResult(false);
                         showPermissionDeniedDialog(fragment, permissionName);
@@ -108,7 +108,7 @@ public class PermissionUtil {
      * True only when a request was started; false means the permission was already held. The
      * result is discarded.
      */
-    public static boolean requestStoragePermission(android.support.v4.app.g fragment) {
+    public static boolean requestStoragePermission(android.support.v4.app.FragmentActivity fragment) {
         return requestStoragePermissionCallback(fragment, new PermissionCallback<Boolean>() {
             @Override
             public void onResult(Boolean t) {
@@ -121,7 +121,7 @@ public class PermissionUtil {
      * When the permission is already held the callback is not called; only the false return says
      * so.
      */
-    public static boolean requestStoragePermissionCallback(android.support.v4.app.g fragment, final PermissionCallback<Boolean> callback) {
+    public static boolean requestStoragePermissionCallback(android.support.v4.app.FragmentActivity fragment, final PermissionCallback<Boolean> callback) {
         if (hasPermission((Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             return false;
         }
@@ -132,11 +132,11 @@ public class PermissionUtil {
 
     public static boolean hasPermission(String permissionName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return (android.support.v4.a.a_2.a(Global.context, permissionName)
+            return (android.support.v4.content.ContextCompat.checkSelfPermission(Global.context, permissionName)
                     == PackageManager.PERMISSION_GRANTED);
 
         } else {
-            return (android.support.v4.a.c.a(Global.context, permissionName)
+            return (android.support.v4.content.PermissionChecker.checkSelfPermission(Global.context, permissionName)
                     == PackageManager.PERMISSION_GRANTED);
         }
     }
@@ -182,9 +182,9 @@ public class PermissionUtil {
     private static void showPermissionDeniedDialog(Context context, String permissionName) {
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setMessage(getPermissionMessage(true, permissionName));
-        dialog.setGravity(Gravity.CENTER);
-        dialog.setNegativeButton("取消", null);
-        dialog.setPositiveButton(Global.getResources().getString(R.string.permission_ask_never_button), new DialogInterface.OnClickListener() {
+        dialog.setMessageGravity(Gravity.CENTER);
+        dialog.setLeftButton("取消", null);
+        dialog.setRightButton(Global.getResources().getString(R.string.permission_ask_never_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {

@@ -100,17 +100,17 @@ public class PolicyDialog {
         // With no actions there is one confirm button with no listener, so a tap only closes the
         // dialog.
         if (card.actions == null || card.actions.size() <= 0) {
-            confirmDialog.setBottomBackground(R.drawable.dialog_bottom_round);
-            confirmDialog.setPositiveButton(Global.getResources().getString(R.string.confirm), null);
+            confirmDialog.setRightButtonBackground(R.drawable.dialog_bottom_round);
+            confirmDialog.setRightButton(Global.getResources().getString(R.string.confirm), null);
 
         } else {
             boolean oneButton = card.actions.size() == 1;
             final FeedCard.Action action = card.actions.get(0);
 
             if (oneButton) {
-                confirmDialog.setBottomBackground(R.drawable.dialog_bottom_round);
+                confirmDialog.setRightButtonBackground(R.drawable.dialog_bottom_round);
                 // Empty action text falls back to the confirm string.
-                confirmDialog.setPositiveButton(TextUtils.isEmpty(action.text) ? Global.getResources().getString(R.string.confirm) : action.text, new DialogInterface.OnClickListener() {
+                confirmDialog.setRightButton(TextUtils.isEmpty(action.text) ? Global.getResources().getString(R.string.confirm) : action.text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handleLink(context, card, action.url);
@@ -118,16 +118,16 @@ public class PolicyDialog {
                 });
             } else {
                 final FeedCard.Action action2 = card.actions.get(1);
-                confirmDialog.setCancelButton(TextUtils.isEmpty(action2.text) ? Global.getResources().getString(R.string.cancel) : action2.text, new DialogInterface.OnClickListener() {
+                confirmDialog.setLeftButton(TextUtils.isEmpty(action2.text) ? Global.getResources().getString(R.string.cancel) : action2.text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handleLink(context, card, action2.url);
                     }
                 });
-                confirmDialog.setPositiveButton(TextUtils.isEmpty(action2.text) ? Global.getResources().getString(R.string.confirm) : action2.text, new DialogInterface.OnClickListener() {
+                confirmDialog.setRightButton(TextUtils.isEmpty(action.text) ? Global.getResources().getString(R.string.confirm) : action.text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handleLink(context, card, action2.url);
+                        handleLink(context, card, action.url);
                     }
                 });
             }

@@ -28,11 +28,11 @@ public class ExperimentVarListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.layout.da_activity_experiment_var_list);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(
+        fragmentTransaction.replace(
                 ResourceIds.id.da_var_list_container,
                 ExperimentVarListFragment.newInstance(),
                 "ExperimentVarListFragment");
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         varListReceiver = new VarListReceiver();
         findViewById(ResourceIds.id.da_v_empty).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,11 +15,12 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import com.d.a.af;
-import com.d.a.k;
-import com.d.a.o;
-import com.d.a.r;
-import com.d.a.u;
+import com.ibm.mqtt.IMqttClient;
+import com.ibm.mqtt.MqttClient;
+import com.ibm.mqtt.MqttException;
+import com.ibm.mqtt.MqttNotConnectedException;
+import com.ibm.mqtt.MqttPersistenceException;
+import com.ibm.mqtt.MqttSimpleCallback;
 import com.netease.pushservice.helper.DeviceInfo;
 import com.netease.pushservice.helper.FileStore;
 import com.netease.pushservice.helper.Logger;
@@ -44,11 +45,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NetEasePushMessageService_V1 extends Service implements af {
-    private static final String logTag = Logger.tagFor(NetEasePushMessageService_V1.class);
+public class NetEasePushMessageService_V1 extends Service implements MqttSimpleCallback {
+    private static final String logTag = Logger.getTag(NetEasePushMessageService_V1.class);
 
     private SharedPreferences prefs;
-    private com.d.a.a_2 client;
+    private IMqttClient client;
     private PowerManager.WakeLock wakeLock = null;
 
     private NetworkReceiver networkReceiver;
@@ -109,7 +110,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
     private static Hashtable<String, Integer> domainStatus = new Hashtable<String, Integer>();
 
     private class NetworkReceiver extends BroadcastReceiver {
-        private final String tag = Logger.tagFor(NetworkReceiver.class);
+        private final String tag = Logger.getTag(NetworkReceiver.class);
 
         /**
          * network broadcast receiver that if receive changed network message, then
@@ -151,7 +152,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
     }
 
     private class StartServiceReceiver extends BroadcastReceiver {
-        private final String tag = Logger.tagFor(StartServiceReceiver.class);
+        private final String tag = Logger.getTag(StartServiceReceiver.class);
 
         /**
          * service start broadcast receiver that if there is a higher version service
@@ -161,7 +162,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         public void onReceive(Context context, Intent intent) {
             Logger.debug(tag, "ServiceStartReceiver onReceive()...");
 
-            if (PushUtils.hasLargerVersionService2(context)) {
+            if (PushUtils.hasLargerVersionService(context)) {
                 Logger.debug(tag, "there is larger version service in device then stop self");
                 NetEasePushMessageService_V1.this.stopSelf();
                 NetEasePushMessageService_V1.this.onDestroy();
@@ -183,7 +184,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             String newServerIps = "";
             if (!checkDomain2(host)) {
                 Logger.debug(logTag, "domain cannot be mapped to local ips");
-                String response = PushUtils.getHttpResponse2("http://stats.push.example/dns/publicIps?domain=push.example");
+                String response = PushUtils.getHttpResponse("http://stats.push.example/dns/publicIps?domain=push.example");
                 if (!response.equals("") && response != null) {
                     try {
                         JSONObject jsonResponse = new JSONObject(response);
@@ -223,7 +224,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
     }
 
     private class AckThread extends Thread {
-        private final String tag = Logger.tagFor(AckThread.class);
+        private final String tag = Logger.getTag(AckThread.class);
 
         private String domain;
         private JSONArray messages;
@@ -272,7 +273,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                 }
             }
             Logger.info(tag, "ack user:" + user);
-            String payload = PushUtils.transformJSONData2(MessageType.ack, null, msgIds, user, types,
+            String payload = PushUtils.transformJSONData(MessageType.ack, null, msgIds, user, types,
                     key);
             send2(MessageType.ack, domain, payload);
         }
@@ -294,7 +295,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             Integer status = getConnectionStatus(domain);
 
             if (status >= 1 && status <= 2) {
-                String request = PushUtils.transformJSONData2(MessageType.register, payload,
+                String request = PushUtils.transformJSONData(MessageType.register, payload,
                         null, deviceId, Build.MODEL, Build.VERSION.RELEASE,
                         sdkVersion, secretKey, productKey, msgId);
                 send2(MessageType.register, domain, request);
@@ -371,14 +372,14 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             /* if domain is registered, send reg_bind message */
             if (isRegistered(domain)) {
                 Logger.info(logTag, domain + " is registered and is binding account: " + account);
-                String request = PushUtils.transformJSONData2(MessageType.reg_bind, payload,
+                String request = PushUtils.transformJSONData(MessageType.reg_bind, payload,
                         null, enableOverride ? "yes" : "no", account, deviceId,
                         reason, msgId, secretKey, token, timezone, language);
                 send2(MessageType.reg_bind, domain, request);
                 Logger.info(logTag, "send a reg_bind message and domain is " + domain + " account is " + account);
             } else {
                 Logger.info(logTag, domain + " is unregister and is binding account: " + account);
-                String request = PushUtils.transformJSONData2(MessageType.bind, payload,
+                String request = PushUtils.transformJSONData(MessageType.bind, payload,
                         null, deviceId, Build.MODEL, Build.VERSION.RELEASE,
                         sdkVersion, alias, token, msgId, account, reason, secretKey, timezone,
                         language);
@@ -411,7 +412,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                         errMessage.toString());
                 return;
             }
-            String request = PushUtils.transformJSONData2(MessageType.cancel_bind, null,
+            String request = PushUtils.transformJSONData(MessageType.cancel_bind, null,
                     null, account, msgId, deviceId);
 
             send2(MessageType.cancel_bind, domain, request);
@@ -441,7 +442,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                         errMessage.toString());
                 return;
             }
-            String request = PushUtils.transformJSONData2(MessageType.ordinary, payload, null,
+            String request = PushUtils.transformJSONData(MessageType.ordinary, payload, null,
                     msgId, domain, deviceId);
 
             send2(MessageType.ordinary, domain, request);
@@ -471,7 +472,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                         errMessage.toString());
                 return;
             }
-            String request = PushUtils.transformJSONData2(MessageType.reportInfo, payload,
+            String request = PushUtils.transformJSONData(MessageType.reportInfo, payload,
                     null, msgId, domain, deviceId);
 
             send2(MessageType.reportInfo, domain, request);
@@ -509,7 +510,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             if (client == null) {
                 return false;
             } else {
-                return client.b();
+                return client.isConnected();
             }
         }
     };
@@ -525,7 +526,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         if (client == null) {
             return false;
         } else {
-            return client.b();
+            return client.isConnected();
         }
     }
 
@@ -616,7 +617,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
     private void broadcastSystemInfo2(MessageType type, int code) {
         Logger.debug(logTag, "broadcastSystemInfo()...");
 
-        String message = PushUtils.transformJSONData2(type, null, null, String.valueOf(code));
+        String message = PushUtils.transformJSONData(type, null, null, String.valueOf(code));
 
         broadcastServiceMessage2("com.netease.pushservice.core.NetEasePushMessageService_V", type.toString(), message, "_G7");
     }
@@ -1017,7 +1018,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             connect2(intent, startId);
         } else if (!started) {
 			/* if current service is lower than service, then exit */
-            if (PushUtils.getServiceVersion2(this) > 1) {
+            if (PushUtils.getServiceVersion(this) > 1) {
                 return;
             }
             connect2(intent, startId);
@@ -1261,7 +1262,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         try {
 
-            String verifyMessage = PushUtils.transformJSONData2(MessageType.verify, null, null, sdkKey, String.valueOf(6002));
+            String verifyMessage = PushUtils.transformJSONData(MessageType.verify, null, null, sdkKey, String.valueOf(6002));
             if (client == null) {
                 onDestroy();
                 stopSelf();
@@ -1272,7 +1273,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
             domainVerified = false;
             domains = null;
-            client.a(clientId, false, (short) Short.MAX_VALUE, MessageType.verify.toString(), 1,
+            client.connect(clientId, false, (short) Short.MAX_VALUE, MessageType.verify.toString(), 1,
                     verifyMessage, false);
 
             /* schedule the next heart beat */
@@ -1298,7 +1299,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             }
 
             broadcastSystemInfo2(MessageType.service_connect, 200);
-        } catch (o e) {
+        } catch (MqttException e) {
             Logger.info(logTag, "connect to the server failed --> mqtt exception ", e);
             broadcastSystemInfo2(MessageType.service_connect_failed, 520);
 
@@ -1321,7 +1322,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         /* if reconnect time is 0 and add random sleep time */
         if (reconnectAttempts == 0) {
-            reconnectDelay = PushUtils.randomWaitTime2(30 * 1000);
+            reconnectDelay = PushUtils.randomWaitTime(30 * 1000);
             Logger.debug(logTag, "first time to reconnect and sleep " + reconnectDelay + "ms");
         } else {
             Logger.debug(logTag, "now it has retried " + reconnectAttempts
@@ -1333,7 +1334,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 			 */
             if (reconnectAttempts <= 5) {
                 reconnectDelay = reconnectAttempts * 60 * 1000;
-                reconnectDelay = PushUtils.randomWaitTime2(reconnectDelay);
+                reconnectDelay = PushUtils.randomWaitTime(reconnectDelay);
             }
 
             if (reconnectAttempts > 5) {
@@ -1388,9 +1389,9 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         try {
             if (client != null) {
                 Logger.info(logTag, "disconnect from server.");
-                client.a();
+                client.disconnect();
             }
-        } catch (u e) {
+        } catch (MqttPersistenceException e) {
             Logger.info(logTag, "disconnect failed --> persistence exception", e);
         } finally {
             client = null;
@@ -1407,7 +1408,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         if (uninstallDomains != null && uninstallDomains.size() > 0) {
 
-            String uninstall = PushUtils.transformJSONData2(MessageType.uninstall, null,
+            String uninstall = PushUtils.transformJSONData(MessageType.uninstall, null,
                     uninstallDomains, deviceId);
 
             for (String domain : uninstallDomains) {
@@ -1439,9 +1440,9 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                 try {
                     if (client != null) {
                         acquireWakeLock2();
-                        client.a();
+                        client.disconnect();
                     }
-                } catch (u e) {
+                } catch (MqttPersistenceException e) {
                     Logger.info(logTag, "disconnect failed --> persistence exception", e);
                 } finally {
                     releaseWakeLock2();
@@ -1459,7 +1460,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         Logger.debug(logTag, "saveLocalIP()...");
 
         String ipAddress = FileStore
-                .read("local_ip.dat", "serverIP");
+                .getValue("local_ip.dat", "serverIP");
 
         if (ipAddress != null) {
             if (ipAddress.indexOf("&") != -1) {
@@ -1528,7 +1529,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         String uid = DeviceInfo.getDeviceId(getApplicationContext());
         String mac = DeviceInfo.getMacAddress(getApplicationContext());
 
-        return PushUtils.transformJSONData2(MessageType.reconnect2, null, null, deviceId, alias,
+        return PushUtils.transformJSONData(MessageType.reconnect2, null, null, deviceId, alias,
                 token, users, uid, mac);
     }
 
@@ -1600,7 +1601,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
      * client is not connected, the service resets the connection and tries to reconnect.
      */
     @Override
-    public void a() {
+    public void connectionLost() {
         Logger.debug(logTag, "connectionLost()...");
 
         if (!isNetworkOpened2()) {
@@ -1662,7 +1663,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         if (domain == null) {
             topic = type.toString();
         } else {
-            topic = PushUtils.transformTopic2(type, domain);
+            topic = PushUtils.transformTopic(type, domain);
         }
 
         Logger.debug(logTag, "send topic: " + topic + " domain: " + domain +
@@ -1675,17 +1676,17 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             }
 
             acquireWakeLock2();
-            client.a(topic, payload.getBytes(), 1, false);
-        } catch (r e) {
+            client.publish(topic, payload.getBytes(), 1, false);
+        } catch (MqttNotConnectedException e) {
             Logger.info(logTag, "send message failed --> connection is broken ", e);
             broadcastSystemInfo2(MessageType.service_send_failed, 530);
-        } catch (u e) {
+        } catch (MqttPersistenceException e) {
             Logger.info(logTag, "send message failed --> persistence exception ", e);
             broadcastSystemInfo2(MessageType.service_send_failed, 540);
         } catch (IllegalArgumentException e) {
             Logger.info(logTag, "send message failed --> illegalArgument exception ", e);
             broadcastSystemInfo2(MessageType.service_send_failed, 550);
-        } catch (o e) {
+        } catch (MqttException e) {
             Logger.info(logTag, "send message failed --> mqtt exception ", e);
             broadcastSystemInfo2(MessageType.service_send_failed, 560);
         } finally {
@@ -1698,7 +1699,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
      *
      */
     @Override
-    public void a(String topic, byte[] payloadObject, int qos, boolean retain) {
+    public void publishArrived(String topic, byte[] payloadObject, int qos, boolean retain) {
         Logger.debug(logTag, "publishArrived()...");
 
         String payload = new String(payloadObject);
@@ -1839,7 +1840,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         /* using domain name resolver about android push to get ip address and connect. */
         saveLocalIp();
         generateClientId2();
-        deviceId = PushUtils.generateUUID2(this);
+        deviceId = PushUtils.generateUUID(this);
 
         if (host.equals("push.example")) {
             PushDomainResolver resolver = new PushDomainResolver();
@@ -1980,9 +1981,9 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         String serverURI = "tcp://" + host + "@" + port;
 
         try {
-            client = k.a(serverURI, null);
-            client.a(this);
-        } catch (o e) {
+            client = MqttClient.createMqttClient(serverURI, null);
+            client.registerSimpleHandler(this);
+        } catch (MqttException e) {
             client = null;
             Logger.info(logTag, "create client failed --> mqtt exception", e);
         }

@@ -58,7 +58,7 @@ public class ServiceManager {
             Logger.info(TAG, "onServiceConnected() --> Service is binded successfully.");
             messageService = IMessageService.IMessageServiceStub.asInterface(service);
             disconnected = false;
-            PushUtils.processEvent2(bindHandlers, EventType.SERVICE_BIND);
+            PushUtils.processEvent(bindHandlers, EventType.SERVICE_BIND);
             bindHandlers.clear();
         }
 
@@ -67,7 +67,7 @@ public class ServiceManager {
             Logger.info(TAG, "onServiceDisconnected() --> Service is disconnect.");
             messageService = null;
             disconnected = true;
-            PushUtils.processEvent2(unboundHandlers, EventType.SERVICE_UNBOUND);
+            PushUtils.processEvent(unboundHandlers, EventType.SERVICE_UNBOUND);
             unboundHandlers.clear();
         }
     };
@@ -237,7 +237,7 @@ public class ServiceManager {
     }
 
     private void sendCancelBind(Context context, String domain, String account) {
-        int version = PushUtils.getServiceVersion2(context);
+        int version = PushUtils.getServiceVersion(context);
         Intent intent = new Intent();
         intent.setAction("netease.pomelo.push.dl.new.messageservice_V" + version);
         String packageName = PushUtils.getServicePackageName(context);
@@ -282,7 +282,7 @@ public class ServiceManager {
     private boolean hasService2(Context context) {
         Logger.debug(TAG, "hasService()...");
 
-        int version = PushUtils.getServiceVersion2(context);
+        int version = PushUtils.getServiceVersion(context);
         if (version < 1) {
             Logger.debug(TAG, "try to start new service");
             return false;
@@ -295,7 +295,7 @@ public class ServiceManager {
 
     private void checkService2(Context context) {
         Logger.debug(TAG, "checkService()...");
-        int version = PushUtils.getServiceVersion2(context);
+        int version = PushUtils.getServiceVersion(context);
         if (this.serviceVersion != version) {
             this.serviceVersion = version;
         }
@@ -344,10 +344,10 @@ public class ServiceManager {
         try{
             switch (eventType) {
                 case SERVICE_BIND:
-                    PushUtils.addEvent2(this.bindHandlers, context, eventHandler);
+                    PushUtils.addEvent(this.bindHandlers, context, eventHandler);
                     break;
                 case SERVICE_UNBOUND:
-                    PushUtils.addEvent2(this.unboundHandlers, context, eventHandler);
+                    PushUtils.addEvent(this.unboundHandlers, context, eventHandler);
                     break;
                 case SERVICE_CONNECT:
                 case SERVICE_DISCONNECT:
@@ -369,7 +369,7 @@ public class ServiceManager {
      */
     public void sendAck(Context context, String appKey, String messageId) {
 
-        int version = PushUtils.getServiceVersion2(context);
+        int version = PushUtils.getServiceVersion(context);
         Intent intent = new Intent();
         intent.setAction("netease.pomelo.push.dl.new.messageservice_V" + version);
         if (appKey == null || appKey.equals("") || messageId == null || messageId.equals("")) {
@@ -404,7 +404,7 @@ public class ServiceManager {
         // send cancel bind request intent to service.
         this.sendCancelBind(context, domain, account);
 
-        String messageId = PushUtils.generateMsgId2(MessageType.cancel_bind);
+        String messageId = PushUtils.generateMsgId(MessageType.cancel_bind);
         try {
             this.dispatchRequest(context, handler, EventType.CANCEL_BIND_ACCOUNT, null, false,
                       new String[] { messageId, domain, account});
@@ -432,7 +432,7 @@ public class ServiceManager {
         String appPackageName = this.getAppPackageName(context);
         FileStore.write("register_domain.dat", appPackageName, domain);
 
-        String mid = PushUtils.generateMsgId2(MessageType.bind);
+        String mid = PushUtils.generateMsgId(MessageType.bind);
 
         try {
             this.dispatchRequest(context, handler, EventType.BIND_ACCOUNT, extras, useAlias,
@@ -450,7 +450,7 @@ public class ServiceManager {
         String appPackageName = this.getAppPackageName(context);
         FileStore.write("register_domain.dat", appPackageName, domain);
 
-        String mid = PushUtils.generateMsgId2(MessageType.register);
+        String mid = PushUtils.generateMsgId(MessageType.register);
         try {
             this.dispatchRequest(context, handler, EventType.REGISTER, extras, false,
                     new String[] { mid, domain, deviceId, callback});                   // 调用方法可变参数

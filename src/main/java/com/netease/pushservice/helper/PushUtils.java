@@ -389,7 +389,7 @@ public class PushUtils
 					result.setSuccess(true);
 					result.setEventType(eventType);
 					result.setError((PushError)null);
-					eventHandler.onEvent(result);
+					eventHandler.processEvent(result);
 				}
 			}
 		}
@@ -465,7 +465,7 @@ public class PushUtils
 			// This returns null when data is not JSON or has no integer "code". It also returns
 			// null for types outside the switch below, even after parsing succeeded.
 			JSONObject jsonObj = new JSONObject(data);
-			eventData.setData(jsonObj);
+			eventData.setJson(jsonObj);
 			code = jsonObj.getInt("code");
 		}
 		catch (JSONException e)

@@ -49,7 +49,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
                 Logger.debug(tag, "receive remove application broadcast");
                 // strip the "package:" prefix of the data string
                 String packageName = intent.getDataString().substring(8);
-                Set<String> domains = PushUtils.getAllRegisterDomains2();
+                Set<String> domains = PushUtils.getAllRegisterDomains();
                 String uninstallDomain = FileStore.getValue("register_domain.dat", packageName);
                 if (isForeground(context) == false) {
                     Logger.debug(tag, "there is no running application.");
@@ -57,7 +57,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
                 }
                 if (uninstallDomain != null && domains != null && domains.size() != 1) {
                     String domain = FileStore.getValue("register_domain.dat", packageName);
-                    int version = PushUtils.getServiceVersion2(context);
+                    int version = PushUtils.getServiceVersion(context);
                     Intent receiverIntent = new Intent();
                     receiverIntent.setAction("netease.pomelo.push.dl.new.messageservice_V1");
                     receiverIntent.setPackage(
@@ -69,7 +69,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
                     else {
                         receiverIntent.putExtra("pomelo_uninstall", domain);
                     }
-                    SystemClock.sleep(PushUtils.randomWaitTime2(3000));
+                    SystemClock.sleep(PushUtils.randomWaitTime(3000));
                     try {
                         context.startService(receiverIntent);
                     }
@@ -99,7 +99,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
                         if (isExist == true) {
                             uninstallDomains.remove(installDomain);
                             if (uninstallDomains.size() == 0) {
-                                FileStore.deleteFile("uninstall.dat");
+                                FileStore.delete("uninstall.dat");
                             } else {
                                 FileStore.writeSet("uninstall.dat", uninstallDomains);
                             }

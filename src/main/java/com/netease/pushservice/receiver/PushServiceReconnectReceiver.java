@@ -24,7 +24,7 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
         Logger.debug(tag, "onReceive()...");
         try {
             SharedPreferences prefs = context.getSharedPreferences("NetEasePushService", Context.MODE_PRIVATE);
-            int version = PushUtils.getServiceVersion2(context);
+            int version = PushUtils.getServiceVersion(context);
             String domain = "";
             String signature = "";
             try {
@@ -62,10 +62,10 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
             }
             String netType = DeviceInfo.getNetworkType(context);
             String carrierName = DeviceInfo.getCarrierName(context);
-            intentSet.putExtra("pomelo_reconnect_message", PushUtils.transformJSONData2(
+            intentSet.putExtra("pomelo_reconnect_message", PushUtils.transformJSONData(
                     MessageType.reconnect2, null,
                     null,
-                    PushUtils.generateUUID2(context),
+                    PushUtils.generateUUID(context),
                     domain + ":" + prefs.getString("LAST_RECEIVED_MESSAGE_TIMESTAMP", "0"),
                     domain + ":" + prefs.getString("LAST_ATTACHMENT_MESSAGE_TIMESTAMP", "0"),
                     signature,

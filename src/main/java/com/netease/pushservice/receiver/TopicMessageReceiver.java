@@ -43,18 +43,18 @@ public class TopicMessageReceiver extends BroadcastReceiver {
                 Logger.debug(tag, "there is no event handler to receive system message.");
                 return;
             }
-            message = PushUtils.transformEvent2(currentTopic.contains("/") ?
+            message = PushUtils.transformEvent(currentTopic.contains("/") ?
                     MessageType.valueOf(currentTopic.split("/")[1]) : MessageType.valueOf(currentTopic), content);
             if (!message.getJson().has("msgId")) {
                 if (currentTopic.equalsIgnoreCase(topic)) {
-                    handler.handleEvent(message);
+                    handler.processEvent(message);
                 }
             }
             else {
                 try {
                     String realMsgId = message.getJson().getString("msgId");
                     if (realMsgId.equals(expectedMsgId)) {
-                        handler.handleEvent(message);
+                        handler.processEvent(message);
                     }
                 }
                 catch (JSONException e) {

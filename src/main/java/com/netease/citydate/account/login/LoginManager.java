@@ -1,6 +1,7 @@
 package com.netease.citydate.account.login;
 
 import com.google.gson.Gson;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +34,8 @@ import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.login.ExternalLoginWebPage;
 import com.netease.citydate.ui.activity.login.Login;
-import com.netease.citydate.ui.activity.register.PhoneLoginValidateActivity;
+import com.netease.citydate.ui.activity.register.PhoneCaptchaApproveActivity;
+import com.netease.citydate.ui.activity.register.PhoneCaptchaLoginActivity;
 import com.netease.citydate.ui.activity.register.citydate.RegisterStep1;
 import com.netease.citydate.ui.activity.register.util.AccountUtils;
 import com.netease.citydate.ui.activity.uploadphoto.UploadHeadPhoto;
@@ -210,7 +212,8 @@ public class LoginManager implements TaskCallback {
         pendingCredentials.loginName = userName;
         pendingCredentials.password = password;
         Intent intent = new Intent();
-        intent.setClass(context, PhoneLoginValidateActivity.class);
+        intent.setClass(context, PhoneCaptchaApproveActivity.class);
+        intent.putExtra("bundle", PhoneCaptchaLoginActivity.createRequestBundle(new Gson().fromJson(allInfoJson, UserProfile2.class).getMobile(), false, false));
         context.startActivity(intent);
     }
 
@@ -240,10 +243,17 @@ public class LoginManager implements TaskCallback {
         mContext.startActivity(intent);
     }
 
+    public static void forceRelogin(Context context) {
+        on_vertion_Clean(context);
+    }
+
     public static void on_vertion_Clean(Context mContext) {
         Global.showToastByResId(R.string.please_relogin);
         Intent intent = new Intent();
         intent.setClass(mContext, Login.class);
+        if (!(mContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         mContext.startActivity(intent);
 
         if (Global.home != null) {
@@ -399,7 +409,7 @@ public class LoginManager implements TaskCallback {
         
         PreferenceData.deleteRawString("LOGIN_ACCOUNT_SEX_VALUE");
         
-        PreferenceData.deleteRawString("COOKIE");
+        PreferenceData.remove("COOKIE");
         
         PreferenceData.deleteRawString("URS_TOKEN");
         
@@ -467,7 +477,7 @@ public class LoginManager implements TaskCallback {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setCancelable(true);
         dialog.setMessage("您的资料是关闭状态，请先开放资料");
-        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        dialog.setRightButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -482,7 +492,7 @@ public class LoginManager implements TaskCallback {
                 nc.execute();
             }
         });
-        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        dialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -603,7 +613,7 @@ public class LoginManager implements TaskCallback {
         rb.addParameter("platform", Global.getPlatformName());
         rb.addParameter("appversion", Global.getAppVersion());
 
-        PreferenceData.deleteRawString("COOKIE");
+        PreferenceData.remove("COOKIE");
 
         NetConnector connector = new NetConnector(activity, resultHandler, rb);
         connector.execute();
@@ -687,7 +697,7 @@ public class LoginManager implements TaskCallback {
                 rb.addParameter("platform", Global.getPlatformName());
                 rb.addParameter("appversion", Global.getAppVersion());
 
-                PreferenceData.deleteRawString("COOKIE");
+                PreferenceData.remove("COOKIE");
 
                 NetConnector connector = new NetConnector(activity, resultHandler, rb);
                 connector.execute();

@@ -3,7 +3,7 @@ package com.netease.citydate.ui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.netease.citydate.account.login.LoginManager;
 import com.netease.citydate.login.bean.ApiResult;
 import com.netease.citydate.message.PushManager;
 import com.netease.citydate.network.ReturnType;
-import com.netease.citydate.ui.util.DensityUtils;
+import com.netease.citydate.ui.util.DisplayUtil;
 import com.netease.citydate.ui.util.task.TaskCallback;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.DialogHolder;
@@ -28,7 +28,7 @@ import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.StringUtil;
 
-public class BaseActivity extends g implements TaskCallback {
+public class BaseActivity extends FragmentActivity implements TaskCallback {
 
     public TaskHandler apiCallbackHandler;
     protected TextView titleText;
@@ -145,7 +145,7 @@ public class BaseActivity extends g implements TaskCallback {
         showTitle(title);
         if (!StringUtil.isEmptyString(buttonText)) {
             rightButton.setText(buttonText);
-            int padding = DensityUtils.dp2px(10);
+            int padding = DisplayUtil.dip2px(10);
             rightButton.setPadding(padding, 0, padding, 0);
             rightButton.setBackgroundResource(R.drawable.titlebar_next_text_xml);
         } else {
@@ -178,7 +178,7 @@ public class BaseActivity extends g implements TaskCallback {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                finishWithAnimation();
+                goBack();
                 return true;
             }
         }
@@ -250,6 +250,10 @@ public class BaseActivity extends g implements TaskCallback {
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
 
+    protected void goBack() {
+        finishWithAnimation();
+    }
+
     protected void redirectToLogin() {
         LoginManager.forceRelogin(this);
     }
@@ -258,7 +262,7 @@ public class BaseActivity extends g implements TaskCallback {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setCancelable(true);
         dialog.setMessage("");
-        dialog.setPositiveButton("", new DialogInterface.OnClickListener() {
+        dialog.setRightButton("", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -268,7 +272,7 @@ public class BaseActivity extends g implements TaskCallback {
             }
         });
 
-        dialog.setNegativeButton("", new DialogInterface.OnClickListener() {
+        dialog.setLeftButton("", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

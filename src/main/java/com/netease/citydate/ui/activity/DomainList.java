@@ -42,7 +42,7 @@ public class DomainList extends BaseActivity {
             ConfirmDialog dialog = new ConfirmDialog(DomainList.this);
             dialog.setTitle("退出登录");
             dialog.setMessage("退出后您将无法收到别人的信息，是否继续？");
-            dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+            dialog.setRightButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     clearUserData();
                     // Ends the whole process right after the session is closed. Cancel leaves the
@@ -51,7 +51,7 @@ public class DomainList extends BaseActivity {
                 }
 
             });
-            dialog.setNegativeButton(R.string.cancel, null).show();
+            dialog.setLeftButton(R.string.cancel, null).show();
         } catch (Exception e) {
 
         }

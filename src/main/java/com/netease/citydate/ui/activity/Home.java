@@ -1,7 +1,5 @@
 package com.netease.citydate.ui.activity;
 
-import a.a.j;
-
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -49,20 +47,19 @@ import com.netease.citydate.login.bean.ResponseBean;
 import com.netease.citydate.login.bean.UserBrief;
 import com.netease.citydate.login.bean.UserProfile2;
 import com.netease.citydate.login.bean.UserStats2;
-import com.netease.citydate.login.result.ResultChecker;
 import com.netease.citydate.message.PushManager;
 import com.netease.citydate.network.HttpMethod2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.prefs.PreferenceKeys;
-import com.netease.citydate.ui.util.DialogUtils;
+import com.netease.citydate.ui.util.PopupDialogs;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.ui.view.home.HomeHorizontalListView;
 import com.netease.citydate.ui.view.home.function.HomeFunctionListView;
 import com.netease.citydate.ui.view.home.leavemessage.LeaveMessageListView;
 import com.netease.citydate.ui.view.home.panel.HomePanelSwitcher;
-import com.netease.citydate.ui.view.home.favor.RecommendTabView;
+import com.netease.citydate.ui.view.home.favor.RecommendView;
 import com.netease.citydate.ui.view.home.favor.UserCenterView;
 import com.netease.citydate.util.DateUtil;
 import com.netease.citydate.util.Global;
@@ -71,6 +68,10 @@ import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.util.PermissionUtil;
 import com.netease.citydate.util.PolicyDialog;
 import com.netease.citydate.util.StringUtil;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +183,7 @@ public class Home extends BaseActivity {
                 String action = intent.getAction();
                 if (TextUtils.equals("refresh_recommend_home_view_action", action) && homeViews != null
                         && homeViews.memberRecommendPanel != null) {
-                    homeViews.memberRecommendPanel.refreshCurrentTab(true, RecommendTabView.RefreshMode.Header);
+                    homeViews.memberRecommendPanel.refreshCurrentTab(true, RecommendView.RefreshMode.Header);
                 }
             }
         }
@@ -276,15 +277,15 @@ public class Home extends BaseActivity {
         if (permissions == null || permissions.isEmpty()) return;
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentLayout(R.layout.dialog_location_request);
+        dialog.setCustomLayout(R.layout.dialog_location_request);
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                new com.e.a.b(Home.this).d(permissions.toArray(new String[permissions.size()]))
-                        .a(new j() {
+                new RxPermissions(Home.this).request(permissions.toArray(new String[permissions.size()]))
+                        .subscribe(new Observer() {
                             @Override
-                            public void onSubscribe(a.a.b.b d) {
+                            public void onSubscribe(Disposable d) {
                             }
 
                             @Override
@@ -659,7 +660,7 @@ public class Home extends BaseActivity {
         }
 
         if (homeViews.chargePanel != null) {
-            homeViews.chargePanel.setHomepageInfo(info);
+            homeViews.chargePanel.showBalance(info);
         }
 
         // 记录最后刷新时间
@@ -715,8 +716,8 @@ public class Home extends BaseActivity {
         NetResponseBean nrb = (NetResponseBean) bundle.getSerializable("netResponseBean");
         Gson gson = new Gson();
         ResponseBean rescom = gson.fromJson(nrb.getResponseString(), ResponseBean.class);
-        if (ResultChecker.isFailure(rescom)) {
-            ResultChecker.handleFailure(this);
+        if (handleErrorResult(rescom)) {
+            redirectToLogin();
             return;
         }
         if ("version".equalsIgnoreCase(rescom.getKey())) {
@@ -775,8 +776,8 @@ public class Home extends BaseActivity {
             // The "coinexpire" and "firstlogingift" branches read extras, so the intent must be
             // non-null for them.
             dialog.setCancelable(true);
-            dialog.setMessageText(intent.getStringExtra("title"));
-            dialog.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+            dialog.setMessage(intent.getStringExtra("title"));
+            dialog.setRightButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -814,8 +815,8 @@ public class Home extends BaseActivity {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setCancelable(true);
         dialog.setTitleText("同城约会更新");
-        dialog.setMessageText(content);
-        dialog.setPositiveButton("去更新", new DialogInterface.OnClickListener() {
+        dialog.setMessage(content);
+        dialog.setRightButton("去更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -824,7 +825,7 @@ public class Home extends BaseActivity {
                 startActivity(updateIntent);
             }
         });
-        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        dialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling the upgrade moves on to the login popup, with a progress dialog.
@@ -839,7 +840,7 @@ public class Home extends BaseActivity {
      * 显示普通弹窗
      */
     public void showCommonPopup(List<String> labels, String buttonTitle) {
-        Dialog dialog = DialogUtils.createRegisterDialog(this, labels, buttonTitle, new DialogUtils.DialogCallback() {
+        Dialog dialog = PopupDialogs.createRegisterDialog(this, labels, buttonTitle, new PopupDialogs.PopupCallback() {
             @Override
             public void onClose() {
             }
@@ -902,13 +903,13 @@ public class Home extends BaseActivity {
      * 显示每天一次的弹窗
      */
     public void showDailyPopup(List<UserBrief> resList, String tips) {
-        Dialog dialog = DialogUtils.createDailyDialog(this, resList, tips, new DialogUtils.DialogCallback() {
+        Dialog dialog = PopupDialogs.createDailyDialog(this, resList, tips, new PopupDialogs.PopupCallback() {
             @Override
             public void onClose() {
                 // The close hint is shown at most once, ever, per scoped key.
                 boolean closed = PreferenceData.getBoolean(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_CLOSE"));
                 if (!closed) {
-                    Dialog closeDialog = DialogUtils.createCloseDialog(Home.this);
+                    Dialog closeDialog = PopupDialogs.createCloseDailyDialog(Home.this);
                     if (closeDialog != null) {
                         PreferenceData.putBoolean(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_CLOSE"), true);
                         closeDialog.show();
@@ -1263,6 +1264,13 @@ public class Home extends BaseActivity {
         applyPanelMargin(layoutParam);
     }
 
+    /**
+     * The same test dispatchTouchEvent uses to call a move horizontal.
+     */
+    public boolean isHorizontalScroll(int dx, int dy) {
+        return Math.abs(dx - dy) > 20 && Math.abs(dx) > Math.abs(dy) * 0.5;
+    }
+
     @Override
     protected void onFirstFocus() {
         // The first-start flag is saved before the delay, so the opening slide plays at most once
@@ -1304,9 +1312,9 @@ public class Home extends BaseActivity {
                 if (requestCode == 100 || requestCode == 101) {
                     homeViews.personalCenterPanel.onActivityResult(requestCode, resultCode, data);
                 } else if (requestCode == 102 || requestCode == 103) {
-                    homeViews.memberRecommendPanel.onActivityResult(requestCode, resultCode, data);
+                    homeViews.memberRecommendPanel.onPhotoResult(requestCode, resultCode, data);
                 } else if (requestCode == 104) {
-                    if (homeViews.chargePanel != null) homeViews.chargePanel.onActivityResult(requestCode, resultCode, data);
+                    if (homeViews.chargePanel != null) homeViews.chargePanel.handleActivityResult(requestCode, resultCode, data);
                 } else if (requestCode == 111 || requestCode == 110 || requestCode == 112) {
                     homeViews.personalCenterPanel.onActivityResult(requestCode, resultCode, data);
                 } else if (requestCode == 113) {
@@ -1408,9 +1416,9 @@ public class Home extends BaseActivity {
             homeViews.memberRecommendPanel.onHeaderRefresh(null);
             Log.i(getClass().getName(), "启动日志：每隔30分钟，刷新一次推荐信息");
         }
-        long lastTimeToLoad4 = PreferenceData.getLong("LAST_UPDATE_RECOMMEND_TIMESTAMP");
+        long lastTimeToLoad4 = PreferenceData.getLong("LAST_UPDATE_PROMOTE_APP_TIMESTAMP");
         if ((System.currentTimeMillis() - lastTimeToLoad4) > 3600000L && homeViews.promotePanel != null) {// 1小时
-            homeViews.promotePanel.reload(false);
+            homeViews.promotePanel.loadApps(false);
             Log.i(getClass().getName(), "启动日志：每隔1小时，刷新一次推荐应用信息");
         }
 
@@ -1466,7 +1474,7 @@ public class Home extends BaseActivity {
     public void openPersonalCenter() {
         if (homeViews.personalCenterPanel == null) homeViews.personalCenterPanel = new UserCenterView(this);
         homeViews.personalCenterPanel.reloadUserInfo();
-        homeViews.showPanel("personalCenterHomeView");
+        homeViews.showPanel("personalCenterView");
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.netease.citydate.R;
 import com.netease.citydate.login.bean.PaymentChannel;
 import com.netease.citydate.ui.activity.charge.AccountRecharge;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.bitmap.BitmapCallback;
 import com.netease.citydate.ui.bitmap.BitmapLoader;
 import com.netease.citydate.ui.bitmap.BitmapSource;
@@ -109,7 +109,7 @@ public class ChargeGridAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// 按下与抬起位置相距过远时不当作点击
-					if (!TouchUtils.isNear(downX, downY, upX, upY))
+					if (!TouchUtil.isClick(downX, downY, upX, upY))
 						return;
 					rechargeActivity.requestChargeDetail(types.get(clickHolder.position).getType(), types.get(clickHolder.position).getName());
 				}

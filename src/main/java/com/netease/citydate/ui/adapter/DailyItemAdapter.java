@@ -21,7 +21,7 @@ import com.netease.citydate.login.bean.UserBrief;
 import com.netease.citydate.ui.bitmap.BitmapCallback;
 import com.netease.citydate.ui.bitmap.BitmapLoader;
 import com.netease.citydate.ui.bitmap.BitmapSource;
-import com.netease.citydate.ui.image.loader.BitmapUtils;
+import com.netease.citydate.ui.bitmap.BitmapFunc;
 
 import java.util.HashSet;
 
@@ -87,7 +87,7 @@ public class DailyItemAdapter extends ItemListAdapter<UserBrief> {
 					public void onBitmapLoaded(ImageView iv, Bitmap ret, BitmapSource src) {
 						if (ret != null) {
 							// the loaded photo fades in as background, the clip mask stays on top
-							Bitmap bm = BitmapUtils.zoomBitmapFix(ret, defaultHead.getWidth(), defaultHead.getHeight());
+							Bitmap bm = BitmapFunc.zoomBitmapFix(ret, defaultHead.getWidth(), defaultHead.getHeight());
 							final TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(context2.getResources().getColor(android.R.color.transparent)), new BitmapDrawable(bm) });
 							iv.setBackgroundDrawable(td);
 							td.startTransition(700);

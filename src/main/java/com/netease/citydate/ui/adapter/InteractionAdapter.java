@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.citydate.R;
-import com.netease.citydate.login.bean.UserProfile3;
+import com.netease.citydate.login.bean.VisitedUser;
 import com.netease.citydate.ui.bitmap.BitmapCallback;
 import com.netease.citydate.ui.bitmap.BitmapFunc;
 import com.netease.citydate.ui.bitmap.BitmapLoader;
@@ -27,7 +27,7 @@ import com.netease.citydate.util.StringUtil;
 import java.util.List;
 
 /**
- * Binds one UserProfile3 per row: avatar, nick with an online marker, relative time, age, industry
+ * Binds one VisitedUser per row: avatar, nick with an online marker, relative time, age, industry
  * and city. The placeholder and clip bitmaps are static and shared by every instance.
  * setGenderPlaceholder must run before getView or onBitmapLoaded, because both read them.
  */
@@ -36,10 +36,10 @@ public class InteractionAdapter extends BaseAdapter implements BitmapCallback {
 	private static int defaultPhotoRes;
 	private static Bitmap defaultPhoto;
 	private LayoutInflater inflater;
-	private List<UserProfile3> items;
+	private List<VisitedUser> items;
 	private static Bitmap headClipBitmap;
 
-	public InteractionAdapter(Context context, List<UserProfile3> items) {
+	public InteractionAdapter(Context context, List<VisitedUser> items) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
@@ -100,7 +100,7 @@ public class InteractionAdapter extends BaseAdapter implements BitmapCallback {
 		headClipBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.head_clip1_96);
 	}
 
-	public void setItems(List<UserProfile3> items) {
+	public void setItems(List<VisitedUser> items) {
 		this.items = items;
 	}
 
@@ -147,7 +147,7 @@ public class InteractionAdapter extends BaseAdapter implements BitmapCallback {
 			holder = (InteractionViewHolder) convertView.getTag();
 		}
 
-		UserProfile3 up3 = items.get(position);
+		VisitedUser up3 = items.get(position);
 		// Resets the photo before loading so a recycled row never shows the previous user while
 		// the new image arrives.
 		holder.photo.setBackgroundResource(defaultPhotoRes);

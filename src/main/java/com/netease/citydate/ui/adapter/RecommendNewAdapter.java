@@ -18,7 +18,7 @@ import com.netease.citydate.ui.bitmap.BitmapCallback;
 import com.netease.citydate.ui.bitmap.BitmapFunc;
 import com.netease.citydate.ui.bitmap.BitmapLoader;
 import com.netease.citydate.ui.bitmap.BitmapSource;
-import com.netease.citydate.ui.view.TextSpans.ColorSpan;
+import android.text.style.ForegroundColorSpan;
 import com.netease.citydate.util.SpannableUtil.SpannableBuilder;
 import com.netease.citydate.util.StringUtil;
 
@@ -148,9 +148,9 @@ public class RecommendNewAdapter extends BaseAdapter {
 			int darkGray = Color.parseColor("#d7d7d7");
 			SpannableBuilder sb = new SpannableBuilder();
 			sb.append(userDetail.getAge() + "岁")
-					.appendWithDefaultSpan(" ・ ", new Object[] { new ColorSpan(darkGray) })
+					.appendWithDefaultSpan(" ・ ", new Object[] { new ForegroundColorSpan(darkGray) })
 					.append(userDetail.getHeight() + "cm")
-					.appendWithDefaultSpan(" ・ ", new Object[] { new ColorSpan(darkGray) })
+					.appendWithDefaultSpan(" ・ ", new Object[] { new ForegroundColorSpan(darkGray) })
 					.append("月薪" + userDetail.getIncome());
 			userDetail.setTag1(sb.getBuilder());
 		}
@@ -168,9 +168,9 @@ public class RecommendNewAdapter extends BaseAdapter {
 			// The place is the district, or the city when the district is empty. A null part is
 			// appended as given.
 			sb.append(userDetail.getDegree())
-					.appendWithDefaultSpan(" ・ ", new Object[] { new ColorSpan(darkGray) })
+					.appendWithDefaultSpan(" ・ ", new Object[] { new ForegroundColorSpan(darkGray) })
 					.append(userDetail.getOccupation())
-					.appendWithDefaultSpan(" ・ ", new Object[] { new ColorSpan(darkGray) })
+					.appendWithDefaultSpan(" ・ ", new Object[] { new ForegroundColorSpan(darkGray) })
 					.append(district);
 			userDetail.setTag2(sb.getBuilder());
 		}

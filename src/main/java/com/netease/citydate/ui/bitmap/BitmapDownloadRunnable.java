@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.netease.citydate.login.BizType;
 import com.netease.citydate.http.HttpRequestSender;
-import com.netease.citydate.network.bean.HttpMethod;
+import com.netease.citydate.network.HttpMethod2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.network.ResultType;
@@ -47,7 +47,7 @@ public class BitmapDownloadRunnable implements Runnable {
 			bean.setUrl(url);
 			bean.setBizType(BizType.PIC);
 			bean.setResultDataType(ResultType.Data);
-			bean.setRequestHttpType(HttpMethod.Get);
+			bean.setRequestHttpType(HttpMethod2.Get);
 			
 			HttpRequestSender requestSender = new HttpRequestSender(bean);
 			NetResponseBean responseBean = requestSender.execute();

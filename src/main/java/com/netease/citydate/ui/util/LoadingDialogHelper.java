@@ -3,7 +3,7 @@ package com.netease.citydate.ui.util;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.netease.citydate.ui.view.LoadingDialogFactory;
+import com.netease.citydate.ui.view.CustomDialogFactory;
 
 public class LoadingDialogHelper {
 	private Dialog dialog = null;
@@ -13,16 +13,16 @@ public class LoadingDialogHelper {
 		this.context = context;
 	}
 
-	public void setShowing(boolean show) {
-		setShowing(show, true);
+	public void setLoading(boolean show) {
+		setLoadingCancelable(show, true);
 	}
 
-	public void setShowing(boolean show, boolean cancelable) {
+	public void setLoadingCancelable(boolean show, boolean cancelable) {
 		if (context == null) {
 			return;
 		}
 		if (dialog == null) {
-			dialog = LoadingDialogFactory.create(context);
+			dialog = CustomDialogFactory.create2(context);
 			dialog.setCancelable(cancelable);
 			dialog.setCanceledOnTouchOutside(false);
 		}
@@ -40,7 +40,7 @@ public class LoadingDialogHelper {
 		}
 	}
 
-	public boolean isShowing() {
+	public boolean isLoading() {
 		return dialog != null && dialog.isShowing();
 	}
 }

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.citydate.R;
-import com.netease.citydate.model.entity.DailyUser;
-import com.netease.citydate.ui.adapter.DailyUserGridAdapter;
+import com.netease.citydate.login.bean.UserBrief;
+import com.netease.citydate.ui.adapter.DailyItemAdapter;
 import com.netease.citydate.util.Global;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class PopupDialogs {
 		}
 	}
 
-	public static Dialog createDailyDialog(Context context, List<DailyUser> users, String confirmText,
+	public static Dialog createDailyDialog(Context context, List<UserBrief> users, String confirmText,
 			final PopupCallback callback) {
 		if (users == null || users.size() == 0) {
 			return null;
@@ -177,17 +177,17 @@ public class PopupDialogs {
 	}
 
 	public static class UserPagerAdapter extends PagerAdapter {
-		List<DailyUser> users;
+		List<UserBrief> users;
 		Context context;
-		List<List<DailyUser>> pages;
+		List<List<UserBrief>> pages;
 		public HashSet<Long> selectedUids;
 
-		public UserPagerAdapter(List<DailyUser> users, Context context) {
+		public UserPagerAdapter(List<UserBrief> users, Context context) {
 			this.users = users;
 			this.context = context;
 			pages = new ArrayList<>();
 			for (int i = 0; i < getCount(); i++) {
-				pages.add(new ArrayList<DailyUser>());
+				pages.add(new ArrayList<UserBrief>());
 			}
 			// all users start out selected
 			selectedUids = new HashSet<>();
@@ -219,9 +219,9 @@ public class PopupDialogs {
 			View view = LayoutInflater.from(context).inflate(R.layout.item_viewpager, null, false);
 			GridView gridView = (GridView) view.findViewById(R.id.gridview);
 			gridView.setNumColumns(3);
-			DailyUserGridAdapter gridAdapter = new DailyUserGridAdapter(context, selectedUids);
+			DailyItemAdapter gridAdapter = new DailyItemAdapter(context, selectedUids);
 			gridView.setAdapter(gridAdapter);
-			gridAdapter.setData(pages.get(position));
+			gridAdapter.replaceItems(pages.get(position));
 			container.addView(view);
 			return view;
 		}

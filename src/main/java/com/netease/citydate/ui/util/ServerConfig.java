@@ -8,6 +8,9 @@ public class ServerConfig {
     
     public static String getServerUrl() {
     	if(serverUrl == null) {
+    		serverUrl = PreferenceData.getRawString("SERVER_URL");
+    	}
+    	if(serverUrl.length() == 0) {
     		serverUrl = "http://server.dating.example/";
     	}
         return serverUrl;

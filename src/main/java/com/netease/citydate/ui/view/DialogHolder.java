@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.netease.citydate.R;
 import com.netease.citydate.login.NetConnector;
-import com.netease.citydate.ui.util.DialogUtils;
+import com.netease.citydate.ui.util.PopupDialogs;
 
 /**
  * Holds a single dialog for the whole process. show reuses it; dismiss drops it, so the next show
@@ -19,7 +19,7 @@ public class DialogHolder {
 	public static void dismiss() {
 		if (dialog != null) {
 			if (dialog.isShowing())
-				DialogUtils.dismissSafely(dialog);
+				PopupDialogs.dismissSafely(dialog);
 			dialog = null;
 		}
 		if (data != null) {
@@ -35,10 +35,10 @@ public class DialogHolder {
 			dialog = new AlertDialog.Builder(context).create();
 			// AlertDialog installs its own layout when first shown, so the content view must be
 			// set after showing.
-			DialogUtils.showSafely(dialog);
+			PopupDialogs.showSafely(dialog);
 			dialog.getWindow().setContentView(view);
 		}
 		if (!dialog.isShowing())
-			DialogUtils.showSafely(dialog);
+			PopupDialogs.showSafely(dialog);
 	}
 }

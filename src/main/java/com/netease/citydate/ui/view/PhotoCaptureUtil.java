@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 
 import com.netease.citydate.ui.activity.uploadphoto.MyCropPortrait;
 import com.netease.citydate.ui.bitmap.BitmapFunc;
@@ -46,7 +46,7 @@ public class PhotoCaptureUtil {
         return bmp;
     }
 
-    public static Uri capture(final g fragment) {
+    public static Uri capture(final FragmentActivity fragment) {
         // Default request codes are 1000 pick, 1001 capture and 1002 crop. onActivityResult must
         // match them.
         return capture(fragment, 1001);
@@ -57,7 +57,7 @@ public class PhotoCaptureUtil {
      * it returns the MediaStore uri the camera writes into, which the caller must keep. If insert
      * yields null, toString throws, the exception is logged and null is returned.
      */
-    public static Uri capture(final g fragment, int code) {
+    public static Uri capture(final FragmentActivity fragment, int code) {
         // check granted permissions.
         if (PermissionUtil.requestStoragePermission(fragment))
             return null;
@@ -132,11 +132,11 @@ public class PhotoCaptureUtil {
         context.startActivityForResult(i, code);
     }
 
-    public static void pick(g fragment) {
+    public static void pick(FragmentActivity fragment) {
         pick(fragment, 1000);
     }
 
-    public static void pick(g fragment, int code) {
+    public static void pick(FragmentActivity fragment, int code) {
         // check granted permissions.
         if (PermissionUtil.requestStoragePermission(fragment))
             return;

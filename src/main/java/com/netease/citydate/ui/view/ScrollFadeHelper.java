@@ -10,14 +10,14 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.netease.citydate.ui.util.DensityUtils;
+import com.netease.citydate.ui.util.DisplayUtil;
 
 /**
  * Turns vertical scroll into an alpha from 0 to 1 for the listener. With distance 200px, 50px
  * scrolled gives 0.25; at or past distance it stays 1.
  */
 public class ScrollFadeHelper {
-    private static final int defaultDistance = DensityUtils.dp2px(200);
+    private static final int defaultDistance = DisplayUtil.dip2px(200);
 
     private int distance;
     private int scrolled;
@@ -64,7 +64,7 @@ public class ScrollFadeHelper {
         helper.setDistance(distance);
 
         if (target instanceof RecyclerView) {
-            ((RecyclerView) target).a(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) target).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

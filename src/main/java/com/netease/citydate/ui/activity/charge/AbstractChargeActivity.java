@@ -171,8 +171,8 @@ public abstract class AbstractChargeActivity extends SwipeBackActivity implement
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setCancelable(true);
                 dialog.setTitleText("提示");
-                dialog.setMessageText("抱歉，您尚未安装微信。");
-                dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                dialog.setMessage("抱歉，您尚未安装微信。");
+                dialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -255,12 +255,12 @@ public abstract class AbstractChargeActivity extends SwipeBackActivity implement
                     req.nonceStr = value.getNonceStr();
                     req.timeStamp = value.getTimeStamp();
                     req.sign = value.getSign();
-                    // The callback is set before sendReq so the pay result reaches onWxResp on
+                    // The callback is set before sendReq so the pay result reaches onWxPayResult on
                     // this activity.
                     WXManager.getInstance().setPayCallback(this);
                     WXManager.getInstance().registerApp(this);
                     // This only reports whether WeChat could be opened, not whether payment
-                    // succeeded. The outcome arrives later in onWxResp.
+                    // succeeded. The outcome arrives later in onWxPayResult.
                     final boolean isPaySuccess = WXManager.getInstance().getApi(this).sendReq(req);
                     Log.e(logTag, isPaySuccess ? "jump to weixin success" : "jump to weixin fail");
                 } else {
@@ -278,7 +278,7 @@ public abstract class AbstractChargeActivity extends SwipeBackActivity implement
 
 
     @Override
-    public void onWxResp(BaseResp resp) {
+    public void onWxPayResult(BaseResp resp) {
 
         // The callback is detached and the app unregistered before the type is checked, so this
         // runs for any response, even a failed one.

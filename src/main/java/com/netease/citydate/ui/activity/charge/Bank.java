@@ -61,21 +61,21 @@ public class Bank extends AbstractChargeActivity {
 	};
 
 	@Override
-	protected boolean prepareRequest(NetRequestBean netRequestBean) {
+	protected boolean checkBeforeSubmit(NetRequestBean netRequestBean) {
 		netRequestBean.addParameter("bankCode", selectedBankCode);
 		return true;
 	}
 
 	@Override
 	protected View createFooterView() {
-		if (null == paymentInfo.getBankInfoList() || paymentInfo.getBankInfoList().size() == 0) {
+		if (null == chargeDetail.getBankInfoList() || chargeDetail.getBankInfoList().size() == 0) {
 			Global.showToast("很抱歉，支付详情获取失败，请稍后再试。");
 			this.finish();
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout headView = (LinearLayout) inflater.inflate(R.layout.bank0, null); // 初始化出来的View
-		final List<BankInfo> banks = paymentInfo.getBankInfoList();
+		final List<BankInfo> banks = chargeDetail.getBankInfoList();
 		// Number of rows is size divided by 4, rounded up. For example, 9 banks give 3 rows.
 		bankRows = new View[(banks.size() % 4) == 0 ? (banks.size() / 4) : (banks.size() / 4 + 1)]; // 总行数
 		int bankRowIndex = -1; // 当前行

@@ -45,7 +45,7 @@ public class Mobile extends AbstractChargeActivity {
 	}
 
 	@Override
-	protected boolean prepareRequest(NetRequestBean netRequestBean) {
+	protected boolean checkBeforeSubmit(NetRequestBean netRequestBean) {
 		if (initViews()) { // 判断是否输入合法
 			netRequestBean.addParameter("usermobile", mobileNumber);
 			return true;

@@ -1,8 +1,8 @@
 package com.netease.citydate.ui.activity.chargenew;
 
-import a.a.e_2;
-import a.a.f_2;
-import a.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -67,7 +67,7 @@ public class AbstractCharge implements TaskCallback, WXPayCallback {
     public TaskHandler presenter = new TaskHandler(this);
     //ali
     private final String logTag = "Charge";
-    private a.a.b.b payDisposable;
+    private io.reactivex.disposables.Disposable payDisposable;
 
     public AbstractCharge(BaseActivity activity, ChargeCallback callback){
         this.activity = activity;
@@ -88,25 +88,25 @@ public class AbstractCharge implements TaskCallback, WXPayCallback {
     //alipay
     private void startAlipay(final String orderInfo){
         // The reference is kept so cancelPay can dispose it; a second call overwrites it.
-        payDisposable = e_2.a(new g_2<String>() {
+        payDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(f_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 PayTask alipay = new PayTask(activity);
                 // pay returns the raw result string, which handleAlipayResult parses.
                 String result = alipay.pay(orderInfo, true);
                 emitter.onNext(result);
             }
         })
-        .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-        .a(new a.a.d.g<String>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Consumer<String>() {
             @Override
-            public void a(String result) {
+            public void accept(String result) {
                 handleAlipayResult(result);
             }
-        }, new a.a.d.g<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 // An error only shows a toast; the callback is not told.
                 Global.showToast("支付失败");
             }
@@ -150,10 +150,10 @@ public class AbstractCharge implements TaskCallback, WXPayCallback {
             if (!WXManager.getInstance().getApi(activity).isWXAppInstalled()) {
                 final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
                 confirmDialog.setCancelable(true);
-                confirmDialog.setTitle("提示");
+                confirmDialog.setTitleText("提示");
                 confirmDialog.setMessage("抱歉，您尚未安装微信。");
                 confirmDialog
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        .setLeftButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

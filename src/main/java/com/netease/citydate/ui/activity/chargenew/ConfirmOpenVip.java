@@ -25,7 +25,7 @@ import com.netease.citydate.ui.activity.SwipeBackActivity;
 import com.netease.citydate.ui.bitmap.BitmapCallback;
 import com.netease.citydate.ui.bitmap.BitmapLoader;
 import com.netease.citydate.ui.bitmap.BitmapSource;
-import com.netease.citydate.ui.view.span.ColorSpan;
+import android.text.style.ForegroundColorSpan;
 import com.netease.citydate.ui.view.dialog.PayMethodDialog;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.SpannableUtil;
@@ -88,16 +88,16 @@ public class ConfirmOpenVip extends SwipeBackActivity implements View.OnClickLis
                         .append("购买服务：")
                         .append(vipDetail.highFeePrice.getServiceName())
                         .append("\n服务价格：")
-                        .appendWithDefaultSpan("￥" + vipDetail.highFeePrice.getRmb(), new Object[]{new ColorSpan(colorPrice)})
+                        .appendWithDefaultSpan("￥" + vipDetail.highFeePrice.getRmb(), new Object[]{new ForegroundColorSpan(colorPrice)})
                         .append("\n账户余额：")
-                        .appendWithDefaultSpan("￥" + vipDetail.currentBalance + "（" + vipDetail.currentGoldBalance + "金币）", new Object[]{new ColorSpan(colorPrice)});
+                        .appendWithDefaultSpan("￥" + vipDetail.currentBalance + "（" + vipDetail.currentGoldBalance + "金币）", new Object[]{new ForegroundColorSpan(colorPrice)});
 
         // Shortfall between price and balance. For example, price 30 with balance 12 gives 18.
         // Zero or less means the balance covers the price, and no channel is offered.
         amountDue = vipDetail.highFeePrice.getRmb() - vipDetail.currentBalance;
         if (amountDue > 0) {
             layoutPayMethod.setOnClickListener(this);
-            spanBuilder.append("\n仍需充值：").appendWithDefaultSpan("￥" + amountDue, new Object[]{new ColorSpan(colorPrice)});
+            spanBuilder.append("\n仍需充值：").appendWithDefaultSpan("￥" + amountDue, new Object[]{new ForegroundColorSpan(colorPrice)});
 
             // The first channel is preselected only when a recharge is needed.
             PaymentChannel defaultPayment = vipDetail.androidPaymentList.get(0);

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.netease.citydate.R;
 import com.netease.citydate.emoji.ProfileOptionCatalog;
 import com.netease.citydate.database.TableMessageList;
-import com.netease.citydate.data.prefs.BasicPrefs;
+import com.netease.citydate.prefs.PreferenceKeys;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
 import com.netease.citydate.login.NetConnector;
@@ -206,8 +206,8 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		nick = getIntent().getStringExtra("nick");
 		nickEdit.setText(nick);
 		nickEdit.setSelection(nick.length());
-		sexText.setText(getIntent().getStringExtra(""));
-		applyOptionValue("", getIntent().getStringExtra(""));
+		sexText.setText(getIntent().getStringExtra("sex"));
+		applyOptionValue("", getIntent().getStringExtra("sex"));
 
 		birthYear = getIntent().getStringExtra("byear");
 		birthMonth = getIntent().getStringExtra("bmonth");
@@ -244,8 +244,8 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		marriageText.setText(getIntent().getStringExtra("marriage"));
 		applyOptionValue("marriage", getIntent().getStringExtra("marriage"));
 
-		aimText.setText(getIntent().getStringExtra(""));
-		applyOptionValue("", getIntent().getStringExtra(""));
+		aimText.setText(getIntent().getStringExtra("aim"));
+		applyOptionValue("", getIntent().getStringExtra("aim"));
 
 	}
 
@@ -257,8 +257,8 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		netRequestBean.setUrl(ApiUrls.updateUserBaseUrl);
 		netRequestBean.setBizType(BizType.UPDATEUSERBASE);
 		netRequestBean.setRequestHttpType(HttpMethod2.Post);
-		netRequestBean.addParameter("account", BasicPrefs.getAccount());
-		netRequestBean.addParameter("", sexValue);
+		netRequestBean.addParameter("account", PreferenceKeys.getRegisterAccount());
+		netRequestBean.addParameter("sex", sexValue);
 		netRequestBean.addParameter("province", provinceCode);
 		netRequestBean.addParameter("city", cityCode);
 		netRequestBean.addParameter("district", districtCode);
@@ -268,7 +268,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		netRequestBean.addParameter("degree", degreeValue);
 		netRequestBean.addParameter("marriage", marriageValue);
 		netRequestBean.addParameter("house", houseValue);
-		netRequestBean.addParameter("", aimValue);
+		netRequestBean.addParameter("aim", aimValue);
 		netRequestBean.addParameter("income", incomeValue);
 		netRequestBean.addParameter("byear", birthYear);
 		netRequestBean.addParameter("bmonth", birthMonth);
@@ -280,7 +280,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 	}
 
 	@Override
-	protected void recycleViews(View v) {
+	protected void onViewTapped(View v) {
 
 		currentTag = v.getTag().toString();
 		if ("".equalsIgnoreCase(currentTag)) {
@@ -371,7 +371,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 
 				if ("0".equalsIgnoreCase(apiResult.getValue())) {
 					Global.showToast("\u66f4\u65b0\u57fa\u672c\u4fe1\u606f\u6210\u529f\uff01");
-					Global.home.refreshUserInfo();
+					Global.home.openPersonalCenter();
 				} else if ("-1".equalsIgnoreCase(apiResult.getValue())) {
 					String errorInfo = "";
 					Global.showToast(errorInfo);

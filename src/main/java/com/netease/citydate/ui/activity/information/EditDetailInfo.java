@@ -477,7 +477,7 @@ public class EditDetailInfo extends SwipeBackActivity implements AreaPickerDialo
 	}
 
 	@Override
-	protected void recycleViews(View v) {
+	protected void onViewTapped(View v) {
 		currentTag = v.getTag().toString();
 		if ("area".equalsIgnoreCase(currentTag)) {
 			optionMap = ProfileOptionCatalog.getZodiacOptions();
@@ -545,7 +545,7 @@ public class EditDetailInfo extends SwipeBackActivity implements AreaPickerDialo
 			if ("update".equalsIgnoreCase(result.getKey())) {
 				if ("0".equalsIgnoreCase(result.getValue())) {
 					Global.showToast("");
-					Global.home.refresh();
+					Global.home.openPersonalCenter();
 				} else {
 					Global.showToast("");
 				}

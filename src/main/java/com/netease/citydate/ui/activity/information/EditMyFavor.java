@@ -201,7 +201,7 @@ public class EditMyFavor extends SwipeBackActivity {
 	 * row with any other tag does nothing.
 	 */
 	@Override
-	protected void recycleViews(View v) {
+	protected void onViewTapped(View v) {
 		String tag = (String) v.getTag();
 		Intent intent;
 		int requestCode = -1;
@@ -260,7 +260,7 @@ public class EditMyFavor extends SwipeBackActivity {
 			if ("userhobby".equalsIgnoreCase(apiResult.getKey())) {
 				if ("0".equalsIgnoreCase(apiResult.getValue())) {
 					Global.showToast("更新个人喜好成功！");
-					Global.home.refreshUserInfo();
+					Global.home.openPersonalCenter();
 				} else {
 					Global.showToast("更新个人喜好失败！");
 				}

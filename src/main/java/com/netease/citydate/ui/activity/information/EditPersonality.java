@@ -180,7 +180,7 @@ public class EditPersonality extends SwipeBackActivity {
 			if ("userhobby".equalsIgnoreCase(apiResult.getKey())) {
 				if ("0".equalsIgnoreCase(apiResult.getValue())) {
 					Global.showToast("更新我的个性成功！");
-					Global.home.refreshUserInfo();
+					Global.home.openPersonalCenter();
 				} else {
 					Global.showToast("更新我的个性失败！");
 				}

@@ -79,7 +79,7 @@ public class EditSelfIntro extends SwipeBackActivity implements TextWatcher {
 			if ("userintro".equalsIgnoreCase(apiResult.getKey())) {
 				if ("0".equalsIgnoreCase(apiResult.getValue())) {
 					Global.showToast("更新个人介绍成功！");
-					Global.home.refreshUserInfo();
+					Global.home.openPersonalCenter();
 				} else {
 					Global.showToast("更新个人介绍失败！");
 				}

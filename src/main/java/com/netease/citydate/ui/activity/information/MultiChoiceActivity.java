@@ -24,7 +24,7 @@ public class MultiChoiceActivity extends SwipeBackActivity {
 
 	private void initData() {
 		tag = getIntent().getStringExtra("tag");
-		gender = getIntent().getStringExtra("");
+		gender = getIntent().getStringExtra("sex");
 		choices = getIntent().getStringArrayListExtra("list");
 		listView = (ListView) findViewById(R.id.multiChoiceLv);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,12 +89,12 @@ public class MultiChoiceActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void onBack() {
-		finishPage();
+	protected void goBack() {
+		finishWithAnimation();
 	}
 
 	@Override
-	protected void finishPage() {
+	protected void finishWithAnimation() {
 		List<String> selected = new ArrayList<String>();
 		for (String key : adapter.getSelected().keySet()) {
 			if (adapter.getSelected().get(key)) {
@@ -107,6 +107,6 @@ public class MultiChoiceActivity extends SwipeBackActivity {
 		intent.putStringArrayListExtra("newList",
 				(ArrayList<String>) selectedValue);
 		setResult(RESULT_OK, intent);
-		super.finishPage();
+		super.finishWithAnimation();
 	}
 }

@@ -47,7 +47,7 @@ import com.netease.citydate.login.bean.ApiResult;
 import com.netease.citydate.login.bean.ChatMessage;
 import com.netease.citydate.login.bean.ContentResult;
 import com.netease.citydate.login.bean.DonateRecord;
-import com.netease.citydate.login.bean.MessageHistoryResult;
+import com.netease.citydate.login.bean.MessageListResult;
 import com.netease.citydate.login.bean.SentGiftInfo;
 import com.netease.citydate.message.NotificationHelper;
 import com.netease.citydate.http.NetworkTypeUtil;
@@ -69,7 +69,7 @@ import com.netease.citydate.ui.adapter.ViewPagerAdapter;
 import com.netease.citydate.ui.view.PullToRefreshListView;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.ui.view.dialog.UnlockChatDialog;
-import com.netease.citydate.ui.view.span.ColorSpan;
+import android.text.style.ForegroundColorSpan;
 import com.netease.citydate.util.GsonUtil;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.LogUtil;
@@ -157,8 +157,8 @@ public class LeaveMessage extends SwipeBackActivity {
     private void handleWindowResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
         windowInfo = new Gson().fromJson(responseBean.getResponseString(), SentGiftInfo.class);
-        if (isLoginFailed(windowInfo)) {
-            onLoginFailed();
+        if (handleErrorResult(windowInfo)) {
+            redirectToLogin();
             return;
         }
         if ("sendwindow".equalsIgnoreCase(windowInfo.getKey()) && "0".equalsIgnoreCase(windowInfo.getValue())) {
@@ -240,9 +240,9 @@ public class LeaveMessage extends SwipeBackActivity {
 
     private void handleHistoryResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
-        MessageHistoryResult result = new Gson().fromJson(responseBean.getResponseString(), MessageHistoryResult.class);
-        if (isLoginFailed(result)) {
-            onLoginFailed();
+        MessageListResult result = new Gson().fromJson(responseBean.getResponseString(), MessageListResult.class);
+        if (handleErrorResult(result)) {
+            redirectToLogin();
             return;
         }
         if ("recmesg".equalsIgnoreCase(result.getKey()) && "0".equalsIgnoreCase(result.getValue())) {
@@ -337,8 +337,8 @@ public class LeaveMessage extends SwipeBackActivity {
     private void handleSendResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
         DonateRecord result = new Gson().fromJson(responseBean.getResponseString(), DonateRecord.class);
-        if (isLoginFailed(result)) {
-            onLoginFailed();
+        if (handleErrorResult(result)) {
+            redirectToLogin();
             return;
         }
         if ("send".equalsIgnoreCase(result.getKey())) {
@@ -466,7 +466,7 @@ public class LeaveMessage extends SwipeBackActivity {
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setCancelable(true);
                 dialog.setMessage("金币余额不足，请充值!");
-                dialog.setPositiveButton("充值", new DialogInterface.OnClickListener() {
+                dialog.setRightButton("充值", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -482,7 +482,7 @@ public class LeaveMessage extends SwipeBackActivity {
                         startActivity(intent);
                     }
                 });
-                dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                dialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -544,7 +544,7 @@ public class LeaveMessage extends SwipeBackActivity {
         nextLocalId--;
 
         // 文字经过过滤，则不清空输入框的内容
-        if (!LoveEmojiCatalog.isFiltered(str)) {
+        if (!TextFilter.needsFilter(str)) {
             inputEt.setText("");
         }
     }
@@ -571,8 +571,8 @@ public class LeaveMessage extends SwipeBackActivity {
     private void handleDeleteResponse(Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
         ApiResult result = new Gson().fromJson(responseBean.getResponseString(), ApiResult.class);
-        if (isLoginFailed(result)) {
-            onLoginFailed();
+        if (handleErrorResult(result)) {
+            redirectToLogin();
             return;
         }
         if ("delmesg".equalsIgnoreCase(result.getKey())) {
@@ -641,12 +641,12 @@ public class LeaveMessage extends SwipeBackActivity {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setCancelable(true);
             dialog.setMessageGravity(Gravity.CENTER);
-            dialog.setSpannedMessage(new SpannableUtil.SpannableBuilder().append("支付 ")
-                    .append(msgFree + "金币", new Object[]{new ColorSpan(Color.parseColor("#e9558a"))})
+            dialog.setMessage(new SpannableUtil.SpannableBuilder().append("支付 ")
+                    .appendWithDefaultSpan(msgFree + "金币", new Object[]{new ForegroundColorSpan(Color.parseColor("#e9558a"))})
                     .append("\n与" + nick + "无限制畅聊")
                     .append("\n双方可直接查看留言消息")
                     .getBuilder());
-            dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            dialog.setRightButton("确定", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -654,7 +654,7 @@ public class LeaveMessage extends SwipeBackActivity {
                     dialog.dismiss();
                 }
             });
-            dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            dialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

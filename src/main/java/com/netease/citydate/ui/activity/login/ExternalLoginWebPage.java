@@ -65,7 +65,7 @@ public class ExternalLoginWebPage extends WebPage {
 		
 		String temp = "";
 		
-		String clientAuthString = PreferenceData.getRawString("");
+		String clientAuthString = PreferenceData.getRawString("URS_KEY");
 
 		try {
 			byte[] authBytes = AesCodec.fromHex( clientAuthString );

@@ -24,8 +24,8 @@ public class AccountSettingActivity extends SwipeBackActivity {
 		dialog = new ConfirmDialog(this);
 		dialog.setMessage("注销将清空你的所有帐号信息及已购买、获赠的所有服务权益（包括但不限于金钻会员、包月会员、金币、礼物等），且无法恢复，请谨慎操作！");
 		dialog.setMessageGravity(Gravity.CENTER);
-		dialog.setNegativeButton("", null);
-		dialog.setPositiveButton("", new DialogInterface.OnClickListener() {
+		dialog.setLeftButton("", null);
+		dialog.setRightButton("", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -42,7 +42,7 @@ public class AccountSettingActivity extends SwipeBackActivity {
 		dialog = new ConfirmDialog(this);
 		dialog.setMessage("");
 		dialog.setMessageGravity(Gravity.CENTER);
-		dialog.setSingleButton("", null);
+		dialog.setCenterButton("", null);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();

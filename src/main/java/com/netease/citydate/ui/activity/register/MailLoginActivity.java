@@ -21,8 +21,8 @@ import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.activity.register.util.AccountUtils;
 import com.netease.citydate.ui.adapter.EmailSuffixAdapter;
 import com.netease.citydate.ui.activity.web.FunctionalWebPage;
-import com.netease.citydate.ui.util.ColorUtils;
 import com.netease.citydate.ui.util.LoadingDialogHelper;
+import com.netease.citydate.ui.util.SelectorUtil;
 import com.netease.citydate.ui.view.widget.CleanableEditText;
 import com.netease.citydate.ui.view.widget.CleanablePwdText;
 import com.netease.citydate.util.Global;
@@ -133,7 +133,7 @@ public class MailLoginActivity extends BaseActivity
 
         errorTipView = (TextView) findViewById(R.id.error_tip);
 
-        ColorUtils.fadeText(forgetPasswordView);
+        SelectorUtil.applyPressedTextColor(forgetPasswordView);
 
         mailInput.addTextWatcher(new CleanableEditText.EmptyTextWatcher() {
             @Override

@@ -186,10 +186,10 @@ public class PhoneCaptchaApproveActivity extends PhoneCaptchaLoginActivity {
             // reuse it.
             if (smsLoginHelper == null) {
                 smsLoginHelper = new LoginManager(this, apiCallbackHandler);
-                smsLoginHelper.setCredentials(LoginManager.pendingCredentials.username,
+                smsLoginHelper.setCredentials(LoginManager.pendingCredentials.loginName,
                         LoginManager.pendingCredentials.password);
             }
-            smsLoginHelper.handleLoginResult(LoginManager.pendingCredentials.token, false);
+            smsLoginHelper.handleLoginResult(LoginManager.pendingCredentials.account, false);
             // Returning here skips the error toast on success.
             return;
         }

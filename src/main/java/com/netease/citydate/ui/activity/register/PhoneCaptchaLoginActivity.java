@@ -22,9 +22,9 @@ import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.activity.register.helper.CountDownHelper;
 import com.netease.citydate.ui.activity.register.util.AccountUtils;
-import com.netease.citydate.ui.util.ColorUtils;
-import com.netease.citydate.ui.util.DensityUtils;
+import com.netease.citydate.ui.util.DisplayUtil;
 import com.netease.citydate.ui.util.LoadingDialogHelper;
+import com.netease.citydate.ui.util.SelectorUtil;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.ui.view.widget.VerificationCodeEditText;
 import com.netease.citydate.util.Global;
@@ -91,7 +91,7 @@ public class PhoneCaptchaLoginActivity extends BaseActivity implements View.OnCl
      */
     private CountDownHelper.CountDownListener countDownListener = new CountDownHelper.CountDownListener() {
         @Override
-        public void onCountDownTick(int countDownValue) {
+        public void onTick(int countDownValue) {
             if (countDownValue == 0) {
                 countDownText.setEnabled(true);
                 countDownText.setText(R.string.verification_get_repeat);
@@ -116,7 +116,7 @@ public class PhoneCaptchaLoginActivity extends BaseActivity implements View.OnCl
     private void showUnlockDialog(final String unlockCode, final String number) {
         ConfirmDialog cd = new ConfirmDialog(this);
         cd.setMessage(Global.getResources().getString(R.string.verification_unlock, unlockCode, number));
-        cd.setPositiveButton(R.string.verification_unlock_confirm, new DialogInterface.OnClickListener() {
+        cd.setRightButton(R.string.verification_unlock_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -130,21 +130,21 @@ public class PhoneCaptchaLoginActivity extends BaseActivity implements View.OnCl
                 }
             }
         });
-        cd.setNegativeButton(R.string.cancel, null);
+        cd.setLeftButton(R.string.cancel, null);
         cd.show();
     }
 
     private void showErrorDialog(String error) {
         ConfirmDialog cd = new ConfirmDialog(PhoneCaptchaLoginActivity.this);
         cd.setMessage(error);
-        cd.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        cd.setRightButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        cd.setBottomBackground(R.drawable.dialog_bottom_round);
+        cd.setRightButtonBackground(R.drawable.dialog_bottom_round);
         cd.show();
     }
 
@@ -378,7 +378,7 @@ public class PhoneCaptchaLoginActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onRightButtonClick() {
         // Opens password login for the same number and leaves this screen.
-        PhonePwdLoginActivity.start(this, phoneNumber);
+        MailLoginActivity.start(this, phoneNumber);
         onBackPressed();
     }
 
@@ -442,7 +442,7 @@ public class PhoneCaptchaLoginActivity extends BaseActivity implements View.OnCl
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (canUsePwd) {
-            showTitleWithRightButton(getString(R.string.phone_captcha_input_title), getString(R.string.password_login));
+            setTitleWithRightButton(getString(R.string.phone_captcha_input_title), getString(R.string.password_login));
         } else {
             showTitle(getString(R.string.phone_captcha_input_title));
         }
@@ -459,17 +459,17 @@ public class PhoneCaptchaLoginActivity extends BaseActivity implements View.OnCl
         // Normal state: white fill with a 1dp grey stroke.
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.WHITE);
-        shape.setStroke(DensityUtils.dp2px(1.0f), normalStrokeColor, 0, 0);
-        shape.setCornerRadius(DensityUtils.dp2px(25.0f));
+        shape.setStroke(DisplayUtil.dip2px(1.0f), normalStrokeColor, 0, 0);
+        shape.setCornerRadius(DisplayUtil.dip2px(25.0f));
         normal = shape;
 
         shape = new GradientDrawable();
         // Pressed state keeps the stroke and fills with the stroke colour at 10% alpha.
-        shape.setColor(ColorUtils.adjustAlpha(normalStrokeColor, 0.1f));
-        shape.setStroke(DensityUtils.dp2px(1.0f), normalStrokeColor, 0, 0);
-        shape.setCornerRadius(DensityUtils.dp2px(25.0f));
+        shape.setColor(SelectorUtil.applyAlpha(normalStrokeColor, 0.1f));
+        shape.setStroke(DisplayUtil.dip2px(1.0f), normalStrokeColor, 0, 0);
+        shape.setCornerRadius(DisplayUtil.dip2px(25.0f));
         pressed = shape;
-        countDownText.setBackgroundDrawable(ColorUtils.createStateDrawable(normal, pressed));
+        countDownText.setBackgroundDrawable(SelectorUtil.createStateDrawable(normal, pressed));
 
 
         countDownText.setText(R.string.verification_get);

@@ -50,7 +50,7 @@ import java.util.List;
  * Search screen with two pages: search by conditions and search by member id. It restores the last
  * condition search when opened.
  */
-public class SearchRequest extends SwipeBackActivity implements AreaPickerDialog.OnAreaSelectListener,
+public class SearchRequest extends SwipeBackActivity implements AreaPickerDialog.AreaSelectListener,
         RangeSelectorDialog.OnRangeSelectedListener {
 
     private String[] optionLabels;
@@ -881,7 +881,7 @@ public class SearchRequest extends SwipeBackActivity implements AreaPickerDialog
     }
 
     @Override
-    public void onLocationPicked(String provinceText, String cityText, String districtText, String provinceCode, String cityCode) {
+    public void onAreaSelected(String provinceText, String cityText, String districtText, String provinceCode, String cityCode) {
         StringBuilder locationBuilder;
         // pendingPickerKey holds the last area picker opened. It starts as "", so a callback
         // before any picker was opened changes nothing.

@@ -142,8 +142,8 @@ public class UploadAlbumPhoto extends SwipeBackActivity {
 	public void onSuccess2(BizType handleType, Bundle data) {
 		NetResponseBean netBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		String responseStr = netBean.getResponseString();
-		e gson=new Gson();
-		ApiResult rs=gson.a(responseStr, ApiResult.class);
+		Gson gson=new Gson();
+		ApiResult rs=gson.fromJson(responseStr, ApiResult.class);
 		// 是否已经重新登录
 		if(this.handleErrorResult(rs)) {
 			// 重新定向到登录界面
@@ -159,7 +159,7 @@ public class UploadAlbumPhoto extends SwipeBackActivity {
 				if (!StringUtil.isEmptyString(croppedPath)) {
 					scaledFile.delete();
 				}
-				if (Global.home.homeViews.personalCenterView != null) {
+				if (Global.home.homeViews.personalCenterPanel != null) {
 					Global.home.openPersonalCenter();
 				}
 			} else if("-1".equalsIgnoreCase(rs.getValue())){

@@ -72,8 +72,8 @@ public class FunctionalWebPage extends BaseActivity {
 					final JsResult result) {
 				ConfirmDialog dialog = new ConfirmDialog(FunctionalWebPage.this);
 				dialog.setTitleText("警告");
-				dialog.setMessageText(message);
-				dialog.setPositiveButton(android.R.string.ok,
+				dialog.setMessage(message);
+				dialog.setRightButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {

@@ -2,7 +2,7 @@ package com.netease.citydate.ui.util.glide;
 
 import android.content.Context;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * @description：工具类 图片加载库
@@ -11,9 +11,9 @@ import com.a.a.e_2;
 public final class GlideApp {
 
     /**
-     * The cast throws ClassCastException unless e_2.b returns a GlideRequests instance.
+     * The cast throws ClassCastException unless Glide.with returns a GlideRequests instance.
      */
     public static GlideRequests with(Context context) {
-        return (GlideRequests) e_2.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 }

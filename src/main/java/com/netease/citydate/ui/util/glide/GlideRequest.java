@@ -3,36 +3,37 @@ package com.netease.citydate.ui.util.glide;
 import android.content.Context;
 import android.net.Uri;
 
-import com.a.a.e_2;
-import com.a.a.k;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * @description：工具类： Glide请求
  */
 
-public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Cloneable{
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable{
     /**
      * Package-private: requests are built through GlideRequests.asType rather than directly.
      */
-    GlideRequest(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     public GlideRequest<TranscodeType> loadUri(Uri uri) {
-        return (GlideRequest) super.a(uri);
+        return (GlideRequest) super.load(uri);
     }
 
-    public GlideRequest<TranscodeType> applyRequestOptions(com.a.a.g.e requestOptions) {
-        return (GlideRequest) super.a(requestOptions);
+    public GlideRequest<TranscodeType> applyRequestOptions(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequest) super.apply(requestOptions);
     }
 
     public GlideRequest<TranscodeType> loadObject(Object model) {
-        return (GlideRequest) super.a(model);
+        return (GlideRequest) super.load(model);
     }
 
     public GlideRequest<TranscodeType> cloneRequest() {
-        return (GlideRequest) super.b();
+        return (GlideRequest) super.clone();
     }
 
     /**
@@ -40,30 +41,25 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
      * inherited call to return a GlideRequest.
      */
     @Override
-    public k a(Uri uri) {
+    public RequestBuilder load(Uri uri) {
         return loadUri(uri);
     }
 
     @Override
-    public k a(com.a.a.g.e requestOptions) {
+    public RequestBuilder apply(BaseRequestOptions requestOptions) {
         return applyRequestOptions(requestOptions);
     }
 
     @Override
-    public k a(Object model) {
+    public RequestBuilder load(Object model) {
         return loadObject(model);
-    }
-
-    @Override
-    public k b() {
-        return cloneRequest();
     }
 
     /**
      * clone goes through cloneRequest, so both copy the request the same way.
      */
     @Override
-    public Object clone() {
+    public RequestBuilder clone() {
         return this.cloneRequest();
     }
 }

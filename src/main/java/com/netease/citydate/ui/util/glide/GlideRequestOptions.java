@@ -2,18 +2,21 @@ package com.netease.citydate.ui.util.glide;
 
 import android.graphics.Bitmap;
 
-import com.a.a.c.b_2;
-import com.a.a.c.d.a.j;
-import com.a.a.c.h;
-import com.a.a.c.i;
-import com.a.a.c.m;
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 扩展配置，其方法是RequestOptions中的方法返回本类类型的版本，方便自定义
  */
 
-public final class GlideRequestOptions extends com.a.a.g.e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Each public method calls the same-named inherited method and casts the result. The cast
@@ -21,90 +24,95 @@ public final class GlideRequestOptions extends com.a.a.g.e implements Cloneable 
      * base-type calls back to these methods, so chains keep this type.
      */
     public final GlideRequestOptions copy() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
+    @Override
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
+    @Override
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
+    @Override
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.centerInside();
     }
 
+    @Override
     public final GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
+    @Override
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     public final GlideRequestOptions skipMemoryCache() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.skipMemoryCache(true);
     }
 
     public final GlideRequestOptions withSizeMultiplier(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final GlideRequestOptions withOverrideSize(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
-    public final GlideRequestOptions withDecodeFormat(b_2 decodeFormat) {
-        return (GlideRequestOptions) super.a(decodeFormat);
+    public final GlideRequestOptions withDecodeFormat(DecodeFormat decodeFormat) {
+        return (GlideRequestOptions) super.format(decodeFormat);
     }
 
-    public final GlideRequestOptions withDownsample(j downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+    public final GlideRequestOptions withDownsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
-    public final <T> GlideRequestOptions withOption(i<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions withOption(Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
-    public final GlideRequestOptions withTransformation(m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public final GlideRequestOptions withTransformation(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     /**
      * GlideRequests uses this to wrap plain options so that later casts to this class hold.
      */
-    public final GlideRequestOptions withOptions(com.a.a.g.e options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions withOptions(BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
-    public final GlideRequestOptions withSignature(i_2 signature) {
-        return (GlideRequestOptions) super.a(signature);
+    public final GlideRequestOptions withPriority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
-    public final GlideRequestOptions withDiskCacheStrategy(com.a.a.c.b.i diskCacheStrategy) {
-        return (GlideRequestOptions) super.b(diskCacheStrategy);
+    public final GlideRequestOptions withDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public final GlideRequestOptions withPriority(h priority) {
-        return (GlideRequestOptions) super.b(priority);
+    public final GlideRequestOptions withSignature(Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     public final GlideRequestOptions withResourceClass(Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     /**
-     * Note the overload pairing: a(boolean) sets only-retrieve-from-cache, while b(boolean) sets
-     * skip-memory-cache. Swapping them changes caching behaviour silently.
+     * Note the pairing: onlyRetrieveFromCache(boolean) sets only-retrieve-from-cache, while
+     * skipMemoryCache(boolean) sets skip-memory-cache. Swapping them changes caching behaviour silently.
      */
     public final GlideRequestOptions withOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.a(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public final GlideRequestOptions withSkipMemoryCache(boolean skip) {
-        return (GlideRequestOptions) super.b(skip);
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     /**
@@ -112,27 +120,27 @@ public final class GlideRequestOptions extends com.a.a.g.e implements Cloneable 
      * without an override here returns the base type from chains.
      */
     @Override
-    public com.a.a.g.e a() {
+    public RequestOptions clone() {
         return copy();
     }
 
     @Override
-    public com.a.a.g.e a(float sizeMultiplier) {
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
         return withSizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public com.a.a.g.e a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return withOverrideSize(width, height);
     }
 
     @Override
-    public com.a.a.g.e a(b_2 decodeFormat) {
+    public RequestOptions format(DecodeFormat decodeFormat) {
         return withDecodeFormat(decodeFormat);
     }
 
     @Override
-    public com.a.a.g.e a(j downsampleStrategy) {
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         return withDownsample(downsampleStrategy);
     }
 
@@ -141,85 +149,47 @@ public final class GlideRequestOptions extends com.a.a.g.e implements Cloneable 
      * time.
      */
     @Override
-    public com.a.a.g.e a(i option, Object value) {
+    public RequestOptions set(Option option, Object value) {
         return withOption(option, value);
     }
 
     @Override
-    public com.a.a.g.e a(m transformation) {
+    public RequestOptions transform(Transformation transformation) {
         return withTransformation(transformation);
     }
 
     @Override
-    public com.a.a.g.e a(com.a.a.g.e options) {
+    public RequestOptions apply(BaseRequestOptions options) {
         return withOptions(options);
     }
 
     @Override
-    public com.a.a.g.e a(i_2 signature) {
-        return withSignature(signature);
-    }
-
-    @Override
-    public com.a.a.g.e a(boolean onlyRetrieveFromCache) {
-        return withOnlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    public com.a.a.g.e b(com.a.a.c.b.i diskCacheStrategy) {
-        return withDiskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    public com.a.a.g.e b(h priority) {
+    public RequestOptions priority(Priority priority) {
         return withPriority(priority);
     }
 
     @Override
-    public com.a.a.g.e b(Class resourceClass) {
+    public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return withOnlyRetrieveFromCache(onlyRetrieveFromCache);
+    }
+
+    @Override
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return withDiskCacheStrategy(diskCacheStrategy);
+    }
+
+    @Override
+    public RequestOptions signature(Key signature) {
+        return withSignature(signature);
+    }
+
+    @Override
+    public RequestOptions decode(Class resourceClass) {
         return withResourceClass(resourceClass);
     }
 
     @Override
-    public com.a.a.g.e b(boolean skip) {
+    public RequestOptions skipMemoryCache(boolean skip) {
         return withSkipMemoryCache(skip);
-    }
-
-    /**
-     * clone and copy give the same result, so either can duplicate options.
-     */
-    @Override
-    public Object clone() {
-        return copy();
-    }
-
-    @Override
-    public com.a.a.g.e d() {
-        return centerCrop();
-    }
-
-    @Override
-    public com.a.a.g.e e() {
-        return fitCenter();
-    }
-
-    @Override
-    public com.a.a.g.e f() {
-        return centerInside();
-    }
-
-    @Override
-    public com.a.a.g.e g() {
-        return dontAnimate();
-    }
-
-    @Override
-    public com.a.a.g.e h() {
-        return dontTransform();
-    }
-
-    @Override
-    public com.a.a.g.e i() {
-        return skipMemoryCache();
     }
 }

@@ -5,29 +5,30 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.a.a.d.h;
-import com.a.a.d.m;
-import com.a.a.e_2;
-import com.a.a.k;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * @description：工具类 Glide请求
  */
 
-public class GlideRequests extends l {
+public class GlideRequests extends RequestManager {
 
-    public GlideRequests(e_2 glide, h treeNode, m requestTracker, Context context) {
-        super(glide, treeNode, requestTracker, context);
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public k a(Uri uri) {
+    public RequestBuilder load(Uri uri) {
         return loadUri(uri);
     }
 
     @Override
-    public k a(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asType(resourceClass);
     }
 
@@ -35,42 +36,34 @@ public class GlideRequests extends l {
      * The cast needs the inherited load to return a GlideRequest.
      */
     public GlideRequest<Drawable> loadUri(Uri uri) {
-        return (GlideRequest) super.a(uri);
+        return (GlideRequest) super.load(uri);
     }
 
     /**
-     * this.a and this.b are passed unchanged as the first and fourth constructor arguments.
+     * glide and context are passed unchanged as the first and fourth constructor arguments.
      */
     public <ResourceType> GlideRequest<ResourceType> asType(Class<ResourceType> resourceClass) {
-        return new GlideRequest(this.a, this, resourceClass, this.b);
+        return new GlideRequest(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public k f() {
-        return asBitmap();
-    }
-
-    @Override
-    public k g() {
-        return asDrawable();
-    }
-
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest) super.f();
-    }
-
-    public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest) super.g();
+        return (GlideRequest) super.asBitmap();
     }
 
     @Override
-    protected void a(com.a.a.g.e options) {
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest) super.asDrawable();
+    }
+
+    @Override
+    protected void setRequestOptions(RequestOptions options) {
         // Any options not already of GlideRequestOptions type, including null, are wrapped in a
         // new GlideRequestOptions. This keeps later casts to that type from failing.
         if (!(options instanceof GlideRequestOptions)) {
             options = (new GlideRequestOptions()).withOptions(options);
         }
 
-        super.a(options);
+        super.setRequestOptions(options);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.netease.citydate.R;
 import com.netease.citydate.prefs.PreferenceData;
-import com.netease.citydate.ui.view.span.ColorSpan;
+import android.text.style.ForegroundColorSpan;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.SpannableUtil;
 
@@ -45,7 +45,7 @@ public class UnlockChatDialog {
         // the prompt naming `nick`.
         int free_gold = PreferenceData.getIntegerOrDefault("LOGIN_ACCOUNT_MSG_FREE", 40);
         tv_gold.setText(new SpannableUtil.SpannableBuilder().append("支付 ")
-                .appendWithDefaultSpan(free_gold + "金币\n", new ColorSpan(Color.parseColor("#e9558a")))
+                .appendWithDefaultSpan(free_gold + "金币\n", new ForegroundColorSpan(Color.parseColor("#e9558a")))
                 .append(Global.getResources().getString(R.string.label_open_chat_now, nick)).getBuilder());
 
         btn_open_chat.setOnClickListener(new View.OnClickListener() {

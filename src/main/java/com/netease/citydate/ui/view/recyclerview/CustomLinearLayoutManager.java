@@ -3,7 +3,7 @@ package com.netease.citydate.ui.view.recyclerview;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * Layout manager whose h() can only return true when scrollEnabled is set.
+ * Layout manager whose canScrollVertically() can only return true when scrollEnabled is set.
  */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
@@ -15,8 +15,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean h() {
+    public boolean canScrollVertically() {
         // Both conditions must hold; scrollEnabled false forces false regardless of super.
-        return scrollEnabled && super.h();
+        return scrollEnabled && super.canScrollVertically();
     }
 }

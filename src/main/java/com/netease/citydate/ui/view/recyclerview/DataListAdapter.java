@@ -34,7 +34,7 @@ public abstract class DataListAdapter<T> extends SelectableAdapter implements It
         // items, adding 3 passes (6, 3).
         int dataBefore = mData.size();
         mData.addAll(items);
-        c(toAdapterPosition(dataBefore), items.size());
+        notifyItemRangeInserted(toAdapterPosition(dataBefore), items.size());
     }
 
 
@@ -81,7 +81,7 @@ public abstract class DataListAdapter<T> extends SelectableAdapter implements It
                 Collections.swap(mData, i, i - 1);
             }
         }
-        b(toAdapterPosition(srcPosition), toAdapterPosition(targetPosition));
+        notifyItemMoved(toAdapterPosition(srcPosition), toAdapterPosition(targetPosition));
         return true;
     }
 
@@ -106,8 +106,8 @@ public abstract class DataListAdapter<T> extends SelectableAdapter implements It
         }
         T item = mData.remove(position);
         int adapterPosition = toAdapterPosition(position);
-        e(adapterPosition);
-        a_(adapterPosition, reverseIndex(adapterPosition));
+        notifyItemRemoved(adapterPosition);
+        notifyItemRangeChanged(adapterPosition, reverseIndex(adapterPosition));
         return item;
     }
 

@@ -54,7 +54,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager == null) {
             return false;
         }
-        return parent.f(view) == 0;
+        return parent.getChildAdapterPosition(view) == 0;
     }
 
     /**
@@ -82,10 +82,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             if (shouldSkipDivider(child, parent)) {
                 continue;
             }
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // Divider ends at the child's computed bottom edge and reaches up by its intrinsic
             // height: bottom 100 with a 2px height covers 98 to 100.
-            final int bottom = bounds.bottom + Math.round(ViewCompat.h(child));
+            final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int top = bottom - divider.getIntrinsicHeight();
             divider.setBounds(left + leftInset, top, right - rightInset, bottom);
             divider.draw(c);
@@ -97,7 +97,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (parent.getLayoutManager() == null) {
             return false;
         }
-        return parent.f(view) == parent.getLayoutManager().H() - 1;
+        return parent.getChildAdapterPosition(view) == parent.getLayoutManager().getItemCount() - 1;
     }
 
     /**
@@ -123,8 +123,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             if (shouldSkipDivider(child, parent)) {
                 continue;
             }
-            parent.getLayoutManager().a(child, bounds);
-            final int right = bounds.right + Math.round(ViewCompat.g(child));
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
+            final int right = bounds.right + Math.round(ViewCompat.getTranslationX(child));
             final int left = right-divider.getIntrinsicWidth();
             divider.setBounds(left , top, right, bottom);
             divider.draw(c);
@@ -168,7 +168,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null) {
             return;
         }

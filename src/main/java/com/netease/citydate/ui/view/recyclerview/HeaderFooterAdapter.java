@@ -61,9 +61,9 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
      */
     public void addFooterView(View view, boolean scrollToBottom) {
         // footer view types are keyed far below the normal item view types
-        footers.b(footers.size() - 2147383648, view);
+        footers.put(footers.size() - 2147383648, view);
         // The new footer is the last adapter position.
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
         if (scrollToBottom) {
             scrollToPosition(getItemCount() - 1);
         }
@@ -76,10 +76,10 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
     @Deprecated
     public final int getItemViewType(int position) {
         if (isHeader(position)) {
-            return headers.d(position);
+            return headers.keyAt(position);
         }
         if (isFooter(position)) {
-            return footers.d(position - getHeaderCount() - getDataCount());
+            return footers.keyAt(position - getHeaderCount() - getDataCount());
         }
         int type = getItemType(toDataPosition(position));
         // Footer keys sit below −2147283648, so item types must stay above it to never collide
@@ -96,8 +96,8 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
      * swapped.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager ) {
             final GridLayoutManager layoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
             final GridLayoutManager.SpanSizeLookup originalLookup = layoutManager.getSpanSizeLookup();
@@ -105,10 +105,10 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
                 @Override
                 public int getSpanSize(int position) {
 
-                    // Header, footer and full-span items take the value from c() on the grid
+                    // Header, footer and full-span items take the value from getSpanCount() on the grid
                     // manager.
                     if (isFullSpan(position)) {
-                        return layoutManager.c();
+                        return layoutManager.getSpanCount();
                     }
 
                     // The original lookup is given data positions, not adapter positions; with
@@ -148,11 +148,11 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
      */
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (headers.a(viewType) != null) {
-            return createFixedViewHolder(headers.a(viewType));
+        if (headers.get(viewType) != null) {
+            return createFixedViewHolder(headers.get(viewType));
         }
-        if (footers.a(viewType) != null) {
-            return createFixedViewHolder(footers.a(viewType));
+        if (footers.get(viewType) != null) {
+            return createFixedViewHolder(footers.get(viewType));
         }
         VH holder = onCreateItem(parent, viewType);
         // Called once per new item holder, never for header or footer holders.
@@ -165,7 +165,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
     public abstract void onViewHolderCreated(VH holder, int viewType);
 
     public int getDataPosition(RecyclerView.ViewHolder holder) {
-        return toDataPosition(holder.e());
+        return toDataPosition(holder.getAdapterPosition());
     }
 
     @Override
@@ -202,9 +202,9 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
      * params here.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
-        if (isFullSpan(holder.d())) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (isFullSpan(holder.getLayoutPosition())) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                 ((StaggeredGridLayoutManager.LayoutParams)layoutParams).setFullSpan(true);
@@ -228,7 +228,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
     public void clearFooters() {
         int footerCount = footers.size();
         footers.clear();
-        d(getHeaderCount() + getDataCount(), footerCount);
+        notifyItemRangeRemoved(getHeaderCount() + getDataCount(), footerCount);
     }
 
     public boolean isFooter(int position) {

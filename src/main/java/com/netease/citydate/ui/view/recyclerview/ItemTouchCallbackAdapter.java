@@ -29,7 +29,7 @@ public class ItemTouchCallbackAdapter extends ItemTouchHelper.Callback {
         int dataPosition = getDataPosition(viewHolder);
         int dragFlags = callback.canDrag(dataPosition) ? this.dragFlags : 0;
         int swipeFlags = callback.canSwipe(dataPosition) ? this.swipeFlags : 0;
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
@@ -45,11 +45,11 @@ public class ItemTouchCallbackAdapter extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-        this.callback.removeItem(viewHolder.e());
+        this.callback.removeItem(viewHolder.getAdapterPosition());
     }
 
     public int getDataPosition(RecyclerView.ViewHolder viewHolder) {
-        return callback.toDataPosition(viewHolder.e());
+        return callback.toDataPosition(viewHolder.getAdapterPosition());
     }
 
 }

@@ -13,7 +13,7 @@ public abstract class RecyclerViewScroller extends RecyclerView.Adapter {
     private RecyclerView.LayoutManager layoutManager;
 
     /**
-     * Does nothing until a RecyclerView has been recorded by a(); positions are adapter positions,
+     * Does nothing until a RecyclerView has been recorded by onAttachedToRecyclerView(); positions are adapter positions,
      * so headers count.
      */
     public void scrollTo(int adapterPosition, boolean smooth) {
@@ -23,11 +23,11 @@ public abstract class RecyclerViewScroller extends RecyclerView.Adapter {
         // Non-smooth requests prefer the LinearLayoutManager call when that manager was present at
         // attach time.
         if (smooth) {
-            recyclerView.c(adapterPosition);
+            recyclerView.smoothScrollToPosition(adapterPosition);
         } else if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) layoutManager).b(adapterPosition, 0);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(adapterPosition, 0);
         } else {
-            recyclerView.a(adapterPosition);
+            recyclerView.scrollToPosition(adapterPosition);
         }
     }
 
@@ -36,8 +36,8 @@ public abstract class RecyclerViewScroller extends RecyclerView.Adapter {
      * scrollTo.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         this.layoutManager = this.recyclerView.getLayoutManager();
     }

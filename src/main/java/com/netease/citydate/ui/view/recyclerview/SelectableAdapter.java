@@ -150,9 +150,9 @@ public abstract class SelectableAdapter extends HeaderFooterAdapter {
      */
     public void notifySelectionChanged(int oldPosition, int newPosition) {
         if (oldPosition != -1) {
-            c_(toAdapterPosition(oldPosition));
+            notifyItemChanged(toAdapterPosition(oldPosition));
         }
-        c_(toAdapterPosition(newPosition));
+        notifyItemChanged(toAdapterPosition(newPosition));
     }
 
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.netease.citydate.R;
-import com.netease.citydate.AppResources.StyleableAttrs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +45,10 @@ public class CleanableEditText extends LinearLayout {
 
     private void applyAttributes(final Context context, AttributeSet attributeSet) {
         setOrientation(HORIZONTAL);
-        // Indices 0 to 4 are positions in StyleableAttrs.CleanableEditText and must follow its
+        // Indices 0 to 4 are positions in R.styleable.CleanableEditText and must follow its
         // order. Absent attributes give null text and hint, size 0, TYPE_NULL and the default hint
         // color.
-        TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableAttrs.CleanableEditText);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.CleanableEditText);
         final String text = a.getString(2);
         final String hintStr = a.getString(3);
         final int textSize = a.getDimensionPixelSize(0, 0);

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -83,10 +83,10 @@ public class GridGalleryEditorView extends RecyclerView implements ItemClickList
         // columnCount starts at 0. This call creates the layout manager and computes itemWidth,
         // which divides by columnCount.
         setColumnCount(3);
-        photoAdapter.a(new RecyclerView.c() {
+        photoAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a(int positionStart, int itemCount) {
-                super.a(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
             }
         });
 
@@ -116,7 +116,7 @@ public class GridGalleryEditorView extends RecyclerView implements ItemClickList
             final boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             // Without mounted external storage, a toast is shown and no picker opens.
             if (!sdCardExist) {
-                CustomToast.showToastWithDuration("请插入SD卡", Toast.LENGTH_SHORT);
+                Global.showToast("请插入SD卡");
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -184,7 +184,7 @@ public class GridGalleryEditorView extends RecyclerView implements ItemClickList
     private void pickPhotoFromSource(final int source) {
         // When this returns true, the pick is deferred. The callback runs it again with the same
         // source if the result is true.
-        if (PermissionUtil.requestStoragePermissionCallback((g) getContext(), new PermissionUtil.PermissionCallback<Boolean>() {
+        if (PermissionUtil.requestStoragePermissionCallback((FragmentActivity) getContext(), new PermissionUtil.PermissionCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 if (result) {
@@ -199,10 +199,10 @@ public class GridGalleryEditorView extends RecyclerView implements ItemClickList
         case 0:
             // Stored for handleActivityResult, which takes the request code 1001 result from this
             // field rather than from the intent.
-            cameraUri = PhotoCaptureUtil.capture((g) getContext());
+            cameraUri = PhotoCaptureUtil.capture((FragmentActivity) getContext());
             break;
         case 1:
-            PhotoCaptureUtil.pick((g) getContext());
+            PhotoCaptureUtil.pick((FragmentActivity) getContext());
             break;
         default:
         }
@@ -217,7 +217,7 @@ public class GridGalleryEditorView extends RecyclerView implements ItemClickList
     }
 
     @Override
-    public void onItemChildClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         int id = view.getId();
         if (id == R.id.adapter_gridview_photo_item_img) {
             onPhotoClick(position);
@@ -288,7 +288,7 @@ public class GridGalleryEditorView extends RecyclerView implements ItemClickList
             return;
         }
         this.columnCount = columnCount;
-        getGridLayoutManager().a(this.columnCount);
+        getGridLayoutManager().setSpanCount(this.columnCount);
         computeItemWidth();
     }
 
@@ -376,14 +376,14 @@ public class GridGalleryEditorView extends RecyclerView implements ItemClickList
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_item_pick_photo, parent, false);
             return new PhotoViewHolder(view);
         }
 
         @Override
-        public RecyclerView.x onCreateItem(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
         }
 
         public class PhotoViewHolder extends BaseViewHolder<LabeledImage> {

@@ -24,7 +24,7 @@ import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
 import com.netease.citydate.login.NetConnector;
-import com.netease.citydate.login.bean.UserProfile;
+import com.netease.citydate.login.bean.UserProfile2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.SwipeBackActivity;
@@ -51,7 +51,7 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 	 * Static, so it is shared across instances. onCreate clears it and onSuccess2 fills it from
 	 * the register response.
 	 */
-	public static UserProfile userInfo;
+	public static UserProfile2 userInfo;
 
 	private RelativeLayout sexLayout;
 	private RelativeLayout birthdayLayout;
@@ -464,7 +464,7 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 		if (bizType == BizType.APPREGISTER1) {
 			NetResponseBean netBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
 			// These six profile fields are blanked right after the response is parsed.
-			userInfo = new Gson().fromJson(netBean.getResponseString(), UserProfile.class);
+			userInfo = new Gson().fromJson(netBean.getResponseString(), UserProfile2.class);
 			userInfo.setMarriage("");
 			userInfo.setAim("");
 			userInfo.setDegree("");
@@ -493,7 +493,7 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 	}
 
 	@Override
-	public void onLocationPicked(String province, String city, String district, String provinceCode, String cityCode) {
+	public void onAreaSelected(String province, String city, String district, String provinceCode, String cityCode) {
 		provinceName = province;
 		cityName = city;
 		districtName = district;

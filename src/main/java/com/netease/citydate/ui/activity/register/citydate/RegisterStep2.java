@@ -16,7 +16,7 @@ import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
 import com.netease.citydate.login.NetConnector;
 import com.netease.citydate.login.bean.ApiResult;
-import com.netease.citydate.login.bean.UserProfile;
+import com.netease.citydate.login.bean.UserProfile2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.SwipeBackActivity;
@@ -180,7 +180,7 @@ public class RegisterStep2 extends SwipeBackActivity {
      */
     private void onOptionSelected(int index) {
         try {
-            UserProfile userInfo = RegisterStep1.userInfo;
+            UserProfile2 userInfo = RegisterStep1.userInfo;
             String value = optionItems[index];
             // The key is found by reverse lookup of the display text. If two keys share the same
             // text, findKeyByValue decides which one is returned.
@@ -266,7 +266,7 @@ public class RegisterStep2 extends SwipeBackActivity {
         if (RegisterStep1.userInfo == null) {
             return;
         }
-        UserProfile userInfo = RegisterStep1.userInfo;
+        UserProfile2 userInfo = RegisterStep1.userInfo;
 
         if (!StringUtil.isEmptyString(userInfo.getDegree())) {
             this.degree = ProfileOptionCatalog.findKeyByValue(ProfileOptionCatalog.getChildrenOptions(),

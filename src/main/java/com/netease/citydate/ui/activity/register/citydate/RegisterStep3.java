@@ -29,7 +29,7 @@ import com.netease.citydate.login.LocationService;
 import com.netease.citydate.login.NetConnector;
 import com.netease.citydate.login.bean.ApiResult;
 import com.netease.citydate.account.login.LoginManager;
-import com.netease.citydate.network.http.RequestHttpType;
+import com.netease.citydate.network.HttpMethod2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.network.ReturnType;
@@ -213,7 +213,7 @@ public class RegisterStep3 extends SwipeBackActivity {
 	}
 
 	@Override
-	public void onSuccess(BizType bizType, Bundle data) {
+	public void onSuccess2(BizType bizType, Bundle data) {
 		NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		ApiResult apiResult = new Gson()
 				.fromJson(netResponseBean.getResponseString(), ApiResult.class);
@@ -368,7 +368,7 @@ public class RegisterStep3 extends SwipeBackActivity {
 		NetRequestBean bean = new NetRequestBean();
 		bean.setUrl(ApiUrls.registerPortraitUploadUrl);
 		bean.setBizType(BizType.APPREGISTERUPLOADPIC);
-		bean.setRequestHttpType(RequestHttpType.Post_Img);
+		bean.setRequestHttpType(HttpMethod2.Post_Img);
 		// Sends the cropped file with its crop size. The answer comes back in onSuccess as
 		// APPREGISTERUPLOADPIC.
 		bean.addParameter("path", photoFile.getAbsolutePath());

@@ -124,13 +124,13 @@ public class AccountUtils {
         if (context != null && errorCode == 602) {
             ConfirmDialog dialog = new ConfirmDialog(context);
             dialog.setMessage("号码已被冻结，请前往安全中心解冻");
-            dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            dialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog.setPositiveButton("解冻", new DialogInterface.OnClickListener() {
+            dialog.setRightButton("解冻", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(context, WebPage.class);

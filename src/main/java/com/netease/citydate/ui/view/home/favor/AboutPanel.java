@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.netease.citydate.R;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.web.FunctionalWebPage;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public class AboutPanel extends HomeBaseView
             @Override
             public void onClick(View v)
             {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX,
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX,
                         home.lastRawY))
                 {
                     return;
@@ -55,7 +55,7 @@ public class AboutPanel extends HomeBaseView
             @Override
             public void onClick(View v)
             {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX,
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX,
                         home.lastRawY))
                 {
                     return;
@@ -74,7 +74,7 @@ public class AboutPanel extends HomeBaseView
             @Override
             public void onClick(View v)
             {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX,
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX,
                         home.lastRawY))
                 {
                     return;

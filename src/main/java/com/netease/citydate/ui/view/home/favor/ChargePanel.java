@@ -37,12 +37,12 @@ import com.netease.citydate.ui.bitmap.BitmapSource;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.dialog.PayMethodDialog;
 import com.netease.citydate.ui.view.home.HomeBaseView;
-import com.netease.citydate.ui.view.span.ColorSpan;
+import android.text.style.ForegroundColorSpan;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.GsonUtil;
 import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.util.UrlUtils;
-import com.netease.citydate.util.SpannableBuilder;
+import com.netease.citydate.util.SpannableUtil.SpannableBuilder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -97,25 +97,25 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 				leftAmount = 0;
 			}
 			builder.append("购买服务：与");
-			builder.appendWithDefaultSpan(username, new ColorSpan(color));
+			builder.appendWithDefaultSpan(username, new ForegroundColorSpan(color));
 			builder.append("的无限畅聊");
 			builder.append("\n应付金额：");
 			builder.appendWithDefaultSpan(String.valueOf(amount),
-					new ColorSpan(color));
+					new ForegroundColorSpan(color));
 			builder.append("金币");
 			builder.append("\n账户余额：");
 			builder.appendWithDefaultSpan(String.valueOf(balance),
-					new ColorSpan(color));
+					new ForegroundColorSpan(color));
 			builder.append("金币");
 			builder.append("\n仍需充值：");
 			builder.appendWithDefaultSpan(String.valueOf(leftAmount),
-					new ColorSpan(color));
+					new ForegroundColorSpan(color));
 			builder.append("金币");
 			balanceText.setText(builder.getBuilder());
 		} else {
 			builder.append("余额：");
 			builder.appendWithDefaultSpan(
-					String.valueOf(payInfo.getBalance()), new ColorSpan(color));
+					String.valueOf(payInfo.getBalance()), new ForegroundColorSpan(color));
 			builder.append("金币");
 			// a balance already shown by showBalance is kept
 			if (!balanceLoaded) {
@@ -199,7 +199,7 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 		Global.showToast("支付成功");
 		if (openChat) {
 			if (host instanceof Home) {
-				((Home) host).messageList.refresh();
+				((Home) host).messageList.loadMessages(false);
 			} else {
 				Intent dataIntent = new Intent();
 				dataIntent.putExtra("isSuccess", true);
@@ -232,7 +232,7 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 		payNameText.setText(pay.getName());
 
 		String imgUrl = pay.getLargeImgUrl() == null ? null : UrlUtils
-				.getFileBaseName(pay.getLargeImgUrl());
+				.getFileNameFromUrl(pay.getLargeImgUrl());
 		if(!StringUtil.isEmptyString(imgUrl)) {
 		    // a bundled drawable is preferred over downloading the icon
 		    int resId = Global.getResourceId(imgUrl, "drawable");
@@ -375,7 +375,7 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 
 		builder.append("余额：");
 		builder.appendWithDefaultSpan(String.valueOf(stats.getBalance()),
-				new ColorSpan(color));
+				new ForegroundColorSpan(color));
 		builder.append("金币");
 
 		if (stats.getDonate() > 0) {

@@ -25,7 +25,7 @@ import com.netease.citydate.login.BizType;
 import com.netease.citydate.login.NetConnector;
 import com.netease.citydate.login.bean.ApiResult;
 import com.netease.citydate.login.bean.FriendListResult;
-import com.netease.citydate.login.bean.UserProfile3;
+import com.netease.citydate.login.bean.VisitedUser;
 import com.netease.citydate.account.login.LoginManager;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
@@ -35,7 +35,7 @@ import com.netease.citydate.prefs.PreferenceKeys;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.ui.adapter.InteractionAdapter;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskCallback;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
@@ -74,8 +74,8 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	private ListView myLikeList;
 	private InteractionAdapter likeMeAdapter;
 	private InteractionAdapter myLikeAdapter;
-	private List<UserProfile3> likeMeUsers;
-	private List<UserProfile3> myLikeUsers;
+	private List<VisitedUser> likeMeUsers;
+	private List<VisitedUser> myLikeUsers;
 
 	private TextView likeMeTab;
 	private TextView myLikeTab;
@@ -97,7 +97,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	private boolean myLikeFirstLoad = true;
 	private boolean likeMeFirstLayout = true;
 	private boolean myLikeFirstLayout = true;
-	private PagedListView.RefreshMode refreshMode;
+	private RecommendView2.RefreshMode refreshMode;
 	private int totalCount;
 
 	public FavorView(Home home) {
@@ -151,7 +151,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 			public void onClick(View view) {
 				// The tap only acts when TouchUtils.isNear accepts home's recorded down position
 				// and last raw position.
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY))
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY))
 					return;
 				home.showFunctionList();
 			}
@@ -160,7 +160,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 		messageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY))
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY))
 					return;
 				home.showMessageList();
 			}
@@ -174,7 +174,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 		likeMeTab.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX,
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX,
 						home.lastRawY))
 					return;
 
@@ -189,7 +189,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 				requestUrl = ApiUrls.friendUrl;
 				bizType = BizType.LIKEME;
 				currentTab = "likeMe";
-				refreshMode = PagedListView.RefreshMode.Header;
+				refreshMode = RecommendView2.RefreshMode.Header;
 
 				long currentMillis = System.currentTimeMillis();
 				// The likeMe tab reloads only if the last successful load was more than 60,000 ms
@@ -205,7 +205,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 		myLikeTab.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX,
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX,
 						home.lastRawY))
 					return;
 
@@ -220,7 +220,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 				requestUrl = ApiUrls.myLikeUrl;
 				bizType = BizType.MYLIKE;
 				currentTab = "myLike";
-				refreshMode = PagedListView.RefreshMode.Header;
+				refreshMode = RecommendView2.RefreshMode.Header;
 
 				long currentMillis = System.currentTimeMillis();
 				// myLike loads on its first selection regardless of time. The flag is cleared when
@@ -248,17 +248,17 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 			public boolean onItemLongClick(AdapterView<?> av, View arg1, final int pos, long id) {
 				// This compares the down point with touchDownX/Y, not with lastRawX/Y. Returning
 				// true consumes the long press even when it is rejected.
-				if (!TouchUtils.isNear(home.downX, home.downY, home.touchDownX, home.touchDownY))
+				if (!TouchUtil.isClick(home.downX, home.downY, home.touchDownX, home.touchDownY))
 					return true;
 				
-				final UserProfile3 user = likeMeUsers.get(pos);
+				final VisitedUser user = likeMeUsers.get(pos);
 				// The delete response later removes this index from whichever tab is current. The
 				// index and the tab must still refer to the same list when the response arrives.
 				selectedPosition = pos;
 				ConfirmDialog confirmDialog = new ConfirmDialog(home);
 				confirmDialog.setCancelable(true);
 				confirmDialog.setMessage("删除好感？");
-				confirmDialog.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+				confirmDialog.setRightButton("删除", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// The likeMe list sends type "0" and the myLike list sends type
@@ -266,7 +266,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 								deleteFriend(user.getUid(), "0", "1");
 							}
 				});
-				confirmDialog.setNegativeButton("取消", null);
+				confirmDialog.setLeftButton("取消", null);
 				confirmDialog.show();
 				return true;
 			}
@@ -277,10 +277,10 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 		myLikeList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> av, View arg1, final int pos, long id) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.touchDownX, home.touchDownY))
+				if (!TouchUtil.isClick(home.downX, home.downY, home.touchDownX, home.touchDownY))
 					return true;
 				
-				final UserProfile3 user = myLikeUsers.get(pos);
+				final VisitedUser user = myLikeUsers.get(pos);
 				selectedPosition = pos;
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 						home);
@@ -323,7 +323,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 			likeMeUsers = result.getUsers();
 			updateList();
 		}
-		refreshMode = PagedListView.RefreshMode.Header;
+		refreshMode = RecommendView2.RefreshMode.Header;
 		requestPage();
 	}
 
@@ -422,7 +422,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> av, View arg1, int pos, long id) {
-			if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX,
+			if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX,
 					home.lastRawY))
 				return;
 			
@@ -431,7 +431,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 				if (pos < 0 || pos >= likeMeUsers.size()) {
 					return;
 				}
-				UserProfile3 user = likeMeUsers.get(pos);
+				VisitedUser user = likeMeUsers.get(pos);
 				Intent intent = new Intent();
 				intent.setClass(home, UserInfo.class);
 				Bundle bundle = new Bundle();
@@ -444,7 +444,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 				if (pos < 0 || pos >= myLikeUsers.size()) {
 					return;
 				}
-				UserProfile3 user = myLikeUsers.get(pos);
+				VisitedUser user = myLikeUsers.get(pos);
 				Intent intent = new Intent();
 				intent.setClass(home, UserInfo.class);
 				Bundle bundle = new Bundle();
@@ -463,7 +463,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 		requestBean.setBizType(bizType);
 		// A header refresh always requests page "0", and a footer load requests currentPage + 1.
 		// The page size "32" must match the 32 used for last-page detection in onSuccess2.
-		String page = (refreshMode == PagedListView.RefreshMode.Header) ? "0" : (currentPage + 1) + "";
+		String page = (refreshMode == RecommendView2.RefreshMode.Header) ? "0" : (currentPage + 1) + "";
 		requestBean.addParameter("page", page);
 		requestBean.addParameter("perPage", "32");
 		requestBean.addParameter("type", listType);
@@ -485,7 +485,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 		requestUrl = ApiUrls.friendUrl;
 		bizType = BizType.LIKEME;
 		currentTab = "likeMe";
-		refreshMode = PagedListView.RefreshMode.Header;
+		refreshMode = RecommendView2.RefreshMode.Header;
 
 		requestPage();
 	}
@@ -543,7 +543,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 
 				// Footer loads append to the existing list and return early, after calling
 				// updateList themselves.
-				if (refreshMode != PagedListView.RefreshMode.Header) {
+				if (refreshMode != RecommendView2.RefreshMode.Header) {
 					int firstVisiblePosition = 0;
 					if (currentTab.equalsIgnoreCase("likeMe")) {
 						// This is computed before addAll, so it is based on the old size. For
@@ -610,7 +610,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	public void onResult(ReturnType resultType, BizType bizType, Bundle bundle) {
 		// Every result, including failures, ends the current tab's header or footer spinner.
 		// refreshMode decides which of the two is ended.
-		if (refreshMode == PagedListView.RefreshMode.Header) {
+		if (refreshMode == RecommendView2.RefreshMode.Header) {
 			if (currentTab.equalsIgnoreCase("likeMe")) {
 				likeMeRefresh.onHeaderRefreshComplete();
 			} else if (currentTab.equalsIgnoreCase("myLike")) {
@@ -628,7 +628,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		refreshMode = PagedListView.RefreshMode.Header;
+		refreshMode = RecommendView2.RefreshMode.Header;
 		requestPage();
 	}
 
@@ -657,7 +657,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 			return;
 		}
 		
-		refreshMode = PagedListView.RefreshMode.Footer;
+		refreshMode = RecommendView2.RefreshMode.Footer;
 		requestPage();
 	}
 

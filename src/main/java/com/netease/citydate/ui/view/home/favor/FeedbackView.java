@@ -25,7 +25,7 @@ import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.ui.activity.Home;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.ui.view.widget.GridGalleryEditorView;
@@ -35,7 +35,7 @@ import com.netease.citydate.util.TextFilter;
 
 /**
  * Feedback form with two categories, at most 400 characters of text and up to 4 photos. Submitting
- * posts to sendSuggestUrl, and the reply comes back through handleResponse or handleFailure.
+ * posts to sendSuggestUrl, and the reply comes back through onSuccess2 or onError2.
  */
 @SuppressLint("ViewConstructor")
 public class FeedbackView extends HomeBaseView {
@@ -76,7 +76,7 @@ public class FeedbackView extends HomeBaseView {
 			public void onClick(View v) {
 				// The click is ignored unless the recorded down point and last raw point on home
 				// are near each other, so a drag that ends on the button does not trigger it.
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				hideKeyboard();
@@ -89,7 +89,7 @@ public class FeedbackView extends HomeBaseView {
 			
 			@Override
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				submitFeedback();
@@ -118,7 +118,7 @@ public class FeedbackView extends HomeBaseView {
 		aboutFunctionText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				aboutFunctionLayout.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class FeedbackView extends HomeBaseView {
 		aboutChargeText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				aboutFunctionLayout.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class FeedbackView extends HomeBaseView {
 	}
 	
 	@Override
-	public void handleResponse(BizType bizType, Bundle data) {
+	public void onSuccess2(BizType bizType, Bundle data) {
 		if (bizType == BizType.USERFEEDBACK) {
 			NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
 			Gson jsonParser = new Gson();
@@ -260,7 +260,7 @@ public class FeedbackView extends HomeBaseView {
 				if ("0".equalsIgnoreCase(result.getValue())) {
 					photoGallery.clearPhotos();
 					Global.showToast("发送成功，请留意系统消息回复");
-					Global.home.functionList.switchToView(Global.home.functionList.recommendItem, false);
+					Global.home.functionList.setFocusedItem(Global.home.functionList.memberRecommendView, false);
 					Global.home.openView("memberRecommendView");
 				}else {
 					Global.showToast("操作失败！");
@@ -270,8 +270,8 @@ public class FeedbackView extends HomeBaseView {
 	}
 	
 	@Override
-	public void onRequestDone(ReturnType ret, BizType bizType, Bundle data) {
-		super.onRequestDone(ret, bizType, data);
+	public void onResult(ReturnType ret, BizType bizType, Bundle data) {
+		super.onResult(ret, bizType, data);
 	}
 	
 	public void hideKeyboard() {
@@ -280,11 +280,11 @@ public class FeedbackView extends HomeBaseView {
 	}
 	
 	@Override
-	public void onProgress(BizType bizType, Bundle data) {
+	public void onCancel2(BizType bizType, Bundle data) {
 	}
 	
 	@Override
-	public void handleFailure(BizType bizType, Bundle data) {
+	public void onError2(BizType bizType, Bundle data) {
 		// Every failure shows the same toast, whatever the bizType.
 		Global.showToast("反馈失败，请再尝试。");
 	}

@@ -27,7 +27,7 @@ public class HelpView extends HomeBaseView {
 			@Override
 			public void onClick(View view) {
 				// Unlike FavorView's buttons, this click is not filtered through
-				// TouchUtils.isNear, so any click opens the function list.
+				// TouchUtil.isClick, so any click opens the function list.
 				home.showFunctionList();
 			}
 		});

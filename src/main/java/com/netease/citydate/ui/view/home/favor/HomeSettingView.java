@@ -37,9 +37,9 @@ import com.netease.citydate.ui.activity.register.util.AccountUtils;
 import com.netease.citydate.ui.activity.web.FunctionalWebPage;
 import com.netease.citydate.ui.bitmap.BitmapDiskLruCache;
 import com.netease.citydate.ui.bitmap.BitmapMemoryLruCache;
-import com.netease.citydate.ui.util.DensityUtils;
+import com.netease.citydate.ui.util.DisplayUtil;
 import com.netease.citydate.ui.util.LoadingDialogHelper;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.ui.view.home.HomeBaseView;
@@ -109,7 +109,7 @@ public class HomeSettingView extends HomeBaseView {
             public void onClick(View v) {
                 // Each handler here acts only when Home's recorded press position and last raw
                 // position are near each other, so a moved touch does not trigger the action.
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
 
@@ -120,7 +120,7 @@ public class HomeSettingView extends HomeBaseView {
         Button button = (Button) layout.findViewById(R.id.functionListLogoutBtn);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 LoginManager.goToLogin(getContext());
@@ -138,7 +138,7 @@ public class HomeSettingView extends HomeBaseView {
         mesgNotifyButton = (Button) layout.findViewById(R.id.mesgNotifyBtn);
         mesgNotifyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
 
@@ -149,7 +149,7 @@ public class HomeSettingView extends HomeBaseView {
         dailyRecommendButton = (Button) layout.findViewById(R.id.dailyRecommendBtn);
         dailyRecommendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
 
@@ -167,7 +167,7 @@ public class HomeSettingView extends HomeBaseView {
         updateVersionLayout = (RelativeLayout) layout.findViewById(R.id.updateVersionRL);
         updateVersionLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class HomeSettingView extends HomeBaseView {
         View accountSettingLayout = layout.findViewById(R.id.accountSettingRL);
         accountSettingLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 Intent intent = new Intent(home, AccountSettingActivity.class);
@@ -193,15 +193,15 @@ public class HomeSettingView extends HomeBaseView {
         cleanCacheLayout = (RelativeLayout) layout.findViewById(R.id.cleanCacheRL);
         cleanCacheLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
 
                 ConfirmDialog dialog = new ConfirmDialog(home);
                 dialog.setCancelable(true);
                 dialog.setTitleText("清除缓存？");
-                dialog.setContentText(R.string.clean_cache_content);
-                dialog.setPositiveButton("清除", new DialogInterface.OnClickListener() {
+                dialog.setMessage(R.string.clean_cache_content);
+                dialog.setRightButton("清除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new ClearCacheTask().execute();
@@ -209,7 +209,7 @@ public class HomeSettingView extends HomeBaseView {
                     }
                 });
 
-                dialog.setNegativeButton("取消", null);
+                dialog.setLeftButton("取消", null);
                 dialog.show();
             }
         });
@@ -241,7 +241,7 @@ public class HomeSettingView extends HomeBaseView {
             // Red dot: a cherrypink fill with a 16dp corner radius.
             GradientDrawable gd = new GradientDrawable();
             gd.setColor(Global.getResources().getColor(R.color.cherrypink));
-            gd.setCornerRadius(DensityUtils.dp2px(16.0F));
+            gd.setCornerRadius(DisplayUtil.dip2px(16.0F));
             view.setBackgroundDrawable(gd);
             view.setVisibility(View.VISIBLE);
         } else {
@@ -271,7 +271,7 @@ public class HomeSettingView extends HomeBaseView {
         // The callback is replaced on each click, and the helper is created only once.
         passwordSettingHelper.setCallback(new SecureCenterCallback.UrlCallback() {
             @Override
-            public void onResult(String url, Exception e) {
+            public void onUrl(String url, Exception e) {
                 // The result is ignored unless the loading state is still on, so a late reply
                 // after loading was cleared does nothing.
                 if (loadingDialog.isLoading()) {

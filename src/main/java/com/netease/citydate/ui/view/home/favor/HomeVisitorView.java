@@ -26,7 +26,7 @@ import com.netease.citydate.login.NetConnector;
 import com.netease.citydate.account.login.LoginManager;
 import com.netease.citydate.login.bean.ApiResult;
 import com.netease.citydate.login.bean.VisitedUser;
-import com.netease.citydate.login.bean.VisitorListBean;
+import com.netease.citydate.login.bean.FriendListResult;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.network.ReturnType;
@@ -35,7 +35,7 @@ import com.netease.citydate.prefs.PreferenceKeys;
 import com.netease.citydate.ui.adapter.InteractionListAdapter;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.information.UserInfo;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskCallback;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.PullToRefreshView;
@@ -178,7 +178,7 @@ PullToRefreshView.OnFooterRefreshListener {
 			@Override
 			public void onClick(View arg0) {
 				// 点击按钮时如果手势移动距离过大则忽略
-				if (TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
+				if (TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
 					return;
 				}
 
@@ -192,7 +192,7 @@ PullToRefreshView.OnFooterRefreshListener {
 			@Override
 			public void onClick(View arg0) {
 				// 点击按钮时如果手势移动距离过大则忽略
-				if (TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
+				if (TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
 					return;
 				}
 
@@ -212,7 +212,7 @@ PullToRefreshView.OnFooterRefreshListener {
 			public void onClick(View arg0) {
 
 				// 点击按钮时如果手势移动距离过大则忽略
-				if (TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
+				if (TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
 					return;
 				}
 
@@ -247,7 +247,7 @@ PullToRefreshView.OnFooterRefreshListener {
 			public void onClick(View arg0) {
 
 				// 点击按钮时如果手势移动距离过大则忽略
-				if (TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
+				if (TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
 					return;
 				}
 
@@ -290,7 +290,7 @@ PullToRefreshView.OnFooterRefreshListener {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// 长按时如果手势移动距离过大则忽略
-				if (TouchUtils.isNear(home.downX, home.downY, home.touchDownX, home.touchDownY) == false) {
+				if (TouchUtil.isClick(home.downX, home.downY, home.touchDownX, home.touchDownY) == false) {
 					return true;
 				}
 
@@ -302,7 +302,7 @@ PullToRefreshView.OnFooterRefreshListener {
 				ConfirmDialog delDialog = new ConfirmDialog(home);
 				delDialog.setCancelable(true);
 				delDialog.setTitleText("删除访客？");
-				delDialog.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+				delDialog.setRightButton("删除", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The type argument "0" matches visitorType of the visitMe tab. The
@@ -310,7 +310,7 @@ PullToRefreshView.OnFooterRefreshListener {
 						deleteVisitor(visitedUser.getUid(), "0", "0");
 					}
 				});
-				delDialog.setNegativeButton("取消", null);
+				delDialog.setLeftButton("取消", null);
 
 				delDialog.show();
 
@@ -329,7 +329,7 @@ PullToRefreshView.OnFooterRefreshListener {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// 长按时如果手势移动距离过大则忽略
-				if (TouchUtils.isNear(home.downX, home.downY, home.touchDownX, home.touchDownY) == false) {
+				if (TouchUtil.isClick(home.downX, home.downY, home.touchDownX, home.touchDownY) == false) {
 					return true;
 				}
 
@@ -361,7 +361,7 @@ PullToRefreshView.OnFooterRefreshListener {
 			Object o = null;
 
 			// 点击按钮时如果手势移动距离过大则忽略
-			if (TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
+			if (TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY) == false) {
 				return;
 			}
 
@@ -410,7 +410,7 @@ PullToRefreshView.OnFooterRefreshListener {
 				.getRawString(PreferenceKeys.visitorUpdateResultKey);
 		if (!StringUtil.isEmptyString(lastResult)) {
 			Gson jsonParser = new Gson();
-			visitMeUsers = jsonParser.fromJson(lastResult, VisitorListBean.class).getUsers();
+			visitMeUsers = jsonParser.fromJson(lastResult, FriendListResult.class).getUsers();
 
 			showList();
 		}
@@ -620,8 +620,8 @@ PullToRefreshView.OnFooterRefreshListener {
 		if (bizType == BizType.APPVISITOR) {
 			NetResponseBean netResponseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
 			Gson jsonParser = new Gson();
-			VisitorListBean responseVisitors = jsonParser.fromJson(netResponseBean.getResponseString(),
-					VisitorListBean.class);
+			FriendListResult responseVisitors = jsonParser.fromJson(netResponseBean.getResponseString(),
+					FriendListResult.class);
 
 			// 登录失败，请重新登录
 			if (LoginManager.isLoginFailed(responseVisitors)) {
@@ -759,15 +759,15 @@ PullToRefreshView.OnFooterRefreshListener {
 		// onResult runs for both visitor and delete replies.
 		if (refreshMode == RecommendView2.RefreshMode.Header) {
 			if (currentTab.equalsIgnoreCase("visitMe")) {
-				visitMeRefreshView.completeHeaderRefresh();
+				visitMeRefreshView.onHeaderRefreshComplete();
 			} else if (currentTab.equalsIgnoreCase("myVisit")) {
-				myVisitRefreshView.completeHeaderRefresh();
+				myVisitRefreshView.onHeaderRefreshComplete();
 			}
 		} else {
 			if (currentTab.equalsIgnoreCase("visitMe")) {
-				visitMeRefreshView.completeFooterRefresh();
+				visitMeRefreshView.onFooterRefreshComplete();
 			} else if (currentTab.equalsIgnoreCase("myVisit")) {
-				myVisitRefreshView.completeFooterRefresh();
+				myVisitRefreshView.onFooterRefreshComplete();
 			}
 		}
 
@@ -786,14 +786,14 @@ PullToRefreshView.OnFooterRefreshListener {
 			// A hidden footer means the last page has already been loaded, so the gesture is
 			// finished at once without a request.
 			if (visitMeRefreshView.footerView.getVisibility() == View.GONE) {
-				visitMeRefreshView.completeFooterRefresh();
+				visitMeRefreshView.onFooterRefreshComplete();
 				Global.showToast("没有更多了");
 
 				return;
 			}
 		} else if (currentTab.equalsIgnoreCase("myVisit")) {
 			if (myVisitRefreshView.footerView.getVisibility() == View.GONE) {
-				myVisitRefreshView.completeFooterRefresh();
+				myVisitRefreshView.onFooterRefreshComplete();
 				Global.showToast("没有更多了");
 
 				return;

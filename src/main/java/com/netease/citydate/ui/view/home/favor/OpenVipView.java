@@ -37,15 +37,15 @@ import com.netease.citydate.ui.activity.chargenew.ConfirmOpenVip;
 import com.netease.citydate.ui.bitmap.BitmapCallback;
 import com.netease.citydate.ui.bitmap.BitmapLoader;
 import com.netease.citydate.ui.bitmap.BitmapSource;
-import com.netease.citydate.ui.util.ColorUtils;
-import com.netease.citydate.ui.util.DensityUtils;
-import com.netease.citydate.ui.util.DrawableUtils;
+import com.netease.citydate.ui.util.SelectorUtil;
+import com.netease.citydate.ui.util.DisplayUtil;
+import com.netease.citydate.ui.util.ShapeUtil;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.ScrollFadeHelper;
 import com.netease.citydate.ui.view.indicator.CircleIndicatorNavigator;
 import com.netease.citydate.ui.view.listener.ItemClickListener;
 import com.netease.citydate.ui.view.cycleviewpager.CycleViewPager;
-import com.netease.citydate.ui.view.cycleviewpager.LoopViewPager;
+import com.netease.citydate.ui.view.cycleviewpager.MyViewPager;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.ui.view.recyclerview.BaseViewHolder;
 import com.netease.citydate.ui.view.recyclerview.DataListAdapter;
@@ -93,7 +93,7 @@ public class OpenVipView extends HomeBaseView {
 
         bannerCornerDrawable.setColor(this.bgColor);
 
-        int selectedColor = ColorUtils.adjustAlpha(this.bgColor, 0.2f);
+        int selectedColor = SelectorUtil.applyAlpha(this.bgColor, 0.2f);
         int normalColor = Color.parseColor("#aeaeae");
 
         circleNavigator.setNormalCircleColor(normalColor);
@@ -109,7 +109,7 @@ public class OpenVipView extends HomeBaseView {
     }
 
 
-    private LoopViewPager.OnPageChangeListener bannerPageListener = new LoopViewPager.OnPageChangeListener() {
+    private MyViewPager.OnPageChangeListener bannerPageListener = new MyViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
@@ -277,7 +277,7 @@ public class OpenVipView extends HomeBaseView {
 
         View bannerBackground = findViewById(R.id.banner_background);
         bannerCornerDrawable = new GradientDrawable();
-        float radius = DensityUtils.dp2px(30);
+        float radius = DisplayUtil.dip2px(30);
         // Radii are given as pairs for top-left, top-right, bottom-right and bottom-left. Only the
         // bottom-left corner is rounded, by 30dp.
         bannerCornerDrawable.setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, radius, radius});
@@ -290,7 +290,7 @@ public class OpenVipView extends HomeBaseView {
         final DividerItemDecoration itemDecoration = new DividerItemDecoration(home);
         itemDecoration.setDividerColor(Global.getResources().getColor(R.color.divider_color));
         itemDecoration.setHideLastDivider(true);
-        priceRecycler.a(itemDecoration);
+        priceRecycler.addItemDecoration(itemDecoration);
         LinearLayoutManager layoutManager = new LinearLayoutManager(home);
         priceRecycler.setLayoutManager(layoutManager);
         priceAdapter = new PriceAdapter(home);
@@ -300,13 +300,13 @@ public class OpenVipView extends HomeBaseView {
         // The banner height is the screen width minus 24dp margins on each side, divided by 2.3,
         // plus 8dp top and bottom. With a 1080px screen, dp2px(24)=72 and dp2px(8)=24, this gives
         // (1080-144)/2.3 = 406, plus 48, for 454px.
-        int bannerHeight = (int) ((Global.getScreenWidth() - DensityUtils.dp2px(24) * 2.0f) / 2.3f) + DensityUtils.dp2px(8) * 2;
+        int bannerHeight = (int) ((Global.getScreenWidth() - DisplayUtil.dip2px(24) * 2.0f) / 2.3f) + DisplayUtil.dip2px(8) * 2;
         bannerPager.getLayoutParams().height = bannerHeight;
         bannerPager.requestLayout();
 
         // The colored backdrop is 12dp shorter than the pager, so the cards overhang its rounded
         // lower edge.
-        bannerBackground.getLayoutParams().height = bannerHeight - DensityUtils.dp2px(12);
+        bannerBackground.getLayoutParams().height = bannerHeight - DisplayUtil.dip2px(12);
         bannerBackground.requestLayout();
         initBanner();
         initScrollAnimator();
@@ -348,20 +348,20 @@ public class OpenVipView extends HomeBaseView {
         });
 
         magicIndicator.setNavigator(circleNavigator);
-        bannerPager.addOnPageChangeListener(new LoopViewPager.OnPageChangeListener() {
+        bannerPager.addOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (bannerAdapter.getCount() == 0)
                     return;
                 // The indicator only knows real indices, so the virtual position is reduced first.
-                magicIndicator.a(position % bannerAdapter.getCount());
+                magicIndicator.onPageSelected(position % bannerAdapter.getCount());
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (bannerAdapter.getCount() == 0)
                     return;
-                magicIndicator.b(state);
+                magicIndicator.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -412,7 +412,7 @@ public class OpenVipView extends HomeBaseView {
     }
 
     @Override
-    public void onEventResult(BizType bizType, Bundle bundle) {
+    public void onSuccess2(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPOPENVIP) {
             parseVipInfo(bundle);
         }
@@ -487,7 +487,7 @@ public class OpenVipView extends HomeBaseView {
             // The tag stores the real index, not the virtual one, for click handling.
             cardView.setTag(actualIndex);
             cardView.setOnClickListener(this);
-            cardView.setRadius(DensityUtils.dp2px(6));
+            cardView.setRadius(DisplayUtil.dip2px(6));
             ImageView ivCover = (ImageView) contentView.findViewById(R.id.iv_cover);
             ImageView ivIcon = (ImageView) contentView.findViewById(R.id.iv_icon);
             TextView title = (TextView) contentView.findViewById(R.id.tv_title);
@@ -552,13 +552,13 @@ public class OpenVipView extends HomeBaseView {
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
-            return new PriceViewHolder(inflateView(R.layout.item_vip_member_price, parent));
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            return new PriceViewHolder(inflate2(R.layout.item_vip_member_price, parent));
         }
 
         @Override
-        public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
         }
 
         public class PriceViewHolder extends BaseViewHolder<ServicePrice> {
@@ -583,7 +583,7 @@ public class OpenVipView extends HomeBaseView {
             }
 
             @Override
-            public void bindData(Context context, ServicePrice element, int position) {
+            public void bind(Context context, ServicePrice element, int position) {
                 durationView.setText(element.getTitle());
                 if (TextUtils.isEmpty(element.getPriceDesc())) {
                     discountView.setVisibility(GONE);
@@ -593,7 +593,7 @@ public class OpenVipView extends HomeBaseView {
                     // The rounded badge is created only once per holder. Recycled views keep the
                     // one they already have.
                     if (discountView.getBackground() == null) {
-                        discountView.setBackground(DrawableUtils.createRoundDrawable(Global.getResources().getColor(R.color.cherrypink), DensityUtils.dp2px(4)));
+                        discountView.setBackground(ShapeUtil.createDrawable(Global.getResources().getColor(R.color.cherrypink), DisplayUtil.dip2px(4)));
                     }
                 }
                 if (TextUtils.isEmpty(element.getOriginAmount())) {
@@ -615,11 +615,11 @@ public class OpenVipView extends HomeBaseView {
                 // Unselected rows get a null background so a recycled view does not keep an old
                 // highlight.
                 if (isSelected(position)) {
-                    int solidColor = ColorUtils.adjustAlpha(Color.parseColor("#ffc3b0"), 0.32f);
-                    int strokeColor = ColorUtils.adjustAlpha(Color.parseColor("#ec6e60"), 0.32f);
-                    drawable = DrawableUtils.createCornerDrawable(solidColor, DensityUtils.dp2px(1.5f), strokeColor, DensityUtils.dp2px(4));
+                    int solidColor = SelectorUtil.applyAlpha(Color.parseColor("#ffc3b0"), 0.32f);
+                    int strokeColor = SelectorUtil.applyAlpha(Color.parseColor("#ec6e60"), 0.32f);
+                    drawable = ShapeUtil.createDrawable(solidColor, DisplayUtil.dip2px(1.5f), strokeColor, DisplayUtil.dip2px(4));
                 }
-                a.setBackground(drawable);
+                itemView.setBackground(drawable);
             }
         }
     }

@@ -24,7 +24,7 @@ import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.ui.adapter.PromoteAppAdapter;
 import com.netease.citydate.ui.activity.Home;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.util.Global;
@@ -108,7 +108,7 @@ public class PromoteAppView extends HomeBaseView {
 			
 			@Override
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				home.showFunctionList();
@@ -120,7 +120,7 @@ public class PromoteAppView extends HomeBaseView {
 			
 			@Override
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				loadApps(true);
@@ -133,7 +133,7 @@ public class PromoteAppView extends HomeBaseView {
 	}
 	
 	@Override
-	public void handleResponse(BizType bizType, Bundle data) {
+	public void onSuccess2(BizType bizType, Bundle data) {
 		if (bizType == BizType.APPPROMOTELIST) {
 			NetResponseBean netResponseBean = (NetResponseBean) data
 					.getSerializable("netResponseBean");
@@ -159,8 +159,8 @@ public class PromoteAppView extends HomeBaseView {
 	}
 	
 	@Override
-	public void onRequestDone(ReturnType ret, BizType bizType, Bundle data) {
-		super.onRequestDone(ret, bizType, data);
+	public void onResult(ReturnType ret, BizType bizType, Bundle data) {
+		super.onResult(ret, bizType, data);
 	}
 
 	public void loadApps(boolean showProgress) {

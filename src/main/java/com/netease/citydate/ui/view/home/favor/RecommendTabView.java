@@ -25,7 +25,7 @@ import com.netease.citydate.R;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.search.SearchRequest;
 import com.netease.citydate.ui.activity.uploadphoto.UploadAlbumPhoto;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.PhotoCaptureUtil;
 import com.netease.citydate.ui.view.PullToRefreshView;
@@ -99,7 +99,7 @@ public class RecommendTabView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 home.showFunctionList();
@@ -110,7 +110,7 @@ public class RecommendTabView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 home.showMessageList();
@@ -121,7 +121,7 @@ public class RecommendTabView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 Intent intent = new Intent();
@@ -135,7 +135,7 @@ public class RecommendTabView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 // Both photo sources need mounted external storage. Without it a toast is shown
@@ -252,7 +252,7 @@ public class RecommendTabView extends HomeBaseView {
         if (viewPager.getChildCount()>=pos) {
             View v = viewPager.getChildAt(pos);
             if (v instanceof RecommendView) {
-                ((RecommendView)v).load();
+                ((RecommendView)v).loadData();
             }
         }
     }
@@ -297,7 +297,7 @@ public class RecommendTabView extends HomeBaseView {
             RecommendView v = new RecommendView(home, item.sortType);
             arg0.addView(v);
             if (position==0) {
-                v.load();
+                v.loadData();
             }
 
             return v;
@@ -393,7 +393,7 @@ public class RecommendTabView extends HomeBaseView {
             View v = viewPager.getChildAt(viewPager.getCurrentItem());
             if(v instanceof RecommendView) {
                 RecommendView rv = (RecommendView) v;
-                rv.load();
+                rv.loadData();
                 rv.requestList(isShowProgress, mode);
             }
         }

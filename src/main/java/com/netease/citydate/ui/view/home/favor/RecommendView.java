@@ -27,7 +27,7 @@ import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.information.UserInfo;
 import com.netease.citydate.ui.adapter.RecommendNewAdapter;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.PullToRefreshView;
 import com.netease.citydate.ui.view.home.HomeBaseView;
@@ -135,7 +135,7 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
 
             @Override
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
 
@@ -173,7 +173,7 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
                 adapter = new RecommendNewAdapter(home, items);
                 String userSex = PreferenceData.getString("LOGIN_ACCOUNT_SEX_KEY");
                 adapter.setSexPlaceholder(userSex);
-                adapter.setItemClickListener(this);
+                adapter.setActionListener(this);
                 listView.setAdapter(adapter);
             } else {
                 adapter.setItems(items);
@@ -222,7 +222,7 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
     }
 
     @Override
-    public void onItemClick3(int position) {
+    public void onItemClick(int position) {
         // items must already be loaded; out-of-range positions do nothing.
         if (position >= 0 && position < items.size()) {
             UserDetail item = items.get(position);
@@ -240,7 +240,7 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
     }
 
     @Override
-    public void handleResponse(BizType bizType, Bundle data) {
+    public void onSuccess2(BizType bizType, Bundle data) {
         if (bizType == BizType.RECOMMENDACTION) {
             NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
             String jsonStr = netResponseBean.getResponseString();
@@ -287,13 +287,13 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
     }
 
     @Override
-    public void onRequestDone(ReturnType ret, BizType bizType, Bundle data) {
+    public void onResult(ReturnType ret, BizType bizType, Bundle data) {
         if (refreshMode == RefreshMode.Header) {
             refreshView.onHeaderRefreshComplete();
         } else {
             refreshView.onFooterRefreshComplete();
         }
-        super.onRequestDone(ret, bizType, data);
+        super.onResult(ret, bizType, data);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
     public void requestList(boolean showPrg, final RefreshMode mode) {
         getPositionInfo();
 
-        // The reply handler and onRequestDone read this field, so they apply whichever mode was
+        // The reply handler and onResult read this field, so they apply whichever mode was
         // requested last.
         this.refreshMode = mode;
 
@@ -339,7 +339,7 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
     }
 
     @Override
-    public void handleFailure(BizType bizType, Bundle data) {
+    public void onError2(BizType bizType, Bundle data) {
         if (bizType == BizType.RECOMMENDACTION) {
             // Passing false shows the sorry image only when the list is already hidden.
             updateEmptyState(false, 1);

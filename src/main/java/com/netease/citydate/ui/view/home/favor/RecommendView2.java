@@ -37,7 +37,7 @@ import com.netease.citydate.ui.adapter.RecommendListAdapter;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.information.UserInfo;
 import com.netease.citydate.ui.activity.leavemessage.LeaveMessage;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.PullToRefreshView;
 import com.netease.citydate.ui.view.home.HomeBaseView;
@@ -86,8 +86,8 @@ public class RecommendView2 extends HomeBaseView implements
     }
 
     /**
-     * Set by every requestData call. onRequestFinished uses it to close the matching pull gesture,
-     * and onResponse uses it to pick replace or append.
+     * Set by every requestData call. onResult uses it to close the matching pull gesture,
+     * and onSuccess2 uses it to pick replace or append.
      */
     private RefreshMode refreshMode;
     /**
@@ -126,7 +126,7 @@ public class RecommendView2 extends HomeBaseView implements
         functionBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX,
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX,
                         home.lastRawY)) {
                     return;
                 }
@@ -169,15 +169,15 @@ public class RecommendView2 extends HomeBaseView implements
     }
 
     @Override
-    public void onRequestStart(BizType bizType, Bundle transparentData) {
-        // Before any response, show the "sorry" image while the list is hidden.
+    public void onError2(BizType bizType, Bundle transparentData) {
+        // A failed request shows the "sorry" image while the list is hidden.
         if (bizType == BizType.RECOMMENDPHOTOUSER) {
             showEmptyState(1);
         }
     }
 
     @Override
-    public void onRequestFinished(ReturnType retType, BizType bizType,
+    public void onResult(ReturnType retType, BizType bizType,
             Bundle transparentData) {
         // The gesture to close is chosen by the last requested mode, not by which request
         // finished.
@@ -186,7 +186,7 @@ public class RecommendView2 extends HomeBaseView implements
         } else {
             pullRefreshView.onFooterRefreshComplete();
         }
-        super.onRequestFinished(retType, bizType, transparentData);
+        super.onResult(retType, bizType, transparentData);
     }
 
     /**
@@ -194,7 +194,7 @@ public class RecommendView2 extends HomeBaseView implements
      * through to forceRelogin. Any other biz type returns at once.
      */
     @Override
-    public void onResponse(BizType bizType, Bundle transparentData) {
+    public void onSuccess2(BizType bizType, Bundle transparentData) {
         if (bizType == BizType.RECOMMENDPHOTOUSER) {
             NetResponseBean bean = (NetResponseBean) transparentData
                     .getSerializable("netResponseBean");
@@ -290,7 +290,7 @@ public class RecommendView2 extends HomeBaseView implements
         } else {
             OnClickListener clickListener = new OnClickListener() {
                 public void onClick(View v) {
-                    if (!TouchUtils.isNear(home.downX, home.downY,
+                    if (!TouchUtil.isClick(home.downX, home.downY,
                             home.lastRawX, home.lastRawY)) {
                         return;
                     }
@@ -451,7 +451,7 @@ public class RecommendView2 extends HomeBaseView implements
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onItemClick(int position) {
         // Positions outside the current list are ignored.
         if (position >= 0 && position < users.size()) {
             MoodInfo user = users.get(position);

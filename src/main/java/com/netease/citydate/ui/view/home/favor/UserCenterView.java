@@ -44,7 +44,7 @@ import com.netease.citydate.ui.activity.information.EditPersonality;
 import com.netease.citydate.ui.activity.information.EditSelfIntro;
 import com.netease.citydate.ui.activity.information.UserInfo;
 import com.netease.citydate.ui.activity.uploadphoto.UploadAlbumPhoto;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.DialogHolder;
 import com.netease.citydate.ui.view.PhotoCaptureUtil;
@@ -127,7 +127,7 @@ public class UserCenterView extends HomeBaseView {
 			public void onClick(View v) {
 				// Every click listener here first checks that the last raw touch point is near the
 				// press point, so a drag across the page is not handled as a click.
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				home.showFunctionList();
@@ -137,7 +137,7 @@ public class UserCenterView extends HomeBaseView {
 		refreshBtn = (Button) lirView.findViewById(R.id.refreshBtn);
 		refreshBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				reloadUserInfo();
@@ -147,7 +147,7 @@ public class UserCenterView extends HomeBaseView {
 		previewTv = (TextView) lirView.findViewById(R.id.userCenterPreviewTv);
 		previewTv.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				Intent intent = new Intent();
@@ -264,7 +264,7 @@ public class UserCenterView extends HomeBaseView {
 		basicLayout = (RelativeLayout) lirView.findViewById(R.id.userCenterBasicRL);
 		basicLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				// With no profile loaded yet, the edit screen is not opened; a click starts a
@@ -299,7 +299,7 @@ public class UserCenterView extends HomeBaseView {
 		introLayout = (RelativeLayout) lirView.findViewById(R.id.userCenterIntroRL);
 		introLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				if (userInfo != null) {
@@ -319,7 +319,7 @@ public class UserCenterView extends HomeBaseView {
 		conditionLayout = (RelativeLayout) lirView.findViewById(R.id.userCenterConditionRL);
 		conditionLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				if (userInfo != null) {
@@ -346,7 +346,7 @@ public class UserCenterView extends HomeBaseView {
 		detailLayout = (RelativeLayout) lirView.findViewById(R.id.userCenterDetailRL);
 		detailLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				if (userInfo != null) {
@@ -379,7 +379,7 @@ public class UserCenterView extends HomeBaseView {
 		personalityLayout = (RelativeLayout) lirView.findViewById(R.id.userCenterPersonalityRL);
 		personalityLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				if (userInfo != null) {
@@ -407,7 +407,7 @@ public class UserCenterView extends HomeBaseView {
 		loveViewPointLayout = (RelativeLayout) lirView.findViewById(R.id.userCenterLoveViewPointRL);
 		loveViewPointLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				if (userInfo != null) {
@@ -433,7 +433,7 @@ public class UserCenterView extends HomeBaseView {
 		myFavorLayout = (RelativeLayout) lirView.findViewById(R.id.userCenterMyFavorRL);
 		myFavorLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				if (userInfo != null) {
@@ -735,14 +735,14 @@ public class UserCenterView extends HomeBaseView {
 			String response = netResponseBean.getResponseString();
 			userInfo = GsonUtil.fromJson(response, UserProfile2.class);
 			String message;
-			if (LoginManager.isProfileInvalid(userInfo)) {
+			if (LoginManager.isLoginFailed(userInfo)) {
 				LoginManager.forceRelogin(home);
 				return;
 			} else if ("userallinfo".equalsIgnoreCase(userInfo.getKey())) {
 				if ("0".equalsIgnoreCase(userInfo.getValue())) {
 					// Order matters: the account is saved and Home's copy is cleared before the
 					// view is filled from the new userInfo.
-					LoginManager.saveAccountAndInfo(userInfo, response);
+					LoginManager.saveLoginInfo(userInfo, response);
 					home.clearUserInfo();
 					fillUserInfo();
 					PreferenceData.saveRawString("LOGIN_URL", userInfo.getUrl());

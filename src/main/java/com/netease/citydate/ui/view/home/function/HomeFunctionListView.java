@@ -15,7 +15,7 @@ import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.prefs.PreferenceKeys;
 import com.netease.citydate.message.util.MessageUtils;
 import com.netease.citydate.ui.activity.Home;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.util.DateUtil;
 import com.netease.citydate.util.Global;
@@ -200,7 +200,7 @@ public class HomeFunctionListView extends HomeBaseView {
         versionTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TouchUtils.isNear(home.downRawX, home.downRawY, home.lastRawX, home.lastRawY)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 // The tips icon's visibility is the only signal that an update exists. Without it
@@ -242,9 +242,9 @@ public class HomeFunctionListView extends HomeBaseView {
     }
 
     public void setFocusedItem(View item, boolean showItem) {
-        // A click is ignored unless TouchUtils.isNear accepts the down and last raw coordinates
+        // A click is ignored unless TouchUtil.isClick accepts the down and last raw coordinates
         // recorded on home. Nothing changes in that case, not even selectedTag.
-        if (!TouchUtils.isNear(home.downRawX, home.downRawY, home.lastRawX, home.lastRawY)) {
+        if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
             return;
         }
         // The say-hello entry never takes focus. It opens the daily popup and leaves focusedView,

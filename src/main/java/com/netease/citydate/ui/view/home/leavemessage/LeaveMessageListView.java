@@ -41,10 +41,10 @@ import com.netease.citydate.ui.activity.information.UserInfo;
 import com.netease.citydate.ui.activity.leavemessage.LeaveMessage;
 import com.netease.citydate.ui.adapter.ConversationAdapter;
 import com.netease.citydate.ui.util.task.TaskHandler;
-import com.netease.citydate.ui.util.DensityUtils;
-import com.netease.citydate.ui.util.TouchUtils;
+import com.netease.citydate.ui.util.DisplayUtil;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.view.PullToRefreshView;
-import com.netease.citydate.ui.view.span.ColorSpan;
+import android.text.style.ForegroundColorSpan;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.ui.view.dialog.UnlockChatDialog;
 import com.netease.citydate.ui.view.home.HomeBaseView;
@@ -64,7 +64,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 
 	/**
 	 * Every request in this view reports to this handler, and the replies come back through
-	 * onNetResponse, onNetError or onNetFailure, split by BizType.
+	 * onSuccess2, onResult or onError2, split by BizType.
 	 */
 	private Handler netHandler = new TaskHandler(this);
 	public boolean editMode = false;
@@ -132,7 +132,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			@Override
 			public void onClick(View v) {
 				// Ignore clicks that ended a drag gesture
-				if (!TouchUtils.isNear(context.downX, context.downY,
+				if (!TouchUtil.isClick(context.downX, context.downY,
 						context.lastRawX, context.lastRawY)) {
 					return;
 				}
@@ -146,7 +146,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			
 			@Override
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(context.downX, context.downY,
+				if (!TouchUtil.isClick(context.downX, context.downY,
 						context.lastRawX, context.lastRawY)) {
 					return;
 				}
@@ -162,15 +162,15 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			
 			@Override
 			public void onClick(View v) {
-				if (!TouchUtils.isNear(context.downX, context.downY,
+				if (!TouchUtil.isClick(context.downX, context.downY,
 						context.lastRawX, context.lastRawY)) {
 					return;
 				}
 				if (adapter.checkedPositions.size() != 0) {
 					ConfirmDialog deleteDialog = new ConfirmDialog(context);
 					deleteDialog.setCancelable(true);
-					deleteDialog.setMessageText("删除这些留言？");
-					deleteDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					deleteDialog.setMessage("删除这些留言？");
+					deleteDialog.setRightButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// deleteSelected reads adapter.checkedPositions, so it must run before
@@ -179,7 +179,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 							tickButton.performClick();
 						}
 					});
-					deleteDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					deleteDialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -210,10 +210,10 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			if (null == headerText) {
 				headerText = new TextView(getContext());
 				headerText.setGravity(17);
-				int p1 = DensityUtils.dp2px(16);
-				int p2 = DensityUtils.dp2px(10);
+				int p1 = DisplayUtil.dip2px(16);
+				int p2 = DisplayUtil.dip2px(10);
 				headerText.setPadding(p1, p2, p1, p2);
-				headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(14));
+				headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(14));
 				headerText.setTextColor(Color.WHITE);
 				headerText.setBackgroundColor(Global.getResources().getColor(R.color.cherrypink));
 				ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -223,7 +223,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 					
 					@Override
 					public void onClick(View v) {
-						if (!TouchUtils.isNear(homeActivity.downX, homeActivity.downY,
+						if (!TouchUtil.isClick(homeActivity.downX, homeActivity.downY,
 								homeActivity.lastRawX, homeActivity.lastRawY)) {
 							return;
 						}
@@ -249,7 +249,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				
 				@Override
 				public void onClick(View v) {
-					if (!TouchUtils.isNear(homeActivity.downX, homeActivity.downY,
+					if (!TouchUtil.isClick(homeActivity.downX, homeActivity.downY,
 							homeActivity.lastRawX, homeActivity.lastRawY)) {
 						return;
 					}
@@ -365,7 +365,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 
 						@Override
 						public void onClick(View v) {
-							if (!TouchUtils.isNear(homeActivity.downX, homeActivity.downY,
+							if (!TouchUtil.isClick(homeActivity.downX, homeActivity.downY,
 									homeActivity.lastRawX, homeActivity.lastRawY)) {
 								return;
 							}
@@ -440,15 +440,15 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				if ("-1".equalsIgnoreCase(result.getValue())) {
 					ConfirmDialog reChargeDialog = new ConfirmDialog(homeActivity);
 					reChargeDialog.setCancelable(true);
-					reChargeDialog.setMessageText("金币余额不足，请充值!");
-					reChargeDialog.setPositiveButton("充值", new DialogInterface.OnClickListener() {
+					reChargeDialog.setMessage("金币余额不足，请充值!");
+					reChargeDialog.setRightButton("充值", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							homeActivity.openTargetView("accountRechargeView", null);
 						}
 					});
-					reChargeDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					reChargeDialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -498,14 +498,14 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			final ChatMessage message = messages.get(selectedIndex);
 			ConfirmDialog dialog = new ConfirmDialog(homeActivity);
 			dialog.setCancelable(true);
-			dialog.setContentGravity(Gravity.CENTER);
+			dialog.setMessageGravity(Gravity.CENTER);
 			SpannableStringBuilder spannableString = new SpannableUtil.SpannableBuilder().append("支付 ")
-					.appendWithDefaultSpan(price+"金币", new ColorSpan(Color.parseColor("#e9558a")))
+					.appendWithDefaultSpan(price+"金币", new ForegroundColorSpan(Color.parseColor("#e9558a")))
 					.append("\n与"+ message.getNick() + "无限制畅聊")
 					.append("\n双方可直接查看留言消息")
 					.getBuilder();
-			dialog.setContentText(spannableString);
-			dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			dialog.setMessage(spannableString);
+			dialog.setRightButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The paid read is requested only after the user confirms the price.
@@ -513,7 +513,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 					dialog.dismiss();
 				}
 			});
-			dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			dialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -664,7 +664,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	}
 
 	@Override
-	public void onNetResponse(BizType bizType, Bundle callbackObject) {
+	public void onSuccess2(BizType bizType, Bundle callbackObject) {
 		final NetResponseBean netResponseBean = (NetResponseBean)callbackObject.getSerializable("netResponseBean");
 		if (bizType == BizType.APPGETMESSAGE) {
 			handleMessageList(netResponseBean.getResponseString());
@@ -680,17 +680,16 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	}
 
 	@Override
-	public void onNetError(ReturnType errorType, BizType bizType, Bundle callbackObject) {
-		// Only the list fetch ends the pull-header refresh on error; the other requests leave it
-		// as it is.
+	public void onResult(ReturnType errorType, BizType bizType, Bundle callbackObject) {
+		// Only the list fetch ends the pull-header refresh; the other requests leave it as it is.
 		if (bizType == BizType.APPGETMESSAGE) {
 			pullRefreshView.onHeaderRefreshComplete();
 		}
-		super.onNetError(errorType, bizType, callbackObject);
+		super.onResult(errorType, bizType, callbackObject);
 	}
 
 	@Override
-	public void onNetFailure(BizType bizType, Bundle callbackObject) {
+	public void onError2(BizType bizType, Bundle callbackObject) {
 		if (bizType == BizType.APPGETMESSAGE) {
 			showEmptyView();
 		}
