@@ -29,8 +29,10 @@ final class SignIn {
         b.on("services/initMobApp", false, this::initMobApp);
         b.on("services/safeUserLoginForMob", false, this::passwordLogin);
         b.on("services/safeRemoveMobToken", false, this::removeToken);
-        b.on("services/aquireSmsCode", false, this::smsCode);
-        b.on("services/vertifySmsCode", false, this::smsLogin);
+        b.on("services/aquireSmsCodeForMob", false, this::smsCode);
+        b.on("services/vertifySmsCodeForMob", false, this::smsLogin);
+        b.on("services/aquireWebTicket", false, this::webTicket);
+        b.on("services/getMobileSecureCenterUrl", false, this::webTicket);
         b.on("outerLogin/oauth2/exchageMobLoginToken.do", false, this::exchangeToken);
         b.on("outerLogin/oauth2/connect.do", false, this::connect);
         b.on("api/settings/teen/mode/modify", false, this::teenMode);
@@ -131,6 +133,16 @@ final class SignIn {
             a.mobile = m;
         }
         return result(r, a);
+    }
+
+    /** A web page for the signed-in token: the given url (or the security centre page) with its ticket. */
+    private Object webTicket(Req r) throws Exception {
+        Map<String, String> q = params(r);
+        Store.Token t = q == null ? null : s.tokens.get(q.get("token"));
+        if (t == null) return "401";
+        String page = r.p("url").isEmpty() ? r.base + "securecenter.do?module=" + r.p("module") : r.p("url");
+        page += (page.contains("?") ? "&" : "?") + "ticket=" + t.token;
+        return "201\nurl=" + java.net.URLEncoder.encode(page, "UTF-8");
     }
 
     static int sendCode(Store s, String mobile) {
