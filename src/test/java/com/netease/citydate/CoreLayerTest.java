@@ -21,14 +21,9 @@ import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.ui.util.task.TaskCallback;
 import com.netease.citydate.ui.util.task.TaskHandler;
-import com.netease.citydate.util.Global;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -38,13 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The core layer: request path, preferences, bundled databases. */
-@RunWith(RobolectricTestRunner.class)
-public class CoreLayerTest {
-
-    @Before
-    public void setUp() {
-        Global.context = RuntimeEnvironment.getApplication();
-    }
+public class CoreLayerTest extends AppTest {
 
     static class Recorder implements TaskCallback {
         final List<String> calls = new ArrayList<>();
