@@ -116,9 +116,10 @@ public class Backend {
         if (instance != null) return instance;
         Backend b = new Backend();
         try {
-            InetAddress lo = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+            // the loopback address the hosts file maps the fixed host names to (127.0.0.1 unless set)
+            InetAddress lo = InetAddress.getByName(System.getProperty("stubs.loopback", "127.0.0.1"));
             HttpServer main = b.bind(HttpServer.create(new InetSocketAddress(lo, 0), 0));
-            b.url = "http://127.0.0.1:" + main.getAddress().getPort() + "/";
+            b.url = "http://" + lo.getHostAddress() + ":" + main.getAddress().getPort() + "/";
             try {
                 b.bind(HttpServer.create(new InetSocketAddress(lo, 80), 0));
             } catch (IOException e) {
