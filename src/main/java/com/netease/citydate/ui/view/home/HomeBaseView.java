@@ -11,8 +11,8 @@ import com.netease.citydate.ui.util.task.TaskCallback;
 import com.netease.citydate.ui.view.DialogHolder;
 
 /**
- * Base of the Home panels: a request callback whose result closes the progress dialog, as
- * BaseActivity does.
+ * Only the Context constructor exists, so this view is built in code and cannot be inflated from
+ * XML.
  */
 @SuppressLint("ViewConstructor")
 public class HomeBaseView extends LinearLayout implements TaskCallback {
@@ -20,20 +20,24 @@ public class HomeBaseView extends LinearLayout implements TaskCallback {
         super(context);
     }
 
+    /**
+     * Every response closes the progress dialog whether or not it failed. The other three
+     * callbacks do nothing.
+     */
     @Override
-    public void onSuccess2(BizType bizType, Bundle data) {
-    }
-
-    @Override
-    public void onError2(BizType bizType, Bundle data) {
-    }
-
-    @Override
-    public void onCancel2(BizType bizType, Bundle data) {
-    }
-
-    @Override
-    public void onResult(ReturnType returnType, BizType bizType, Bundle data) {
+    public void onResult(ReturnType error, BizType bizType, Bundle args) {
         DialogHolder.dismiss();
+    }
+
+    @Override
+    public void onCancel2(BizType bizType, Bundle args) {
+    }
+
+    @Override
+    public void onError2(BizType bizType, Bundle args) {
+    }
+
+    @Override
+    public void onSuccess2(BizType bizType, Bundle args) {
     }
 }

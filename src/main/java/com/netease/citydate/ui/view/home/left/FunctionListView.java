@@ -20,7 +20,7 @@ import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.message.channel.ChannelUtils;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.common.ClickGuard;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * counts, VIP and recharge info.
  */
 @SuppressLint("ViewConstructor")
-public class FunctionListView extends HomeLinearLayout {
+public class FunctionListView extends HomeBaseView {
     public View memberRecommendView;
     public View selectedView;
     public String selectedTag;

@@ -46,7 +46,7 @@ import com.netease.citydate.ui.util.handler.RequestHelper;
 import com.netease.citydate.ui.view.PullToRefreshView;
 import com.netease.citydate.ui.view.dialog.ChargeDialog;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.ui.view.span.TextColorSpan;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.GsonUtil;
@@ -63,7 +63,7 @@ import java.util.Set;
  * message. Every network result arrives through onNetResponse, routed by BizType.
  */
 @SuppressLint("ViewConstructor")
-public class LeaveMessageListView extends HomeLinearLayout implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
+public class LeaveMessageListView extends HomeBaseView implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
     private Handler handler = new RequestHelper(this);
 
     private ImageView emptyImage;

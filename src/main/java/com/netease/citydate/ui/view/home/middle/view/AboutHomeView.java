@@ -13,7 +13,7 @@ import com.netease.citydate.R;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.web.FunctionalWebPage;
 import com.netease.citydate.ui.support.ClickGuard;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.util.Calendar;
 
@@ -21,7 +21,7 @@ import java.util.Calendar;
  *	关于
  */
 @SuppressLint("ViewConstructor")
-public class AboutHomeView extends HomeLinearLayout {
+public class AboutHomeView extends HomeBaseView {
 
 	private Button functionButton;
 	private TextView versionText;

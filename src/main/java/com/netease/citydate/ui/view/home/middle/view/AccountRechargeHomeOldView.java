@@ -10,13 +10,13 @@ import com.netease.citydate.data.util.RequestUtils;
 import com.netease.citydate.net.http.HttpResponse;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.ui.activity.Home;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 
 /**
  *	充值
  */
 @SuppressLint("ViewConstructor")
-public class AccountRechargeHomeOldView extends HomeLinearLayout {
+public class AccountRechargeHomeOldView extends HomeBaseView {
 
 	private Home home;
 

@@ -41,7 +41,7 @@ import com.netease.citydate.ui.support.image.ImageLoader;
 import com.netease.citydate.ui.support.handler.RequestHelper;
 import com.netease.citydate.ui.view.dialog.PaymentPicker;
 import com.netease.citydate.ui.view.span.ColorSpan;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ import java.util.Locale;
  *	充值
  */
 @SuppressLint("ViewConstructor")
-public class AccountRechargeHomeView extends HomeLinearLayout implements View.OnClickListener {
+public class AccountRechargeHomeView extends HomeBaseView implements View.OnClickListener {
 
 	private AbstractActivityNoGuesture activity;
 

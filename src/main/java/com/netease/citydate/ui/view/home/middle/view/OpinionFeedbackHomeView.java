@@ -30,7 +30,7 @@ import com.netease.citydate.util.TextFilter;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.helper.ClickGuard;
 import com.netease.citydate.ui.helper.handler.RequestHelper;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.ui.view.widget.GridGalleryEditorView;
 
 /**
@@ -38,7 +38,7 @@ import com.netease.citydate.ui.view.widget.GridGalleryEditorView;
  * remaining count, and up to 4 photos.
  */
 @SuppressLint("ViewConstructor")
-public class OpinionFeedbackHomeView extends HomeLinearLayout {
+public class OpinionFeedbackHomeView extends HomeBaseView {
     public EditText feedbackInput;
     private Button functionButton;
     private View submitButton;

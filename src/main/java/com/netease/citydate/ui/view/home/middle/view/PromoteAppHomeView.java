@@ -27,7 +27,7 @@ import com.netease.citydate.ui.adapter.PromoteAppAdapter;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.helper.ClickGuard;
 import com.netease.citydate.ui.helper.handler.RequestHelper;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Lists recommended apps fetched from the server. Loading starts as soon as the view is built.
  */
 @SuppressLint("ViewConstructor")
-public class PromoteAppHomeView extends HomeLinearLayout {
+public class PromoteAppHomeView extends HomeBaseView {
 
     private RelativeLayout titleBar;
     private Button functionButton;

@@ -32,7 +32,7 @@ import com.netease.citydate.ui.activity.information.UserInfo;
 import com.netease.citydate.ui.helper.ClickGuard;
 import com.netease.citydate.ui.helper.handler.RequestHelper;
 import com.netease.citydate.ui.view.PullToRefreshView;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.ui.view.home.HomeRecommendListView;
 
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
  * header pulls, and more are appended by footer pulls.
  */
 @SuppressLint("ViewConstructor")
-public class RecommendChildView extends HomeLinearLayout implements RecommendAdapter.OnUserClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
+public class RecommendChildView extends HomeBaseView implements RecommendAdapter.OnUserClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
     private Handler handler = new RequestHelper(this);
     private ImageView sorryImage;
     private ImageView emptyImage;

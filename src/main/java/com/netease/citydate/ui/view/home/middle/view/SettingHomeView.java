@@ -43,13 +43,13 @@ import com.netease.citydate.ui.common.cache.DiskCacheManager;
 import com.netease.citydate.ui.common.cache.MemoryCacheManager;
 import com.netease.citydate.ui.common.handler.RequestHelper;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 
 /**
  * 其他设置界面
  */
 @SuppressLint("ViewConstructor")
-public class SettingHomeView extends HomeLinearLayout {
+public class SettingHomeView extends HomeBaseView {
 
 	private Home home;
 

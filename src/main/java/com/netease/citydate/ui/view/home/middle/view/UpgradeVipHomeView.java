@@ -46,7 +46,7 @@ import com.netease.citydate.ui.util.ColorUtil;
 import com.netease.citydate.ui.util.DrawableUtil;
 import com.netease.citydate.ui.view.cycleviewpager.CycleViewPager;
 import com.netease.citydate.ui.view.cycleviewpager.MyViewPager;
-import com.netease.citydate.ui.view.home.HomeLinearLayout;
+import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.ui.view.indicator.ScaleRectangleNavigator;
 import com.netease.citydate.ui.view.recyclerview.DividerDecoration;
 import com.netease.citydate.ui.view.recyclerview.BaseRecyclerAdapter;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
-public class UpgradeVipHomeView extends HomeLinearLayout {
+public class UpgradeVipHomeView extends HomeBaseView {
 	private Home homeActivity;
 
 	private View titleBar;
