@@ -11,15 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.citydate.R;
-import com.netease.citydate.config.local.ConfigKeys;
-import com.netease.citydate.config.local.ConfigStore;
+import com.netease.citydate.prefs.PreferenceKeys;
+import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.DateUtil;
-import com.netease.citydate.util.SpannableBuilder;
+import com.netease.citydate.util.SpannableUtil;
 import com.netease.citydate.util.StringUtil;
-import com.netease.citydate.message.channel.ChannelUtils;
 import com.netease.citydate.ui.activity.Home;
-import com.netease.citydate.ui.common.ClickGuard;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.text.ParseException;
@@ -76,7 +75,7 @@ public class FunctionListView extends HomeBaseView {
 
     private void initView(Home context){
         home = context;
-        channel = ChannelUtils.getChannel(Global.context);
+        channel = Global.getChannel();
         Log.d("channel", "channel :" + channel);
         // Inflated without a parent, so the root's layout_ attributes are ignored. addView at the
         // end attaches it with default layout params.
@@ -134,7 +133,7 @@ public class FunctionListView extends HomeBaseView {
         upgradeVipView = view.findViewById(R.id.upgradeVip);
         // setVipInfo re-applies the same flag.
         upgradeVipView.setVisibility(
-                ConfigStore.getBoolean("VIP_GUIDE_NEED_HIDDEN") ? View.GONE : View.VISIBLE);
+                PreferenceData.getBoolean("VIP_GUIDE_NEED_HIDDEN") ? View.GONE : View.VISIBLE);
         ((ImageView) upgradeVipView.findViewById(R.id.iv)).setBackgroundResource(R.drawable.home_left_vip);
         vipTitleTv = (TextView) upgradeVipView.findViewById(R.id.tv);
         vipTitleTv.setText(R.string.upgrade_vip);
@@ -170,9 +169,9 @@ public class FunctionListView extends HomeBaseView {
         versionTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Version clicks are ignored during menu or page transitions, using the same guard
-                // as selectItem.
-                if (!ClickGuard.canClick(home.menuShowing, home.menuAnimating, home.contentAnimating, home.pageLoading)) {
+                // Version clicks are ignored when the touch moved, using the same guard as
+                // selectItem.
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 // The visibility of versionTipsIv is the only update-available signal checked
@@ -201,10 +200,10 @@ public class FunctionListView extends HomeBaseView {
     public void updateDailyDot() {
         boolean showDot;
         String nowDayStr = DateUtil.getTodayDate();
-        String lastChatDayStr = ConfigStore.getString(ConfigKeys.getKey("HOME_DAILY_POPUP_LAST_GET_INFO_DAY"));
+        String lastChatDayStr = PreferenceData.getRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_GET_INFO_DAY"));
 
         if (nowDayStr.equalsIgnoreCase(lastChatDayStr)) {
-            String lastSendDayStr = ConfigStore.getString(ConfigKeys.getKey("HOME_DAILY_POPUP_LAST_SEND_DAY"));
+            String lastSendDayStr = PreferenceData.getRawString(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_LAST_SEND_DAY"));
             showDot = !nowDayStr.equalsIgnoreCase(lastSendDayStr);
         } else {
             showDot = false;
@@ -217,13 +216,13 @@ public class FunctionListView extends HomeBaseView {
     }
 
     public void selectItem(View view, boolean notify) {
-        if (!ClickGuard.canClick(home.menuShowing, home.menuAnimating, home.contentAnimating, home.pageLoading)) {
+        if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
             return;
         }
         // The greeting row triggers an action but never becomes selected, so selectedView and
         // selectedTag stay unchanged.
         if (view == sayHelloView) {
-            home.onSayHelloClicked();
+            home.showDailyPopupFromCache();
             return;
         }
         if (selectedView != view) {
@@ -257,25 +256,25 @@ public class FunctionListView extends HomeBaseView {
                 view.setBackgroundResource(R.drawable.home_function_focus);
             }
 
-            // Opening the row clears its badge. visitorHasNew records whether a badge was showing
+            // Opening the row clears its badge. visitorMode records whether a badge was showing
             // at that moment, before Home refreshes its tips.
             if (view == visitorView) {
                 if (visitorNewTv.getVisibility() == VISIBLE) {
                     visitorNewTv.setVisibility(INVISIBLE);
-                    home.visitorHasNew = true;
+                    home.visitorMode = true;
                 } else {
-                    home.visitorHasNew = false;
+                    home.visitorMode = false;
                 }
-                home.refreshNewTips();
+                home.updateFunctionTips();
             }
             if (view == favorView) {
                 if (favorNewTv.getVisibility() == VISIBLE) {
                     favorNewTv.setVisibility(INVISIBLE);
-                    home.favorHasNew = true;
+                    home.favorOpen = true;
                 } else {
-                    home.favorHasNew = false;
+                    home.favorOpen = false;
                 }
-                home.refreshNewTips();
+                home.updateFunctionTips();
             }
             selectedView = view;
         } else {
@@ -283,26 +282,26 @@ public class FunctionListView extends HomeBaseView {
             if (view == visitorView) {
                 if (visitorNewTv.getVisibility() == VISIBLE) {
                     visitorNewTv.setVisibility(INVISIBLE);
-                    home.visitorHasNew = true;
+                    home.visitorMode = true;
                 } else {
-                    home.visitorHasNew = false;
+                    home.visitorMode = false;
                 }
-                home.refreshNewTips();
+                home.updateFunctionTips();
             }
             if (view == favorView) {
                 if (favorNewTv.getVisibility() == VISIBLE) {
                     favorNewTv.setVisibility(INVISIBLE);
-                    home.favorHasNew = true;
+                    home.favorOpen = true;
                 } else {
-                    home.favorHasNew = false;
+                    home.favorOpen = false;
                 }
-                home.refreshNewTips();
+                home.updateFunctionTips();
             }
         }
         // Every row gets a tag in initView, so this is non-null for rows built there.
         selectedTag = (String) view.getTag();
         if (notify) {
-            home.onFunctionItemSelected();
+            home.showFunctionList();
         }
     }
 
@@ -353,7 +352,7 @@ public class FunctionListView extends HomeBaseView {
         if (!isVip) {
             vipTitleTv.setText(R.string.upgrade_vip);
         } else {
-            SpannableBuilder.Builder builder = new SpannableBuilder.Builder();
+            SpannableUtil.SpannableBuilder builder = new SpannableUtil.SpannableBuilder();
             // Converts the end date from the 年月日 pattern to dotted form. If parsing fails, the raw
             // string is shown unchanged. An empty endTimeStr leaves nothing after the label.
             SimpleDateFormat formatOld = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
@@ -367,10 +366,10 @@ public class FunctionListView extends HomeBaseView {
                 }
             }
 
-            SpannableBuilder.Builder spBuilder = builder.append(Global.getResources().getString(R.string.renew_vip))
-                    .appendWithSpans("\n有效期至" + endTimeStr,
+            SpannableUtil.SpannableBuilder spBuilder = builder.append(Global.getResources().getString(R.string.renew_vip))
+                    .appendWithDefaultSpan("\n有效期至" + endTimeStr,
                             new Object[]{new AbsoluteSizeSpan((int) (vipTitleTv.getTextSize() * 0.5))});
-            vipTitleTv.setText(spBuilder.build());
+            vipTitleTv.setText(spBuilder.getBuilder());
         }
         if (TextUtils.isEmpty(desc)) {
             vipTipTv.setVisibility(GONE);
@@ -379,7 +378,7 @@ public class FunctionListView extends HomeBaseView {
             vipTipTv.setVisibility(VISIBLE);
         }
         // Re-applies the hide flag, overriding the visibility set in initView.
-        upgradeVipView.setVisibility(ConfigStore.getBoolean("VIP_GUIDE_NEED_HIDDEN") ? View.GONE : View.VISIBLE);
+        upgradeVipView.setVisibility(PreferenceData.getBoolean("VIP_GUIDE_NEED_HIDDEN") ? View.GONE : View.VISIBLE);
     }
 
     public void setRechargeGold(String gold, String desc) {

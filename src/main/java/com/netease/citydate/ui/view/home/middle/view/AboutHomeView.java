@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.netease.citydate.R;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.web.FunctionalWebPage;
-import com.netease.citydate.ui.support.ClickGuard;
+import com.netease.citydate.ui.util.TouchUtil;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.util.Calendar;
@@ -44,11 +44,11 @@ public class AboutHomeView extends HomeBaseView {
 		functionButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A click is dropped unless ClickGuard accepts the last touch-down and touch-up
+				// A click is dropped unless TouchUtil accepts the last touch-down and touch-up
 				// coordinates recorded on home. Every listener in this view runs the same check
 				// first.
-				if (!ClickGuard.isClickAllowed(home.downX, home.downY, home.upX, home.upY)) return;
-				home.toggleMenu();
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) return;
+				home.showFunctionList();
 			}
 		});
 
@@ -58,7 +58,7 @@ public class AboutHomeView extends HomeBaseView {
 			@Override
 			public void onClick(View v) {
 				// 点击帮助中心，跳转到帮助中心页
-				if (!ClickGuard.isClickAllowed(home.downX, home.downY, home.upX, home.upY)) return;
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) return;
 				Intent intent = new Intent();
 				intent.setClass(home, FunctionalWebPage.class);
 				intent.putExtra("url", "http://dating.example/special/androidhelpcenter.html");
@@ -73,7 +73,7 @@ public class AboutHomeView extends HomeBaseView {
 			@Override
 			public void onClick(View v) {
 				// 点击使用协议，跳转到使用协议页
-				if (!ClickGuard.isClickAllowed(home.downX, home.downY, home.upX, home.upY)) return;
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) return;
 				Intent intent = new Intent();
 				intent.setClass(home, FunctionalWebPage.class);
 				intent.putExtra("url", "http://dating.example/special/appservicepolicy.html");

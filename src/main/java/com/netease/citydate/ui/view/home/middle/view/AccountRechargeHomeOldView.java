@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
-import com.netease.citydate.data.BizType;
-import com.netease.citydate.data.bean.ChargeResult;
-import com.netease.citydate.data.util.RequestUtils;
-import com.netease.citydate.net.http.HttpResponse;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.bean.ApiResult;
+import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.view.home.HomeBaseView;
@@ -21,12 +21,12 @@ public class AccountRechargeHomeOldView extends HomeBaseView {
 	private Home home;
 
 	@Override
-	public void onNetResponse(BizType type, Bundle data) {
+	public void onSuccess2(BizType type, Bundle data) {
 		if (type == BizType.APPHIGHUSER) {
-			HttpResponse response = (HttpResponse) data.getSerializable("netResponseBean");
-			ChargeResult chargeResult = new Gson().fromJson(response.getResponseString(), ChargeResult.class);
-			if (RequestUtils.isInvalidResult(chargeResult)) {
-				RequestUtils.handleAuthError(home);
+			NetResponseBean response = (NetResponseBean) data.getSerializable("netResponseBean");
+			ApiResult chargeResult = new Gson().fromJson(response.getResponseString(), ApiResult.class);
+			if (LoginManager.isLoginFailed(chargeResult)) {
+				LoginManager.forceRelogin(home);
 				return;
 			}
 			// Only a "vipcharge" result shows a message. Value 0 shows the expiry taken from
@@ -44,7 +44,7 @@ public class AccountRechargeHomeOldView extends HomeBaseView {
 
 			// The account refresh runs for every result that passed the auth check, whatever its
 			// key or value.
-			home.refreshAccount(true);
+			home.refreshHomepage(true);
 		}
 	}
 

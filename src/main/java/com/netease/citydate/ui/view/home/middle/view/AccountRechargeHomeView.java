@@ -17,30 +17,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.citydate.R;
-import com.netease.citydate.data.ApiUrls;
-import com.netease.citydate.data.BizType;
-import com.netease.citydate.data.RequestTask;
-import com.netease.citydate.data.bean.BalanceInfo;
-import com.netease.citydate.data.bean.ChargeDetail;
-import com.netease.citydate.data.bean.PaymentItem;
-import com.netease.citydate.net.http.HttpRequest;
-import com.netease.citydate.net.http.HttpResponse;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.UserStats2;
+import com.netease.citydate.login.bean.PaymentInfo;
+import com.netease.citydate.login.bean.PaymentChannel;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.GsonUtil;
-import com.netease.citydate.util.SpannableBuilder.Builder;
+import com.netease.citydate.util.SpannableUtil.SpannableBuilder;
 import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.util.UrlUtils;
-import com.netease.citydate.ui.adapter.ChargeAdapter;
-import com.netease.citydate.ui.activity.AbstractActivityNoGuesture;
+import com.netease.citydate.ui.adapter.ChargeGoldPriceAdapter;
+import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.activity.Home;
+import com.netease.citydate.ui.activity.chargenew.AbstractCharge;
 import com.netease.citydate.ui.activity.chargenew.BankSelect;
-import com.netease.citydate.ui.activity.chargenew.ChargeNewHelper;
-import com.netease.citydate.ui.support.image.ImageLoadCallback;
-import com.netease.citydate.ui.support.image.ImageLoadResult;
-import com.netease.citydate.ui.support.image.ImageLoader;
-import com.netease.citydate.ui.support.handler.RequestHelper;
-import com.netease.citydate.ui.view.dialog.PaymentPicker;
-import com.netease.citydate.ui.view.span.ColorSpan;
+import com.netease.citydate.ui.bitmap.BitmapCallback;
+import com.netease.citydate.ui.bitmap.BitmapSource;
+import com.netease.citydate.ui.bitmap.BitmapLoader;
+import com.netease.citydate.ui.util.task.TaskHandler;
+import com.netease.citydate.ui.view.dialog.PayMethodDialog;
+import android.text.style.ForegroundColorSpan;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.text.ParseException;
@@ -55,7 +55,7 @@ import java.util.Locale;
 @SuppressLint("ViewConstructor")
 public class AccountRechargeHomeView extends HomeBaseView implements View.OnClickListener {
 
-	private AbstractActivityNoGuesture activity;
+	private BaseActivity activity;
 
 	protected TextView titleText;
 
@@ -72,33 +72,33 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 	protected View chargeButton;
 
 
-	protected ChargeAdapter chargeAdapter;
-	protected ChargeDetail chargeInfo;
-	protected List<PaymentItem> paymentList;
-	protected PaymentItem selectedPayment;
+	protected ChargeGoldPriceAdapter chargeAdapter;
+	protected PaymentInfo chargeInfo;
+	protected List<PaymentChannel> paymentList;
+	protected PaymentChannel selectedPayment;
 	/** true: 从聊天中打开的充值页 */
 	protected boolean openChat;
 	protected String username;
 	protected boolean balanceOnly;
-	ChargeNewHelper chargeHelper;
+	AbstractCharge chargeHelper;
 
-	public AccountRechargeHomeView(AbstractActivityNoGuesture activity) {
+	public AccountRechargeHomeView(BaseActivity activity) {
 		super(activity);
 		this.activity = activity;
 
 		initView();
 	}
 
-	private Handler handler = new RequestHelper(this);
+	private Handler handler = new TaskHandler(this);
 
 	private Bitmap defaultIcon;
 
-	private void showChargeInfo(ChargeDetail chargeInfo) {
+	private void showChargeInfo(PaymentInfo chargeInfo) {
 		this.chargeInfo = chargeInfo;
 
 		// 支付价格信息
 		int color = Color.parseColor("#e9558a");
-		Builder descBuilder = new Builder();
+		SpannableBuilder descBuilder = new SpannableBuilder();
 		if (openChat) {
 			// 差额可能为负数, 此时按0计
 			int shouldPay = chargeInfo.getPayAmount() - chargeInfo.getBalance();
@@ -106,27 +106,27 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 				shouldPay = 0;
 			}
 			descBuilder.append("购买服务：与")
-			.append(username, new ColorSpan(color))
+			.appendWithDefaultSpan(username, new ForegroundColorSpan(color))
 			.append("的无限畅聊")
 			.append("\n应付金额：")
-			.append(String.valueOf(chargeInfo.getPayAmount()), new ColorSpan(color))
+			.appendWithDefaultSpan(String.valueOf(chargeInfo.getPayAmount()), new ForegroundColorSpan(color))
 			.append("金币")
 			.append("\n账户余额：")
-			.append(String.valueOf(chargeInfo.getBalance()),  new ColorSpan(color))
+			.appendWithDefaultSpan(String.valueOf(chargeInfo.getBalance()),  new ForegroundColorSpan(color))
 			.append("金币")
 			.append("\n仍需充值：")
-			.append(String.valueOf(shouldPay),  new ColorSpan(color))
+			.appendWithDefaultSpan(String.valueOf(shouldPay),  new ForegroundColorSpan(color))
 			.append("金币");
-			chargeText.setText(descBuilder.build());
+			chargeText.setText(descBuilder.getBuilder());
 		} else {
 			descBuilder
 			.append("余额：")
-			.append(String.valueOf(chargeInfo.getBalance()),  new ColorSpan(color))
+			.appendWithDefaultSpan(String.valueOf(chargeInfo.getBalance()),  new ForegroundColorSpan(color))
 			.append("金币");
 			// Once showBalance has run, its text (which may include donated coins) is kept.
 			// applyArguments clears balanceOnly again.
 			if (!balanceOnly) {
-				chargeText.setText(descBuilder.build());
+				chargeText.setText(descBuilder.getBuilder());
 			}
 		}
 		chargeText.setVisibility(View.VISIBLE);
@@ -137,14 +137,14 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 
 
 		// 价格列表
-		chargeAdapter.setData(this.chargeInfo.getGoldPriceList());
+		chargeAdapter.setPrices(this.chargeInfo.getGoldPriceList());
 		// A server index outside the price list falls back to the first price. This and get(0)
 		// below expect at least one price and one payment item.
 		int index = this.chargeInfo.getPriceSelectIndex();
 		if (index < 0 || index >= this.chargeInfo.getGoldPriceList().size()) {
 			index = 0;
 		}
-		chargeAdapter.setSelectedIndex(index);
+		chargeAdapter.selectOnly(index);
 		selectedAmount = this.chargeInfo.getGoldPriceList().get(index).getMoney();
 
 		paymentList = chargeInfo.getAndroidPaymentList();
@@ -152,21 +152,21 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 		showPaymentItem(paymentList.get(0));
 	}
 
-	private void startPayment(PaymentItem item) {
+	private void startPayment(PaymentChannel item) {
 		// selectedAmount stays -1 until price info arrives, so no payment starts before that.
 		if (selectedAmount < 0) {
 			return;
 		}
 		Intent intent = new Intent();
 		int type = item.getType();
-		// Types 2, 5, 6 and 7 are paid in-process through ChargeNewHelper. Type 4 opens BankSelect
+		// Types 2, 5, 6 and 7 are paid in-process through AbstractCharge. Type 4 opens BankSelect
 		// with the bank list. Any other type does nothing.
 		switch (type) {
 			case 2:
 			case 5:
 			case 6:
 			case 7:
-				intent.setClass(activity, ChargeNewHelper.class);
+				intent.setClass(activity, AbstractCharge.class);
 				break;
 			case 4:
 				intent.setClass(activity, BankSelect.class);
@@ -179,21 +179,21 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 		intent.putExtra("payType", item.getPayType());
 		intent.putExtra("type", item.getType());
 		intent.putExtra("amount", selectedAmount);
-		if (ChargeNewHelper.class.getName().equals(intent.getComponent().getClassName())) {
+		if (AbstractCharge.class.getName().equals(intent.getComponent().getClassName())) {
 			// One helper is created lazily and reused for later payments. It is released and
 			// cleared in onDetachedFromWindow.
 			if (chargeHelper == null) {
-				chargeHelper = new ChargeNewHelper(activity, new ChargeNewHelper.ResultListener() {
+				chargeHelper = new AbstractCharge(activity, new AbstractCharge.ChargeCallback() {
 					@Override
-					public void onPayResult(boolean success, String msg) {
+					public void onChargeResult(boolean success, String msg) {
 						if (success) {
 							onPaySuccess();
 						}
 					}
 				});
 			}
-			chargeHelper.setPayIntent(intent);
-			chargeHelper.startPay();
+			chargeHelper.loadArguments(intent);
+			chargeHelper.submitCharge();
 		} else {
 			// Request code 104 must match the check in onActivityResult, which reports the
 			// outcome.
@@ -207,10 +207,10 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 
 		//支付成功后，判断是否是聊天支付，选择返回到 home 或者 finish
 		if (openChat) {
-			// Only a chat-initiated payment leaves this page. Inside Home it returns to the home
-			// screen, otherwise the host finishes with isSuccess=true for its caller.
+			// Only a chat-initiated payment leaves this page. Inside Home it reloads the message
+			// list, otherwise the host finishes with isSuccess=true for its caller.
 			if (activity instanceof Home) {
-				((Home)activity).navigator.returnHome();
+				((Home)activity).messageList.loadMessages(false);
 			} else {
 				Intent intentNew = new Intent();
 				intentNew.putExtra("isSuccess", true);
@@ -219,15 +219,15 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 			}
 		}
 
-		if (AppUtils.loadingDialog != null && !AppUtils.loadingDialog.isDestroyed()) {
-			AppUtils.loadingDialog.setShowing(false);
+		if (Global.home != null && !Global.home.isDestroyed()) {
+			Global.home.refreshHomepage(false);
 		}
 	}
 
 	private void onChargeCoinResponse(Bundle data) {
-		HttpResponse httpResponse = (HttpResponse) data.getSerializable("netResponseBean");
+		NetResponseBean httpResponse = (NetResponseBean) data.getSerializable("netResponseBean");
 
-		ChargeDetail detail = GsonUtil.fromJson(httpResponse.getResponseString(), ChargeDetail.class);
+		PaymentInfo detail = GsonUtil.fromJson(httpResponse.getResponseString(), PaymentInfo.class);
 
 		// A missing payment or price list counts as an error. The pay controls then stay hidden as
 		// applyArguments left them.
@@ -240,7 +240,7 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 		showChargeInfo(detail);
 	}
 
-	private void showPaymentItem(PaymentItem method) {
+	private void showPaymentItem(PaymentChannel method) {
 		selectedPayment = method;
 		payNameText.setText(method.getName());
 		// Icon lookup order: an empty URL gives the default drawable, a name matching a bundled
@@ -257,11 +257,11 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 			} else {
 				// The default bitmap is decoded once and cached for later items.
 				if (defaultIcon == null) {
-					defaultIcon = BitmapFactory.decodeResource(AppUtils.currentActivity.getResources(), R.drawable.charge_type_default);
+					defaultIcon = BitmapFactory.decodeResource(Global.home.getResources(), R.drawable.charge_type_default);
 				}
-				ImageLoader.getInstance().load(method.getLargeImgUrl(), payIcon, defaultIcon, new ImageLoadCallback() {
+				BitmapLoader.getInstance().loadBitmap(method.getLargeImgUrl(), payIcon, defaultIcon, new BitmapCallback() {
 					@Override
-					public void onImageLoaded(ImageView view, Bitmap bitmap, ImageLoadResult result) {
+					public void onBitmapLoaded(ImageView view, Bitmap bitmap, BitmapSource result) {
 						view.setImageBitmap(bitmap);
 					}
 				});
@@ -271,10 +271,10 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 
 	private void showPaymentPicker() {
 		// indexOf gives -1 when the current selection is not in the list.
-		PaymentPicker picker = new PaymentPicker(activity, paymentList, paymentList.indexOf(selectedPayment));
-		picker.setOnPaymentSelectedListener(new PaymentPicker.OnPaymentSelectedListener() {
+		PayMethodDialog picker = new PayMethodDialog(activity, paymentList, paymentList.indexOf(selectedPayment));
+		picker.setListener(new PayMethodDialog.OnPayMethodSelectedListener() {
 			@Override
-			public void onSelected(PaymentItem item) {
+			public void onSelected(PaymentChannel item) {
 				showPaymentItem(item);
 			}
 		});
@@ -291,7 +291,7 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 			menuBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((Home)activity).toggleMenu();
+					((Home)activity).showFunctionList();
 				}
 			});
 		}
@@ -316,7 +316,7 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 		chargeButton = findViewById(R.id.btn_charge);
 		chargeButton.setOnClickListener(this);
 
-		chargeAdapter = new ChargeAdapter(activity);
+		chargeAdapter = new ChargeGoldPriceAdapter(activity);
 		chargeList = (ListView)findViewById(R.id.chargeListView);
 		chargeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -327,7 +327,7 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 				if (chargeInfo == null) {
 					return;
 				}
-				chargeAdapter.setSelectedIndex(position);
+				chargeAdapter.selectOnly(position);
 				chargeAdapter.notifyDataSetChanged();
 				selectedAmount = chargeInfo.getGoldPriceList().get(position).getMoney();
 			}
@@ -374,17 +374,17 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 		
 		if (activity instanceof Home) {
 			Home home = (Home) activity;
-			home.refreshAccount(false);
+			home.refreshHomepage(false);
 		}
 	}
 
-	public void showBalance(BalanceInfo balanceInfo) {
+	public void showBalance(UserStats2 balanceInfo) {
 		balanceOnly = true;
-		Builder descBuilder = new Builder();
+		SpannableBuilder descBuilder = new SpannableBuilder();
 		int color = Color.parseColor("#e9558a");
 		descBuilder
 		.append("余额：")
-		.append(String.valueOf(balanceInfo.getBalance()), new ColorSpan(color))
+		.appendWithDefaultSpan(String.valueOf(balanceInfo.getBalance()), new ForegroundColorSpan(color))
 		.append("金币");
 		// The donation part appears only for a positive amount. Its expiry is rewritten from
 		// "yyyy年MM月dd日" to "yyyy.MM.dd". A string that does not parse is shown as received.
@@ -406,11 +406,11 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 				descBuilder.append("，赠币").append(dateStr).append("过期)");
 			}
 		}
-		chargeText.setText(descBuilder.build());
+		chargeText.setText(descBuilder.getBuilder());
 	}
 
 	@Override
-	public void onNetResponse(BizType type, Bundle data) {
+	public void onSuccess2(BizType type, Bundle data) {
 		if (type == BizType.APPCHARGECOIN) {
 			onChargeCoinResponse(data);
 		}
@@ -420,15 +420,15 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 	 * @param fromChat 是否聊天规则中点击充值跳转过来的
 	 */
 	public void requestChargeInfo(boolean fromChat) {
-		HttpRequest request = new HttpRequest();
-		request.setUrl(ApiUrls.CHARGE_COIN_URL);
+		NetRequestBean request = new NetRequestBean();
+		request.setUrl(ApiUrls.chargeBuyCoinUrl);
 		request.setBizType(BizType.APPCHARGECOIN);
 		if (fromChat) {
 			// The type=1 parameter is sent only for the chat-initiated charge.
 			request.addParameter("type", "1");
 		}
 
-		new RequestTask(activity, handler, request).execute();
+		new NetConnector(activity, handler, request).execute();
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (chargeHelper != null) {
-			chargeHelper.release();
+			chargeHelper.cancelPay();
 			chargeHelper = null;
 		}
 	}

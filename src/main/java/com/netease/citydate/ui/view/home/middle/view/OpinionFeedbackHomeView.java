@@ -16,20 +16,20 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.net.ApiUrls;
-import com.netease.citydate.net.BizType;
-import com.netease.citydate.net.RequestTask;
-import com.netease.citydate.net.bean.FeedbackResult;
-import com.netease.citydate.http.model.HttpMethod;
-import com.netease.citydate.http.model.HttpRequest;
-import com.netease.citydate.http.model.HttpResponse;
-import com.netease.citydate.http.model.NetError;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.MarkerBean;
+import com.netease.citydate.network.HttpMethod2;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.util.TextFilter;
 import com.netease.citydate.ui.activity.Home;
-import com.netease.citydate.ui.helper.ClickGuard;
-import com.netease.citydate.ui.helper.handler.RequestHelper;
+import com.netease.citydate.ui.util.TouchUtil;
+import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.ui.view.widget.GridGalleryEditorView;
 
@@ -50,10 +50,10 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
     private LinearLayout chargeTabLayout;
     private TextView textCountView;
     /**
-     * Handler passed to every RequestTask this view starts, so the replies come back to the
+     * Handler passed to every NetConnector this view starts, so the replies come back to the
      * callbacks below.
      */
-    private Handler handler = new RequestHelper(this);
+    private Handler handler = new TaskHandler(this);
     /**
      * Sent as the "ctype" parameter. The active tab decides which of these two values goes out.
      */
@@ -78,13 +78,13 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick(home.leftMenuView, home.rightMenuView, home.mainContentView, home.slidingLayout)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 // The keyboard is closed before the menu slides, so it does not stay over the
                 // menu.
                 hideKeyboard();
-                home.toggleMenu();
+                home.showFunctionList();
             }
         });
 
@@ -93,7 +93,7 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick(home.leftMenuView, home.rightMenuView, home.mainContentView, home.slidingLayout)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 submitFeedback();
@@ -107,14 +107,14 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
         photoGallery.setAutoHide(false);
         photoGallery.setOnDataChangeListener(new GridGalleryEditorView.OnDataChangeListener() {
             @Override
-            public void onDataChange(int size) {
+            public void onDataChanged(int size) {
                 // Shows the current photo count against the fixed maximum of 4, matching
                 // setMaxSelectImageSize above.
                 photoCountView.setText(getResources().getString(R.string.title_photo_count, size, 4));
             }
         });
         photoGallery.setVisibility(View.VISIBLE);
-        photoGallery.reset();
+        photoGallery.clearPhotos();
 
         functionTabLayout = (LinearLayout) view.findViewById(R.id.aboutFunctionTabLL);
         functionTabText = (TextView) view.findViewById(R.id.aboutFunctionTv);
@@ -122,7 +122,7 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick(home.leftMenuView, home.rightMenuView, home.mainContentView, home.slidingLayout)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 functionTabLayout.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick(home.leftMenuView, home.rightMenuView, home.mainContentView, home.slidingLayout)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 functionTabLayout.setVisibility(View.INVISIBLE);
@@ -162,10 +162,10 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
             return;
         }
         hideKeyboard();
-        HttpRequest request = new HttpRequest();
-        request.setUrl(ApiUrls.USER_FEEDBACK);
+        NetRequestBean request = new NetRequestBean();
+        request.setUrl(ApiUrls.sendSuggestUrl);
         request.setBizType(BizType.USERFEEDBACK);
-        request.setRequestHttpType(HttpMethod.Post);
+        request.setRequestHttpType(HttpMethod2.Post);
         // "photoList" is attached only when at least one photo is selected.
         if (photoGallery.getPhotos() != null && !photoGallery.getPhotos().isEmpty()) {
             request.setPhotoItemList("photoList", photoGallery.getPhotos());
@@ -174,7 +174,7 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
         request.addParameter("content", content);
         request.addParameter("carrierName", Global.getCarrierName());
         Global.getCarrierName();
-        new RequestTask(Global.home, handler, request).execute();
+        new NetConnector(Global.home, handler, request).execute();
     }
 
     public void clearInput() {
@@ -182,19 +182,19 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
     }
 
     @Override
-    public void onRequestSuccess(BizType bizType, Bundle bundle) {
+    public void onSuccess2(BizType bizType, Bundle bundle) {
         if (bizType == BizType.USERFEEDBACK) {
-            HttpResponse httpResponse = (HttpResponse) bundle.getSerializable("netResponseBean");
-            FeedbackResult result = new Gson().fromJson(httpResponse.getResponseString(), FeedbackResult.class);
+            NetResponseBean httpResponse = (NetResponseBean) bundle.getSerializable("netResponseBean");
+            MarkerBean result = new Gson().fromJson(httpResponse.getResponseString(), MarkerBean.class);
             // A reply with any other key is ignored with no toast.
             if ("sendsuggest".equalsIgnoreCase(result.getKey())) {
                 if ("0".equalsIgnoreCase(result.getValue())) {
-                    photoGallery.reset();
+                    photoGallery.clearPhotos();
                     Global.showToast("发送成功，请留意系统消息回复");
                     // On success the screen returns to the home menu item and shows
                     // memberRecommendView.
-                    Global.home.menu.select(Global.home.menu.homeItem, false);
-                    Global.home.showView("memberRecommendView");
+                    Global.home.functionList.setFocusedItem(Global.home.functionList.memberRecommendView, false);
+                    Global.home.openView("memberRecommendView");
                 } else {
                     Global.showToast("操作失败！");
                 }
@@ -203,18 +203,18 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
     }
 
     @Override
-    public void onRequestFailed(BizType bizType, Bundle bundle) {
+    public void onError2(BizType bizType, Bundle bundle) {
         // Shown for any bizType, not only feedback.
         Global.showToast("反馈失败，请再尝试。");
     }
 
     @Override
-    public void onNetError(NetError netError, BizType bizType, Bundle bundle) {
-        super.onNetError(netError, bizType, bundle);
+    public void onResult(ReturnType netError, BizType bizType, Bundle bundle) {
+        super.onResult(netError, bizType, bundle);
     }
 
     @Override
-    public void onRequestCancel(BizType bizType, Bundle bundle) {
+    public void onCancel2(BizType bizType, Bundle bundle) {
 
     }
 

@@ -12,21 +12,21 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.net.ApiUrls;
-import com.netease.citydate.net.BizType;
-import com.netease.citydate.net.RequestTask;
-import com.netease.citydate.net.check.RequestUtils;
-import com.netease.citydate.net.bean.PromoteApp;
-import com.netease.citydate.net.bean.PromoteAppList;
-import com.netease.citydate.data.prefs.ConfigStore;
-import com.netease.citydate.http.model.HttpRequest;
-import com.netease.citydate.http.model.HttpResponse;
-import com.netease.citydate.http.model.NetError;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.login.bean.AppInfo;
+import com.netease.citydate.login.bean.AppListResult;
+import com.netease.citydate.prefs.PreferenceData;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.ui.adapter.PromoteAppAdapter;
 import com.netease.citydate.ui.activity.Home;
-import com.netease.citydate.ui.helper.ClickGuard;
-import com.netease.citydate.ui.helper.handler.RequestHelper;
+import com.netease.citydate.ui.util.TouchUtil;
+import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 
 import java.util.List;
@@ -43,8 +43,8 @@ public class PromoteAppHomeView extends HomeBaseView {
     private ListView appListView;
     private PromoteAppAdapter adapter;
     private Home home;
-    private List<PromoteApp> apps;
-    private Handler handler = new RequestHelper(this);
+    private List<AppInfo> apps;
+    private Handler handler = new TaskHandler(this);
     private boolean firstLoad = true;
 
     public PromoteAppHomeView(Home home) {
@@ -98,10 +98,10 @@ public class PromoteAppHomeView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick(home.leftMenuView, home.rightMenuView, home.mainContentView, home.slidingLayout)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
-                home.toggleMenu();
+                home.showFunctionList();
             }
         });
 
@@ -110,7 +110,7 @@ public class PromoteAppHomeView extends HomeBaseView {
 
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick(home.leftMenuView, home.rightMenuView, home.mainContentView, home.slidingLayout)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 requestApps(true);
@@ -122,18 +122,18 @@ public class PromoteAppHomeView extends HomeBaseView {
     }
 
     @Override
-    public void onRequestSuccess(BizType bizType, Bundle bundle) {
+    public void onSuccess2(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPPROMOTELIST) {
-            HttpResponse httpResponse = (HttpResponse) bundle.getSerializable("netResponseBean");
-            PromoteAppList result = new Gson().fromJson(httpResponse.getResponseString(), PromoteAppList.class);
+            NetResponseBean httpResponse = (NetResponseBean) bundle.getSerializable("netResponseBean");
+            AppListResult result = new Gson().fromJson(httpResponse.getResponseString(), AppListResult.class);
             // The error check runs before the key check, so an error reply never updates the
             // timestamp or the list.
-            if (RequestUtils.hasError(result)) {
-                RequestUtils.handleError(home);
+            if (LoginManager.isLoginFailed(result)) {
+                LoginManager.forceRelogin(home);
             } else if ("apprecommedapplist".equalsIgnoreCase(result.getKey())) {
                 if ("0".equalsIgnoreCase(result.getValue())) {
                     // Stored only when value is "0".
-                    ConfigStore.putLong("LAST_UPDATE_PROMOTE_APP_TIMESTAMP", System.currentTimeMillis());
+                    PreferenceData.putLong("LAST_UPDATE_PROMOTE_APP_TIMESTAMP", System.currentTimeMillis());
                     apps = result.getApps();
                     updateAppList();
                 }
@@ -142,20 +142,20 @@ public class PromoteAppHomeView extends HomeBaseView {
     }
 
     @Override
-    public void onNetError(NetError netError, BizType bizType, Bundle bundle) {
-        super.onNetError(netError, bizType, bundle);
+    public void onResult(ReturnType netError, BizType bizType, Bundle bundle) {
+        super.onResult(netError, bizType, bundle);
     }
 
     public void requestApps(boolean inWaiting) {
-        HttpRequest request = new HttpRequest();
-        request.setUrl(ApiUrls.APP_PROMOTE_LIST);
+        NetRequestBean request = new NetRequestBean();
+        request.setUrl(ApiUrls.promoteListUrl);
         request.setBizType(BizType.APPPROMOTELIST);
         request.addParameter("channel", Global.getChannel());
-        RequestTask rt = null;
+        NetConnector rt = null;
         if (inWaiting) {
-            rt = new RequestTask(home, handler, request);
+            rt = new NetConnector(home, handler, request);
         } else {
-            rt = new RequestTask(null, handler, request);
+            rt = new NetConnector(null, handler, request);
         }
         rt.execute();
     }

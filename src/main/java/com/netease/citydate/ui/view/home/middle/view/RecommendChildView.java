@@ -12,25 +12,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.netease.citydate.R;
-import com.netease.citydate.net.ApiUrls;
-import com.netease.citydate.net.BizType;
-import com.netease.citydate.net.RequestTask;
-import com.netease.citydate.net.bean.BaseRequest;
-import com.netease.citydate.net.bean.AccountInfo;
-import com.netease.citydate.net.bean.RecommendUser;
-import com.netease.citydate.net.check.RequestUtils;
-import com.netease.citydate.data.prefs.ConfigStore;
-import com.netease.citydate.data.region.RegionManager;
-import com.netease.citydate.http.model.HttpRequest;
-import com.netease.citydate.http.model.HttpResponse;
-import com.netease.citydate.http.model.NetError;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.ApiResult;
+import com.netease.citydate.login.bean.UserProfile2;
+import com.netease.citydate.login.bean.UserDetail;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.prefs.PreferenceData;
+import com.netease.citydate.database.TableMessageList;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.util.GsonUtil;
 import com.netease.citydate.util.StringUtil;
-import com.netease.citydate.ui.adapter.RecommendAdapter;
+import com.netease.citydate.ui.adapter.RecommendNewAdapter;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.information.UserInfo;
-import com.netease.citydate.ui.helper.ClickGuard;
-import com.netease.citydate.ui.helper.handler.RequestHelper;
+import com.netease.citydate.ui.util.TouchUtil;
+import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.PullToRefreshView;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 import com.netease.citydate.ui.view.home.HomeRecommendListView;
@@ -42,14 +42,14 @@ import java.util.List;
  * header pulls, and more are appended by footer pulls.
  */
 @SuppressLint("ViewConstructor")
-public class RecommendChildView extends HomeBaseView implements RecommendAdapter.OnUserClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
-    private Handler handler = new RequestHelper(this);
+public class RecommendChildView extends HomeBaseView implements RecommendNewAdapter.ItemClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
+    private Handler handler = new TaskHandler(this);
     private ImageView sorryImage;
     private ImageView emptyImage;
     private HomeRecommendListView listView;
     private PullToRefreshView refreshView;
-    private RecommendAdapter adapter;
-    private List<RecommendUser> recommends;
+    private RecommendNewAdapter adapter;
+    private List<UserDetail> recommends;
     /**
      * Last page loaded. Footer requests ask for page + 1.
      */
@@ -119,7 +119,7 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                RecommendUser recommend = adapter.getUser(position);
+                UserDetail recommend = adapter.getRecommendItem(position);
                 Intent intent = new Intent();
                 intent.setClass(home, UserInfo.class);
                 Bundle bundle = new Bundle();
@@ -137,7 +137,7 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
         recommendContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick(home.leftMenuView, home.rightMenuView, home.mainContentView, home.slidingLayout)) {
+                if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
                 // Tapping the area reloads (with waiting) only when nothing is listed.
@@ -154,10 +154,10 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
     }
 
     private void loadCache() {
-        String cache = ConfigStore.getString(getCacheKey());
+        String cache = PreferenceData.getString(getCacheKey());
         if (!StringUtil.isEmptyString(cache)) {
             // The cache is a whole raw response string, parsed the same way as a live reply.
-            recommends = GsonUtil.fromJsonList(cache, RecommendUser.class);
+            recommends = GsonUtil.fromJsonList(cache, UserDetail.class);
             showRecommends();
         }
         // A silent header request always follows, whether or not a cache existed.
@@ -173,13 +173,13 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
         refreshView.setVisibility(View.VISIBLE);
 
         if (adapter == null) {
-            adapter = new RecommendAdapter(home, recommends);
-            String gender = ConfigStore.getString("LOGIN_ACCOUNT_SEX_KEY");
-            adapter.setSex(gender);
-            adapter.setOnUserClickListener(this);
+            adapter = new RecommendNewAdapter(home, recommends);
+            String gender = PreferenceData.getString("LOGIN_ACCOUNT_SEX_KEY");
+            adapter.setSexPlaceholder(gender);
+            adapter.setActionListener(this);
             listView.setAdapter(adapter);
         } else {
-            adapter.setData(recommends);
+            adapter.setItems(recommends);
             adapter.notifyDataSetChanged();
         }
         if (firstLoad) {
@@ -193,19 +193,19 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
      * district comes only from the saved search.
      */
     private void getPositionInfo() {
-        province = ConfigStore.getString("SEARCH_province");
-        city = ConfigStore.getString("SEARCH_city");
-        district = ConfigStore.getString("SEARCH_distinct");
+        province = PreferenceData.getString("SEARCH_province");
+        city = PreferenceData.getString("SEARCH_city");
+        district = PreferenceData.getString("SEARCH_distinct");
         if (StringUtil.isEmptyString(province) && StringUtil.isEmptyString(city)) {
-            AccountInfo userInfo = home.getAccountInfo();
+            UserProfile2 userInfo = home.getUserInfo();
             if (userInfo != null) {
-                province = RegionManager.getInstance().getProvinceCode(userInfo.getEmbracerProvince());
-                city = RegionManager.getInstance().getCityCode(province, userInfo.getEmbracerCity());
+                province = TableMessageList.getInstance().getProvinceIdByName(userInfo.getEmbracerProvince());
+                city = TableMessageList.getInstance().getCityIdByName(province, userInfo.getEmbracerCity());
             }
         }
         if (StringUtil.isEmptyString(province) && StringUtil.isEmptyString(city)) {
-            province = ConfigStore.getString("LOCATION_PROVINCE_ID");
-            city = ConfigStore.getString("LOCATION_CITY_ID");
+            province = PreferenceData.getString("LOCATION_PROVINCE_ID");
+            city = PreferenceData.getString("LOCATION_CITY_ID");
         }
         if (StringUtil.isEmptyString(province) && StringUtil.isEmptyString(city)) {
             province = "-1";
@@ -222,17 +222,17 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
     }
 
     @Override
-    public void onRequestSuccess(BizType bizType, Bundle bundle) {
+    public void onSuccess2(BizType bizType, Bundle bundle) {
         if (bizType == BizType.RECOMMENDACTION) {
-            HttpResponse httpResponse = (HttpResponse) bundle.getSerializable("netResponseBean");
+            NetResponseBean httpResponse = (NetResponseBean) bundle.getSerializable("netResponseBean");
             String result = httpResponse.getResponseString();
-            BaseRequest baseRequest = GsonUtil.fromJson(result, BaseRequest.class);
-            // The same body is read twice: as BaseRequest for the error check and as the user
+            ApiResult baseRequest = GsonUtil.fromJson(result, ApiResult.class);
+            // The same body is read twice: as ApiResult for the error check and as the user
             // list.
-            List<RecommendUser> recommends = GsonUtil.fromJsonList(result, RecommendUser.class);
+            List<UserDetail> recommends = GsonUtil.fromJsonList(result, UserDetail.class);
 
-            if (RequestUtils.hasError(baseRequest)) {
-                RequestUtils.handleError(home);
+            if (LoginManager.isLoginFailed(baseRequest)) {
+                LoginManager.forceRelogin(home);
             } else {
                 int offset = 0;
                 if (recommends != null && recommends.size() > 0) {
@@ -240,7 +240,7 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
                         // A header load resets paging, replaces the cache and replaces the list.
                         page = 1;
                         String cache = httpResponse.getResponseString();
-                        ConfigStore.putString(getCacheKey(), cache);
+                        PreferenceData.saveRawString(getCacheKey(), cache);
 
                         if (this.recommends != null) {
                             this.recommends.clear();
@@ -268,13 +268,13 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
                 }
 
                 //更新时间戳
-                ConfigStore.putLong("LAST_UPDATE_RECOMMEND_TIMESTAMP", System.currentTimeMillis());
+                PreferenceData.putLong("LAST_UPDATE_RECOMMEND_TIMESTAMP", System.currentTimeMillis());
             }
         }
     }
 
     @Override
-    public void onRequestFailed(BizType bizType, Bundle bundle) {
+    public void onError2(BizType bizType, Bundle bundle) {
         if (bizType == BizType.RECOMMENDACTION) {
             // Shows the error image only when the list is already hidden.
             updateEmptyState(false, 1);
@@ -282,14 +282,14 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
     }
 
     @Override
-    public void onNetError(NetError netError, BizType bizType, Bundle bundle) {
+    public void onResult(ReturnType netError, BizType bizType, Bundle bundle) {
         // Ends the pull animation that matches the last request's refreshType.
         if (refreshType == RefreshType.Header) {
             refreshView.onHeaderRefreshComplete();
         } else {
             refreshView.onFooterRefreshComplete();
         }
-        super.onNetError(netError, bizType, bundle);
+        super.onResult(netError, bizType, bundle);
     }
 
     public HomeRecommendListView getHomeRecommendListview() {
@@ -297,11 +297,11 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
     }
 
     @Override
-    public void onUserClick(int position) {
+    public void onItemClick(int position) {
         if (position < 0 || position >= this.recommends.size()) {
             return;
         }
-        RecommendUser recommend = this.recommends.get(position);
+        UserDetail recommend = this.recommends.get(position);
         Intent intent = new Intent();
         intent.setClass(home, UserInfo.class);
         Bundle bundle = new Bundle();
@@ -329,8 +329,8 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
         getPositionInfo();
 
         this.refreshType = refreshType;
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setUrl(ApiUrls.RECOMMEND);
+        NetRequestBean httpRequest = new NetRequestBean();
+        httpRequest.setUrl(ApiUrls.recommendActionUrl);
         httpRequest.setBizType(BizType.RECOMMENDACTION);
         String pageStr = "";
         // Header requests always ask for page 1. page only advances on a non-empty footer reply,
@@ -352,11 +352,11 @@ public class RecommendChildView extends HomeBaseView implements RecommendAdapter
         if (!TextUtils.isEmpty(district)) {
             httpRequest.addParameter("district", district);
         }
-        RequestTask rt = null;
+        NetConnector rt = null;
         if (inWaiting) {
-            rt = new RequestTask(home, handler, httpRequest);
+            rt = new NetConnector(home, handler, httpRequest);
         } else {
-            rt = new RequestTask(null, handler, httpRequest);
+            rt = new NetConnector(null, handler, httpRequest);
         }
         rt.execute();
     }

@@ -23,36 +23,36 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.citydate.R;
-import com.netease.citydate.biz.model.BannerItem;
-import com.netease.citydate.biz.model.VipInfo;
-import com.netease.citydate.biz.model.VipOrder;
-import com.netease.citydate.biz.model.PriceItem;
-import com.netease.citydate.biz.ApiUrls;
-import com.netease.citydate.biz.BizType;
-import com.netease.citydate.biz.RequestTask;
-import com.netease.citydate.net.bean.HttpRequest;
-import com.netease.citydate.net.bean.HttpResponse;
+import com.netease.citydate.login.bean.Banner;
+import com.netease.citydate.login.bean.WalletBalanceInfo;
+import com.netease.citydate.login.bean.PaymentOverview;
+import com.netease.citydate.login.bean.ServicePrice;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.GsonUtil;
 import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.chargenew.ConfirmOpenVip;
-import com.netease.citydate.ui.util.image.ImageLoadResult;
-import com.netease.citydate.ui.util.image.ImageLoader;
-import com.netease.citydate.ui.util.image.ImageLoadCallback;
-import com.netease.citydate.ui.util.handler.RequestHelper;
-import com.netease.citydate.ui.util.DensityUtils;
-import com.netease.citydate.ui.util.ColorUtil;
-import com.netease.citydate.ui.util.DrawableUtil;
+import com.netease.citydate.ui.bitmap.BitmapSource;
+import com.netease.citydate.ui.bitmap.BitmapLoader;
+import com.netease.citydate.ui.bitmap.BitmapCallback;
+import com.netease.citydate.ui.util.task.TaskHandler;
+import com.netease.citydate.ui.util.DisplayUtil;
+import com.netease.citydate.ui.util.SelectorUtil;
+import com.netease.citydate.ui.util.ShapeUtil;
 import com.netease.citydate.ui.view.cycleviewpager.CycleViewPager;
 import com.netease.citydate.ui.view.cycleviewpager.MyViewPager;
 import com.netease.citydate.ui.view.home.HomeBaseView;
-import com.netease.citydate.ui.view.indicator.ScaleRectangleNavigator;
-import com.netease.citydate.ui.view.recyclerview.DividerDecoration;
-import com.netease.citydate.ui.view.recyclerview.BaseRecyclerAdapter;
+import com.netease.citydate.ui.view.indicator.CircleIndicatorNavigator;
+import com.netease.citydate.ui.view.recyclerview.DividerItemDecoration;
+import com.netease.citydate.ui.view.recyclerview.DataListAdapter;
 import com.netease.citydate.ui.view.recyclerview.BaseViewHolder;
-import com.netease.citydate.ui.view.ScrollBinder;
-import com.netease.citydate.ui.view.listener.OnItemClickListener;
+import com.netease.citydate.ui.view.ScrollFadeHelper;
+import com.netease.citydate.ui.view.listener.ItemClickListener;
 
 import java.util.ArrayList;
 
@@ -74,11 +74,11 @@ public class UpgradeVipHomeView extends HomeBaseView {
 	private BannerAdapter bannerAdapter;
 	private PriceAdapter priceAdapter;
 	private GradientDrawable bannerDrawable;
-	private ScaleRectangleNavigator circleNavigator;
-	private ScrollBinder.OnScrollListener scrollListener;
+	private CircleIndicatorNavigator circleNavigator;
+	private ScrollFadeHelper.AlphaListener scrollListener;
 
 	private boolean priceInitialized;
-	private VipInfo vipInfo;
+	private WalletBalanceInfo vipInfo;
 	private int themeColor;
 
 	public UpgradeVipHomeView(Home home) {
@@ -104,7 +104,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 
 		bannerDrawable.setColor(themeColor);
 
-		int circleSelectedColor = ColorUtil.withAlpha(themeColor, 0.2f);
+		int circleSelectedColor = SelectorUtil.applyAlpha(themeColor, 0.2f);
 		int circleNormalColor = Color.parseColor("#aeaeae");
 
 		circleNavigator.setNormalCircleColor(circleNormalColor);
@@ -135,7 +135,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			// banner index. The last banner blends into banner 0, because the pager wraps around.
 			// For example, with 3 banners, position 5 goes from index 2 to index 0.
 			int fromPosition = position % bannerAdapter.getCount();
-			BannerItem fromItem = bannerAdapter.getData().get(fromPosition);
+			Banner fromItem = bannerAdapter.getData().get(fromPosition);
 			int toPosition;
 			if (fromPosition >= bannerAdapter.getData().size() - 1) {
 				toPosition = 0;
@@ -143,7 +143,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 				toPosition = fromPosition + 1;
 			}
 
-			BannerItem toItem = bannerAdapter.getData().get(toPosition);
+			Banner toItem = bannerAdapter.getData().get(toPosition);
 			// Progress runs from 0 to 1 while dragging, so the theme colour fades from this
 			// banner's colour to the next one's.
 			int currentColor = (int) colorEvaluator.evaluate(progress, fromItem.getBgColor(), toItem.getBgColor());
@@ -154,17 +154,17 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		public void onPageScrollStateChanged(int state) {
 			// 0: idle
 			if (state == 0) {
-				BannerItem current = bannerAdapter.getData().get(bannerPager.getCurrentItem() % bannerAdapter.getCount());
+				Banner current = bannerAdapter.getData().get(bannerPager.getCurrentItem() % bannerAdapter.getCount());
 				applyThemeColor(current.getBgColor());
 			}
 		}
 	};
 
-	private Handler uiHandler = new RequestHelper(this);
+	private Handler uiHandler = new TaskHandler(this);
 
 	private void handleVipResponse(Bundle bundle) {
-		HttpResponse response = (HttpResponse) bundle.getSerializable("netResponseBean");
-		VipInfo newVipData = GsonUtil.fromJson(response.getResponseString(), VipInfo.class);
+		NetResponseBean response = (NetResponseBean) bundle.getSerializable("netResponseBean");
+		WalletBalanceInfo newVipData = GsonUtil.fromJson(response.getResponseString(), WalletBalanceInfo.class);
 		// All four lists must be present. Otherwise the user sees an error toast, and the
 		// previously bound data and visibility stay as they were.
 		if (newVipData == null || newVipData.androidPaymentList == null || newVipData.highFeePriceList == null ||
@@ -176,7 +176,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		bindVipInfo(newVipData);
 	}
 
-	private void bindVipInfo(VipInfo newVipData) {
+	private void bindVipInfo(WalletBalanceInfo newVipData) {
 		vipInfo = newVipData;
 
 		scrollView.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		// Without banners, the title bar is pushed fully to cherrypink, and the banner area and
 		// indicator are removed.
 		if (newVipData.bannerList == null || newVipData.bannerList.isEmpty()) {
-			scrollListener.onScroll(1);
+			scrollListener.onAlphaChanged(1);
 			findViewById(R.id.banner_layout).setVisibility(GONE);
 			findViewById(R.id.magic_indicator).setVisibility(GONE);
 			return;
@@ -208,7 +208,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		bannerAdapter.setData(newVipData.bannerList);
 		bannerPager.setAbstractCircleAdapter(bannerAdapter);
 
-		// A single banner does not cycle and shows no indicator. This matches getLoopCount
+		// A single banner does not cycle and shows no indicator. This matches getVirtualCount
 		// returning 1 when the count is 1.
 		if (newVipData.bannerList.size() == 1) {
 			findViewById(R.id.magic_indicator).setVisibility(View.GONE);
@@ -218,12 +218,12 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			bannerPager.setEnableCycle(true);
 
 			circleNavigator.setCircleCount(bannerAdapter.getCount());
-			circleNavigator.update();
+			circleNavigator.notifyDataSetChanged();
 		}
 
 		// This resets headerCollapsed to false first, so the following applyThemeColor also
 		// repaints the title bar with the first banner's colour.
-		scrollListener.onScroll(0);
+		scrollListener.onAlphaChanged(0);
 		applyThemeColor(newVipData.bannerList.get(0).getBgColor());
 	}
 
@@ -235,7 +235,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				homeActivity.showVipPage();
+				homeActivity.showFunctionList();
 			}
 		});
 		Button retryBtn = (Button) rootView.findViewById(R.id.refreshBtn);
@@ -266,7 +266,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 
 		View bannerBackground = findViewById(R.id.banner_background);
 		bannerDrawable = new GradientDrawable();
-		float radius = DensityUtils.dp2px(30);
+		float radius = DisplayUtil.dip2px(30);
 		// The radii come in pairs in the order top-left, top-right, bottom-right, bottom-left, so
 		// only the bottom-left corner is rounded, by 30dp.
 		bannerDrawable.setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, radius, radius});
@@ -278,38 +278,38 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		// With no item animator, rebinding rows on a selection change does not play the default
 		// change animation.
 		priceRecycler.setItemAnimator(null);
-		DividerDecoration decoration = new DividerDecoration(homeActivity);
-		decoration.setColor(Global.getResources().getColor(R.color.divider_color));
-		decoration.setDrawFirst(true);
+		DividerItemDecoration decoration = new DividerItemDecoration(homeActivity);
+		decoration.setDividerColor(Global.getResources().getColor(R.color.divider_color));
+		decoration.setHideLastDivider(true);
 		priceRecycler.addItemDecoration(decoration);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(homeActivity);
 		priceRecycler.setLayoutManager(layoutManager);
 		priceAdapter = new PriceAdapter(homeActivity);
-		priceAdapter.setOnItemClickListener(clickListener);
+		priceAdapter.setClickListener(clickListener);
 		priceRecycler.setAdapter(priceAdapter);
 
 		ViewGroup.LayoutParams layoutParams = bannerPager.getLayoutParams();
 		// Banner height is the screen width minus 24dp of margin on each side, divided by 2.3,
 		// plus 8dp on each side. For example, on a 1080px screen at density 3: (1080 - 144) / 2.3
 		// ≈ 406, plus 48, gives 454px.
-		int width = (int) ((Global.getScreenWidth() - DensityUtils.dp2px(24) * 2) / 2.3f) + DensityUtils.dp2px(8) * 2;
+		int width = (int) ((Global.getScreenWidth() - DisplayUtil.dip2px(24) * 2) / 2.3f) + DisplayUtil.dip2px(8) * 2;
 		layoutParams.height = width;
 		bannerPager.requestLayout();
 
 		ViewGroup.LayoutParams backgroundLayoutParams = bannerBackground.getLayoutParams();
 		// The coloured background is 12dp shorter than the pager, so the cards overhang its
 		// rounded bottom edge. In the 1080px example: 454 - 36 = 418px.
-		backgroundLayoutParams.height = width - DensityUtils.dp2px(12);
+		backgroundLayoutParams.height = width - DisplayUtil.dip2px(12);
 		bannerBackground.requestLayout();
 
 		initBanner();
 
 		final int bgColor = Global.getResources().getColor(R.color.cherrypink);
 
-		scrollListener = new ScrollBinder.OnScrollListener() {
+		scrollListener = new ScrollFadeHelper.AlphaListener() {
 			final float threshold = 0.4f;
 			@Override
-			public void onScroll(float progress) {
+			public void onAlphaChanged(float progress) {
 				// A progress of 0 shows the banner theme colour and 1 shows cherrypink. This reads
 				// themeColor at call time, so a later applyThemeColor does not update a collapsed
 				// bar.
@@ -322,7 +322,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			}
 		};
 
-		ScrollBinder.bind(scrollView, scrollListener);
+		ScrollFadeHelper.attach(scrollView, scrollListener);
 	}
 
 	private void initBanner() {
@@ -332,10 +332,10 @@ public class UpgradeVipHomeView extends HomeBaseView {
 
 		MagicIndicator indicator = (MagicIndicator) findViewById(R.id.magic_indicator);
 
-		circleNavigator = new ScaleRectangleNavigator(homeActivity);
-		circleNavigator.setCircleClickListener(new ScaleRectangleNavigator.OnCircleClickListener() {
+		circleNavigator = new CircleIndicatorNavigator(homeActivity);
+		circleNavigator.setCircleClickListener(new CircleIndicatorNavigator.OnCircleClickListener() {
 			@Override
-			public void onCircleClick(int index) {
+			public void onClick(int index) {
 				bannerPager.setCurrentItem(index);
 			}
 		});
@@ -368,7 +368,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		});
 	}
 
-	OnItemClickListener clickListener = new OnItemClickListener() {
+	ItemClickListener clickListener = new ItemClickListener() {
 		@Override
 		public void onItemClick(View itemView, int position) {
 			priceAdapter.setSelectedPosition(position);
@@ -378,11 +378,11 @@ public class UpgradeVipHomeView extends HomeBaseView {
 	private void goToConfirmOpenVip() {
 		// This ignores taps on the buy button while there is no valid selection, for example
 		// before any price list has loaded.
-		if (priceAdapter.isPositionInvalid(priceAdapter.getSelectedPosition())) {
+		if (priceAdapter.isOutOfBounds(priceAdapter.getSelectedPosition())) {
 			return;
 		}
 
-		VipOrder vipOrderdata = new VipOrder();
+		PaymentOverview vipOrderdata = new PaymentOverview();
 		vipOrderdata.androidPaymentList = vipInfo.androidPaymentList;
 		vipOrderdata.bankInfoList = vipInfo.bankInfoList;
 		// The selected adapter position indexes the same highFeePriceList the adapter was given in
@@ -399,10 +399,10 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		homeActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 
-	private static class BannerAdapter extends CycleViewPager.CycleAdapter implements View.OnClickListener {
+	private static class BannerAdapter extends CycleViewPager.AbstractCircleAdapter implements View.OnClickListener {
 		Context context;
 		LayoutInflater inflater;
-		ArrayList<BannerItem> data;
+		ArrayList<Banner> data;
 
 		public BannerAdapter(Context context) {
 			this.context = context;
@@ -426,7 +426,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			vp.removeView((View) object);
 		}
 
-		public void setData(ArrayList<BannerItem> data) {
+		public void setData(ArrayList<Banner> data) {
 			this.data = data;
 			notifyDataSetChanged();
 		}
@@ -437,7 +437,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		}
 
 		@Override
-		public int getLoopCount() {
+		public int getVirtualCount() {
 			// Integer.MAX_VALUE makes the pager effectively endless. Display positions are reduced
 			// with modulo wherever they index data.
 			return getCount() == 1 ? 1 : Integer.MAX_VALUE;
@@ -459,13 +459,13 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			// data.
 			cardView.setTag(realPosition);
 			cardView.setOnClickListener(this);
-			cardView.setRadius(DensityUtils.dp2px(6));
+			cardView.setRadius(DisplayUtil.dip2px(6));
 			final ImageView coverView = itemView.findViewById(R.id.iv_cover);
 			final ImageView iconView = itemView.findViewById(R.id.iv_icon);
 			TextView titleView = itemView.findViewById(R.id.tv_title);
 			TextView descView = itemView.findViewById(R.id.tv_desc);
 
-			BannerItem data = this.data.get(realPosition);
+			Banner data = this.data.get(realPosition);
 			if (!TextUtils.isEmpty(data.title)) {
 				titleView.setText(data.title);
 			} else {
@@ -477,9 +477,9 @@ public class UpgradeVipHomeView extends HomeBaseView {
 				descView.setVisibility(View.INVISIBLE);
 			}
 
-			ImageLoader.getInstance().load(data.picUrl, coverView, placeholder, new ImageLoadCallback() {
+			BitmapLoader.getInstance().loadBitmap(data.picUrl, coverView, placeholder, new BitmapCallback() {
 				@Override
-				public void onImageLoaded(ImageView imageView, Bitmap bitmap, ImageLoadResult result) {
+				public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, BitmapSource result) {
 					coverView.setImageBitmap(bitmap);
 					// Once the bitmap is set, the layout background behind the image is cleared.
 					coverView.setBackground(null);
@@ -488,9 +488,9 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			if (TextUtils.isEmpty(data.iconUrl)) {
 				iconView.setVisibility(View.INVISIBLE);
 			} else {
-				ImageLoader.getInstance().load(data.iconUrl, iconView, placeholder, true, new ImageLoadCallback() {
+				BitmapLoader.getInstance().loadBitmap(data.iconUrl, iconView, placeholder, true, new BitmapCallback() {
 					@Override
-					public void onImageLoaded(ImageView imageView, Bitmap bitmap, ImageLoadResult result) {
+					public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, BitmapSource result) {
 						iconView.setImageBitmap(bitmap);
 						iconView.setBackground(null);
 					}
@@ -501,7 +501,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			return itemView;
 		}
 
-		public ArrayList<BannerItem> getData() {
+		public ArrayList<Banner> getData() {
 			return data;
 		}
 
@@ -513,21 +513,21 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			}
 
 			int position = (int) tag;
-			BannerItem bannerItem = data.get(position);
+			Banner bannerItem = data.get(position);
 		}
 	}
 
-	private static class PriceAdapter extends BaseRecyclerAdapter<PriceItem> {
+	private static class PriceAdapter extends DataListAdapter<ServicePrice> {
 		public PriceAdapter(Context context) {
 			super(context);
 		}
 
 		@Override
-		public BaseViewHolder createPriceHolder(ViewGroup parent, int viewType) {
-			return new PriceViewHolder(inflate(R.layout.item_vip_member_price, parent));
+		public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+			return new PriceViewHolder(inflate2(R.layout.item_vip_member_price, parent));
 		}
 
-		public class PriceViewHolder extends BaseViewHolder<PriceItem> {
+		public class PriceViewHolder extends BaseViewHolder<ServicePrice> {
 			TextView durationView;
 			TextView originPriceView;
 			TextView discountView;
@@ -548,7 +548,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			}
 
 			@Override
-			public void bind(Context context, PriceItem priceItem, int position) {
+			public void bind(Context context, ServicePrice priceItem, int position) {
 				durationView.setText(priceItem.getTitle());
 				if (TextUtils.isEmpty(priceItem.getPriceDesc())) {
 					discountView.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 				// The rounded badge background is created once per holder and reused when the
 				// holder is rebound.
 				if (discountView.getVisibility()==View.VISIBLE&&discountView.getBackground()==null){
-					discountView.setBackground(DrawableUtil.createRoundDrawable(Global.getResources().getColor(R.color.cherrypink),DensityUtils.dp2px(4)));
+					discountView.setBackground(ShapeUtil.createDrawable(Global.getResources().getColor(R.color.cherrypink),DisplayUtil.dip2px(4)));
 				}
 
 				if (TextUtils.isEmpty(priceItem.getOriginAmount())) {
@@ -579,14 +579,14 @@ public class UpgradeVipHomeView extends HomeBaseView {
 
 				// Only the selected row gets the stroked, translucent background; other rows have
 				// none.
-				itemView.setBackground(isItemSelected(position) ? DrawableUtil.createStrokeDrawable(ColorUtil.withAlpha(Color.parseColor("#ffc3b0"), 0.32f), DensityUtils.dp2px(1.5f), ColorUtil.withAlpha(Color.parseColor("#ec6e60"), 0.32f), DensityUtils.dp2px(4)) : null);
+				itemView.setBackground(isSelected(position) ? ShapeUtil.createDrawable(SelectorUtil.applyAlpha(Color.parseColor("#ffc3b0"), 0.32f), DisplayUtil.dip2px(1.5f), SelectorUtil.applyAlpha(Color.parseColor("#ec6e60"), 0.32f), DisplayUtil.dip2px(4)) : null);
 			}
 		}
 
 	}
 
 	@Override
-	public void onBizResponse(BizType type, Bundle bundle) {
+	public void onSuccess2(BizType type, Bundle bundle) {
 		if (type == BizType.APPOPENVIP) {
 			handleVipResponse(bundle);
 		}
@@ -597,19 +597,19 @@ public class UpgradeVipHomeView extends HomeBaseView {
 
 		// A non-empty expiry on the activity's VIP info counts as an existing membership, so the
 		// labels switch to "renew".
-		boolean isVip = homeActivity.vipInfo != null && !StringUtil.isEmptyString(homeActivity.vipInfo.getExpire());
+		boolean isVip = homeActivity.homeInfo != null && !StringUtil.isEmptyString(homeActivity.homeInfo.getExpire());
 
 		buyButton.setText(isVip ? R.string.btn_renew_vip : R.string.btn_buy_vip);
 		titleView.setText(isVip ? R.string.title_renew_vip : R.string.title_open_vip);
 	}
 
 	public void requestVipInfo(boolean showProgress) {
-		HttpRequest request = new HttpRequest();
-		request.setUrl(ApiUrls.OPEN_VIP);
+		NetRequestBean request = new NetRequestBean();
+		request.setUrl(ApiUrls.chargeBuyServiceUrl);
 		request.setBizType(BizType.APPOPENVIP);
 
 		// The activity is passed only when a progress indicator is wanted; refreshes from
 		// refreshBuyButton pass null.
-		new RequestTask(showProgress ? homeActivity : null, uiHandler, request).execute();
+		new NetConnector(showProgress ? homeActivity : null, uiHandler, request).execute();
 	}
 }
