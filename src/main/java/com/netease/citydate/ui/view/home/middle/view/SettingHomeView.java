@@ -16,32 +16,32 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.config.prefs.ConfigKeys;
-import com.netease.citydate.config.prefs.ConfigStore;
-import com.netease.citydate.data.ApiUrls;
-import com.netease.citydate.data.BizType;
-import com.netease.citydate.data.RequestTask;
-import com.netease.citydate.data.model.BaseRequest;
-import com.netease.citydate.data.model.PwdCheckResult;
-import com.netease.citydate.data.model.VersionResponse;
-import com.netease.citydate.data.request.RequestUtils;
-import com.netease.citydate.net.http.HttpMethod;
-import com.netease.citydate.net.http.HttpRequest;
-import com.netease.citydate.net.http.HttpResponse;
+import com.netease.citydate.prefs.PreferenceKeys;
+import com.netease.citydate.prefs.PreferenceData;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.ApiResult;
+import com.netease.citydate.login.bean.StatusFlags;
+import com.netease.citydate.login.bean.ResponseBean;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.network.HttpMethod2;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.GsonUtil;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.other.AboutCityActivity;
 import com.netease.citydate.ui.activity.other.AccountSettingActivity;
-import com.netease.citydate.ui.activity.register.account.AccountInfo;
-import com.netease.citydate.ui.activity.register.helper.PageUrlFetcher;
+import com.netease.citydate.ui.activity.register.util.AccountUtils;
+import com.netease.citydate.ui.activity.register.helper.SecureCenterCallback;
 import com.netease.citydate.ui.activity.web.FunctionalWebPage;
-import com.netease.citydate.ui.common.ClickGuard;
-import com.netease.citydate.ui.common.DensityUtils;
-import com.netease.citydate.ui.common.LoadingDialog;
-import com.netease.citydate.ui.common.cache.DiskCacheManager;
-import com.netease.citydate.ui.common.cache.MemoryCacheManager;
-import com.netease.citydate.ui.common.handler.RequestHelper;
+import com.netease.citydate.ui.util.TouchUtil;
+import com.netease.citydate.ui.util.DisplayUtil;
+import com.netease.citydate.ui.util.LoadingDialogHelper;
+import com.netease.citydate.ui.bitmap.BitmapDiskLruCache;
+import com.netease.citydate.ui.bitmap.BitmapMemoryLruCache;
+import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.ui.view.home.HomeBaseView;
 
@@ -55,7 +55,7 @@ public class SettingHomeView extends HomeBaseView {
 
 	private Button functionBtn;
 
-	private RequestUtils userManager;
+	private LoginManager userManager;
 
 	private Button pushNotifyBtn;
 
@@ -69,13 +69,13 @@ public class SettingHomeView extends HomeBaseView {
 
 	private String currentVersion;
 
-	private PageUrlFetcher urlFetcher;
+	private SecureCenterCallback urlFetcher;
 
-	private LoadingDialog loadingDialog;
+	private LoadingDialogHelper loadingDialog;
 
 	private View passwordSettingLayout;
 
-	private Handler responseHandler = new RequestHelper(this);
+	private Handler responseHandler = new TaskHandler(this);
 
 	public SettingHomeView(Home context) {
 		super(context);
@@ -84,11 +84,11 @@ public class SettingHomeView extends HomeBaseView {
 
 	// URS_ACCOUNT_SET_PWD: 3 已设置密码, 2 未设置且显示红点, 1 未设置且不显示红点
 	private void refreshPasswordState() {
-		int urs_type = ConfigStore.getInt("URS_ACCOUNT_TYPE");
+		int urs_type = PreferenceData.getInteger("URS_ACCOUNT_TYPE");
 		// Only account type 1 gets the password row and the server check. For other types the row
 		// keeps its layout visibility.
 		if (urs_type == 1) {
-			int showRedDot = ConfigStore.getInt("URS_ACCOUNT_SET_PWD");
+			int showRedDot = PreferenceData.getInteger("URS_ACCOUNT_SET_PWD");
 			// State 3 means a password is set, so there is no tip and no request. States 2 and 1
 			// show the cached tip at once. Any state other than 3 then asks the server to refresh
 			// it.
@@ -113,13 +113,12 @@ public class SettingHomeView extends HomeBaseView {
 		functionBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tap is ignored whenever ClickGuard rejects the current menu state: left or
-				// right menu open, scrolling or locked. Every handler here starts with the same
-				// check.
-				if (!ClickGuard.canClick(home.leftMenuOpen, home.rightMenuOpen, home.menuScrolling, home.menuLocked)) {
+				// The tap is ignored unless TouchUtil sees the press and the last raw point on home
+				// near each other. Every handler here starts with the same check.
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
-				context.showFunctionMenu();
+				context.showFunctionList();
 			}
 		});
 
@@ -128,17 +127,17 @@ public class SettingHomeView extends HomeBaseView {
 		listLogoutBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.canClick(home.leftMenuOpen, home.rightMenuOpen, home.menuScrolling, home.menuLocked)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
-				RequestUtils.prepareLogout(getContext());
-				RequestUtils.logout();
+				LoginManager.goToLogin(getContext());
+				LoginManager.closeLoginSession();
 			}
 		});
 
 		TextView usernameTV = (TextView) convertView
 				.findViewById(R.id.tv_username);
-		usernameTV.setText(AccountInfo.getUserName());
+		usernameTV.setText(AccountUtils.getMaskedAccount());
 		passwordSettingLayout = convertView
 				.findViewById(R.id.layout_password_setting);
 		// This must run after passwordSettingLayout is looked up, because showPasswordTip uses it.
@@ -147,7 +146,7 @@ public class SettingHomeView extends HomeBaseView {
 		pushNotifyBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.canClick(home.leftMenuOpen, home.rightMenuOpen, home.menuScrolling, home.menuLocked)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				togglePush();
@@ -162,17 +161,17 @@ public class SettingHomeView extends HomeBaseView {
 		dailyRecommendBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.canClick(home.leftMenuOpen, home.rightMenuOpen, home.menuScrolling, home.menuLocked)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 
 				// 点击事件
 				// 切换状态
-				boolean dailyCurrentStatus = !ConfigStore
-						.getBoolean(ConfigKeys.getUserKey("HOME_DAILY_POPUP_SETTING_CLOSE_STATUS"));
+				boolean dailyCurrentStatus = !PreferenceData
+						.getBoolean(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_SETTING_CLOSE_STATUS"));
 
-				ConfigStore.put(
-						ConfigKeys.getUserKey("HOME_DAILY_POPUP_SETTING_CLOSE_STATUS"),
+				PreferenceData.putBoolean(
+						PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_SETTING_CLOSE_STATUS"),
 						Boolean.valueOf(dailyCurrentStatus));
 
 				updateDailySwitch();
@@ -187,7 +186,7 @@ public class SettingHomeView extends HomeBaseView {
 		updateVersionLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.canClick(home.leftMenuOpen, home.rightMenuOpen, home.menuScrolling, home.menuLocked)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				checkVersion();
@@ -199,7 +198,7 @@ public class SettingHomeView extends HomeBaseView {
 
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.canClick(home.leftMenuOpen, home.rightMenuOpen, home.menuScrolling, home.menuLocked)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				Intent accountSettingIntent = new Intent(context,
@@ -214,7 +213,7 @@ public class SettingHomeView extends HomeBaseView {
 		ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.canClick(home.leftMenuOpen, home.rightMenuOpen, home.menuScrolling, home.menuLocked)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				Intent aboutCityIntent = new Intent(context,
@@ -231,14 +230,14 @@ public class SettingHomeView extends HomeBaseView {
 		cleanCacheLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.canClick(home.leftMenuOpen, home.rightMenuOpen, home.menuScrolling, home.menuLocked)) {
+				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
 				ConfirmDialog d = new ConfirmDialog(context);
 				d.setCancelable(true);
 				d.setTitleText("清除缓存？");
 				d.setMessage(R.string.clean_cache_content);
-				d.setPositiveButton("清除", new DialogInterface.OnClickListener() {
+				d.setRightButton("清除", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Clearing runs off the UI thread. The "clearing" toast shows at once, and
@@ -248,7 +247,7 @@ public class SettingHomeView extends HomeBaseView {
 					}
 				});
 
-				d.setNegativeButton("取消", null);
+				d.setLeftButton("取消", null);
 				d.show();
 			}
 		});
@@ -281,7 +280,7 @@ public class SettingHomeView extends HomeBaseView {
 						.getColor(R.color.cherrypink));
 				// The corner radius is converted from 16dp to pixels, so the dot's rounding scales
 				// with screen density.
-				drawable.setCornerRadius(DensityUtils.dpToPx(16.0f));
+				drawable.setCornerRadius(DisplayUtil.dip2px(16.0f));
 				redDot.setBackgroundDrawable(drawable);
 				redDot.setVisibility(View.VISIBLE);
 			} else {
@@ -295,28 +294,28 @@ public class SettingHomeView extends HomeBaseView {
 	}
 
 	private void requestPasswordSetting() {
-		HttpRequest mRequest = new HttpRequest();
-		mRequest.setUrl(ApiUrls.PWD_SETTING_URL);
+		NetRequestBean mRequest = new NetRequestBean();
+		mRequest.setUrl(ApiUrls.enterPassSettingUrl);
 		mRequest.setBizType(BizType.APPPWDSETTING);
 
-		mRequest.setRequestHttpType(HttpMethod.Get);
+		mRequest.setRequestHttpType(HttpMethod2.Get);
 
-		new RequestTask(null, responseHandler, mRequest).send();
+		new NetConnector(null, responseHandler, mRequest).execute();
 	}
 
 	private void openFunctionalPage() {
 		if (urlFetcher == null) {
-			urlFetcher = new PageUrlFetcher();
+			urlFetcher = new SecureCenterCallback();
 		}
 
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog(getContext());
+			loadingDialog = new LoadingDialogHelper(getContext());
 		}
 
-		urlFetcher.setListener(new PageUrlFetcher.UrlListener() {
+		urlFetcher.setCallback(new SecureCenterCallback.UrlCallback() {
 
 			@Override
-			public void onResult(String url, Exception exception) {
+			public void onUrl(String url, Exception exception) {
 				// The result is acted on only while the dialog is still loading, so a result that
 				// arrives after loading was cleared is dropped and opens no page.
 				if (loadingDialog.isLoading()) {
@@ -333,7 +332,7 @@ public class SettingHomeView extends HomeBaseView {
 					// This runs whether the page opened or failed. While the state is 2, the
 					// server is told the tip was seen, and the APPPWDSETTING response then lowers
 					// the state to 1.
-					int showRedDot = ConfigStore.getInt("URS_ACCOUNT_SET_PWD");
+					int showRedDot = PreferenceData.getInteger("URS_ACCOUNT_SET_PWD");
 					if (showRedDot == 2) {
 						requestPasswordSetting();
 					}
@@ -343,48 +342,48 @@ public class SettingHomeView extends HomeBaseView {
 		// Loading is switched on before fetch starts, so a result delivered during fetch still
 		// passes the isLoading check.
 		loadingDialog.setLoading(true);
-		urlFetcher.fetch(1);
+		urlFetcher.openSecureCenter(1);
 	}
 
 	private void checkPassword() {
-		HttpRequest mRequest = new HttpRequest();
-		mRequest.setUrl(ApiUrls.CHECK_PWD_URL);
+		NetRequestBean mRequest = new NetRequestBean();
+		mRequest.setUrl(ApiUrls.hasPassUrl);
 		mRequest.setBizType(BizType.APPCHECKPWD);
 
-		mRequest.setRequestHttpType(HttpMethod.Get);
+		mRequest.setRequestHttpType(HttpMethod2.Get);
 
-		new RequestTask(null, responseHandler, mRequest).send();
+		new NetConnector(null, responseHandler, mRequest).execute();
 	}
 
 	private void checkVersion() {
-		HttpRequest mRequest = new HttpRequest();
-		mRequest.setUrl(ApiUrls.CHECK_VERSION_URL);
+		NetRequestBean mRequest = new NetRequestBean();
+		mRequest.setUrl(ApiUrls.checkVersionUrl);
 		mRequest.setBizType(BizType.APPCHECKVERSION);
 		mRequest.addParameter("version", currentVersion);
 
-		new RequestTask(home, responseHandler, mRequest).send();
+		new NetConnector(home, responseHandler, mRequest).execute();
 	}
 
 	private void togglePush() {
-		HttpRequest mRequest = new HttpRequest();
-		mRequest.setUrl(ApiUrls.PUSH_MODIFY_URL);
+		NetRequestBean mRequest = new NetRequestBean();
+		mRequest.setUrl(ApiUrls.pushModifyUrl);
 		mRequest.setBizType(BizType.APPPUSHMODIFY);
 
-		String pushStatus = ConfigStore.getString(ConfigKeys.PUSH_NOTIFY_STATUS);
+		String pushStatus = PreferenceData.getRawString(PreferenceKeys.pushNotifyKey);
 
 		// This asks the server for the opposite of the stored status: "0" sends 1, and any other
-		// value sends 0. The local status flips only after the server confirms in onResponse.
+		// value sends 0. The local status flips only after the server confirms in onSuccess2.
 		if (pushStatus.equalsIgnoreCase("0")) {
 			mRequest.addParameter("setting", "{\"0\":\"1\"}");
 		} else {
 			mRequest.addParameter("setting", "{\"0\":\"0\"}");
 		}
 
-		new RequestTask(home, responseHandler, mRequest).send();
+		new NetConnector(home, responseHandler, mRequest).execute();
 	}
 
 	private void refreshSettingViews() {
-		String pushStatus = ConfigStore.getString(ConfigKeys.PUSH_NOTIFY_STATUS);
+		String pushStatus = PreferenceData.getRawString(PreferenceKeys.pushNotifyKey);
 
 		// A status other than "1" or "0" leaves the button background as the layout set it.
 		if (pushStatus.equalsIgnoreCase("1")) {
@@ -400,8 +399,8 @@ public class SettingHomeView extends HomeBaseView {
 	// 每日推荐弹窗开关
 	private void updateDailySwitch() {
 		// 获取当前开关的状态，然后切换图片
-		boolean currentDailyStatus = ConfigStore
-				.getBoolean(ConfigKeys.getUserKey("HOME_DAILY_POPUP_SETTING_CLOSE_STATUS"));
+		boolean currentDailyStatus = PreferenceData
+				.getBoolean(PreferenceKeys.getUserScopedKey("HOME_DAILY_POPUP_SETTING_CLOSE_STATUS"));
 
 		// Closed, i.e. true, shows the inactive image.
 		if (currentDailyStatus) {
@@ -412,20 +411,20 @@ public class SettingHomeView extends HomeBaseView {
 	}
 
 	@Override
-	public void onResponse(BizType bizType, Bundle resultData) {
+	public void onSuccess2(BizType bizType, Bundle resultData) {
 		// The parsed response is read from the "netResponseBean" entry. Biz types not listed below
 		// are ignored.
-		HttpResponse responseBean = (HttpResponse) resultData
+		NetResponseBean responseBean = (NetResponseBean) resultData
 				.getSerializable("netResponseBean");
 
 		if (bizType == BizType.APPLOGOUT) {
-			BaseRequest logoutRequest = new Gson().fromJson(
-					responseBean.getResponseString(), BaseRequest.class);
+			ApiResult logoutRequest = new Gson().fromJson(
+					responseBean.getResponseString(), ApiResult.class);
 
 			// Session expiry is checked before the key. An expired response is handed to the
 			// session handler and nothing else happens.
-			if (RequestUtils.isSessionExpired(logoutRequest)) {
-				RequestUtils.handleSessionExpired(home);
+			if (LoginManager.isLoginFailed(logoutRequest)) {
+				LoginManager.forceRelogin(home);
 			} else {
 				// Responses whose key does not match are ignored without any message.
 				if (!"loginlogout".equalsIgnoreCase(logoutRequest.getKey())) {
@@ -433,17 +432,17 @@ public class SettingHomeView extends HomeBaseView {
 				}
 
 				if ("0".equalsIgnoreCase(logoutRequest.getValue())) {
-					userManager.onLogoutSuccess(getContext());
+					userManager.logout(getContext());
 				} else {
 					Global.showToast("登出失败");
 				}
 			}
 		} else if (bizType == BizType.APPCHECKVERSION) {
-			VersionResponse checkVersionResponse = new Gson().fromJson(
-					responseBean.getResponseString(), VersionResponse.class);
+			ResponseBean checkVersionResponse = new Gson().fromJson(
+					responseBean.getResponseString(), ResponseBean.class);
 
-			if (RequestUtils.isSessionExpired(checkVersionResponse)) {
-				RequestUtils.handleSessionExpired(home);
+			if (LoginManager.isLoginFailed(checkVersionResponse)) {
+				LoginManager.forceRelogin(home);
 			} else {
 				if (!"version"
 						.equalsIgnoreCase(checkVersionResponse.getKey())) {
@@ -453,17 +452,17 @@ public class SettingHomeView extends HomeBaseView {
 				if ("0".equalsIgnoreCase(checkVersionResponse.getValue())) {
 					Global.showToast("当前是最新版本");
 				} else if ("1".equalsIgnoreCase(checkVersionResponse.getValue())) {
-					home.showUpdateDialog(checkVersionResponse.getVersion(),
+					home.showUpgradeDialog(checkVersionResponse.getVersion(),
 							checkVersionResponse.getContent(),
 							checkVersionResponse.getDownloadUrl());
 				}
 			}
 		} else if (bizType == BizType.APPPUSHMODIFY) {
-			BaseRequest pushModifyResponse = new Gson().fromJson(
-					responseBean.getResponseString(), BaseRequest.class);
+			ApiResult pushModifyResponse = new Gson().fromJson(
+					responseBean.getResponseString(), ApiResult.class);
 
-			if (RequestUtils.isSessionExpired(pushModifyResponse)) {
-				RequestUtils.handleSessionExpired(home);
+			if (LoginManager.isLoginFailed(pushModifyResponse)) {
+				LoginManager.forceRelogin(home);
 			} else {
 				if (!"pushmodify".equalsIgnoreCase(pushModifyResponse.getKey())) {
 					return;
@@ -472,10 +471,10 @@ public class SettingHomeView extends HomeBaseView {
 				if ("0".equalsIgnoreCase(pushModifyResponse.getValue())) {
 					// The stored status flips only after the server confirms. Any value other than
 					// "1" becomes "1".
-					if (ConfigStore.getString(ConfigKeys.PUSH_NOTIFY_STATUS).equalsIgnoreCase("1")) {
-						ConfigStore.putString(ConfigKeys.PUSH_NOTIFY_STATUS, "0");
+					if (PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("1")) {
+						PreferenceData.saveRawString(PreferenceKeys.pushNotifyKey, "0");
 					} else {
-						ConfigStore.putString(ConfigKeys.PUSH_NOTIFY_STATUS, "1");
+						PreferenceData.saveRawString(PreferenceKeys.pushNotifyKey, "1");
 					}
 
 					refreshSettingViews();
@@ -486,8 +485,8 @@ public class SettingHomeView extends HomeBaseView {
 				}
 			}
         } else if (bizType == BizType.APPCHECKPWD) {
-            PwdCheckResult passWordChecked = GsonUtil.fromJson(responseBean.getResponseString(),
-                    PwdCheckResult.class);
+            StatusFlags passWordChecked = GsonUtil.fromJson(responseBean.getResponseString(),
+                    StatusFlags.class);
             // A failed parse or an unsuccessful result leaves both the tip and the stored state as
             // they were.
             if (passWordChecked != null && passWordChecked.isSuccess()) {
@@ -497,18 +496,18 @@ public class SettingHomeView extends HomeBaseView {
                 // The stored code follows the server result: a set password becomes 3, otherwise a
                 // red dot becomes 2 and no red dot becomes 1. refreshPasswordState reads back the
                 // same encoding.
-                ConfigStore.put("URS_ACCOUNT_SET_PWD", passWordChecked.passSet ? Integer.valueOf(3)
+                PreferenceData.putInteger("URS_ACCOUNT_SET_PWD", passWordChecked.passSet ? Integer.valueOf(3)
                         : (passWordChecked.redPot ? Integer.valueOf(2) : Integer.valueOf(1)));
             }
         } else if (bizType == BizType.APPPWDSETTING) {
-            BaseRequest passResponse = GsonUtil.fromJson(responseBean.getResponseString(),
-                    BaseRequest.class);
+            ApiResult passResponse = GsonUtil.fromJson(responseBean.getResponseString(),
+                    ApiResult.class);
             if (passResponse != null && passResponse.isSuccess()) {
-                int showRedDot = ConfigStore.getInt("URS_ACCOUNT_SET_PWD");
+                int showRedDot = PreferenceData.getInteger("URS_ACCOUNT_SET_PWD");
                 // Only state 2 is lowered to 1, which keeps the tip but hides the dot. States 3
                 // and 1 are left unchanged.
                 if (showRedDot == 2) {
-                    ConfigStore.put("URS_ACCOUNT_SET_PWD", Integer.valueOf(1));
+                    PreferenceData.putInteger("URS_ACCOUNT_SET_PWD", Integer.valueOf(1));
                     showPasswordTip(true, false);
                 }
             }
@@ -522,8 +521,8 @@ public class SettingHomeView extends HomeBaseView {
 	class ClearCacheTask extends AsyncTask<Object, Object, Object> {
 		@Override
 		protected Object doInBackground(Object... params) {
-			DiskCacheManager.getInstance().clear();
-			MemoryCacheManager.getInstance().clear();
+			BitmapDiskLruCache.getInstance().clearCache();
+			BitmapMemoryLruCache.getInstance().clearCache();
 			return null;
 		}
 
