@@ -20,17 +20,18 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.b.RequestTask;
-import com.netease.citydate.b.RequestType;
-import com.netease.citydate.b.a.ApiResult;
-import com.netease.citydate.b.a.RegisterResult;
-import com.netease.citydate.b.b.AutoLoginTask;
-import com.netease.citydate.b.b.ThirdPartyType;
-import com.netease.citydate.c.a.CacheUtil;
-import com.netease.citydate.d.NetworkHelper;
-import com.netease.citydate.d.a.HttpResponse;
-import com.netease.citydate.d.a.NetRequest;
-import com.netease.citydate.d.a.NetState;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.account.login.ShareChannel;
+import com.netease.citydate.http.NetworkTypeUtil;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.ApiResult;
+import com.netease.citydate.login.bean.RegisterResult;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.network.NetworkState;
+import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.util.TextFilter;
 import com.netease.citydate.util.StringUtil;
@@ -97,7 +98,7 @@ public class Register extends BaseActivity {
      */
     Timer countdownTimer;
 
-    private AutoLoginTask thirdPartyLogin;
+    private LoginManager thirdPartyLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class Register extends BaseActivity {
     }
 
     private void initViews() {
-        setTitleText(getString(R.string.register1));
+        showTitle(getString(R.string.register1));
         initPhoneAndCodeInputs();
         initLeftTimeAndRegisterButton();
         initContractLinks();
@@ -289,12 +290,12 @@ public class Register extends BaseActivity {
 
                 startCountdown();
 
-                NetRequest netBean = new NetRequest();
-                netBean.setUrl("http://app.dating.example/app/mobisendcode.do");
-                netBean.setBizType(RequestType.MOBILESENDCODE);
+                NetRequestBean netBean = new NetRequestBean();
+                netBean.setUrl(ApiUrls.mobileSendCodeUrl);
+                netBean.setBizType(BizType.MOBILESENDCODE);
                 netBean.addParameter("mobile", mobileNumber);
 
-                RequestTask requestTask = new RequestTask(Register.this, handler, netBean);
+                NetConnector requestTask = new NetConnector(Register.this, apiCallbackHandler, netBean);
                 requestTask.execute();
             }
         });
@@ -308,12 +309,12 @@ public class Register extends BaseActivity {
                 }
                 inputManager.hideSoftInputFromWindow(validateCodeEt.getWindowToken(), 0);
 
-                NetRequest netBean = new NetRequest();
-                netBean.setUrl("http://app.dating.example/app/mobicheckcode.do");
-                netBean.setBizType(RequestType.MOBILECHECKCODE);
+                NetRequestBean netBean = new NetRequestBean();
+                netBean.setUrl(ApiUrls.mobileCheckCodeUrl);
+                netBean.setBizType(BizType.MOBILECHECKCODE);
                 netBean.addParameter("code", validateCode);
 
-                RequestTask requestTask = new RequestTask(Register.this, handler, netBean);
+                NetConnector requestTask = new NetConnector(Register.this, apiCallbackHandler, netBean);
                 requestTask.execute();
             }
         });
@@ -362,24 +363,24 @@ public class Register extends BaseActivity {
         weiboTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                thirdPartyLogin = new AutoLoginTask(Register.this, ThirdPartyType.Weibo, handler);
-                thirdPartyLogin.startAuth();
+                thirdPartyLogin = new LoginManager(Register.this, ShareChannel.Weibo, apiCallbackHandler);
+                thirdPartyLogin.loginByType();
             }
         });
         qqTv = (TextView) findViewById(R.id.qqTv);
         qqTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                thirdPartyLogin = new AutoLoginTask(Register.this, ThirdPartyType.QQ, handler);
-                thirdPartyLogin.startAuth();
+                thirdPartyLogin = new LoginManager(Register.this, ShareChannel.QQ, apiCallbackHandler);
+                thirdPartyLogin.loginByType();
             }
         });
         weixinTv = (TextView) findViewById(R.id.weixinTv);
         weixinTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                thirdPartyLogin = new AutoLoginTask(Register.this, ThirdPartyType.Weixin, handler);
-                thirdPartyLogin.startAuth();
+                thirdPartyLogin = new LoginManager(Register.this, ShareChannel.Weixin, apiCallbackHandler);
+                thirdPartyLogin.loginByType();
             }
         });
     }
@@ -434,7 +435,7 @@ public class Register extends BaseActivity {
     }
 
     private boolean checkNetworkAvailable() {
-        if (NetState.NoConnect == NetworkHelper.getNetState()) {
+        if (NetworkState.NoConnect == NetworkTypeUtil.getNetworkType()) {
             Global.showToast(R.string.no_connection);
             return false;
         }
@@ -483,17 +484,17 @@ public class Register extends BaseActivity {
     }
 
     @Override
-    public void onNetResult(RequestType type, Bundle data) {
-        HttpResponse response = (HttpResponse) data.getSerializable("netResponseBean");
+    public void onSuccess2(BizType type, Bundle data) {
+        NetResponseBean response = (NetResponseBean) data.getSerializable("netResponseBean");
 
-        if (type == RequestType.MOBILESENDCODE) {
+        if (type == BizType.MOBILESENDCODE) {
             handleSendCodeResult(response.getResponseString());
-        } else if (type == RequestType.MOBILECHECKCODE) {
+        } else if (type == BizType.MOBILECHECKCODE) {
             handleCheckCodeResult(response.getResponseString());
-        } else if (type == RequestType.MOBILEPWD) {
+        } else if (type == BizType.MOBILEPWD) {
             handleSetPasswordResult(response.getResponseString());
-        } else if (type == RequestType.APPLOGINUSR) {
-            thirdPartyLogin.onLoginResult(mobileNumber, password, response.getResponseString());
+        } else if (type == BizType.APPLOGINUSR) {
+            thirdPartyLogin.loginLegacy(mobileNumber, password, response.getResponseString());
         }
     }
 
@@ -576,13 +577,13 @@ public class Register extends BaseActivity {
 
         if ("mobicheckcode".equalsIgnoreCase(resultBean.getKey())) {
             if (value == 0) {
-                NetRequest netBean = new NetRequest();
-                netBean.setUrl("http://app.dating.example/app/mobisetpwd.do");
-                netBean.setBizType(RequestType.MOBILEPWD);
+                NetRequestBean netBean = new NetRequestBean();
+                netBean.setUrl(ApiUrls.mobileSetPwdUrl);
+                netBean.setBizType(BizType.MOBILEPWD);
                 netBean.addParameter("pwd", Base64Encoder.encodeToString(password.getBytes()));
                 netBean.addParameter("cpwd", Base64Encoder.encodeToString(password.getBytes()));
 
-                RequestTask requestTask = new RequestTask(Register.this, handler, netBean);
+                NetConnector requestTask = new NetConnector(Register.this, apiCallbackHandler, netBean);
                 requestTask.execute();
             } else {
                 String msg;
@@ -616,8 +617,8 @@ public class Register extends BaseActivity {
 
         if ("mobisetpwd".equalsIgnoreCase(resultBean.getKey())) {
             if (value == 0) {
-                thirdPartyLogin = new AutoLoginTask(this, handler);
-                thirdPartyLogin.login(mobileNumber, password);
+                thirdPartyLogin = new LoginManager(this, apiCallbackHandler);
+                thirdPartyLogin.autoLogin(mobileNumber, password);
             } else {
                 String msg;
                 switch (value) {
@@ -678,11 +679,11 @@ public class Register extends BaseActivity {
                 String token = data.getStringExtra("token");
                 String account = data.getStringExtra("username");
                 if (!StringUtil.isEmptyString(token)) {
-                    CacheUtil.put("URS_TOKEN", token);
-                    CacheUtil.put("URS_ACCOUNT", account);
+                    PreferenceData.saveRawString("URS_TOKEN", token);
+                    PreferenceData.saveRawString("URS_ACCOUNT", account);
                 }
 
-                thirdPartyLogin.login(account, password);
+                thirdPartyLogin.autoLogin(account, password);
                 break;
             default:
                 break;

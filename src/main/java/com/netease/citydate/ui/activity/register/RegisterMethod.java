@@ -2,14 +2,19 @@ package com.netease.citydate.ui.activity.register;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.netease.citydate.R;
-import com.netease.citydate.request.RequestType;
-import com.netease.citydate.request.login.LoginPresenter;
-import com.netease.citydate.storage.prefs.SharedPrefs;
-import com.netease.citydate.net.response.NetResponseBean;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.account.login.ShareChannel;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.prefs.PreferenceData;
+import com.netease.citydate.ui.activity.register.mobile.RegisterMobile;
+import com.netease.citydate.ui.activity.register.urs.RegisterURS;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.util.StringUtil;
@@ -29,7 +34,7 @@ public class RegisterMethod extends BaseActivity {
     ImageView weiboLoginImage;
     Button weiboLoginButton;
 
-    LoginPresenter loginPresenter;
+    LoginManager loginPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +44,7 @@ public class RegisterMethod extends BaseActivity {
     }
 
     private void initViews() {
-        setTitleText(getString(R.string.register_type));
+        showTitle(getString(R.string.register_type));
 
         registerUrsButton = (Button) findViewById(R.id.registerUrsBtn);
         registerUrsButton.setOnClickListener(new UrsClickListener(this));
@@ -69,14 +74,14 @@ public class RegisterMethod extends BaseActivity {
     }
 
     @Override
-    public void onNetResponse(RequestType requestType, Bundle data) {
+    public void onSuccess2(BizType requestType, Bundle data) {
         NetResponseBean netResponseBean = (NetResponseBean) data
                 .getSerializable("netResponseBean");
         // Only the APPLOGINUSR response is acted on; its response string is passed to login
         // together with the name and password kept from onActivityResult, and every other request
         // type is ignored.
-        if (requestType == RequestType.APPLOGINUSR) {
-            loginPresenter.login(name, password, netResponseBean.getResponseString());
+        if (requestType == BizType.APPLOGINUSR) {
+            loginPresenter.loginLegacy(name, password, netResponseBean.getResponseString());
         }
     }
 
@@ -87,8 +92,8 @@ public class RegisterMethod extends BaseActivity {
             try {
                 if (data == null) {
                     LogUtil.logCaughtException("RegisterMethod.onActivityResult", "data is null");
-                } else if (requestCode == loginPresenter.RESULTCODE) {
-                    // Kept in fields so onNetResponse can reuse them later.
+                } else if (requestCode == 1) {
+                    // Kept in fields so onSuccess2 can reuse them later.
                     name = data.getStringExtra("name");
                     password = data.getStringExtra("password");
                     String token = data.getStringExtra("token");
@@ -96,10 +101,10 @@ public class RegisterMethod extends BaseActivity {
                     // The token and account are stored only when the token is non-empty, but login
                     // runs either way.
                     if (!StringUtil.isEmptyString(token)) {
-                        SharedPrefs.put("URS_TOKEN", token);
-                        SharedPrefs.put("URS_ACCOUNT", username);
+                        PreferenceData.saveRawString("URS_TOKEN", token);
+                        PreferenceData.saveRawString("URS_ACCOUNT", username);
                     }
-                    loginPresenter.login(ursLoginType, username, password);
+                    loginPresenter.autoLogin(username, password);
                 }
             } catch (Exception e) {
                 LogUtil.logCaughtException("RegisterMethod.onActivityResult", Global.getStackTraceText(e));
@@ -108,4 +113,93 @@ public class RegisterMethod extends BaseActivity {
 
     }
 
+    static class UrsClickListener implements View.OnClickListener {
+        private final RegisterMethod activity;
+
+        UrsClickListener(RegisterMethod activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, RegisterURS.class));
+        }
+    }
+
+    static class MobileClickListener implements View.OnClickListener {
+        private final RegisterMethod activity;
+
+        MobileClickListener(RegisterMethod activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, RegisterMobile.class));
+        }
+    }
+
+    static class QqLoginClickListener implements View.OnClickListener {
+        private final RegisterMethod activity;
+
+        QqLoginClickListener(RegisterMethod activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loginPresenter = new LoginManager(activity, ShareChannel.QQ, activity.apiCallbackHandler);
+            activity.loginPresenter.loginByType();
+        }
+    }
+
+    static class WeiboLoginClickListener implements View.OnClickListener {
+        private final RegisterMethod activity;
+
+        WeiboLoginClickListener(RegisterMethod activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loginPresenter = new LoginManager(activity, ShareChannel.Weibo, activity.apiCallbackHandler);
+            activity.loginPresenter.loginByType();
+        }
+    }
+
+    static class QqLoginTouchListener implements View.OnTouchListener {
+        private final RegisterMethod activity;
+
+        QqLoginTouchListener(RegisterMethod activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                activity.qqLoginImage.setPressed(true);
+            } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                activity.qqLoginImage.setPressed(false);
+            }
+            return false;
+        }
+    }
+
+    static class WeiboLoginTouchListener implements View.OnTouchListener {
+        private final RegisterMethod activity;
+
+        WeiboLoginTouchListener(RegisterMethod activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                activity.weiboLoginImage.setPressed(true);
+            } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                activity.weiboLoginImage.setPressed(false);
+            }
+            return false;
+        }
+    }
 }

@@ -14,11 +14,12 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.net.bean.HttpResponse;
-import com.netease.citydate.net.bean.NetRequest;
-import com.netease.citydate.request.RequestTask;
-import com.netease.citydate.request.RequestType;
-import com.netease.citydate.request.result.ApiResult;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.ApiResult;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.activity.login.Login;
 import com.netease.citydate.util.TextFilter;
@@ -133,7 +134,7 @@ public class RegisterMobile extends BaseActivity {
      * 初始化视图
      */
     private void initViews() {
-        initTitle(getString(R.string.register_type_mobile));
+        showTitle(getString(R.string.register_type_mobile));
 
         mobileEdit = (EditText) findViewById(R.id.registerMobileEt);
         mobileEdit.addTextChangedListener(new TextWatcher() {
@@ -204,11 +205,11 @@ public class RegisterMobile extends BaseActivity {
                 }
 
                 if (checkMobileInput()) {// 检查手机号码有效性
-                    NetRequest request = new NetRequest();
-                    request.setUrl("http://service.dating.example/app/mobisendcode.do");
-                    request.setBizType(RequestType.MOBILESENDCODE);
+                    NetRequestBean request = new NetRequestBean();
+                    request.setUrl(ApiUrls.mobileSendCodeUrl);
+                    request.setBizType(BizType.MOBILESENDCODE);
                     request.addParameter("mobile", mobile);
-                    (new RequestTask(RegisterMobile.this, responseCallback, request)).send();
+                    (new NetConnector(RegisterMobile.this, apiCallbackHandler, request)).execute();
                     lastSentMobile = mobile;
                     lastSentTime = new Date();
                 }
@@ -252,9 +253,9 @@ public class RegisterMobile extends BaseActivity {
     }
 
     @Override
-    public void onResponse(final RequestType requestType, Bundle b) {
-        HttpResponse response = (HttpResponse) b.getSerializable("netResponseBean");
-        if (requestType == RequestType.MOBILESENDCODE) {
+    public void onSuccess2(final BizType requestType, Bundle b) {
+        NetResponseBean response = (NetResponseBean) b.getSerializable("netResponseBean");
+        if (requestType == BizType.MOBILESENDCODE) {
             ApiResult apiResult = new Gson().fromJson(response.getResponseString(),
                     ApiResult.class);
             int result = Integer.valueOf(apiResult.getValue());

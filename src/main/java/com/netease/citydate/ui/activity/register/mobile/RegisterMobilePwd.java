@@ -10,12 +10,13 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.net.bean.HttpResponse;
-import com.netease.citydate.net.bean.NetRequest;
-import com.netease.citydate.request.RequestTask;
-import com.netease.citydate.request.RequestType;
-import com.netease.citydate.request.login.AutoLoginTask;
-import com.netease.citydate.request.result.ApiResult;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.ApiResult;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.util.TextFilter;
 import com.netease.citydate.util.StringUtil;
@@ -61,9 +62,9 @@ public class RegisterMobilePwd extends BaseActivity {
     private String mobile;
 
     /**
-     * AutoLoginTask Keeper
+     * LoginManager Keeper
      */
-    private AutoLoginTask autoLoginTask;
+    private LoginManager autoLoginTask;
 
     /**
      * 键盘类
@@ -77,8 +78,8 @@ public class RegisterMobilePwd extends BaseActivity {
         if ("mobisetpwd".equalsIgnoreCase(apiResult.getKey())) {
             if (response == 0) { // 设置密码成功
                 inputMethodManager.hideSoftInputFromWindow(pwdEdit.getWindowToken(), 0);
-                autoLoginTask = new AutoLoginTask(RegisterMobilePwd.this, responseCallback);
-                autoLoginTask.login(mobile, password);
+                autoLoginTask = new LoginManager(RegisterMobilePwd.this, apiCallbackHandler);
+                autoLoginTask.autoLogin(mobile, password);
             } else {
                 String toastInfo;
                 switch (response) {
@@ -124,7 +125,7 @@ public class RegisterMobilePwd extends BaseActivity {
      * 初始化视图
      */
     private void initViews() {
-        initTitleWithAction(getString(R.string.set_mobile_pwd), getString(R.string.done));
+        setTitleWithRightButton(getString(R.string.set_mobile_pwd), getString(R.string.done));
 
         pwdEdit = (EditText) findViewById(R.id.validatePwdEt);
         pwdEdit.addTextChangedListener(new TextWatcher() {
@@ -261,26 +262,26 @@ public class RegisterMobilePwd extends BaseActivity {
     }
 
     @Override
-    public void onResponse(final RequestType requestType, Bundle bundle) {
-        HttpResponse response = (HttpResponse) bundle.getSerializable("netResponseBean");
-        if (requestType == RequestType.MOBILEPWD) {
+    public void onSuccess2(final BizType requestType, Bundle bundle) {
+        NetResponseBean response = (NetResponseBean) bundle.getSerializable("netResponseBean");
+        if (requestType == BizType.MOBILEPWD) {
             String responseString = response.getResponseString();
             handleSetPwdResponse(responseString);
-        } else if (requestType == RequestType.APPLOGINUSR) {
+        } else if (requestType == BizType.APPLOGINUSR) {
             String responseString = response.getResponseString();
-            autoLoginTask.handleLoginResponse(mobile, password, responseString);
+            autoLoginTask.loginLegacy(mobile, password, responseString);
         }
     }
 
     @Override
-    protected void submitPassword() {
+    protected void onRightButtonClick() {
         if (checkPasswordInput()) {
-            NetRequest request = new NetRequest();
-            request.setUrl("https://service.dating.example/app/mobisetpwd.do");
-            request.setBizType(RequestType.MOBILEPWD);
+            NetRequestBean request = new NetRequestBean();
+            request.setUrl(ApiUrls.mobileSetPwdUrl);
+            request.setBizType(BizType.MOBILEPWD);
             request.addParameter("pwd", Base64Encoder.encodeToString(password.getBytes()));
             request.addParameter("cpwd", Base64Encoder.encodeToString(confirmPassword.getBytes()));
-            (new RequestTask(this, responseCallback, request)).send();
+            (new NetConnector(this, apiCallbackHandler, request)).execute();
         }
     }
 

@@ -15,11 +15,12 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.biz.RequestTask;
-import com.netease.citydate.biz.RequestType;
-import com.netease.citydate.biz.bean.ApiResult;
-import com.netease.citydate.net.bean.HttpResponse;
-import com.netease.citydate.net.bean.NetRequest;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.ApiResult;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.util.TextFilter;
 import com.netease.citydate.util.StringUtil;
@@ -97,7 +98,7 @@ public class RegisterMobileValidateCode extends BaseActivity {
 	};
 
 	private void initViews() {
-		initTitle(getString(R.string.register_type_mobile));
+		showTitle(getString(R.string.register_type_mobile));
 		codeInput = (EditText) findViewById(R.id.validateCodeEt);
 		codeInput.addTextChangedListener(new TextWatcher() {
 			// guards against re-entry when the filtered text is written back
@@ -154,11 +155,11 @@ public class RegisterMobileValidateCode extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				NetRequest request = new NetRequest();
-				request.setUrl("http://app.service.example/app/mobisendcode.do");
-				request.setBizType(RequestType.MOBILESENDCODE);
+				NetRequestBean request = new NetRequestBean();
+				request.setUrl(ApiUrls.mobileSendCodeUrl);
+				request.setBizType(BizType.MOBILESENDCODE);
 				request.addParameter("mobile", mobile);
-				RequestTask task = new RequestTask(RegisterMobileValidateCode.this, netHandler, request);
+				NetConnector task = new NetConnector(RegisterMobileValidateCode.this, apiCallbackHandler, request);
 				task.execute();
 			}
 		});
@@ -171,11 +172,11 @@ public class RegisterMobileValidateCode extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (checkInput()) {
-					NetRequest request = new NetRequest();
-					request.setUrl("http://app.service.example/app/mobicheckcode.do");
-					request.setBizType(RequestType.MOBILECHECKCODE);
+					NetRequestBean request = new NetRequestBean();
+					request.setUrl(ApiUrls.mobileCheckCodeUrl);
+					request.setBizType(BizType.MOBILECHECKCODE);
 					request.addParameter("code", code);
-					RequestTask task = new RequestTask(RegisterMobileValidateCode.this, netHandler, request);
+					NetConnector task = new NetConnector(RegisterMobileValidateCode.this, apiCallbackHandler, request);
 					task.execute();
 				}
 			}
@@ -221,12 +222,12 @@ public class RegisterMobileValidateCode extends BaseActivity {
 	}
 
 	@Override
-	public void onNetResponse(RequestType type, Bundle data) {
-		HttpResponse response = (HttpResponse) data.getSerializable("netResponseBean");
+	public void onSuccess2(BizType type, Bundle data) {
+		NetResponseBean response = (NetResponseBean) data.getSerializable("netResponseBean");
 
-		if (type == RequestType.MOBILESENDCODE) {
+		if (type == BizType.MOBILESENDCODE) {
 			handleSendResult(response.getResponseString());
-		} else if (type == RequestType.MOBILECHECKCODE) {
+		} else if (type == BizType.MOBILECHECKCODE) {
 			handleCheckResult(response.getResponseString());
 		}
 	}

@@ -17,16 +17,17 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.biz.RequestTask;
-import com.netease.citydate.biz.RequestType;
-import com.netease.citydate.biz.bean.RegisterResult;
-import com.netease.citydate.biz.login.AutoLoginTask;
-import com.netease.citydate.net.bean.HttpResponse;
-import com.netease.citydate.net.bean.NetRequest;
-import com.netease.citydate.net.bean.ResultDataType;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.RegisterResult;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.network.ResultType;
 import com.netease.citydate.ui.activity.BaseActivity;
-import com.netease.citydate.ui.adapter.AccountAdapter;
-import com.netease.citydate.ui.tools.image.BitmapUtil;
+import com.netease.citydate.ui.adapter.EmailSuffixAdapter;
+import com.netease.citydate.ui.bitmap.BitmapFunc;
 import com.netease.citydate.util.TextFilter;
 import com.netease.citydate.util.StringUtil;
 import com.netease.citydate.util.Global;
@@ -53,7 +54,7 @@ public class RegisterURS extends BaseActivity {
 	private String validateCode;
 
 	private InputMethodManager inputMethodManager;
-	private AutoLoginTask registerRequest;
+	private LoginManager registerRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +66,10 @@ public class RegisterURS extends BaseActivity {
 	}
 
 	private void initViews() {
-		initTitleWithButton(getString(R.string.register_type_urs), getString(R.string.register));
+		setTitleWithRightButton(getString(R.string.register_type_urs), getString(R.string.register));
 
 		nameInput = (AutoCompleteTextView) findViewById(R.id.registerNameEt);
-		AccountAdapter adapter = new AccountAdapter(this);
+		EmailSuffixAdapter adapter = new EmailSuffixAdapter(this);
 		nameInput.setAdapter(adapter);
 		nameInput.setThreshold(1);
 		nameInput.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.edittext_bg));
@@ -300,11 +301,11 @@ public class RegisterURS extends BaseActivity {
 	}
 
 	private void fetchCaptcha() {
-		NetRequest request = new NetRequest();
-		request.setUrl("http://app.service.example/app/appvalidatecode.do");
-		request.setBizType(RequestType.APPVALIDATECODE);
-		request.setResultDataType(ResultDataType.Data);
-		RequestTask task = new RequestTask(RegisterURS.this, netHandler, request);
+		NetRequestBean request = new NetRequestBean();
+		request.setUrl(ApiUrls.validateCodeUrl);
+		request.setBizType(BizType.APPVALIDATECODE);
+		request.setResultDataType(ResultType.Data);
+		NetConnector task = new NetConnector(RegisterURS.this, apiCallbackHandler, request);
 		task.execute();
 	}
 
@@ -312,7 +313,7 @@ public class RegisterURS extends BaseActivity {
 		int w = captchaView.getWidth();
 		int h = captchaView.getHeight();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		bitmap = BitmapUtil.scale(bitmap, w, h);
+		bitmap = BitmapFunc.zoomBitmapFix(bitmap, w, h);
 		captchaView.setImageBitmap(bitmap);
 	}
 
@@ -345,7 +346,7 @@ public class RegisterURS extends BaseActivity {
 	}
 
 	@Override
-	protected void onEnter() {
+	protected void onFirstFocus() {
 		fetchCaptcha();
 
 		Timer activeTimer = new Timer();
@@ -381,20 +382,20 @@ public class RegisterURS extends BaseActivity {
 	}
 
 	@Override
-	public void onNetResponse(RequestType type, Bundle data) {
-		HttpResponse response = (HttpResponse) data.getSerializable("netResponseBean");
+	public void onSuccess2(BizType type, Bundle data) {
+		NetResponseBean response = (NetResponseBean) data.getSerializable("netResponseBean");
 
-		if (type == RequestType.APPVALIDATECODE) {
+		if (type == BizType.APPVALIDATECODE) {
 			showCaptcha(response.getResponseData());
-		} else if (type == RequestType.APPURSREGISTER) {
+		} else if (type == BizType.APPURSREGISTER) {
 			handleRegisterResponse(response.getResponseString());
-		} else if (type == RequestType.APPLOGINUSR) {
+		} else if (type == BizType.APPLOGINUSR) {
 			handleLoginResponse(response.getResponseString());
 		}
 	}
 
 	private void handleLoginResponse(String responseString) {
-		registerRequest.onLoginResponse(account, password, responseString);
+		registerRequest.loginLegacy(account, password, responseString);
 	}
 
 	private void handleRegisterResponse(String responseString) {
@@ -412,8 +413,8 @@ public class RegisterURS extends BaseActivity {
 
 	// registration succeeded, log in with the new account
 	private void startRegister(int errcode) {
-		registerRequest = new AutoLoginTask(this, netHandler);
-		registerRequest.login(account, password);
+		registerRequest = new LoginManager(this, apiCallbackHandler);
+		registerRequest.autoLogin(account, password);
 	}
 
 	private void showRegisterError(int errcode, String message) {
@@ -454,17 +455,17 @@ public class RegisterURS extends BaseActivity {
 	}
 
 	@Override
-	protected void submit() {
+	protected void onRightButtonClick() {
 		if(!validateInput())
 			return;
 		inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
 
-		NetRequest request = new NetRequest();
-		request.setUrl("http://app.service.example/app/appursregister.do");
-		request.setBizType(RequestType.APPURSREGISTER);
+		NetRequestBean request = new NetRequestBean();
+		request.setUrl(ApiUrls.registerUrl);
+		request.setBizType(BizType.APPURSREGISTER);
 		request.addParameter("profile", Base64Encoder.encodeToString((account + ":" + password).getBytes()));
 		request.addParameter("validatecode", validateCode);
-		RequestTask task = new RequestTask(RegisterURS.this, netHandler, request);
+		NetConnector task = new NetConnector(RegisterURS.this, apiCallbackHandler, request);
 		task.execute();
 	}
 }
