@@ -15,6 +15,7 @@ import com.netease.citydate.account.login.LoginManager;
 import com.netease.citydate.network.HttpMethod2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.network.ProtocolType;
 import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.ui.activity.BaseActivity;
 import com.netease.citydate.ui.activity.register.util.AccountUtils;
@@ -136,6 +137,7 @@ public class TencentLogin implements TaskCallback {
         NetRequestBean request = new NetRequestBean();
         request.setUrl("https://reg.example/outerLogin/oauth2/exchageMobLoginToken.do");
         request.setBizType(BizType.URS_exchageMobLoginToken);
+        request.setRequestProtocalType(ProtocolType.https);
         request.setRequestHttpType(HttpMethod2.Get);
         // KEY is stored as hex and decoded by fromHex. The plaintext
         // "target=29&access_token=<token>" is AES-encrypted and hex-encoded into "params", which

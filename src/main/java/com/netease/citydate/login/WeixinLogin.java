@@ -8,6 +8,7 @@ import com.netease.citydate.crypto.AesCodec;
 import com.netease.citydate.network.HttpMethod2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.network.ProtocolType;
 import com.netease.citydate.network.ReturnType;
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.ui.activity.BaseActivity;
@@ -76,6 +77,7 @@ public class WeixinLogin implements TaskCallback {
         request.setUrl("https://reg.example/outerLogin/oauth2/exchageMobLoginToken.do");
         request.setBizType(BizType.Weixin_CodeToAccessToken);
         request.setRequestHttpType(HttpMethod2.Get);
+        request.setRequestProtocalType(ProtocolType.https);
         String requestParam;
         try {
             requestParam = AesCodec.toHex(AesCodec.encryptAes(
