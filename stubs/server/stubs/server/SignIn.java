@@ -174,10 +174,13 @@ final class SignIn {
         return a != null ? a : s.addAccount(name, null);
     }
 
+    /** QQ sends its access_token, WeChat the code its authorisation answered with. */
     private Object exchangeToken(Req r) throws Exception {
         Map<String, String> q = params(r);
-        if (q == null || q.getOrDefault("access_token", "").isEmpty()) return o("retCode", "401");
-        Account a = thirdParty(q.get("access_token"), "@qq.163.com");
+        boolean wx = q != null && q.containsKey("code");
+        String cred = q == null ? "" : q.getOrDefault(wx ? "code" : "access_token", "");
+        if (cred.isEmpty()) return o("retCode", "401");
+        Account a = thirdParty(cred, wx ? "@wx.163.com" : "@qq.163.com");
         Store.Token t = token(a.name, r.p("id"));
         String json = Backend.G.toJson(o("username", a.name, "token", t.token));
         return o("retCode", "200", "result", encrypt(s.devices.get(r.p("id")), json));
