@@ -123,8 +123,8 @@ public class HomeSettingView extends HomeBaseView {
                 if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
                     return;
                 }
-                LoginManager.goToLogin(getContext());
-                LoginManager.closeLoginSession();
+                loginManager = new LoginManager(home, responseHandler);
+                loginManager.logoutFromServer(responseHandler);
             }
         });
 
