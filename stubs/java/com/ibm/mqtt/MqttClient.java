@@ -3,6 +3,8 @@ package com.ibm.mqtt;
 
 import android.util.Log;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -14,7 +16,8 @@ import java.util.concurrent.ThreadFactory;
 /**
  * All clients share one in-process broker (topic -> subscribed clients). A publish reaches every other connected
  * client subscribed to its topic or to "#", on the broker's delivery thread. A client connecting without a clean
- * start resumes a session subscribed to "#", as the push broker keeps its devices' sessions.
+ * start resumes a session subscribed to "#", as the push broker keeps its devices' sessions. The broker is on this
+ * machine: a server address that does not resolve to it (e.g. a fixed public IP) is never reached.
  */
 public class MqttClient implements IMqttClient {
     private static final Map<String, Set<MqttClient>> subscribers = new HashMap<>();
@@ -45,6 +48,14 @@ public class MqttClient implements IMqttClient {
     @Override
     public void connect(String clientId, boolean cleanStart, short keepAlive, String willTopic, int willQos,
                         String willMessage, boolean willRetain) throws MqttException {
+        String host = serverURI.substring(6).replaceAll("[@:][0-9]+$", "");
+        try {
+            if (!InetAddress.getByName(host).isLoopbackAddress()) {
+                throw new MqttException("no broker at " + host);
+            }
+        } catch (UnknownHostException e) {
+            throw new MqttException("unknown host " + host);
+        }
         connected = true;
         if (!cleanStart) {
             subscribe(new String[]{"#"}, new int[]{1});

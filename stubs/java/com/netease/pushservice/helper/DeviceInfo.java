@@ -21,7 +21,7 @@ public class DeviceInfo {
     public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null ? "none" : info.getTypeName().toLowerCase();
+        return info == null || info.getTypeName() == null ? "none" : info.getTypeName().toLowerCase();
     }
 
     public static String getCarrierName(Context context) {
