@@ -48,11 +48,14 @@ public abstract class AppTest {
                 {"com.netease.citydate.database.CityDateDBAdapter", "instance"},
                 {"com.netease.citydate.database.CityDateDBAdapter", "database"},
                 {"com.netease.citydate.database.TableMessageList", "instance"},
-                {"com.netease.citydate.database.TableMessageNotify", "instance"}};
+                {"com.netease.citydate.database.TableMessageNotify", "instance"},
+                // the sign-in and WeChat SDKs are set up once per process, on the first test's application
+                {"com.netease.citydate.ui.activity.register.util.AccountUtils", "initialized"},
+                {"com.netease.citydate.wxapi.WXManager", "instance"}};
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == boolean.class ? false : null);
         }
         Global.context = app;
         Global.home = null;

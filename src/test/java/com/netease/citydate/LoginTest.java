@@ -23,37 +23,22 @@ import com.netease.citydate.ui.activity.register.PhoneCaptchaApproveActivity;
 import com.netease.citydate.ui.activity.register.PhoneCaptchaLoginActivity;
 import com.netease.citydate.ui.activity.register.PhoneLoginActivity;
 import com.netease.citydate.ui.activity.register.citydate.RegisterStep1;
-import com.netease.citydate.ui.activity.register.util.AccountUtils;
 import com.netease.citydate.ui.view.widget.AreaPhoneText;
 import com.netease.citydate.ui.view.widget.CleanableEditText;
 import com.netease.citydate.wxapi.WXEntryActivity;
-import com.netease.citydate.wxapi.WXManager;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** J03-J11: the login screens, the checks after login, logout and relogin. */
 public class LoginTest extends AppTest {
-
-    @Before
-    public void freshSdks() throws Exception {
-        // the sign-in and WeChat SDKs are set up once per process, on the first test's application
-        Field f = AccountUtils.class.getDeclaredField("initialized");
-        f.setAccessible(true);
-        f.set(null, false);
-        f = WXManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private MailLoginActivity mailLogin(String account, String password) {
         Login login = launch(Login.class, null);
