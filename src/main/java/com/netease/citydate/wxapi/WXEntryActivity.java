@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * WeChat opens this screen with the login authorisation; it goes to the pending WeixinLogin.
+ * WXPayEntryActivity answers the pay result the same way.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
