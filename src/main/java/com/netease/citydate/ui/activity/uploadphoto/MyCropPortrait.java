@@ -73,6 +73,7 @@ public class MyCropPortrait extends SwipeBackActivity {
 		} else {
 			Global.showToast("图片错误");
 			finish();
+			return;
 		}
 		
 		int degree = BitmapFunc.readPictureDegree(sourcePath);
