@@ -45,6 +45,25 @@ final class AppApi {
             "embracerCity", "embracerMarriage", "embracerIncome", "favorEmbracer"};
     static final String[] INTS = {"stature", "avoirdupois", "byear", "bmonth", "bday", "embracerAgeBegin", "embracerAgeEnd"};
     static final long DAY = 86400000L;
+    /** Labels of the list codes whose labels the app's option catalogue holds; other codes are echoed. */
+    static final Map<String, String> LABELS = new HashMap<>();
+    static {
+        String[] t = {"personality", "32博爱，乐于助人，感情直接|33事业至上，看重成就和影响力|34感性自我，向往浪漫和不平凡|"
+                + "36对人忠诚，遇事谨慎，看重安全感|37性格外向乐观，自由自在|38自信心强，喜欢挑战自我，敢作敢为|39个性平和，有包容心和耐性",
+                "speciality", "10一手好厨艺，吃饭不用愁|11温柔体贴，善解人意，做你成功的后盾|13经济独立，不给伴侣经济压力|"
+                + "14社交场合中大方得体，让你在亲朋面前有面子|15我的好，一定要在交往中慢慢体会|5不畏风雨，定时接送，外加携手环游人间|"
+                + "9细水长流，我的好要在交往中慢慢体会|16五星级的甜言蜜语，24小时随叫随到|17打是亲，骂是疼，终生充当您的出气筒|"
+                + "18注重家庭，一碗水端平，您父母就是我爹娘",
+                "loveViewpoint", "1不在乎天长地久，只在乎曾经拥有|2对爱情忠贞不二，专心一致，永不分离|3重视感觉，感觉对就在一起，感觉不对就不勉强|"
+                + "4尊重对方隐私，给对方适当的独处空间|5爱情就是生活，我追求轰轰烈烈的爱情|6爱情如水，平平淡淡才是真",
+                "marriageViewpoint", "0如果有合适的人，在不久的将来我会结婚|2婚姻是爱情的坟墓，暂时不考虑|3金钱是一条很重要的择偶标准|"
+                + "4爱情一定要以结婚为目标|6婚姻生活中的双方应该是透明的|7尊重彼此的自由是婚姻幸福的重要原则"};
+        for (int i = 0; i < t.length; i += 2)
+            for (String e : t[i + 1].split("\\|")) {
+                String c = e.replaceAll("\\D.*", "");
+                LABELS.put(t[i] + c, e.substring(c.length()));
+            }
+    }
 
     private final Backend b;
     private final Store s;
@@ -147,7 +166,11 @@ final class AppApi {
         for (String k : INTS) j.addProperty(k, Store.num(u.f.get(k)));
         j.addProperty("embracerSex", sex(str(u.f.get("embracerSex"))));
         j.add("language", Backend.G.toJsonTree(u.lists.getOrDefault("language", List.of())));
-        for (String k : Store.LISTS) j.add(k, Backend.G.toJsonTree(u.lists.getOrDefault(k, List.of())));
+        for (String k : Store.LISTS) {
+            JsonArray a = new JsonArray();
+            for (String c : u.lists.getOrDefault(k, List.of())) a.add(LABELS.getOrDefault(k + c, c));
+            j.add(k, a);
+        }
         JsonArray urls = new JsonArray(), pids = new JsonArray();
         List<Integer> all = new ArrayList<>();
         if (u.portrait != null) all.add(u.portrait);
@@ -646,7 +669,7 @@ final class AppApi {
     }
 
     private Object removePhoto(Req r) {
-        int pid = Store.num(r.p.containsKey("") ? r.p("") : r.p.containsKey("pid") ? r.p("pid") : r.p("id"));
+        int pid = Store.num(r.p("pid"));
         if (r.u.portrait != null && pid == r.u.portrait) return kv("removephoto", -3);
         if (!r.u.album.contains(pid)) return kv("removephoto", -1);
         if (r.u.vip() && r.u.album.size() <= 3) return kv("removephoto", -2);
