@@ -234,12 +234,16 @@ public class ProfileTest extends AppTest {
         detail.findViewById(R.id.titlebarRightBtn).performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
-        // basic info: an empty nick is refused; one over 12 characters is cut with a message
+        // basic info: an empty nick is refused; emoji are filtered out; over 12 characters are cut with a message
         EditBasicInfo basic = edit(R.id.userCenterBasicRL, EditBasicInfo.class);
         EditText nick = basic.findViewById(R.id.nickEt);
         nick.setText("");
         basic.findViewById(R.id.titlebarRightBtn).performClick();
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        nick.setText("小雨");
+        nick.setSelection(1);
+        nick.getText().insert(1, "\uD83D\uDE00");
+        assertEquals("小雨", nick.getText().toString());
         nick.setText("一二三四五六七八九十甲乙丙");
         assertEquals("昵称不能超过12个字符喔~~", ShadowToast.getTextOfLatestToast());
         assertEquals("一二三四五六七八九十甲乙", nick.getText().toString());
