@@ -51,7 +51,10 @@ public abstract class AppTest {
                 {"com.netease.citydate.database.TableMessageNotify", "instance"},
                 // the sign-in and WeChat SDKs are set up once per process, on the first test's application
                 {"com.netease.citydate.ui.activity.register.util.AccountUtils", "initialized"},
-                {"com.netease.citydate.wxapi.WXManager", "instance"}};
+                {"com.netease.citydate.wxapi.WXManager", "instance"},
+                {"com.netease.citydate.ui.bitmap.BitmapMemoryLruCache", "instance"},
+                {"com.netease.citydate.ui.bitmap.BitmapDiskLruCache", "instance"},
+                {"com.netease.citydate.ui.bitmap.BitmapLoader", "instance"}};
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);

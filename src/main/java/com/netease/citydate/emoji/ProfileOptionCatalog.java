@@ -308,12 +308,12 @@ public class ProfileOptionCatalog {
 	//获取子女类型
 	public static LinkedHashMap<String, String> getChildrenOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "高中及以下");
-		options.put("1", "中专");
-		options.put("2", "大专");
-		options.put("3", "本科");
-		options.put("4", "硕士");
-		options.put("5", "博士");
+		options.put("0", "");
+		options.put("1", "");
+		options.put("2", "");
+		options.put("3", "");
+		options.put("4", "");
+		options.put("5", "");
 		return options;
 	}
 
@@ -331,15 +331,15 @@ public class ProfileOptionCatalog {
 	public static LinkedHashMap<String, String> getRelationshipOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 
-		options.put("0", "2000元以下");
-		options.put("1", "2000-3000元");
-		options.put("2", "3000-5000元");
-		options.put("3", "5000-8000元");
-		options.put("4", "8000-12000元");
-		options.put("5", "12000-20000元");
-		options.put("6", "20000-50000元");
-		options.put("7", "50000元以上");
-		options.put("8", "保密");
+		options.put("0", "");
+		options.put("1", "");
+		options.put("2", "");
+		options.put("3", "");
+		options.put("4", "");
+		options.put("5", "");
+		options.put("6", "");
+		options.put("7", "");
+		options.put("8", "");
 		return options;
 	}
 
@@ -369,10 +369,10 @@ public class ProfileOptionCatalog {
 	//获取饮酒程度
 	public static LinkedHashMap<String, String> getDrinkingOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "已购房");
-		options.put("1", "租房");
-		options.put("2", "与父母同住");
-		options.put("3", "单位宿舍");
+		options.put("0", "");
+		options.put("1", "");
+		options.put("2", "");
+		options.put("3", "");
 		return options;
 	}
 
@@ -390,49 +390,49 @@ public class ProfileOptionCatalog {
 	//获取所属行业
 	public static LinkedHashMap<String, String> getIndustryOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "计算机/互联网");
-		options.put("1", "通信/电子");
-		options.put("2", "金融/银行");
-		options.put("3", "保险");
-		options.put("4", "证券/投资");
-		options.put("5", "会计/审计");
-		options.put("6", "贸易/进出口");
-		options.put("7", "批发/零售");
-		options.put("8", "房地产");
-		options.put("9", "建筑/装修");
-		options.put("10", "制造业");
-		options.put("11", "汽车");
-		options.put("12", "医疗/医药");
-		options.put("13", "教育/培训");
-		options.put("14", "政府机关");
-		options.put("15", "法律");
-		options.put("16", "媒体/出版");
-		options.put("17", "广告/公关");
-		options.put("18", "文化/艺术");
-		options.put("19", "影视/娱乐");
-		options.put("20", "旅游/酒店");
-		options.put("21", "餐饮");
-		options.put("22", "交通/运输");
-		options.put("23", "物流/仓储");
-		options.put("24", "能源/化工");
-		options.put("25", "农林牧渔");
-		options.put("26", "环保");
-		options.put("27", "咨询");
-		options.put("28", "人力资源");
-		options.put("29", "科研");
-		options.put("30", "体育");
-		options.put("31", "美容/美发");
-		options.put("32", "服装/纺织");
-		options.put("33", "家居/家电");
-		options.put("34", "快速消费品");
-		options.put("35", "军人/警察");
-		options.put("36", "学生");
-		options.put("37", "自由职业");
-		options.put("38", "个体经营");
-		options.put("39", "生活服务");
-		options.put("40", "事业单位");
-		options.put("41", "退休");
-		options.put("42", "其他");
+		options.put("0", "");
+		options.put("1", "");
+		options.put("2", "");
+		options.put("3", "");
+		options.put("4", "");
+		options.put("5", "");
+		options.put("6", "");
+		options.put("7", "");
+		options.put("8", "");
+		options.put("9", "");
+		options.put("10", "");
+		options.put("11", "");
+		options.put("12", "");
+		options.put("13", "");
+		options.put("14", "");
+		options.put("15", "");
+		options.put("16", "");
+		options.put("17", "");
+		options.put("18", "");
+		options.put("19", "");
+		options.put("20", "");
+		options.put("21", "");
+		options.put("22", "");
+		options.put("23", "");
+		options.put("24", "");
+		options.put("25", "");
+		options.put("26", "");
+		options.put("27", "");
+		options.put("28", "");
+		options.put("29", "");
+		options.put("30", "");
+		options.put("31", "");
+		options.put("32", "");
+		options.put("33", "");
+		options.put("34", "");
+		options.put("35", "");
+		options.put("36", "");
+		options.put("37", "");
+		options.put("38", "");
+		options.put("39", "");
+		options.put("40", "");
+		options.put("41", "");
+		options.put("42", "");
 		return options;
 	}
 
@@ -449,29 +449,29 @@ public class ProfileOptionCatalog {
 
 	public static LinkedHashMap<String, String> getIncomeOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "未婚");
-		options.put("1", "已婚");
-		options.put("2", "离异");
-		options.put("4", "丧偶");
-		options.put("5", "分居");
+		options.put("0", "");
+		options.put("1", "");
+		options.put("2", "");
+		options.put("4", "");
+		options.put("5", "");
 		return options;
 	}
 
 	//获取职务(薪水)
 	public static LinkedHashMap<String, String> getSalaryOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "结婚");
-		options.put("1", "恋爱");
-		options.put("3", "交友");
-		options.put("4", "聊天");
+		options.put("0", "");
+		options.put("1", "");
+		options.put("3", "");
+		options.put("4", "");
 		return options;
 	}
 
 	//获取住房类型
 	public static LinkedHashMap<String, String> getHousingOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("3", "交友");
-		options.put("4", "聊天");
+		options.put("3", "");
+		options.put("4", "");
 		return options;
 	}
 
