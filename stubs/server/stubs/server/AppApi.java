@@ -435,7 +435,11 @@ final class AppApi {
         for (Msg m : s.msgs)
             if (visible(m, r.u) && (m.from == o || m.to == o) && (older ? m.time < t : m.time >= t)) l.add(m);
         JsonArray users = new JsonArray();
-        for (Msg m : l.subList(Math.max(0, l.size() - per), l.size())) users.add(chat(r, m, r.u));
+        for (Msg m : l.subList(Math.max(0, l.size() - per), l.size())) {
+            users.add(chat(r, m, r.u));
+            // the opened chat reads the opponent's messages it can show (the app has no other call for that)
+            if (m.to == r.u.uid && s.unlocked(r.u, o)) m.status = 1;
+        }
         return kv("recmesg", 0, "users", users);
     }
 
