@@ -237,8 +237,8 @@ public class ProfileOptionCatalog {
 	//获取是、否类型选择
 	public static LinkedHashMap<String, String> getYesNoOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
+		options.put("0", "男");
+		options.put("1", "女");
 		return options;
 	}
 
@@ -460,10 +460,10 @@ public class ProfileOptionCatalog {
 	//获取职务(薪水)
 	public static LinkedHashMap<String, String> getSalaryOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("3", "");
-		options.put("4", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("3", "3");
+		options.put("4", "4");
 		return options;
 	}
 
@@ -478,13 +478,13 @@ public class ProfileOptionCatalog {
 	//获取学历
 	public static LinkedHashMap<String, String> getDegreeOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("-1", "");
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
+		options.put("-1", "不限");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
 		return options;
 	}
 
