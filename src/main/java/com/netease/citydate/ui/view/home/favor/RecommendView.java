@@ -187,9 +187,9 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
     }
 
     private void getPositionInfo() {
-        province = PreferenceData.getString("SEARCH_province");
-        city = PreferenceData.getString("SEARCH_city");
-        district = PreferenceData.getString("SEARCH_distinct");
+        province = PreferenceData.getRawString("SEARCH_province");
+        city = PreferenceData.getRawString("SEARCH_city");
+        district = PreferenceData.getRawString("SEARCH_distinct");
 
         // Each fallback applies only when both province and city are empty. The order is search
         // prefs, then profile names mapped to ids, then location prefs, then -1 for both. district
@@ -203,8 +203,8 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
         }
 
         if (StringUtil.isEmptyString(province) && StringUtil.isEmptyString(city)) {
-            province = PreferenceData.getString("LOCATION_PROVINCE_ID");
-            city = PreferenceData.getString("LOCATION_CITY_ID");
+            province = PreferenceData.getRawString("LOCATION_PROVINCE_ID");
+            city = PreferenceData.getRawString("LOCATION_CITY_ID");
         }
 
         if (StringUtil.isEmptyString(province) && StringUtil.isEmptyString(city)) {
