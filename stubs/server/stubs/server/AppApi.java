@@ -515,10 +515,11 @@ final class AppApi {
         return put(profile(r, u, r.u), "key", "userallinfo", "value", "0");
     }
 
+    /** The search page picks province and city only, so its (kept, unpicked) district is not a criterion. */
     private Object search(Req r) {
         List<User> l = find(r, u -> sexOk(r, u) && range(r, "ageBegin", "ageEnd", u.age())
                 && range(r, "heightBegin", "heightEnd", Store.num(u.f.get("stature"))) && eq(r, "province", u, "province")
-                && eq(r, "city", u, "city") && eq(r, "distinct", u, "district") && eq(r, "marriage", u, "marriage")
+                && eq(r, "city", u, "city") && eq(r, "marriage", u, "marriage")
                 && eq(r, "aim", u, "aim") && eq(r, "degree", u, "degree") && eq(r, "industry", u, "industry")
                 && eq(r, "income", u, "income") && eq(r, "house", u, "house") && eq(r, "nativeProvince", u, "nativeProvince")
                 && eq(r, "nativeCity", u, "nativeCity"), recent());
