@@ -3,7 +3,6 @@ package com.netease.citydate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.netease.citydate.database.MessageHistoryTable;
 import com.netease.citydate.database.MessageListTable;
-
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.Splash;
@@ -156,7 +154,8 @@ public class MessagesTest extends AppTest {
         assertFalse(texts(row(home.messageList, 0)).contains("我是Bob"));
 
         row(home.messageList, 0).performClick();
-        waitUntil("price", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("price", () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("40金币"));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         LeaveMessage chat = follow(LeaveMessage.class);
         assertEquals(10, backend.coins(amy));
