@@ -33,6 +33,7 @@ final class AppApi {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.systemDefault());
     static final DateTimeFormatter DTIME = DateTimeFormatter.ofPattern("MM-dd HH:mm").withZone(ZoneId.systemDefault());
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(ZoneId.systemDefault());
+    static final DateTimeFormatter CN_DATE = DateTimeFormatter.ofPattern("yyyy年MM月dd日").withZone(ZoneId.systemDefault());
     static final String[] BASE = {"sex", "province", "city", "district", "stature", "avoirdupois", "industry", "degree",
             "marriage", "house", "aim", "income", "byear", "bmonth", "bday", "nick"};
     static final String[] DETAIL = {"area", "nativeProvince", "nativeCity", "zodiac", "constellation", "physique",
@@ -334,7 +335,7 @@ final class AppApi {
         for (Edge e : s.likes.values()) if (e.from == u.uid) mine++;
         JsonObject push = o("uid", u.uid, "token", r.h("TOKEN"), "platform", r.h("PLATFORM"), "config", u.push);
         return o("uid", "" + u.uid, "nick", u.nick(), "url", url(r, u.portrait),
-                "expire", u.vip() ? DATE.format(Instant.ofEpochMilli(u.vipExpire)) : "", "donateexpire", "",
+                "expire", u.vip() ? CN_DATE.format(Instant.ofEpochMilli(u.vipExpire)) : "", "donateexpire", "",
                 "level", u.vip() ? "1" : "0", "pushInfo", Backend.G.toJson(push),
                 "buyServiceTips", u.vip() ? "" : s.bannerText, "buyCoinTips", "查看留言需" + s.msgFee + "金币",
                 "highFeePriceList", vipPrices(), "visitors", count(s.visits, u.uid, -1),

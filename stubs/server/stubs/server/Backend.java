@@ -189,6 +189,9 @@ public class Backend {
 
     public synchronized int coins(long uid) { return store.user(uid).coins; }
 
+    /** Records a like (or a visit) from one user to another, as that user's app would. */
+    public synchronized void relate(boolean like, long from, long to) { store.edge(like ? store.likes : store.visits, from, to); }
+
     /** Creates a sign-in account only; its first login leads into the app's registration. */
     public synchronized void createAccount(String account, String password) {
         store.addAccount(account, password);
