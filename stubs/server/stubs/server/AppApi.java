@@ -341,7 +341,10 @@ final class AppApi {
                 "highFeePriceList", vipPrices(), "visitors", count(s.visits, u.uid, -1),
                 "newVisitor", count(s.visits, u.uid, u.seenVisitors), "likes", count(s.likes, u.uid, -1),
                 "newLike", count(s.likes, u.uid, u.seenLikes), "newFocus", 0, "status", u.state, "donate", 0,
-                "balance", u.coins, "myfavorites", mine);
+                "balance", u.coins, "myfavorites", mine, "privacyPolicy", s.policyVersion.isEmpty() ? null : o("version",
+                        s.policyVersion, "title", "隐私政策更新", "content", s.policyText, "highlights", List.of(o("text", "《隐私政策》",
+                        "color", "#FF8800", "url", r.base + "activities/privacypolicy.do")), "actions",
+                        List.of(o("text", "同意", "url", "citydate://policyUpdates/confirm"), o("text", "不同意"))));
     }
 
     /** Up to n discoverable users of the opposite sex that I have not written to yet. */

@@ -141,6 +141,8 @@ public class Store {
     // Settings the stand-in serves; tests may change them.
     public int msgFee = 40, albumMax = 20, coinsPerYuan = 10;
     public String latestVersion = "", versionText = "", downloadUrl = "", bannerText = "开通包月会员，畅读所有留言";
+    /** The privacy policy's version (none while empty); Home asks to agree to each new one. */
+    public String policyVersion = "", policyText = "我们更新了《隐私政策》，请阅读并同意后继续使用。";
     public final List<String> greetings = new ArrayList<>(List.of("你好，很高兴认识你", "嗨，可以交个朋友吗？"));
     /** Promoted apps: maps with appname, digest, iconurl, identifier, targeturl. */
     public final List<Map<String, String>> apps = new ArrayList<>();
