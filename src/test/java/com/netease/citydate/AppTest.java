@@ -15,6 +15,7 @@ import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.prefs.PreferenceKeys;
 import com.netease.citydate.util.Global;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,18 @@ public abstract class AppTest {
         Global.leaveMessage = null;
         Global.startTime = -1;
         PreferenceData.saveRawString("SERVER_URL", backend.url());
+    }
+
+    /**
+     * Lets this test's delayed work (the screens' start-up threads, requests in flight) finish here,
+     * not in the next test, which shares the main looper.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */

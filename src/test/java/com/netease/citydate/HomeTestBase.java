@@ -15,7 +15,6 @@ import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.Splash;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,15 +26,6 @@ import java.util.List;
 public abstract class HomeTestBase extends AppTest {
     protected ActivityController<?> controller;
     protected long amy;
-    private long focused;
-
-    /** Home's start-up requests leave 2 s after focus on a thread of their own: they end within the test. */
-    @After
-    public void letStartUpRequestsEnd() {
-        if (focused > 0) {
-            waitUntil("start-up requests", () -> System.currentTimeMillis() - focused > 3500);
-        }
-    }
 
     @Override
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -63,7 +53,6 @@ public abstract class HomeTestBase extends AppTest {
         launch(Splash.class, null);
         Home home = follow(Home.class);
         controller.windowFocusChanged(true);
-        focused = System.currentTimeMillis();
         return home;
     }
 

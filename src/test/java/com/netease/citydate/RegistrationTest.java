@@ -86,9 +86,8 @@ public class RegistrationTest extends AppTest {
         clickRow(d.getListView(), label);
     }
 
-    /** Step 2's option lists carry blank labels in this code, so a new account stops there (README). */
     @Test
-    public void newAccountFillsStepOneAndStepTwoAsksForItsOptions() throws Exception {
+    public void newAccountCompletesItsProfileAndReachesHome() throws Exception {
         backend.createAccount("newbie@example.com", "secret1");
         saveAccount("newbie@example.com", "secret1");
         launch(Splash.class, null);
@@ -114,23 +113,15 @@ public class RegistrationTest extends AppTest {
         click(step1, R.id.btn_next);
 
         RegisterStep2 step2 = follow(RegisterStep2.class);
-        Intent got = step2.getIntent();
-        assertEquals("小雨 1 1995-5-20 168 52 19-0-440106", String.join(" ", got.getStringExtra("nick"),
-                got.getStringExtra("sex"), got.getStringExtra("year") + "-" + got.getStringExtra("month") + "-"
-                + got.getStringExtra("day"), got.getStringExtra("stature"), got.getStringExtra("avoirdupois"),
-                got.getStringExtra("province") + "-" + got.getStringExtra("city") + "-" + got.getStringExtra("distinct")));
+        pick(step2, R.id.degreeRL, "3");
+        pick(step2, R.id.industryRL, "13");
+        pick(step2, R.id.incomeRL, "3");
+        pick(step2, R.id.houseRL, "1");
+        pick(step2, R.id.marriageRL, "0");
+        pick(step2, R.id.aimRL, "1");
         click(step2, R.id.btn_next);
-        assertEquals("请选择学历", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
-    }
 
-    @Test
-    public void stepThreeWantsAPortraitAndUploadsIt() throws Exception {
-        backend.createAccount("newbie@example.com", "secret1");
-        saveAccount("newbie@example.com", "secret1");
-        launch(Splash.class, null);
-        follow(RegisterStep1.class);
-        RegisterStep3 step3 = launch(RegisterStep3.class, new Intent().putExtra("nick", "小雨"));
+        RegisterStep3 step3 = follow(RegisterStep3.class);
         click(step3, R.id.btn_next);
         assertEquals("请先上传头像", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -148,7 +139,16 @@ public class RegistrationTest extends AppTest {
         waitUntil("the crop", cropper::isFinishing);
         shadowOf(step3).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(backend.store.userByAccount("newbie@example.com").portrait);
+        click(step3, R.id.contactLL);
+        click(step3, R.id.btn_next);
+        follow(Home.class);
+
+        Map<String, String> f = backend.store.userByAccount("newbie@example.com").f;
+        assertEquals("小雨 1 1995-5-20 168 52 19-0-440106 3 13 3 1 0 1", String.join(" ", f.get("nick"), f.get("sex"),
+                f.get("byear") + "-" + f.get("bmonth") + "-" + f.get("bday"), f.get("stature"), f.get("avoirdupois"),
+                f.get("province") + "-" + f.get("city") + "-" + f.get("district"), f.get("degree"), f.get("industry"),
+                f.get("income"), f.get("house"), f.get("marriage"), f.get("aim")));
+        assertEquals(2, backend.store.userByAccount("newbie@example.com").state);
     }
 
     @Test

@@ -10,63 +10,63 @@ import java.util.List;
 public class ProfileOptionCatalog {
 	public static LinkedHashMap<String, String> getOccupationOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
-		options.put("8", "");
-		options.put("9", "");
-		options.put("10", "");
-		options.put("11", "");
-		options.put("12", "");
-		options.put("13", "");
-		options.put("14", "");
-		options.put("15", "");
-		options.put("16", "");
-		options.put("17", "");
-		options.put("18", "");
-		options.put("19", "");
-		options.put("20", "");
-		options.put("21", "");
-		options.put("22", "");
-		options.put("23", "");
-		options.put("24", "");
-		options.put("25", "");
-		options.put("26", "");
-		options.put("27", "");
-		options.put("28", "");
-		options.put("29", "");
-		options.put("30", "");
-		options.put("31", "");
-		options.put("32", "");
-		options.put("33", "");
-		options.put("34", "");
-		options.put("35", "");
-		options.put("36", "");
-		options.put("37", "");
-		options.put("38", "");
-		options.put("39", "");
-		options.put("40", "");
-		options.put("41", "");
-		options.put("42", "");
-		options.put("43", "");
-		options.put("44", "");
-		options.put("45", "");
-		options.put("46", "");
-		options.put("47", "");
-		options.put("48", "");
-		options.put("49", "");
-		options.put("50", "");
-		options.put("51", "");
-		options.put("52", "");
-		options.put("53", "");
-		options.put("54", "");
-		options.put("55", "");
-		options.put("56", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
+		options.put("8", "8");
+		options.put("9", "9");
+		options.put("10", "10");
+		options.put("11", "11");
+		options.put("12", "12");
+		options.put("13", "13");
+		options.put("14", "14");
+		options.put("15", "15");
+		options.put("16", "16");
+		options.put("17", "17");
+		options.put("18", "18");
+		options.put("19", "19");
+		options.put("20", "20");
+		options.put("21", "21");
+		options.put("22", "22");
+		options.put("23", "23");
+		options.put("24", "24");
+		options.put("25", "25");
+		options.put("26", "26");
+		options.put("27", "27");
+		options.put("28", "28");
+		options.put("29", "29");
+		options.put("30", "30");
+		options.put("31", "31");
+		options.put("32", "32");
+		options.put("33", "33");
+		options.put("34", "34");
+		options.put("35", "35");
+		options.put("36", "36");
+		options.put("37", "37");
+		options.put("38", "38");
+		options.put("39", "39");
+		options.put("40", "40");
+		options.put("41", "41");
+		options.put("42", "42");
+		options.put("43", "43");
+		options.put("44", "44");
+		options.put("45", "45");
+		options.put("46", "46");
+		options.put("47", "47");
+		options.put("48", "48");
+		options.put("49", "49");
+		options.put("50", "50");
+		options.put("51", "51");
+		options.put("52", "52");
+		options.put("53", "53");
+		options.put("54", "54");
+		options.put("55", "55");
+		options.put("56", "56");
 		return options;
 	}
 
@@ -81,11 +81,11 @@ public class ProfileOptionCatalog {
 
 	public static LinkedHashMap<String, String> getPersonalityOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("31", "");
+		options.put("31", "31");
 		options.put("32", "博爱，乐于助人，感情直接");
 		options.put("33", "事业至上，看重成就和影响力");
 		options.put("34", "感性自我，向往浪漫和不平凡");
-		options.put("35", "");
+		options.put("35", "35");
 		options.put("36", "对人忠诚，遇事谨慎，看重安全感");
 		options.put("37", "性格外向乐观，自由自在");
 		options.put("38", "自信心强，喜欢挑战自我，敢作敢为");
@@ -97,7 +97,7 @@ public class ProfileOptionCatalog {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 		options.put("10", "一手好厨艺，吃饭不用愁");
 		options.put("11", "温柔体贴，善解人意，做你成功的后盾");
-		options.put("12", "");
+		options.put("12", "12");
 		options.put("13", "经济独立，不给伴侣经济压力");
 		options.put("14", "社交场合中大方得体，让你在亲朋面前有面子");
 		options.put("15", "我的好，一定要在交往中慢慢体会");
@@ -106,7 +106,7 @@ public class ProfileOptionCatalog {
 
 	public static LinkedHashMap<String, String> getSpecialityFallbackOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("4", "");
+		options.put("4", "4");
 		options.put("5", "不畏风雨，定时接送，外加携手环游人间");
 		options.put("9", "细水长流，我的好要在交往中慢慢体会");
 		options.put("16", "五星级的甜言蜜语，24小时随叫随到");
@@ -139,86 +139,86 @@ public class ProfileOptionCatalog {
 
 	public static LinkedHashMap<String, String> getHobbyOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("13", "");
-		options.put("14", "");
-		options.put("24", "");
-		options.put("16", "");
-		options.put("20", "");
-		options.put("5", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("6", "");
-		options.put("29", "");
-		options.put("11", "");
-		options.put("7", "");
-		options.put("19", "");
-		options.put("8", "");
-		options.put("21", "");
-		options.put("23", "");
-		options.put("30", "");
-		options.put("22", "");
-		options.put("28", "");
+		options.put("13", "13");
+		options.put("14", "14");
+		options.put("24", "24");
+		options.put("16", "16");
+		options.put("20", "20");
+		options.put("5", "5");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("6", "6");
+		options.put("29", "29");
+		options.put("11", "11");
+		options.put("7", "7");
+		options.put("19", "19");
+		options.put("8", "8");
+		options.put("21", "21");
+		options.put("23", "23");
+		options.put("30", "30");
+		options.put("22", "22");
+		options.put("28", "28");
 		return options;
 	}
 
 	public static LinkedHashMap<String, String> getFavorSportOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("4", "");
-		options.put("6", "");
-		options.put("5", "");
-		options.put("3", "");
-		options.put("2", "");
-		options.put("0", "");
-		options.put("7", "");
-		options.put("19", "");
-		options.put("1", "");
-		options.put("11", "");
-		options.put("22", "");
-		options.put("13", "");
-		options.put("15", "");
-		options.put("23", "");
-		options.put("8", "");
-		options.put("20", "");
-		options.put("14", "");
-		options.put("16", "");
-		options.put("21", "");
+		options.put("4", "4");
+		options.put("6", "6");
+		options.put("5", "5");
+		options.put("3", "3");
+		options.put("2", "2");
+		options.put("0", "0");
+		options.put("7", "7");
+		options.put("19", "19");
+		options.put("1", "1");
+		options.put("11", "11");
+		options.put("22", "22");
+		options.put("13", "13");
+		options.put("15", "15");
+		options.put("23", "23");
+		options.put("8", "8");
+		options.put("20", "20");
+		options.put("14", "14");
+		options.put("16", "16");
+		options.put("21", "21");
 		return options;
 	}
 
 	public static LinkedHashMap<String, String> getFavorDishOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("19", "");
-		options.put("1", "");
-		options.put("0", "");
-		options.put("2", "");
-		options.put("20", "");
-		options.put("21", "");
-		options.put("22", "");
-		options.put("23", "");
-		options.put("8", "");
-		options.put("24", "");
-		options.put("12", "");
-		options.put("25", "");
-		options.put("26", "");
-		options.put("27", "");
-		options.put("18", "");
+		options.put("19", "19");
+		options.put("1", "1");
+		options.put("0", "0");
+		options.put("2", "2");
+		options.put("20", "20");
+		options.put("21", "21");
+		options.put("22", "22");
+		options.put("23", "23");
+		options.put("8", "8");
+		options.put("24", "24");
+		options.put("12", "12");
+		options.put("25", "25");
+		options.put("26", "26");
+		options.put("27", "27");
+		options.put("18", "18");
 		return options;
 	}
 
 	public static LinkedHashMap<String, String> getFavorPlaceOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("17", "");
-		options.put("18", "");
-		options.put("19", "");
-		options.put("20", "");
-		options.put("21", "");
-		options.put("22", "");
-		options.put("23", "");
-		options.put("24", "");
-		options.put("25", "");
-		options.put("26", "");
-		options.put("27", "");
-		options.put("28", "");
+		options.put("17", "17");
+		options.put("18", "18");
+		options.put("19", "19");
+		options.put("20", "20");
+		options.put("21", "21");
+		options.put("22", "22");
+		options.put("23", "23");
+		options.put("24", "24");
+		options.put("25", "25");
+		options.put("26", "26");
+		options.put("27", "27");
+		options.put("28", "28");
 		return options;
 	}
 
@@ -308,18 +308,18 @@ public class ProfileOptionCatalog {
 	//获取子女类型
 	public static LinkedHashMap<String, String> getChildrenOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
 		return options;
 	}
 
 	public static LinkedHashMap<String, String> getChildrenOptionsWithAny() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("-1", "");
+		options.put("-1", "-1");
 		LinkedHashMap<String, String> defaultOptions = getChildrenOptions();
 		for (String key : defaultOptions.keySet()) {
 			options.put(key, defaultOptions.get(key));
@@ -331,22 +331,22 @@ public class ProfileOptionCatalog {
 	public static LinkedHashMap<String, String> getRelationshipOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
-		options.put("8", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
+		options.put("8", "8");
 		return options;
 	}
 
 	//获取关系类型(有未填选项)
 	public static LinkedHashMap<String, String> getRelationshipOptionsWithAny() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("-1", "");
+		options.put("-1", "-1");
 		LinkedHashMap<String, String> defaultOptions = getRelationshipOptions();
 		for (String key : defaultOptions.keySet()) {
 			options.put(key, defaultOptions.get(key));
@@ -357,29 +357,29 @@ public class ProfileOptionCatalog {
 	//获取吸烟程度
 	public static LinkedHashMap<String, String> getSmokingOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("-1", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("-1", "-1");
 		return options;
 	}
 
 	//获取饮酒程度
 	public static LinkedHashMap<String, String> getDrinkingOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
 		return options;
 	}
 
 	//获取饮酒程度(有未填选项)
 	public static LinkedHashMap<String, String> getDrinkingOptionsWithAny() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("-1", "");
+		options.put("-1", "-1");
 		LinkedHashMap<String, String> defaultOptions = getDrinkingOptions();
 		for (String key : defaultOptions.keySet()) {
 			options.put(key, defaultOptions.get(key));
@@ -390,56 +390,56 @@ public class ProfileOptionCatalog {
 	//获取所属行业
 	public static LinkedHashMap<String, String> getIndustryOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
-		options.put("8", "");
-		options.put("9", "");
-		options.put("10", "");
-		options.put("11", "");
-		options.put("12", "");
-		options.put("13", "");
-		options.put("14", "");
-		options.put("15", "");
-		options.put("16", "");
-		options.put("17", "");
-		options.put("18", "");
-		options.put("19", "");
-		options.put("20", "");
-		options.put("21", "");
-		options.put("22", "");
-		options.put("23", "");
-		options.put("24", "");
-		options.put("25", "");
-		options.put("26", "");
-		options.put("27", "");
-		options.put("28", "");
-		options.put("29", "");
-		options.put("30", "");
-		options.put("31", "");
-		options.put("32", "");
-		options.put("33", "");
-		options.put("34", "");
-		options.put("35", "");
-		options.put("36", "");
-		options.put("37", "");
-		options.put("38", "");
-		options.put("39", "");
-		options.put("40", "");
-		options.put("41", "");
-		options.put("42", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
+		options.put("8", "8");
+		options.put("9", "9");
+		options.put("10", "10");
+		options.put("11", "11");
+		options.put("12", "12");
+		options.put("13", "13");
+		options.put("14", "14");
+		options.put("15", "15");
+		options.put("16", "16");
+		options.put("17", "17");
+		options.put("18", "18");
+		options.put("19", "19");
+		options.put("20", "20");
+		options.put("21", "21");
+		options.put("22", "22");
+		options.put("23", "23");
+		options.put("24", "24");
+		options.put("25", "25");
+		options.put("26", "26");
+		options.put("27", "27");
+		options.put("28", "28");
+		options.put("29", "29");
+		options.put("30", "30");
+		options.put("31", "31");
+		options.put("32", "32");
+		options.put("33", "33");
+		options.put("34", "34");
+		options.put("35", "35");
+		options.put("36", "36");
+		options.put("37", "37");
+		options.put("38", "38");
+		options.put("39", "39");
+		options.put("40", "40");
+		options.put("41", "41");
+		options.put("42", "42");
 		return options;
 	}
 
 	//获取所属行业(有未填选项)
 	public static LinkedHashMap<String, String> getIndustryOptionsWithAny() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("-1", "");
+		options.put("-1", "-1");
 		LinkedHashMap<String, String> defaultOptions = getIndustryOptions();
 		for (String key : defaultOptions.keySet()) {
 			options.put(key, defaultOptions.get(key));
@@ -449,11 +449,11 @@ public class ProfileOptionCatalog {
 
 	public static LinkedHashMap<String, String> getIncomeOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("4", "");
-		options.put("5", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("4", "4");
+		options.put("5", "5");
 		return options;
 	}
 
@@ -470,15 +470,15 @@ public class ProfileOptionCatalog {
 	//获取住房类型
 	public static LinkedHashMap<String, String> getHousingOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("3", "");
-		options.put("4", "");
+		options.put("3", "3");
+		options.put("4", "4");
 		return options;
 	}
 
 	//获取学历
 	public static LinkedHashMap<String, String> getDegreeOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("-1", "不限");
+		options.put("-1", "-1");
 		options.put("0", "0");
 		options.put("1", "1");
 		options.put("2", "2");
@@ -517,24 +517,24 @@ public class ProfileOptionCatalog {
 
 	public static LinkedHashMap<String, String> getZodiacOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
-		options.put("8", "");
-		options.put("9", "");
-		options.put("10", "");
-		options.put("11", "");
-		options.put("12", "");
-		options.put("13", "");
-		options.put("14", "");
-		options.put("15", "");
-		options.put("16", "");
-		options.put("17", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
+		options.put("8", "8");
+		options.put("9", "9");
+		options.put("10", "10");
+		options.put("11", "11");
+		options.put("12", "12");
+		options.put("13", "13");
+		options.put("14", "14");
+		options.put("15", "15");
+		options.put("16", "16");
+		options.put("17", "17");
 
 		return options;
 	}
@@ -542,116 +542,116 @@ public class ProfileOptionCatalog {
 	//获取阳历月份
 	public static LinkedHashMap<String, String> getMonthOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
-		options.put("8", "");
-		options.put("9", "");
-		options.put("10", "");
-		options.put("11", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
+		options.put("8", "8");
+		options.put("9", "9");
+		options.put("10", "10");
+		options.put("11", "11");
 		return options;
 	}
 
 	//获取星座
 	public static LinkedHashMap<String, String> getHoroscopeOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
-		options.put("8", "");
-		options.put("9", "");
-		options.put("10", "");
-		options.put("11", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
+		options.put("8", "8");
+		options.put("9", "9");
+		options.put("10", "10");
+		options.put("11", "11");
 		return options;
 	}
 
 	//获血型
 	public static LinkedHashMap<String, String> getBloodTypeOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
-		options.put("8", "");
-		options.put("9", "");
-		options.put("10", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
+		options.put("8", "8");
+		options.put("9", "9");
+		options.put("10", "10");
 		return options;
 	}
 
 	public static LinkedHashMap<String, String> getRentOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
 		return options;
 	}
 
 	//籍贯
 	public static LinkedHashMap<String, String> getAncestralOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
 		return options;
 	}
 
 	//所在区县
 	public static LinkedHashMap<String, String> getAreaOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
-		options.put("5", "");
-		options.put("6", "");
-		options.put("7", "");
-		options.put("8", "");
-		options.put("9", "");
-		options.put("10", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
+		options.put("5", "5");
+		options.put("6", "6");
+		options.put("7", "7");
+		options.put("8", "8");
+		options.put("9", "9");
+		options.put("10", "10");
 		return options;
 	}
 
 	//职级
 	public static LinkedHashMap<String, String> getLevelOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
 		return options;
 	}
 
 	//阶级
 	public static LinkedHashMap<String, String> getRankOptions() {
 		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
-		options.put("0", "");
-		options.put("1", "");
-		options.put("2", "");
-		options.put("3", "");
-		options.put("4", "");
+		options.put("0", "0");
+		options.put("1", "1");
+		options.put("2", "2");
+		options.put("3", "3");
+		options.put("4", "4");
 		return options;
 	}
 
