@@ -90,5 +90,6 @@ public enum BizType {
      */
     APPACCESSLOCATION,//访问坐标位置上报
     APPUPLOAD,// 上传
+    TEENMODECHANGE,
 
 }

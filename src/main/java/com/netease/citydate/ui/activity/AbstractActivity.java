@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.netease.citydate.ui.helper.request.HomePageListener;
+import com.netease.citydate.ui.util.task.TaskCallback;
 
-public abstract class AbstractActivity extends AbstractActivityNoGuesture implements HomePageListener{
+public abstract class AbstractActivity extends AbstractActivityNoGuesture implements TaskCallback{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

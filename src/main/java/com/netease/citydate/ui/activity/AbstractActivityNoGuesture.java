@@ -3,7 +3,7 @@ package com.netease.citydate.ui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,18 +12,19 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.analytics.HandlerThreads;
 import com.netease.citydate.R;
-import com.netease.citydate.biz.BizType;
-import com.netease.citydate.biz.bean.BaseRequest;
-import com.netease.citydate.biz.util.RequestUtils;
-import com.netease.citydate.config.store.ConfigStore;
-import com.netease.citydate.handler.ActivityResultHandler;
-import com.netease.citydate.message.MessageManager;
-import com.netease.citydate.net.http.NetError;
-import com.netease.citydate.ui.helper.DensityUtils;
-import com.netease.citydate.ui.helper.request.HomePageListener;
-import com.netease.citydate.ui.helper.request.RequestHelper;
-import com.netease.citydate.ui.view.HomeViewHelper;
+import com.netease.citydate.account.login.LoginManager;
+import com.netease.citydate.activityresult.ActivityResultDispatcher;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.bean.ApiResult;
+import com.netease.citydate.message.PushManager;
+import com.netease.citydate.network.ReturnType;
+import com.netease.citydate.prefs.PreferenceData;
+import com.netease.citydate.ui.util.DisplayUtil;
+import com.netease.citydate.ui.util.task.TaskCallback;
+import com.netease.citydate.ui.util.task.TaskHandler;
+import com.netease.citydate.ui.view.DialogHolder;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.StringUtil;
@@ -31,7 +32,7 @@ import com.netease.citydate.util.StringUtil;
 /**
  * Activity基类
  */
-public class AbstractActivityNoGuesture extends e implements HomePageListener{
+public class AbstractActivityNoGuesture extends FragmentActivity implements TaskCallback{
     
     protected TextView titleView;
     protected Button leftButton;
@@ -49,14 +50,14 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
     public long upTime;
     
     @Override
-	public void onResponse(BizType type,Bundle data) { }
+	public void onSuccess2(BizType type,Bundle data) { }
     
     @Override
-    public void onError(NetError error,BizType type,Bundle data) {
-    	HomeViewHelper.hide();
+    public void onError2(BizType type,Bundle data) {
+    	DialogHolder.dismiss();
     }
     
-    public RequestHelper presenter = new RequestHelper(this);
+    public TaskHandler presenter = new TaskHandler(this);
 
     /**
      * 页面标题
@@ -77,7 +78,7 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
         // icon background.
         if(!StringUtil.isEmptyString(nextText)){
         	rightButton.setText(nextText);
-        	int paddingSize = DensityUtils.dpToPx(10);
+        	int paddingSize = DisplayUtil.dip2px(10);
         	rightButton.setPadding(paddingSize, 0, paddingSize, 0);
         	rightButton.setBackgroundResource(R.drawable.titlebar_next_text_xml);
         }else{
@@ -87,13 +88,13 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
     }
 
     @Override
-    public void onRequestStart(BizType bizType, Bundle data) { }
+    public void onCancel2(BizType bizType, Bundle data) { }
     
     @Override
-    public void onRequestFinish(BizType bizType, Bundle data) { }
+    public void onResult(ReturnType returnType, BizType bizType, Bundle data) { }
     
-    protected boolean needLogin(BaseRequest request){
-    	return RequestUtils.isLoginRequired(request);
+    protected boolean needLogin(ApiResult request){
+    	return LoginManager.isLoginFailed(request);
     }
     
     public Button getRightButton() {
@@ -182,22 +183,22 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
 
     private Boolean privacyAgreed = false;
     
-    public ActivityResultHandler getResultHandler(){
+    public ActivityResultDispatcher getResultHandler(){
     	// The handler is created on first request. onActivityResult forwards only when a handler
     	// exists.
     	if(resultHandler == null){
-    		resultHandler = new ActivityResultHandler();
+    		resultHandler = new ActivityResultDispatcher();
     	}
         return resultHandler;
     }
 
-    private ActivityResultHandler resultHandler;
+    private ActivityResultDispatcher resultHandler;
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	if(resultHandler != null){
-    		resultHandler.onActivityResult(this, requestCode, resultCode, data);
+    		resultHandler.dispatchActivityResult(this, requestCode, resultCode, data);
     	}
     }
 
@@ -211,19 +212,19 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
     	
     	// The flag is read once here. onStart, onResume and onPause use this copy, so later
     	// changes to the stored value are not seen by this instance.
-    	privacyAgreed = ConfigStore.getBoolean("APP_PRIVACY_AGREE");
+    	privacyAgreed = PreferenceData.getBoolean("APP_PRIVACY_AGREE");
     	if(privacyAgreed) {
 	    	// 初始化 mobidroid
-	    	com.netease.mobidroid.h.a(this, "YOUR_APP_KEY", Global.getVersionName(), Global.getChannel());
+	    	HandlerThreads.init(this, "YOUR_APP_KEY", Global.getVersionName(), Global.getChannel());
 	    	// This extra call runs only for Home.
-	    	if(this instanceof Home){
-	    		com.netease.mobidroid.h.b().a();
+	    	if((Object) this instanceof Home){
+	    		HandlerThreads.getInstance().startSession();
 	    	}
     	}
     }
     
     protected void gotoLogin() {
-    	RequestUtils.startLogin(this);
+    	LoginManager.forceRelogin(this);
     }
 
     @Override
@@ -240,7 +241,7 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
 	protected void onPause() {
 		super.onPause();
 		if(privacyAgreed) {
-			com.netease.mobidroid.h.b().f();
+			HandlerThreads.getInstance().onPause();
 		}
 	}
 
@@ -249,7 +250,7 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
 	protected void onResume() {
 		super.onResume();
 		if(privacyAgreed) {
-			com.netease.mobidroid.h.b().e();
+			HandlerThreads.getInstance().onResume();
 		}
 	}
 
@@ -258,7 +259,7 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
 	protected void onStart() {
 		super.onStart();
     	if(privacyAgreed) {
-    		MessageManager.onStart(this);
+    		PushManager.stopService(this);
     	}
 	}
 
@@ -312,8 +313,8 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
     protected void showExitDialog() {
     	ConfirmDialog dialog = new ConfirmDialog(this);
     	dialog.setCancelable(true);
-    	dialog.setMessageText("退出程序？");
-    	dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+    	dialog.setMessage("退出程序？");
+    	dialog.setRightButton("确认", new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
 				// Confirm sends the user to the home screen instead of finishing, so the task
@@ -323,7 +324,7 @@ public class AbstractActivityNoGuesture extends e implements HomePageListener{
 				startActivity(idleIntent);
     		}
     	});
-    	dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+    	dialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
     			setTitle("");

@@ -47,6 +47,11 @@ public class ChildModeActivity extends AbstractActivity {
         return super.dispatchKeyEvent(event);
     }
 
+    // 模式开启时返回键只把应用退到后台
+    private void handleBackPressed() {
+        moveTaskToBack(true);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -9,15 +9,15 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.kit.app.data.prefs.SharedPrefsUtil;
-import lib.kit.app.http.bean.HttpRequest;
-import lib.kit.app.http.bean.HttpResponseBean;
-import lib.kit.app.net.NetRequestTask;
-import lib.kit.app.net.NetRequestType;
-import lib.kit.app.net.model.ApiResponse;
-import lib.kit.app.ui.activity.handler.UiHandler;
-import lib.kit.app.util.KeyboardUtil;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.prefs.PreferenceData;
+import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.util.Global;
+import com.netease.citydate.util.KeyboardUtil;
+import lib.kit.app.net.model.ApiResponse;
 
 import com.netease.citydate.R;
 import com.netease.citydate.ui.activity.AbstractActivity;
@@ -49,7 +49,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
      */
     private Handler obtainHandler() {
         if (handler == null)
-            handler = new UiHandler(this);
+            handler = new TaskHandler(this);
         return handler;
     }
 
@@ -73,21 +73,21 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
      * login. The result returns to onNetResponse tagged TEENMODECHANGE.
      */
     public void requestModeChange(boolean isOpen, String pwd) {
-        HttpRequest httpRequest = new HttpRequest();
+        NetRequestBean httpRequest = new NetRequestBean();
         httpRequest.setUrl("https://app.example/api/settings/teen/mode/modify");
-        httpRequest.setBizType(NetRequestType.TEENMODECHANGE);
+        httpRequest.setBizType(BizType.TEENMODECHANGE);
         httpRequest.addParameter("appName","YUEHUI");
-        httpRequest.addParameter("userId", SharedPrefsUtil.getString("LOGIN_UID"));
+        httpRequest.addParameter("userId", PreferenceData.getRawString("LOGIN_UID"));
         httpRequest.addParameter("open", isOpen ? "true" : "false");
         httpRequest.addParameter("pwd", pwd);
-        NetRequestTask task = new NetRequestTask(this, obtainHandler(), httpRequest);
-        task.request();
+        NetConnector task = new NetConnector(this, obtainHandler(), httpRequest);
+        task.execute();
     }
 
     @Override
-    public void onNetResponse(NetRequestType bizType, Bundle bundle) {
-        HttpResponseBean responseBean = (HttpResponseBean) bundle.getSerializable("netResponseBean");
-        if (bizType == NetRequestType.TEENMODECHANGE) {
+    public void onSuccess2(BizType bizType, Bundle bundle) {
+        NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
+        if (bizType == BizType.TEENMODECHANGE) {
             String errorStr = "网络错误，请重试";
             // A null response bean falls through to the default network error toast.
             if (responseBean != null) {
@@ -136,9 +136,9 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
 
         setContentView(R.layout.layout_child_mode_set_password);
         verificationCodeEditText = findViewById(R.id.et_verification);
-        verificationCodeEditText.setOnVerificationCodeChangedListener(new VerificationCodeEditText.OnVerificationCodeChangedListener() {
+        verificationCodeEditText.setOnVerificationCodeChangedListener(new VerificationCodeEditText.OnCodeChangeListener() {
             @Override
-            public void onVerificationCodeChanged(boolean complete, CharSequence verCode) {
+            public void onCodeValidityChanged(boolean complete, CharSequence verCode) {
                 // Nothing happens until every digit is entered.
                 if (complete) {
                     if (type == TYPE_SET) {
@@ -158,7 +158,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            public void onCodeTextChanging(CharSequence s, int start, int before, int count) {
 
             }
         });
@@ -167,7 +167,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTitleLeftButtonClick();
+                onLeftClick();
             }
         });
 
@@ -203,6 +203,6 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
     protected void onResume() {
         super.onResume();
         // Done in onResume so the keyboard comes back each time the screen returns to the front.
-        KeyboardUtil.showSoftInput(verificationCodeEditText);
+        KeyboardUtil.showKeyboard(verificationCodeEditText);
     }
 }

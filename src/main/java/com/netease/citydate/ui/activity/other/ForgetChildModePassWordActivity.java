@@ -3,7 +3,7 @@ package com.netease.citydate.ui.activity.other;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import lib.kit.app.data.prefs.SharedPrefsUtil;
+import com.netease.citydate.prefs.PreferenceData;
 
 import com.netease.citydate.R;
 import com.netease.citydate.ui.activity.AbstractActivity;
@@ -20,7 +20,7 @@ public class ForgetChildModePassWordActivity extends AbstractActivity {
         String emailContent = "如果您忘记了青少年模式的密码，可通过发送邮件的方式，联系人工客服（仅限18周岁以上成年人）\n" +
                 "\n" +
                 "1.邮件主题：\n" +
-                "ID" + SharedPrefsUtil.getString("LOGIN_UID") + " 忘记青少年模式密码\n" +
+                "ID" + PreferenceData.getRawString("LOGIN_UID") + " 忘记青少年模式密码\n" +
                 "\n" +
                 "2.请在邮件中上传您本人的身份证正反面照片\n" +
                 "\n" +
