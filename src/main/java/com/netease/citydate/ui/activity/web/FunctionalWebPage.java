@@ -97,7 +97,7 @@ public class FunctionalWebPage extends BaseActivity {
 	private void syncCookies() {
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
-		String cookies = PreferenceData.getRawString("COOKIE");
+		String cookies = PreferenceData.getString("COOKIE");
 		String cookie1 = "";
 		String cookie2 = "";
 		int start = cookies.indexOf("NTES_SESS=");
