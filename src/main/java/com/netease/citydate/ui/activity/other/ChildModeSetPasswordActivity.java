@@ -13,6 +13,7 @@ import com.netease.citydate.login.BizType;
 import com.netease.citydate.login.NetConnector;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
+import com.netease.citydate.network.ProtocolType;
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.ui.util.task.TaskHandler;
 import com.netease.citydate.util.Global;
@@ -75,6 +76,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
     public void requestModeChange(boolean isOpen, String pwd) {
         NetRequestBean httpRequest = new NetRequestBean();
         httpRequest.setUrl("https://app.example/api/settings/teen/mode/modify");
+        httpRequest.setRequestProtocalType(ProtocolType.https);
         httpRequest.setBizType(BizType.TEENMODECHANGE);
         httpRequest.addParameter("appName","YUEHUI");
         httpRequest.addParameter("userId", PreferenceData.getRawString("LOGIN_UID"));
