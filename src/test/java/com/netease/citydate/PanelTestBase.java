@@ -1,0 +1,51 @@
+package com.netease.citydate;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.netease.citydate.ui.activity.Home;
+import com.netease.citydate.ui.activity.Splash;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Logs in to Home and opens its panels from the menu, as a user does. */
+public abstract class PanelTestBase extends AppTest {
+    protected Home home;
+    protected long uid;
+
+    protected Home loginHome() {
+        uid = backend.createUser("amy@example.com", "secret1", "Amy", "1", 1995);
+        saveAccount("amy@example.com", "secret1");
+        launch(Splash.class, null);
+        return home = follow(Home.class);
+    }
+
+    protected <T extends View> T menu(int item, Class<T> panel) {
+        home.findViewById(item).performClick();
+        waitUntil(panel.getSimpleName(), () -> panel.isInstance(home.homeViews.currentView));
+        return panel.cast(home.homeViews.currentView);
+    }
+
+    /** Waits for the app to start an activity of this class; returns its intent without bringing it up. */
+    protected Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " to start", () -> {
+            for (Intent i; (i = nextStarted()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected static void waitToast(String text) {
+        try {
+            waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.netease.citydate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.citydate.ui.activity.Home;
+import com.netease.citydate.ui.activity.other.ChildModeActivity;
+import com.netease.citydate.ui.activity.other.ChildModeSetPasswordActivity;
+import com.netease.citydate.ui.bitmap.BitmapDiskLruCache;
+import com.netease.citydate.ui.bitmap.BitmapMemoryLruCache;
+import com.netease.citydate.ui.bitmap.DiskLruCache;
+import com.netease.citydate.ui.activity.register.PhoneCaptchaLoginActivity;
+import com.netease.citydate.ui.activity.web.FunctionalWebPage;
+import com.netease.citydate.ui.view.home.favor.FeedbackView;
+import com.netease.citydate.ui.view.home.favor.HomeSettingView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Backend;
+
+public class SettingsTest extends PanelTestBase {
+
+    /** Another member likes uid through the backend; returns the HTTP status. */
+    private int likedBy(long from) throws Exception {
+        backend.store.tokenUser.put("t" + from, from);
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "app/likeuser.do?id=" + uid).openConnection();
+        c.setRequestProperty("TOKEN", "t" + from);
+        return c.getResponseCode();
+    }
+
+    @Test
+    public void pushOffIsStoredAndStopsDelivery() throws Exception {
+        loginHome();
+        List<String> pushed = new ArrayList<>();
+        Backend.PushSink sink = (account, json) -> pushed.add(account);
+        backend.addPushSink(sink);
+        try {
+            likedBy(backend.createUser("bob@example.com", "secret1", "Bob", "0", 1990));
+            assertEquals(List.of("amy@example.com"), pushed);
+            HomeSettingView settings = menu(R.id.settingView, HomeSettingView.class);
+            settings.findViewById(R.id.mesgNotifyBtn).performClick();
+            waitToast("设置成功");
+            assertEquals("0", backend.store.user(uid).push.get("0"));
+            pushed.clear();
+            assertEquals(200, likedBy(backend.createUser("cal@example.com", "secret1", "Cal", "0", 1991)));
+            assertTrue(pushed.isEmpty());
+        } finally {
+            backend.removePushSink(sink);
+        }
+    }
+
+    @Test
+    public void passwordSettingOpensTheSecurityCentre() {
+        String phone = "13812345678"; // a phone account signs in by SMS and has no password yet
+        uid = backend.createUser(phone, null, "Amy", "1", 1995);
+        saveAccount(phone, "");
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", phone);
+        PhoneCaptchaLoginActivity login = launch(PhoneCaptchaLoginActivity.class,
+                new Intent(app, PhoneCaptchaLoginActivity.class).putExtra("bundle", args));
+        login.findViewById(R.id.tv_count_down).performClick();
+        waitUntil("SMS code", () -> backend.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_verification)).setText(backend.smsCode(phone));
+        login.findViewById(R.id.btn_complete).performClick();
+        home = follow(Home.class);
+        HomeSettingView settings = menu(R.id.settingView, HomeSettingView.class);
+        View row = settings.findViewById(R.id.layout_password_setting);
+        waitUntil("password row", () -> row.getVisibility() == View.VISIBLE);
+        row.performClick();
+        FunctionalWebPage page = follow(FunctionalWebPage.class);
+        String url = page.getIntent().getStringExtra("url");
+        assertTrue(url, url.contains("securecenter.do?module=passwordSet"));
+        waitUntil("red dot cleared", () -> !backend.store.account(phone).redPot);
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesBothCaches() throws Exception {
+        Field cache = BitmapDiskLruCache.class.getDeclaredField("instance"); // a fresh process opens it in this app's dir
+        cache.setAccessible(true);
+        cache.set(null, null);
+        loginHome();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        BitmapMemoryLruCache.getInstance().putBitmap("http://x/1.png", bitmap);
+        BitmapDiskLruCache disk = BitmapDiskLruCache.getInstance();
+        disk.getBitmap("none"); // waits until the disk cache is open
+        disk.putBitmap("http://x/1.png", bitmap, false);
+        File file = new File(DiskLruCache.getFilePath(BitmapDiskLruCache.getDiskCacheDir(app, "thumbnails"), "http://x/1.png"));
+        assertTrue(file.exists());
+        menu(R.id.settingView, HomeSettingView.class).findViewById(R.id.cleanCacheRL).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        waitToast("清除缓存成功！");
+        assertNull(BitmapMemoryLruCache.getInstance().getBitmap("http://x/1.png"));
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void childModeLocksTheAppUntilTurnedOffWithTheSamePassword() {
+        loginHome();
+        launch(ChildModeActivity.class, null).findViewById(R.id.operationChildMode).performClick();
+        code(follow(ChildModeSetPasswordActivity.class), "1234");
+        ChildModeSetPasswordActivity confirm = follow(ChildModeSetPasswordActivity.class);
+        code(confirm, "4321");
+        waitToast("密码设置不一致");
+        code(confirm, "1234");
+        waitToast("已开启青少年模式");
+        assertTrue(backend.store.user(uid).teen);
+        ChildModeActivity locked = follow(ChildModeActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, locked.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertTrue(texts(locked.getWindow().getDecorView()).contains("青少年模式已开启"));
+        locked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(locked.isFinishing());
+        locked.findViewById(R.id.operationChildMode).performClick();
+        code(follow(ChildModeSetPasswordActivity.class), "1234");
+        waitToast("已关闭青少年模式");
+        started(Home.class);
+        assertFalse(backend.store.user(uid).teen);
+    }
+
+    private static void code(ChildModeSetPasswordActivity screen, String code) {
+        EditText input = screen.findViewById(R.id.et_verification);
+        input.setText("");
+        input.setText(code);
+    }
+
+    @Test
+    public void feedbackWithAPhotoIsStoredAndEmptyFeedbackIsRefused() throws Exception {
+        loginHome();
+        FeedbackView feedback = menu(R.id.opinionFeedbackView, FeedbackView.class);
+        feedback.findViewById(R.id.feedbackSummitBtn).performClick();
+        waitToast("系统反馈不能为空噢~");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ViewGroup gallery = feedback.findViewById(R.id.gallery_view);
+        ((View) plus(gallery).getParent()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ((EditText) feedback.findViewById(R.id.opinionFeedbackEt)).setText("照片打不开");
+        feedback.findViewById(R.id.feedbackSummitBtn).performClick();
+        waitToast("发送成功，请留意系统消息回复");
+        assertEquals("照片打不开", backend.store.feedback.get(0).content);
+        assertTrue(backend.store.feedback.get(0).photos.matches("http://\\S+/photo/\\d+\\S*"));
+        waitUntil("recommendations", () -> home.homeViews.currentView == home.homeViews.memberRecommendPanel);
+    }
+
+    /** The "+" label of the gallery's add tile. */
+    private static View plus(View v) {
+        if (v instanceof TextView && "+".contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = plus(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
