@@ -25,7 +25,7 @@ public class AppNameContentProvider extends ContentProvider{
         File file = null;
     	File f = getContext().getFileStreamPath("appname");
     	if (!f.exists()) {
-			FileOutputStream fos = getContext().openFileOutput("appname", Context.MODE_WORLD_WRITEABLE);
+			FileOutputStream fos = getContext().openFileOutput("appname", Context.MODE_PRIVATE);
 			try {
 				StringBuilder sbd = new StringBuilder();
 				sbd.append("function getappname(){ return \"");
