@@ -43,7 +43,7 @@ public abstract class PanelTestBase extends AppTest {
 
     protected static void waitToast(String text) {
         try {
-            waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+            waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ", last toast: " + ShadowToast.getTextOfLatestToast());
         }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,10 +18,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.netease.citydate.ui.activity.DomainList;
 import com.netease.citydate.ui.activity.Home;
+import com.netease.citydate.ui.activity.information.UserInfo;
+import com.netease.citydate.ui.activity.other.AboutCityActivity;
+import com.netease.citydate.ui.activity.other.AccountSettingActivity;
 import com.netease.citydate.ui.activity.other.ChildModeActivity;
 import com.netease.citydate.ui.activity.other.ChildModeSetPasswordActivity;
 import com.netease.citydate.ui.bitmap.BitmapDiskLruCache;
@@ -27,6 +35,9 @@ import com.netease.citydate.ui.bitmap.BitmapMemoryLruCache;
 import com.netease.citydate.ui.bitmap.DiskLruCache;
 import com.netease.citydate.ui.activity.register.PhoneCaptchaLoginActivity;
 import com.netease.citydate.ui.activity.web.FunctionalWebPage;
+import com.netease.citydate.ui.activity.web.UrlOpen;
+import com.netease.citydate.ui.util.ServerConfig;
+import com.netease.citydate.ui.view.home.favor.AboutPanel;
 import com.netease.citydate.ui.view.home.favor.FeedbackView;
 import com.netease.citydate.ui.view.home.favor.HomeSettingView;
 
@@ -38,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -173,6 +185,64 @@ public class SettingsTest extends PanelTestBase {
         assertEquals("照片打不开", backend.store.feedback.get(0).content);
         assertTrue(backend.store.feedback.get(0).photos.matches("http://\\S+/photo/\\d+\\S*"));
         waitUntil("recommendations", () -> home.homeViews.currentView == home.homeViews.memberRecommendPanel);
+    }
+
+    @Test
+    public void accountCancellationWarnsTwiceAndSendsNothing() {
+        loginHome();
+        menu(R.id.settingView, HomeSettingView.class).findViewById(R.id.accountSettingRL).performClick();
+        AccountSettingActivity account = follow(AccountSettingActivity.class);
+        account.findViewById(R.id.logoutAccountRL).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(texts(warning.getWindow().getDecorView()).get(0).startsWith("注销将清空你的所有帐号信息"));
+        warning.findViewById(R.id.button_right).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != warning && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(backend.store.user(uid) != null);
+    }
+
+    @Test
+    public void aboutOpensTheHelpCentreWithTheSessionCookie() {
+        loginHome();
+        AboutPanel about = menu(R.id.aboutView, AboutPanel.class);
+        assertTrue(texts(about).contains("version v1.5.19 build 1519"));
+        about.findViewById(R.id.helpCenterRL).performClick();
+        FunctionalWebPage page = follow(FunctionalWebPage.class);
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals("http://dating.example/special/androidhelpcenter.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(".dating.example").contains("sid="));
+        launch(AboutCityActivity.class, null).findViewById(R.id.sdk_list).performClick();
+        assertEquals("https://app.example/special/sdklist.html", started(FunctionalWebPage.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void domainListSavesATypedAddressForTheNextStart() throws Exception {
+        DomainList domains = launch(DomainList.class, null);
+        ((EditText) domains.findViewById(R.id.edit_domain)).setText("http://app.dating.example/");
+        domains.findViewById(R.id.btn_domain_confirm).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退出后您将无法收到别人的信息，是否继续？"));
+        Field cached = ServerConfig.class.getDeclaredField("serverUrl"); // what the next process reads
+        cached.setAccessible(true);
+        cached.set(null, null);
+        assertEquals("http://app.dating.example/", ServerConfig.getServerUrl());
+    }
+
+    @Test
+    public void deepLinkWithAMemberIdOpensThatProfile() {
+        loginHome();
+        long bob = backend.createUser("bob@example.com", "secret1", "Bob", "0", 1990);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("citydate://open?type=userinfo&uid=" + bob));
+        ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(UrlOpen.class.getName(), target.activityInfo.name);
+        launch(UrlOpen.class, link.setClassName(app, target.activityInfo.name));
+        UserInfo profile = follow(UserInfo.class);
+        waitUntil("Bob's profile", () -> texts(profile.getWindow().getDecorView()).contains("Bob"));
+    }
+
+    @Test
+    public void appNameProviderReturnsItsScript() throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://com.netease.citydate.appname/appname"))) {
+            assertEquals("function getappname(){ return \"CityData\"; }", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     /** The "+" label of the gallery's add tile. */
