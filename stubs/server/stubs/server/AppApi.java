@@ -766,6 +766,9 @@ final class AppApi {
         o.bankCode = r.p("bankCode");
         o.mobile = mob;
         s.orders.add(o);
+        // Alipay gets its order string (the Alipay stand-in leaves it unpaid); WeChat has no stand-in
+        if (type == 2 && r.path.endsWith("appcreateorder.do"))
+            return kv("usercharge", 0, "orderString", "out_trade_no=" + s.orders.size() + "&total_amount=" + amount + "&subject=" + Backend.enc("金币充值"));
         if (type == 2 || type == 7) return kv("usercharge", -1, "resMsg", c[2] + "暂不可用，订单未支付");
         return kv("usercharge", 0, "payurl", r.base + "app/payfail.do?msg=" + Backend.enc("支付未完成，订单未支付"), "cookie", "");
     }

@@ -151,7 +151,7 @@ public class Store {
     /** Payment channels: {type, payType, name}. */
     public final List<String[]> channels = new ArrayList<>(List.of(new String[]{"7", "weixin", "微信支付"},
             new String[]{"2", "alipay", "支付宝"}, new String[]{"4", "bank", "银行卡"}, new String[]{"1", "mobile", "手机话费"},
-            new String[]{"3", "card", "充值卡"}));
+            new String[]{"3", "card", "充值卡"}, new String[]{"5", "epay", "网上支付"}));
     public final List<String[]> banks = new ArrayList<>(List.of(new String[]{"ICBC", "工商银行"}, new String[]{"CCB", "建设银行"}));
 
     private long nextUid = 1, nextMsg = 1;
