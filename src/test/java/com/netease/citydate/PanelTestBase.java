@@ -2,6 +2,8 @@ package com.netease.citydate;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.Splash;
@@ -47,5 +49,15 @@ public abstract class PanelTestBase extends AppTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ", last toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The shown TextView with this text, or null. */
+    protected static TextView withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

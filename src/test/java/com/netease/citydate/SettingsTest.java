@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.netease.citydate.ui.activity.DomainList;
 import com.netease.citydate.ui.activity.Home;
@@ -171,7 +170,7 @@ public class SettingsTest extends PanelTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ViewGroup gallery = feedback.findViewById(R.id.gallery_view);
-        ((View) plus(gallery).getParent()).performClick();
+        ((View) withText(gallery, "+").getParent()).performClick(); // the add tile
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
         File photo = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -243,15 +242,5 @@ public class SettingsTest extends PanelTestBase {
         try (InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://com.netease.citydate.appname/appname"))) {
             assertEquals("function getappname(){ return \"CityData\"; }", new String(in.readAllBytes(), "UTF-8"));
         }
-    }
-
-    /** The "+" label of the gallery's add tile. */
-    private static View plus(View v) {
-        if (v instanceof TextView && "+".contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = plus(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }
