@@ -733,8 +733,10 @@ final class AppApi {
     }
 
     private Object vipStore(Req r) {
+        JsonArray banners = new JsonArray();
+        for (String[] b : s.vipBanners) banners.add(o("type", 0, "title", b[0], "desc", b[1], "bgColor", b[2], "targetUrl", "", "picUrl", "", "iconUrl", ""));
         return o("balance", r.u.coins, "rmbBalance", r.u.coins / s.coinsPerYuan, "highFeePriceList", vipPrices(),
-                "priceSelectIndex", 0, "androidPaymentList", channels(), "bankInfoList", banks(), "bannerList", new JsonArray());
+                "priceSelectIndex", 0, "androidPaymentList", channels(), "bankInfoList", banks(), "bannerList", banners);
     }
 
     String[] channel(String field, String v) {

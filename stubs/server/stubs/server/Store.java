@@ -152,6 +152,9 @@ public class Store {
     public final List<String[]> channels = new ArrayList<>(List.of(new String[]{"7", "weixin", "微信支付"},
             new String[]{"2", "alipay", "支付宝"}, new String[]{"4", "bank", "银行卡"}, new String[]{"1", "mobile", "手机话费"},
             new String[]{"3", "card", "充值卡"}, new String[]{"5", "epay", "网上支付"}));
+    /** VIP page banners: {title, desc, bgColor}. */
+    public final List<String[]> vipBanners = new ArrayList<>(List.of(new String[]{"畅读留言", "会员可阅读所有留言", "#E9558A"},
+            new String[]{"尊贵标识", "资料页显示会员标识", "#3F7FBF"}));
     public final List<String[]> banks = new ArrayList<>(List.of(new String[]{"ICBC", "工商银行"}, new String[]{"CCB", "建设银行"}));
 
     private long nextUid = 1, nextMsg = 1;

@@ -129,6 +129,7 @@ public class ChargeTest extends PanelTestBase {
         backend.setCoins(uid, coins);
         OpenVipView vip = menu(R.id.upgradeVip, OpenVipView.class);
         waitUntil("plans", () -> withText(vip, plan) != null);
+        assertTrue(withText(vip, "畅读留言") != null && vip.findViewById(R.id.magic_indicator).getVisibility() == View.VISIBLE);
         View item = withText(vip, plan);
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         item.performClick();
