@@ -11,23 +11,23 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.json.core.JsonParser;
+import com.google.gson.Gson;
 import com.netease.citydate.R;
-import com.netease.citydate.biz.ApiUrls;
-import com.netease.citydate.biz.BizType;
-import com.netease.citydate.biz.RequestTask;
-import com.netease.citydate.biz.bean.ChargeDetail;
-import com.netease.citydate.biz.bean.ChargeResponse;
-import com.netease.citydate.net.http.HttpRequest;
-import com.netease.citydate.net.http.HttpResponse;
+import com.netease.citydate.login.ApiUrls;
+import com.netease.citydate.login.BizType;
+import com.netease.citydate.login.NetConnector;
+import com.netease.citydate.login.bean.PaymentInfo;
+import com.netease.citydate.login.bean.PayParams;
+import com.netease.citydate.network.NetRequestBean;
+import com.netease.citydate.network.NetResponseBean;
 import com.netease.citydate.ui.activity.AbstractActivity;
-import com.netease.citydate.ui.adapter.ChargeAdapter;
+import com.netease.citydate.ui.adapter.ChargeGoldPriceAdapter;
 import com.netease.citydate.ui.view.dialog.ConfirmDialog;
 import com.netease.citydate.util.Global;
 import com.netease.citydate.util.LogUtil;
 import com.netease.citydate.util.StringUtil;
-import com.netease.citydate.wxapi.WxApiManager;
-import com.netease.citydate.wxapi.WxResultListener;
+import com.netease.citydate.wxapi.WXManager;
+import com.netease.citydate.wxapi.WXPayCallback;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -37,14 +37,14 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
  * the page closes. Type 7 pays through WeChat; other types open ChargeWebPage. The outcome goes
  * back to the caller as the result.
  */
-public abstract class AbstractCharge extends AbstractActivity implements WxResultListener{
+public abstract class AbstractCharge extends AbstractActivity implements WXPayCallback{
     
-    protected ChargeDetail chargeDetail;
+    protected PaymentInfo chargeDetail;
     protected String pageTitle;
     protected int payType;
 
     protected ListView priceListView;
-    protected ChargeAdapter priceAdapter;
+    protected ChargeGoldPriceAdapter priceAdapter;
 	protected Button payButton;
     protected RelativeLayout upgradeLayout;
     protected String fromSource;
@@ -84,7 +84,7 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
     		upgradeLayout.setVisibility(View.GONE);
     	}
         
-        priceAdapter = new ChargeAdapter(this, chargeDetail.getGoldPriceList());
+        priceAdapter = new ChargeGoldPriceAdapter(this, chargeDetail.getGoldPriceList());
         // 默认选中返回的项,如果返回的index<0 or >=列表的长度，设置默认选中第一项
         int selectPosition = chargeDetail.getPriceSelectIndex();
         // An out-of-range index falls back to the first item. For example, index 5 with 3 prices
@@ -93,14 +93,14 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
             selectPosition = 0;
         }
         
-        priceAdapter.setSelectedIndex(selectPosition);
+        priceAdapter.selectOnly(selectPosition);
         selectedMoney = chargeDetail.getGoldPriceList().get(selectPosition).getMoney();
         
         priceListView = (ListView) findViewById(R.id.chargeListView);
         priceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                priceAdapter.setSelectedIndex(position);
+                priceAdapter.selectOnly(position);
                 priceAdapter.notifyDataSetChanged();
                 selectedMoney = chargeDetail.getGoldPriceList().get(position).getMoney();
             }
@@ -125,12 +125,12 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
     	// 微信支付
     	if(payType == 7){
     		// 如果没安装微信
-    		if(!WxApiManager.getInstance().getApi(this).isWXAppInstalled()){
+    		if(!WXManager.getInstance().getApi(this).isWXAppInstalled()){
     			ConfirmDialog confirmDialog = new ConfirmDialog(this);
     			confirmDialog.setCancelable(true);
     			confirmDialog.setTitleText("提示");
-    			confirmDialog.setMessageText("抱歉，您尚未安装微信。");
-    			confirmDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+    			confirmDialog.setMessage("抱歉，您尚未安装微信。");
+    			confirmDialog.setLeftButton("取消", new DialogInterface.OnClickListener() {
     				@Override
     				public void onClick(DialogInterface dialog, int which) {
     					dialog.dismiss();
@@ -141,11 +141,11 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
     			return;
     		}
     		
-    		WxApiManager.getInstance().register(this);
+    		WXManager.getInstance().registerApp(this);
     	}
         
-        HttpRequest request = new HttpRequest();
-        request.setUrl(ApiUrls.USER_CHARGE);
+        NetRequestBean request = new NetRequestBean();
+        request.setUrl(ApiUrls.userChargeUrl);
         request.setBizType(BizType.APPUSERCHARGE);
         // 支付类型
         request.addParameter("paytype", chargeDetail.getPaytype());
@@ -156,15 +156,15 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
         if(!validateRequest(request)){
         	return;
         }
-        RequestTask presenter = new RequestTask(this, this.presenter, request);
+        NetConnector presenter = new NetConnector(this, this.presenter, request);
         presenter.execute();
     }
     
     @Override
-    public void onResponse(BizType type, Bundle data) {
+    public void onSuccess2(BizType type, Bundle data) {
         // The response is expected under the key netResponseBean.
-        HttpResponse response = (HttpResponse)data.getSerializable("netResponseBean");
-        ChargeResponse cResp = new JsonParser().fromJson(response.getResponseString(), ChargeResponse.class);
+        NetResponseBean response = (NetResponseBean)data.getSerializable("netResponseBean");
+        PayParams cResp = new Gson().fromJson(response.getResponseString(), PayParams.class);
         // The login check runs before the charge key is inspected.
         if(needLogin(cResp)){
         	gotoLogin();
@@ -189,9 +189,9 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
 	                req.sign            = cResp.getSign();
 
 	                // The listener is set so onWxPayResult receives the payment result.
-	                WxApiManager.getInstance().setListener(this);
-	                WxApiManager.getInstance().register(this);
-	                Log.e(TAG,  WxApiManager.getInstance().getApi(this).sendReq(req)?"jump to weixin success":"jump to weixin fail");
+	                WXManager.getInstance().setPayCallback(this);
+	                WXManager.getInstance().registerApp(this);
+	                Log.e(TAG,  WXManager.getInstance().getApi(this).sendReq(req)?"jump to weixin success":"jump to weixin fail");
             	}else{
 	                Intent intent = new Intent();
 	                intent.setClass(this, ChargeWebPage.class);
@@ -214,7 +214,7 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
         }
     }
     
-    protected boolean validateRequest(HttpRequest request){
+    protected boolean validateRequest(NetRequestBean request){
     	return true;
     }
     
@@ -253,7 +253,7 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge);
-        this.chargeDetail = (ChargeDetail)getIntent().getSerializableExtra("detail");
+        this.chargeDetail = (PaymentInfo)getIntent().getSerializableExtra("detail");
         this.pageTitle = getIntent().getStringExtra("name");
         this.payType = getIntent().getIntExtra("type", 0);
         
@@ -275,8 +275,8 @@ public abstract class AbstractCharge extends AbstractActivity implements WxResul
 	public void onWxPayResult(BaseResp response) {
 		// The listener is cleared and unregistered before the check, so each registration delivers
 		// one result. Only ERR_OK closes the page; any other code leaves it open.
-		WxApiManager.getInstance().setListener((WxResultListener) null);
-		WxApiManager.getInstance().unregister();
+		WXManager.getInstance().setPayCallback(null);
+		WXManager.getInstance().unregisterApp();
 		if(response != null && response.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 			if(response.errCode == BaseResp.ErrCode.ERR_OK){
 				setResult(RESULT_OK, getIntent());
