@@ -325,16 +325,16 @@ public class HomeSettingView extends HomeBaseView {
         // Asks for the opposite of the stored setting. Stored "0" sends {"0":"1"}. Any other
         // value, including "1" or empty, sends {"0":"0"}. Local state only changes after the
         // server confirms.
-        netRequestBean.addParameter("setting", PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("0") ? "{\"0\":\"1\"}" : "{\"0\":\"0\"}");
+        netRequestBean.addParameter("setting", PreferenceData.getRawString(PreferenceKeys.receivedNotificationKey).equalsIgnoreCase("0") ? "{\"0\":\"1\"}" : "{\"0\":\"0\"}");
         NetConnector netConnector = new NetConnector(home, responseHandler, netRequestBean);
         netConnector.execute();
     }
 
     private void refreshSettingViews() {
         // If PUSH_NOTIFY is neither "1" nor "0", the button keeps whatever background it had.
-        if (PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("1")) {
+        if (PreferenceData.getRawString(PreferenceKeys.receivedNotificationKey).equalsIgnoreCase("1")) {
             mesgNotifyButton.setBackgroundResource(R.drawable.switch_active);
-        } else if (PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("0")) {
+        } else if (PreferenceData.getRawString(PreferenceKeys.receivedNotificationKey).equalsIgnoreCase("0")) {
             mesgNotifyButton.setBackgroundResource(R.drawable.switch_unactive);
         }
 
@@ -417,10 +417,10 @@ public class HomeSettingView extends HomeBaseView {
             // Flips the stored value to match what requestPushModify asked for: "1" becomes "0",
             // and anything else becomes "1".
             if ("0".equalsIgnoreCase(response.getValue())) {
-                if (PreferenceData.getRawString(PreferenceKeys.pushNotifyKey).equalsIgnoreCase("1")) {
-                    PreferenceData.saveRawString(PreferenceKeys.pushNotifyKey, "0");
+                if (PreferenceData.getRawString(PreferenceKeys.receivedNotificationKey).equalsIgnoreCase("1")) {
+                    PreferenceData.saveRawString(PreferenceKeys.receivedNotificationKey, "0");
                 } else {
-                    PreferenceData.saveRawString(PreferenceKeys.pushNotifyKey, "1");
+                    PreferenceData.saveRawString(PreferenceKeys.receivedNotificationKey, "1");
                 }
 
                 refreshSettingViews();
