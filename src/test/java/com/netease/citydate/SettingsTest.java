@@ -76,10 +76,14 @@ public class SettingsTest extends PanelTestBase {
         try {
             likedBy(backend.createUser("bob@example.com", "secret1", "Bob", "0", 1990));
             assertEquals(List.of("amy@example.com"), pushed);
-            HomeSettingView settings = menu(R.id.settingView, HomeSettingView.class);
-            settings.findViewById(R.id.mesgNotifyBtn).performClick();
+            home.onWindowFocusChanged(true); // Home loads its data 2 s after its window first gains focus
+            waitUntil("home page data", () -> home.homeInfo != null);
+            View pushSwitch = menu(R.id.settingView, HomeSettingView.class).findViewById(R.id.mesgNotifyBtn);
+            assertEquals(R.drawable.switch_active, shadowOf(pushSwitch.getBackground()).getCreatedFromResId());
+            pushSwitch.performClick();
             waitToast("设置成功");
             assertEquals("0", backend.store.user(uid).push.get("0"));
+            assertEquals(R.drawable.switch_unactive, shadowOf(pushSwitch.getBackground()).getCreatedFromResId());
             pushed.clear();
             assertEquals(200, likedBy(backend.createUser("cal@example.com", "secret1", "Cal", "0", 1991)));
             assertTrue(pushed.isEmpty());
