@@ -1,6 +1,9 @@
 package com.netease.citydate;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,12 +11,25 @@ import android.widget.TextView;
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.Splash;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logs in to Home and opens its panels from the menu, as a user does. */
 public abstract class PanelTestBase extends AppTest {
     protected Home home;
     protected long uid;
+
+    /**
+     * Lets what the app still has under way (the message list reloads 1 s after Home starts) finish
+     * in this test, not in the next one.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
 
     protected Home loginHome() {
         uid = backend.createUser("amy@example.com", "secret1", "Amy", "1", 1995);
