@@ -71,7 +71,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
 
     /**
      * The open flag is sent as the string "true" or "false", and userId comes from the stored
-     * login. The result returns to onNetResponse tagged TEENMODECHANGE.
+     * login. The result returns to onSuccess2 tagged TEENMODECHANGE.
      */
     public void requestModeChange(boolean isOpen, String pwd) {
         NetRequestBean httpRequest = new NetRequestBean();
