@@ -765,8 +765,10 @@ final class AppApi {
     }
 
     private Object vipStore(Req r) {
+        JsonArray banners = new JsonArray();
+        for (String[] b : s.vipBanners) banners.add(o("type", 0, "title", b[0], "desc", b[1], "bgColor", b[2], "targetUrl", "", "picUrl", "", "iconUrl", ""));
         return o("balance", r.u.coins, "rmbBalance", r.u.coins / s.coinsPerYuan, "highFeePriceList", vipPrices(),
-                "priceSelectIndex", 0, "androidPaymentList", channels(), "bankInfoList", banks(), "bannerList", new JsonArray());
+                "priceSelectIndex", 0, "androidPaymentList", channels(), "bankInfoList", banks(), "bannerList", banners);
     }
 
     String[] channel(String field, String v) {
@@ -798,6 +800,9 @@ final class AppApi {
         o.bankCode = r.p("bankCode");
         o.mobile = mob;
         s.orders.add(o);
+        // Alipay gets its order string (the Alipay stand-in leaves it unpaid); WeChat has no stand-in
+        if (type == 2 && r.path.endsWith("appcreateorder.do"))
+            return kv("usercharge", 0, "orderString", "out_trade_no=" + s.orders.size() + "&total_amount=" + amount + "&subject=" + Backend.enc("金币充值"));
         if (type == 2 || type == 7) return kv("usercharge", -1, "resMsg", c[2] + "暂不可用，订单未支付");
         return kv("usercharge", 0, "payurl", r.base + "app/payfail.do?msg=" + Backend.enc("支付未完成，订单未支付"), "cookie", "");
     }
