@@ -10,6 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -58,13 +61,40 @@ final class AppApi {
                 "loveViewpoint", "1不在乎天长地久，只在乎曾经拥有|2对爱情忠贞不二，专心一致，永不分离|3重视感觉，感觉对就在一起，感觉不对就不勉强|"
                 + "4尊重对方隐私，给对方适当的独处空间|5爱情就是生活，我追求轰轰烈烈的爱情|6爱情如水，平平淡淡才是真",
                 "marriageViewpoint", "0如果有合适的人，在不久的将来我会结婚|2婚姻是爱情的坟墓，暂时不考虑|3金钱是一条很重要的择偶标准|"
-                + "4爱情一定要以结婚为目标|6婚姻生活中的双方应该是透明的|7尊重彼此的自由是婚姻幸福的重要原则"};
+                + "4爱情一定要以结婚为目标|6婚姻生活中的双方应该是透明的|7尊重彼此的自由是婚姻幸福的重要原则",
+                "vehicle", "0公共交通工具|1自驾车-经济型|2自驾车-中档型|3自驾车-豪华型"};
         for (int i = 0; i < t.length; i += 2)
             for (String e : t[i + 1].split("\\|")) {
                 String c = e.replaceAll("\\D.*", "");
                 LABELS.put(t[i] + c, e.substring(c.length()));
             }
     }
+
+    /** Region names by "table:ids" from the app's own region table, when sqlite-jdbc and the file are there. */
+    static final Map<String, String> PLACES = new HashMap<>();
+    static {
+        String db = "src/main/res/raw/citydate1.db";
+        if (new java.io.File(db).isFile()) {
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+                for (String t : new String[]{"province", "city", "district"}) {
+                    ResultSet q = c.createStatement().executeQuery("select * from " + t);
+                    int n = q.getMetaData().getColumnCount();
+                    while (q.next()) {
+                        StringBuilder k = new StringBuilder(t);
+                        for (int i = 1; i < n; i++) k.append(':').append(q.getString(i));
+                        PLACES.put(k.toString(), q.getString(n));
+                    }
+                }
+            } catch (Exception e) {
+                System.err.println("region names unavailable, ids are echoed: " + e);
+            }
+        }
+    }
+    /** Region fields and the id fields that name them (province, then city, then district). */
+    static final Map<String, String[]> REGION = Map.of("province", new String[]{"province"},
+            "city", new String[]{"province", "city"}, "district", new String[]{"province", "city", "district"},
+            "nativeProvince", new String[]{"nativeProvince"}, "nativeCity", new String[]{"nativeProvince", "nativeCity"},
+            "embracerProvince", new String[]{"embracerProvince"}, "embracerCity", new String[]{"embracerProvince", "embracerCity"});
 
     private final Backend b;
     private final Store s;
@@ -135,6 +165,15 @@ final class AppApi {
 
     static String str(String v) { return v == null ? "" : v; }
 
+    /** A stored field as replies show it: a code becomes its label, a region id its name, where known. */
+    static String text(User u, String k) {
+        String[] ids = REGION.get(k), t = {"province", "city", "district"};
+        if (ids == null) return LABELS.getOrDefault(k + str(u.f.get(k)), str(u.f.get(k)));
+        StringBuilder key = new StringBuilder(t[ids.length - 1]);
+        for (String id : ids) key.append(':').append(str(u.f.get(id)));
+        return PLACES.getOrDefault(key.toString(), str(u.f.get(k)));
+    }
+
     static String indenty(User u) { return u.vip() ? "包月会员" : ""; }
 
     static JsonObject put(JsonObject j, Object... kv) {
@@ -155,7 +194,7 @@ final class AppApi {
 
     JsonObject detail(Req r, User u) {
         JsonObject j = brief(r, u);
-        for (String k : new String[]{"province", "city", "district", "degree", "income"}) j.addProperty(k, str(u.f.get(k)));
+        for (String k : new String[]{"province", "city", "district", "degree", "income"}) j.addProperty(k, text(u, k));
         return put(j, "occupation", str(u.f.get("industry")), "indenty", indenty(u), "hasAlbum", !u.album.isEmpty());
     }
 
@@ -163,7 +202,7 @@ final class AppApi {
         JsonObject j = brief(r, u);
         j.remove("height");
         j.addProperty("uid", String.valueOf(u.uid));
-        for (String k : TEXT) j.addProperty(k, str(u.f.get(k)));
+        for (String k : TEXT) j.addProperty(k, text(u, k));
         for (String k : INTS) j.addProperty(k, Store.num(u.f.get(k)));
         j.addProperty("embracerSex", sex(str(u.f.get("embracerSex"))));
         j.add("language", Backend.G.toJsonTree(u.lists.getOrDefault("language", List.of())));
