@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -123,9 +124,13 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void basicInfoSavesNickAndHeightAndTheCentreShowsThem() {
+    public void basicInfoSavesNickAndHeightKeepsTheAreaAndTheCentreShowsThem() {
         openCenter();
+        mine().putAll(Map.of("province", "19", "city", "1", "district", "440305"));
+        center.reloadUserInfo();
+        centerShows(R.id.userCenterBasicTv, "，广东，");
         EditBasicInfo basic = edit(R.id.userCenterBasicRL, EditBasicInfo.class);
+        assertEquals("广东-深圳市-南山区", ((TextView) basic.findViewById(R.id.locationRL).findViewById(R.id.tv)).getText().toString());
         ((EditText) basic.findViewById(R.id.nickEt)).setText("小雨");
         tap(basic.findViewById(R.id.statureRL));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(165 - 120);
@@ -134,8 +139,8 @@ public class ProfileTest extends AppTest {
         assertEquals("小雨", mine().get("nick"));
         assertEquals("165", mine().get("stature"));
         assertEquals("1", mine().get("sex"));
-        centerShows(R.id.userCenterBasicTv, "小雨，女，1995-1-1，");
-        centerShows(R.id.userCenterBasicTv, "，165CM，");
+        assertEquals(List.of("19", "1", "440305"), List.of(mine().get("province"), mine().get("city"), mine().get("district")));
+        centerShows(R.id.userCenterBasicTv, "小雨，女，1995-1-1，广东，165CM，");
     }
 
     @Test
@@ -176,7 +181,35 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void savingFavouritesKeepsTheOtherListsThatArePostedWithThem() {
+    public void detailsPickedFromTheirListsAreSavedAndTheCentreShowsThem() {
+        openCenter();
+        EditDetailInfo detail = edit(R.id.userCenterDetailRL, EditDetailInfo.class);
+        String[] fields = {"area", "zodiac", "constellation", "physique", "bloodType", "companyType", "smoke", "drink", "folk", "vehicle"};
+        int[] rows = {R.id.areaRL, R.id.zodiacRL, R.id.constellationRL, R.id.physiqueRL, R.id.bloodTypeRL, R.id.companyTypeRL,
+                R.id.smokeRL, R.id.drinkRL, R.id.folkRL, R.id.vehicleRL};
+        for (int row : rows) {
+            tap(detail.findViewById(row));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        }
+        tap(detail.findViewById(R.id.languageRL));
+        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(languages).clickOnItem(0);
+        shadowOf(languages).clickOnItem(2);
+        // the code gives the confirm button a blank label, which hides it; it is pressed all the same
+        languages.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) detail.findViewById(R.id.schoolEt)).setText("北大");
+        save(detail);
+        for (String f : fields) assertEquals(f, "1", mine().get(f));
+        assertEquals("北大", mine().get("school"));
+        assertEquals(Set.of("0", "2"), Set.copyOf(backend.store.user(me).lists.get("language")));
+        centerShows(R.id.userCenterDetailTv, "1，1，1，1，1吸烟，1，北大，1");
+        detail = edit(R.id.userCenterDetailRL, EditDetailInfo.class);
+        assertEquals("自驾车-经济型", ((TextView) detail.findViewById(R.id.vehicleRL).findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
+    public void favouritesPickedAreSavedWithTheOtherListsKeptAndTheCentreShowsThem() {
         openCenter();
         Store.User u = backend.store.user(me);
         u.lists.put("personality", List.of("37"));
@@ -188,12 +221,20 @@ public class ProfileTest extends AppTest {
         MultiChoiceActivity choice = openForResult(favor, MultiChoiceActivity.class);
         AdapterView<?> list = choice.findViewById(R.id.multiChoiceLv);
         assertEquals(19, list.getAdapter().getCount());
-        clickRow(list, 0);
+        clickRow(list, 1);
         back(favor, choice);
+        tap(favor.findViewById(R.id.favorPlaceRL));
+        choice = openForResult(favor, MultiChoiceActivity.class);
+        clickRow(choice.findViewById(R.id.multiChoiceLv), 0);
+        back(favor, choice);
+        assertEquals("17", ((TextView) favor.findViewById(R.id.favorPlaceTv)).getText().toString());
         save(favor);
         assertEquals("更新个人喜好成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("14"), u.lists.get("hobby"));
+        assertEquals(List.of("17"), u.lists.get("favorPlace"));
         assertEquals(List.of("37"), u.lists.get("personality"));
         assertEquals(List.of("4"), u.lists.get("marriageViewpoint"));
+        centerShows(R.id.userCenterMyFavorTv, "14\n17");
         centerShows(R.id.userCenterPersonalityTv, "性格外向乐观，自由自在;");
     }
 
