@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.netease.citydate.ui.activity.Home;
 import com.netease.citydate.ui.activity.Splash;
 import com.netease.citydate.ui.activity.album.Album;
+import com.netease.citydate.ui.activity.information.UserInfo;
 import com.netease.citydate.ui.activity.uploadphoto.MyCropPortrait;
 import com.netease.citydate.ui.activity.uploadphoto.UploadAlbumPhoto;
 import com.netease.citydate.ui.activity.uploadphoto.UploadHeadPhoto;
@@ -152,5 +156,29 @@ public class PhotoTest extends AppTest {
         assertTrue(upload.isFinishing());
         assertEquals(portrait, backend.store.user(me).portrait);
         assertTrue(backend.store.user(me).album.isEmpty());
+    }
+
+    /** Robolectric's own media store stands in for the device's gallery. */
+    @Test
+    public void aMembersPhotoIsSavedToTheGallery() throws Exception {
+        long bob = backend.createUser("bob@example.com", "pw", "Bob", "0", 1990);
+        launch(Splash.class, null);
+        follow(Home.class);
+        UserInfo info = launch(UserInfo.class, new Intent(app, UserInfo.class).putExtra("uid", "" + bob));
+        AdapterView<?> photos = info.findViewById(R.id.listview);
+        waitUntil("profile", () -> photos.getAdapter() != null);
+        photos.performItemClick(null, 0, 0);
+        Album album = follow(Album.class);
+        waitUntil("photo", () -> album.findViewById(R.id.albumProgressBar).getVisibility() != View.VISIBLE);
+        album.findViewById(R.id.saveBtn).performClick();
+        assertEquals("保存图片成功！", ShadowToast.getTextOfLatestToast());
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            BufferedImage saved = ImageIO.read(new File(c.getString(0)));
+            assertEquals(300, saved.getWidth());
+            assertEquals(400, saved.getHeight());
+        }
     }
 }
