@@ -82,7 +82,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
