@@ -8,7 +8,7 @@ import java.util.Locale;
  */
 public class PinyinUtil {
     private static final String LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
-    private static final String BOUNDS = "阿八嚓哒妸发旮哈讥咔垃妈拏噢妑七呥仨他哇夕丫帀";
+    private static final String BOUNDS = "啊芭擦搭蛾发噶哈击喀垃妈拿哦啪期然撒塌挖昔压匝";
 
     public static String getFirstLetter(String text) {
         if (StringUtil.isEmptyString(text)) {
