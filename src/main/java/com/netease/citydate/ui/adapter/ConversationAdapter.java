@@ -1,10 +1,7 @@
 package com.netease.citydate.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -18,9 +15,6 @@ import android.widget.TextView;
 
 import com.netease.citydate.R;
 import com.netease.citydate.login.bean.ChatMessage;
-import com.netease.citydate.ui.bitmap.BitmapCallback;
-import com.netease.citydate.ui.bitmap.BitmapLoader;
-import com.netease.citydate.ui.bitmap.BitmapSource;
 import com.netease.citydate.ui.util.DisplayUtil;
 import com.netease.citydate.ui.util.ShapeUtil;
 import com.netease.citydate.ui.view.home.leavemessage.LeaveMessageListView;
@@ -32,7 +26,7 @@ import java.util.Set;
 /**
  * 留言会话列表Adapter：每行一个会话。行、头像和查看按钮都以位置为tag，点击回调到LeaveMessageListView
  */
-public class ConversationAdapter extends BaseAdapter implements BitmapCallback, View.OnClickListener,
+public class ConversationAdapter extends BaseAdapter implements View.OnClickListener,
 		View.OnLongClickListener {
 	/**
 	 * Positions checked in edit mode; each shows the fgRL overlay.
@@ -161,19 +155,8 @@ public class ConversationAdapter extends BaseAdapter implements BitmapCallback, 
 		holder.checkButton.setVisibility("1".equalsIgnoreCase(message.getFree()) ? View.GONE : View.VISIBLE);
 		holder.selectedLayer.setVisibility(checkedPositions.contains(position) ? View.VISIBLE : View.GONE);
 
-		int placeholder = "1".equalsIgnoreCase(message.getSex()) ? R.drawable.nophoto_96_lady
-				: "0".equalsIgnoreCase(message.getSex()) ? R.drawable.nophoto_96_man : R.drawable.nophoto_96;
-		holder.photoView.setBackgroundResource(placeholder);
-		BitmapLoader.getInstance().loadBitmap(message.getUrl(), holder.photoView,
-				BitmapFactory.decodeResource(context.getResources(), placeholder), this);
+		MessageAdapter.showAvatar(holder.photoView, message.getSex(), message.getUrl());
 		return convertView;
-	}
-
-	@Override
-	public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, BitmapSource src) {
-		if (bitmap != null) {
-			imageView.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
-		}
 	}
 
 	@Override

@@ -42,7 +42,7 @@ import java.util.regex.Matcher;
 /**
  * 留言聊天气泡：自己的消息在右，对方的在左；点击、长按、重发和链接回调到LeaveMessage
  */
-public class MessageAdapter extends BaseAdapter implements BitmapCallback, View.OnClickListener,
+public class MessageAdapter extends BaseAdapter implements View.OnClickListener,
 		View.OnLongClickListener {
 	private static final int PHOTO = 1, BUBBLE = 2, STATUS = 3;
 	private Context context;
@@ -207,20 +207,27 @@ public class MessageAdapter extends BaseAdapter implements BitmapCallback, View.
 		holder.statusView.setVisibility(mine && (message.getStatus() == 3 || message.getStatus() == 4) ? View.VISIBLE : View.GONE);
 		holder.statusView.setText(message.getStatus() == 4 ? "重发" : "发送中");
 
-		int placeholder = "1".equalsIgnoreCase(message.getSex()) ? R.drawable.nophoto_96_lady
-				: "0".equalsIgnoreCase(message.getSex()) ? R.drawable.nophoto_96_man : R.drawable.nophoto_96;
-		holder.photoView.setBackgroundResource(placeholder);
-		BitmapLoader.getInstance().loadBitmap(mine ? myAvatarUrl : opponentAvatarUrl, holder.photoView,
-				BitmapFactory.decodeResource(context.getResources(), placeholder), this);
+		showAvatar(holder.photoView, message.getSex(), mine ? myAvatarUrl : opponentAvatarUrl);
 		return convertView;
 	}
 
-	@Override
-	public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, BitmapSource src) {
-		if (bitmap != null) {
-			imageView.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
-		}
+	/** Shows the sex's placeholder, then the photo at url once it loads (both adapters' rows). */
+	static void showAvatar(ImageView view, String sex, String url) {
+		int placeholder = "1".equalsIgnoreCase(sex) ? R.drawable.nophoto_96_lady
+				: "0".equalsIgnoreCase(sex) ? R.drawable.nophoto_96_man : R.drawable.nophoto_96;
+		view.setBackgroundResource(placeholder);
+		BitmapLoader.getInstance().loadBitmap(url, view,
+				BitmapFactory.decodeResource(view.getResources(), placeholder), AVATAR_LOADED);
 	}
+
+	private static final BitmapCallback AVATAR_LOADED = new BitmapCallback() {
+		@Override
+		public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, BitmapSource src) {
+			if (bitmap != null) {
+				imageView.setBackgroundDrawable(new BitmapDrawable(imageView.getResources(), bitmap));
+			}
+		}
+	};
 
 	@Override
 	public void onClick(View v) {
