@@ -93,11 +93,15 @@ public class PushTest extends AppTest {
 
     /** Bob's own app calls the backend. */
     private void asBob(String path, String params) throws Exception {
+        as(bob, path, params);
+    }
+
+    private void as(long member, String path, String params) throws Exception {
         synchronized (backend) {
-            backend.store.tokenUser.put("bob-token", bob);
+            backend.store.tokenUser.put("token-" + member, member);
         }
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestProperty("TOKEN", "bob-token");
+        c.setRequestProperty("TOKEN", "token-" + member);
         c.setDoOutput(true);
         c.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
         c.getInputStream().readAllBytes();
@@ -130,6 +134,9 @@ public class PushTest extends AppTest {
         assertEquals("Bob", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("周末有空吗", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(bob, MessageHistoryTable.getInstance().queryOneByAnotherid(lastMsg().id).getSender());
+        long carl = backend.createUser("carl@example.com", "secret3", "Carl", "0", 1988);
+        as(carl, "app/appsendmsg.do", "receiver=" + amy + "&content=" + URLEncoder.encode("你好", "UTF-8"));
+        waitUntil("second notification", () -> notifications().size() == 2);
 
         n.contentIntent.send();
         LeaveMessage chat = follow(LeaveMessage.class);
@@ -137,7 +144,8 @@ public class PushTest extends AppTest {
         waitUntil("history", () -> texts(chat.getWindow().getDecorView()).contains("周末有空吗"));
         asBob("app/appsendmsg.do", "receiver=" + amy + "&content=" + URLEncoder.encode("在吗", "UTF-8"));
         waitUntil("live message", () -> texts(chat.getWindow().getDecorView()).contains("在吗"));
-        assertTrue(notifications().isEmpty());
+        assertEquals("Carl", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(1, notifications().size());
         waitUntil("read on the server", () -> lastMsg().status == 1);
 
         ((EditText) chat.findViewById(R.id.inputEt)).setText("有空");
