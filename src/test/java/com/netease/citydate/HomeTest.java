@@ -146,7 +146,12 @@ public class HomeTest extends HomeTestBase {
         Home home = login();
         waitUntil("upgrade dialog", () -> dialog("更快更稳") != null);
         assertEquals(View.VISIBLE, home.functionList.versionTipsIcon.getVisibility());
-        // put off, then asked for again from the version in the menu
+        // put off, then asked for again from settings' update row and from the version in the menu
+        dialog("更快更稳").findViewById(R.id.button_left).performClick();
+        home.findViewById(R.id.settingView).performClick();
+        waitUntil("the settings", () -> home.findViewById(R.id.updateVersionRL) != null);
+        home.findViewById(R.id.updateVersionRL).performClick();
+        waitUntil("upgrade dialog from settings", () -> dialog("更快更稳") != null);
         dialog("更快更稳").findViewById(R.id.button_left).performClick();
         home.findViewById(R.id.versionTv).performClick();
         waitUntil("upgrade dialog again", () -> dialog("更快更稳") != null);

@@ -313,6 +313,7 @@ public class HomeSettingView extends HomeBaseView {
         NetRequestBean netRequestBean = new NetRequestBean();
         netRequestBean.setUrl(ApiUrls.checkVersionUrl);
         netRequestBean.setBizType(BizType.APPCHECKVERSION);
+        currentVersion = Global.getAppVersion();
         netRequestBean.addParameter("version", currentVersion);
         NetConnector netConnector = new NetConnector(home, responseHandler, netRequestBean);
         netConnector.execute();
