@@ -92,6 +92,7 @@ public class HomeTest extends HomeTestBase {
         Home home = login();
         String policy = backend.store.policyText;
         waitUntil("policy", () -> dialog(policy) != null);
+        assertTrue(texts(dialog(policy).getWindow().getDecorView()).contains("隐私政策更新"));
         dialog(policy).findViewById(R.id.button_right).performClick();
         backend.setCoins(amy, 50);
         controller.newIntent(new Intent(app, Home.class).putExtra("refreshData", true));

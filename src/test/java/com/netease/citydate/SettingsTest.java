@@ -222,7 +222,9 @@ public class SettingsTest extends PanelTestBase {
         DomainList domains = launch(DomainList.class, null);
         ((EditText) domains.findViewById(R.id.edit_domain)).setText("http://app.dating.example/");
         domains.findViewById(R.id.btn_domain_confirm).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退出后您将无法收到别人的信息，是否继续？"));
+        List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.contains("退出登录"));
+        assertTrue(shown.contains("退出后您将无法收到别人的信息，是否继续？"));
         Field cached = ServerConfig.class.getDeclaredField("serverUrl"); // what the next process reads
         cached.setAccessible(true);
         cached.set(null, null);

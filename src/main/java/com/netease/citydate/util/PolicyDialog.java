@@ -60,7 +60,7 @@ public class PolicyDialog {
         confirmDialog.setCanceledOnTouchOutside(false);
 
         if (!TextUtils.isEmpty(card.title)) {
-            confirmDialog.setTitle(card.title);
+            confirmDialog.setTitleText(card.title);
         }
 
         Spannable spannable = SpannableStringBuilder.valueOf(card.content);

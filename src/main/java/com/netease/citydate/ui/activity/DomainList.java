@@ -40,7 +40,7 @@ public class DomainList extends BaseActivity {
     private void showLogoutDialog() {
         try {
             ConfirmDialog dialog = new ConfirmDialog(DomainList.this);
-            dialog.setTitle("退出登录");
+            dialog.setTitleText("退出登录");
             dialog.setMessage("退出后您将无法收到别人的信息，是否继续？");
             dialog.setRightButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
