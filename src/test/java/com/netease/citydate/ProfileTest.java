@@ -126,7 +126,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void basicInfoSavesNickAndHeightKeepsTheAreaAndTheCentreShowsThem() {
         openCenter();
-        mine().putAll(Map.of("province", "19", "city", "1", "district", "440305"));
+        mine().putAll(Map.of("province", "19", "city", "1", "district", "440305", "marriage", "1"));
         center.reloadUserInfo();
         centerShows(R.id.userCenterBasicTv, "，广东，");
         EditBasicInfo basic = edit(R.id.userCenterBasicRL, EditBasicInfo.class);
@@ -134,13 +134,18 @@ public class ProfileTest extends AppTest {
         ((EditText) basic.findViewById(R.id.nickEt)).setText("小雨");
         tap(basic.findViewById(R.id.statureRL));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(165 - 120);
+        tap(basic.findViewById(R.id.aimRL));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         save(basic);
         assertEquals("更新基本信息成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("小雨", mine().get("nick"));
         assertEquals("165", mine().get("stature"));
         assertEquals("1", mine().get("sex"));
+        assertEquals("3", mine().get("aim"));
         assertEquals(List.of("19", "1", "440305"), List.of(mine().get("province"), mine().get("city"), mine().get("district")));
         centerShows(R.id.userCenterBasicTv, "小雨，女，1995-1-1，广东，165CM，");
+        String basicText = ((TextView) center.findViewById(R.id.userCenterBasicTv)).getText().toString();
+        assertTrue(basicText, basicText.endsWith("，3"));
     }
 
     @Test

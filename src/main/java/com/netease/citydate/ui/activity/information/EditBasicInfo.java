@@ -196,7 +196,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		marriageText = (TextView) marriageLayout.findViewById(R.id.tv);
 
 		aimLayout = (RelativeLayout) findViewById(R.id.aimRL);
-		aimLayout.setTag("");
+		aimLayout.setTag("aim");
 		aimLayout.setOnTouchListener(touchListener);
 		aimLayout.setClickable(true);
 		((TextView) aimLayout.findViewById(R.id.titleTv)).setText(R.string.aim);
@@ -245,7 +245,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		applyOptionValue("marriage", getIntent().getStringExtra("marriage"));
 
 		aimText.setText(getIntent().getStringExtra("aim"));
-		applyOptionValue("", getIntent().getStringExtra("aim"));
+		applyOptionValue("aim", getIntent().getStringExtra("aim"));
 
 	}
 
@@ -336,7 +336,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 					.valuesToArray(currentOptions);
 			showChoiceDialog("", currentOptionLabels,
 					currentOptions.get(marriageValue));
-		} else if ("".equalsIgnoreCase(currentTag)) {
+		} else if ("aim".equalsIgnoreCase(currentTag)) {
 			if (StringUtil.isEmptyString(marriageValue)) {
 				String tips = "";
 				Global.showToast(tips);
@@ -450,7 +450,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		} else if("marriage".equalsIgnoreCase(currentTag)){
 			marriageValue = keyCode;
 			marriageText.setText(label);
-		} else if("".equalsIgnoreCase(currentTag)){
+		} else if("aim".equalsIgnoreCase(currentTag)){
 			aimValue = keyCode;
 			aimText.setText(label);
 		}
@@ -506,7 +506,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 			if(options.containsValue(selected)){
 				marriageValue = ProfileOptionCatalog.findKeyByValue(options, selected);
 			}
-		} else if (tag.equalsIgnoreCase("")){
+		} else if (tag.equalsIgnoreCase("aim")){
 			LinkedHashMap<String, String> options = ProfileOptionCatalog.getSalaryOptions();
 			if(options.containsValue(selected)){
 				aimValue = ProfileOptionCatalog.findKeyByValue(options, selected);
