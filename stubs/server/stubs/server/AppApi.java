@@ -717,7 +717,7 @@ final class AppApi {
     }
 
     private Object removePhoto(Req r) {
-        int pid = Store.num(r.p("pid"));
+        int pid = Store.num(r.p("")); // the app sends the photo id under a blank name
         if (r.u.portrait != null && pid == r.u.portrait) return kv("removephoto", -3);
         if (!r.u.album.contains(pid)) return kv("removephoto", -1);
         if (r.u.vip() && r.u.album.size() <= 3) return kv("removephoto", -2);

@@ -129,7 +129,7 @@ public class Album extends BaseActivity {
             NetRequestBean nrb = new NetRequestBean();
             nrb.setUrl(ApiUrls.removePhotoUrl);
             nrb.setBizType(BizType.REMOVEPHOTO);
-            nrb.addParameter("pid", "" + pids.get(position));
+            nrb.addParameter("", "" + pids.get(position));
             new NetConnector(Album.this, apiCallbackHandler, nrb).execute();
         }
     };
