@@ -594,8 +594,11 @@ final class AppApi {
         return kv("searchuser", 0, "users", users, "total", l.size(), "page", Math.max(1, r.i("page", 1)));
     }
 
+    /** A district that does not lie in the requested city (kept from a search elsewhere) counts as none. */
     Predicate<User> region(Req r) {
-        return u -> sexOk(r, u) && eq(r, "province", u, "province") && eq(r, "city", u, "city") && eq(r, "district", u, "district");
+        boolean inCity = PLACES.containsKey("district:" + r.p("province") + ":" + r.p("city") + ":" + r.p("district"));
+        return u -> sexOk(r, u) && eq(r, "province", u, "province") && eq(r, "city", u, "city")
+                && (!inCity || eq(r, "district", u, "district"));
     }
 
     private Object photoFeed(Req r) {

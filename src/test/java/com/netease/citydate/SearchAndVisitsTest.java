@@ -1,6 +1,7 @@
 package com.netease.citydate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -117,6 +119,12 @@ public class SearchAndVisitsTest extends AppTest {
         pullUp(list.findViewById(R.id.main_pull_refresh_view));
         waitUntil("next page", () -> rows.getAdapter().getCount() == 33);
         assertEquals(expected, nicks(rows, R.id.nickTV));
+
+        // back on Home, the nearest tab follows the searched city, though the search kept a district from elsewhere
+        ListView near = ((ViewPager) home.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recommendListview);
+        HomeTestBase.drag(home, near, 400);
+        waitUntil("members of the searched city", () -> !HomeTestBase.rows(near).isEmpty());
+        assertFalse(HomeTestBase.rows(near).contains("Far"));
     }
 
     @Test
