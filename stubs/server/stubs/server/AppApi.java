@@ -150,7 +150,9 @@ final class AppApi {
         b.on("app/phone/enterPassSetting.do", true, this::enterPassSetting);
         b.on("app/appcheckversion.do", true, r -> r.p.containsKey("version") ? version(r, "version", r.p("version")) : version(r, "token", r.h("APPVERSION")));
         b.on("app/promotelist.do", true, r -> kv("apprecommedapplist", 0, "apps", s.apps));
-        b.on("app/appchargebuycoin.do", true, r -> payment(r, o("payAmount", "1".equals(r.p("type")) ? s.msgFee : 0)));
+        // the coin panels pay by the channels they handle; the older recharge screens' detail request lists all
+        b.on("app/appchargebuycoin.do", true, r -> put((JsonObject) payment(r, o("payAmount", "1".equals(r.p("type")) ? s.msgFee : 0)),
+                "androidPaymentList", channels("2", "4", "5", "6", "7")));
         b.on("app/appchargebuyservice.do", true, this::vipStore);
         b.on("app/appchargeinfodetail.do", true, this::chargeDetail);
         b.on("app/appusercharge.do", true, this::charge);
@@ -784,9 +786,10 @@ final class AppApi {
         return a;
     }
 
-    JsonArray channels() {
+    /** The payment channels, or those of the given types only. */
+    JsonArray channels(String... types) {
         JsonArray a = new JsonArray();
-        for (String[] c : s.channels) a.add(o("type", Store.num(c[0]), "payType", c[1], "name", c[2], "largeImgUrl", "", "hasDonate", false));
+        for (String[] c : s.channels) if (types.length == 0 || List.of(types).contains(c[0])) a.add(o("type", Store.num(c[0]), "payType", c[1], "name", c[2], "largeImgUrl", "", "hasDonate", false));
         return a;
     }
 

@@ -39,16 +39,17 @@ import stubs.server.Store;
 
 public class ChargeTest extends PanelTestBase {
 
-    /** Opens the recharge panel and picks a channel in its payment picker, checking it lists the backend's channels. */
+    /** Opens the recharge panel and picks a channel in its payment picker, checking it lists the channels the panel handles. */
     private ChargePanel panelWith(String channel) {
         loginHome();
         ChargePanel panel = menu(R.id.accountRechargeView, ChargePanel.class);
         waitUntil("prices", () -> texts(panel).containsAll(java.util.List.of("￥10", "￥30", "￥50", "300", "(30元300金币)")));
         panel.findViewById(R.id.layout_pay_method).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        int i = 0;
-        while (!backend.store.channels.get(i)[2].equals(channel)) i++;
-        assertEquals(backend.store.channels.size(), list.getAdapter().getCount());
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((PaymentChannel) list.getAdapter().getItem(i)).getName());
+        assertEquals(java.util.List.of("微信支付", "支付宝", "银行卡", "网上支付"), names);
+        int i = names.indexOf(channel);
         list.performItemClick(null, i, i);
         assertEquals(channel, ((TextView) panel.findViewById(R.id.tv_pay_name)).getText().toString());
         panel.findViewById(R.id.btn_charge).performClick();
