@@ -4,19 +4,14 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 /**
- * Nothing is paid: pay answers resultStatus 6001 (the user left the payment) unless a test has set another status.
+ * Nothing is paid: pay answers resultStatus 6001 (the user left the payment).
  */
 public class PayTask {
-    private static String resultStatus = "6001";
 
     public PayTask(Activity activity) {
     }
 
-    public static void setResultStatus(String status) {
-        resultStatus = status;
-    }
-
     public String pay(String orderInfo, boolean showLoading) {
-        return "resultStatus={" + resultStatus + "};memo={};result={}";
+        return "resultStatus={6001};memo={};result={}";
     }
 }
