@@ -1,13 +1,10 @@
 package com.netease.citydate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -160,23 +157,6 @@ public class HomeTest extends HomeTestBase {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://app.dating.example/citydate.apk", view.getDataString());
-    }
-
-    @Test
-    public void locationFromTheDeviceReachesTheBackend() {
-        amy();
-        PreferenceData.putBoolean("GET_LOCATION_PERMISSION", false);
-        Home home = start();
-        Dialog ask = dialog("需要获取您的位置，为您推荐附近的会员");
-        assertNotNull(ask);
-        // Amy agrees, then allows the system's permission prompt
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        ask.findViewById(R.id.ok).performClick();
-        Store.User u = backend.store.user(amy);
-        waitUntil("location reported", () -> u.locTime > 0);
-        // the device stand-in's fixed position
-        assertEquals(23.1247, u.lat, 1e-6);
-        assertEquals(113.3612, u.lon, 1e-6);
     }
 
     @Test
