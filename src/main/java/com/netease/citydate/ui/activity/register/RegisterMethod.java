@@ -113,93 +113,91 @@ public class RegisterMethod extends BaseActivity {
 
     }
 
-    static class UrsClickListener implements View.OnClickListener {
+    /** Opens a screen on a tap. */
+    static class StartScreenClickListener implements View.OnClickListener {
         private final RegisterMethod activity;
+        private final Class<?> screen;
 
+        StartScreenClickListener(RegisterMethod activity, Class<?> screen) {
+            this.activity = activity;
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, screen));
+        }
+    }
+
+    static class UrsClickListener extends StartScreenClickListener {
         UrsClickListener(RegisterMethod activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.startActivity(new Intent(activity, RegisterURS.class));
+            super(activity, RegisterURS.class);
         }
     }
 
-    static class MobileClickListener implements View.OnClickListener {
-        private final RegisterMethod activity;
-
+    static class MobileClickListener extends StartScreenClickListener {
         MobileClickListener(RegisterMethod activity) {
+            super(activity, RegisterMobile.class);
+        }
+    }
+
+    /** Logs in through a third-party channel on a tap. */
+    static class ChannelLoginClickListener implements View.OnClickListener {
+        private final RegisterMethod activity;
+        private final ShareChannel channel;
+
+        ChannelLoginClickListener(RegisterMethod activity, ShareChannel channel) {
             this.activity = activity;
+            this.channel = channel;
         }
 
         @Override
         public void onClick(View v) {
-            activity.startActivity(new Intent(activity, RegisterMobile.class));
+            activity.loginPresenter = new LoginManager(activity, channel, activity.apiCallbackHandler);
+            activity.loginPresenter.loginByType();
         }
     }
 
-    static class QqLoginClickListener implements View.OnClickListener {
-        private final RegisterMethod activity;
-
+    static class QqLoginClickListener extends ChannelLoginClickListener {
         QqLoginClickListener(RegisterMethod activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.loginPresenter = new LoginManager(activity, ShareChannel.QQ, activity.apiCallbackHandler);
-            activity.loginPresenter.loginByType();
+            super(activity, ShareChannel.QQ);
         }
     }
 
-    static class WeiboLoginClickListener implements View.OnClickListener {
-        private final RegisterMethod activity;
-
+    static class WeiboLoginClickListener extends ChannelLoginClickListener {
         WeiboLoginClickListener(RegisterMethod activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.loginPresenter = new LoginManager(activity, ShareChannel.Weibo, activity.apiCallbackHandler);
-            activity.loginPresenter.loginByType();
+            super(activity, ShareChannel.Weibo);
         }
     }
 
-    static class QqLoginTouchListener implements View.OnTouchListener {
-        private final RegisterMethod activity;
+    /** Shows a button's image pressed while the button is held. */
+    static class PressedImageTouchListener implements View.OnTouchListener {
+        private final ImageView image;
 
+        PressedImageTouchListener(ImageView image) {
+            this.image = image;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                image.setPressed(true);
+            } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                image.setPressed(false);
+            }
+            return false;
+        }
+    }
+
+    static class QqLoginTouchListener extends PressedImageTouchListener {
         QqLoginTouchListener(RegisterMethod activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                activity.qqLoginImage.setPressed(true);
-            } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
-                activity.qqLoginImage.setPressed(false);
-            }
-            return false;
+            super(activity.qqLoginImage);
         }
     }
 
-    static class WeiboLoginTouchListener implements View.OnTouchListener {
-        private final RegisterMethod activity;
-
+    static class WeiboLoginTouchListener extends PressedImageTouchListener {
         WeiboLoginTouchListener(RegisterMethod activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                activity.weiboLoginImage.setPressed(true);
-            } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
-                activity.weiboLoginImage.setPressed(false);
-            }
-            return false;
+            super(activity.weiboLoginImage);
         }
     }
 }
