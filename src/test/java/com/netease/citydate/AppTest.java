@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.netease.citydate.prefs.PreferenceData;
 import com.netease.citydate.prefs.PreferenceKeys;
+import com.netease.citydate.ui.activity.Home;
+import com.netease.citydate.ui.view.home.favor.UserCenterView;
 import com.netease.citydate.util.Global;
 
 import org.junit.After;
@@ -130,6 +132,14 @@ public abstract class AppTest {
         PreferenceData.putBoolean("APP_PRIVACY_AGREE", true);
         PreferenceData.putBoolean(Global.getAppVersion(), true);
         PreferenceKeys.saveRegisterAccount(account, account, password);
+    }
+
+    /** Opens the profile centre from Home's menu and waits until it holds the user's profile. */
+    protected static UserCenterView openCentre(Home home) {
+        home.findViewById(R.id.personalCenterView).performClick();
+        waitUntil("profile", () -> home.homeViews.personalCenterPanel != null
+                && home.homeViews.personalCenterPanel.userInfo != null);
+        return home.homeViews.personalCenterPanel;
     }
 
     /** All texts a view tree shows. */

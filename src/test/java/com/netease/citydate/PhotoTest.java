@@ -77,10 +77,7 @@ public class PhotoTest extends AppTest {
     void openCenter() {
         launch(Splash.class, null);
         home = follow(Home.class);
-        home.findViewById(R.id.personalCenterView).performClick();
-        waitUntil("profile", () -> home.homeViews.personalCenterPanel != null
-                && home.homeViews.personalCenterPanel.userInfo != null);
-        center = home.homeViews.personalCenterPanel;
+        center = openCentre(home);
     }
 
     void tapStrip(int position) {

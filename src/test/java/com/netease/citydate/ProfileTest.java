@@ -58,10 +58,7 @@ public class ProfileTest extends AppTest {
         saveAccount("amy@example.com", "secret1");
         launch(Splash.class, null);
         home = follow(Home.class);
-        home.findViewById(R.id.personalCenterView).performClick();
-        waitUntil("profile", () -> home.homeViews.personalCenterPanel != null
-                && home.homeViews.personalCenterPanel.userInfo != null);
-        center = home.homeViews.personalCenterPanel;
+        center = openCentre(home);
     }
 
     <T extends Activity> T edit(int row, Class<T> type) {
