@@ -789,7 +789,8 @@ final class AppApi {
     /** The payment channels, or those of the given types only. */
     JsonArray channels(String... types) {
         JsonArray a = new JsonArray();
-        for (String[] c : s.channels) if (types.length == 0 || List.of(types).contains(c[0])) a.add(o("type", Store.num(c[0]), "payType", c[1], "name", c[2], "largeImgUrl", "", "hasDonate", false));
+        List<String> only = List.of(types);
+        for (String[] c : s.channels) if (only.isEmpty() || only.contains(c[0])) a.add(o("type", Store.num(c[0]), "payType", c[1], "name", c[2], "largeImgUrl", "", "hasDonate", false));
         return a;
     }
 
