@@ -443,7 +443,7 @@ public class LoginManager implements TaskCallback {
             return;
         }
 
-        if ("userclose".equalsIgnoreCase(apiResult.getKey())) {
+        if (apiResult != null && "userclose".equalsIgnoreCase(apiResult.getKey())) {
             if ("0".equalsIgnoreCase(apiResult.getValue())) {
                 // 调用自动登录
                 login();
