@@ -36,6 +36,12 @@ public class AppNameContentProvider extends ContentProvider{
 				f = getContext().getFileStreamPath("appname");
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
     	}
     	file = f;
