@@ -55,7 +55,9 @@ public class DatabaseInitializer {
 			// 拷贝数据库
 			copyDatabase(dbName, dbResId);
 
-			PreferenceData.saveRawString(dbName, dbVersion);
+			if (new File(dbDirectory + File.separator + dbName).exists()) {
+				PreferenceData.saveRawString(dbName, dbVersion);
+			}
 		}
 	}
 
@@ -99,6 +101,7 @@ public class DatabaseInitializer {
 			}
 		} catch (Exception e) {
 			LogUtil.logCaughtException("DBUtil.copyDatabase", dbName + "_" + e.toString());
+			newFile.delete();
 		} finally{
 			if(fos != null) {
 				try {
