@@ -203,6 +203,7 @@ public class MessageHistoryTable {
     public boolean saveMessage(ChatMessage bean, int receivetype) {
         if (bean == null) {
             LogUtil.logCaughtException("TableMessageHistory.insert", "input bean is null!");
+            return false;
         }
         long myid = PreferenceData.getLong("LOGIN_UID");
         long myrealid;
@@ -282,10 +283,13 @@ public class MessageHistoryTable {
     Set<Long> opponentids
     ) {
         long myid = PreferenceData.getLong("LOGIN_UID");
+        boolean result = true;
         for (Long opponentid : opponentids) {
-            deleteConversation(myid, opponentid);
+            if (!deleteConversation(myid, opponentid)) {
+                result = false;
+            }
         }
-        return false;
+        return result;
     }
 
     /**
@@ -401,6 +405,6 @@ public class MessageHistoryTable {
             LogUtil.logCaughtException("TableMessageHistory.update",
                     "update error \n" + e.getMessage());
         }
-        return true;
+        return false;
     }
 }
