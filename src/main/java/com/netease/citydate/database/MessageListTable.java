@@ -92,6 +92,7 @@ public class MessageListTable {
     private boolean insert3(ChatMessage bean, int receivetype, long myid, Gson gson) {
         if (bean == null) {
             LogUtil.logCaughtException("TableMessageList.insert", "input bean is null!");
+            return false;
         }
         String content = gson.toJson(bean);
 
@@ -165,7 +166,7 @@ public class MessageListTable {
             statement.bindLong(2, myrealid);
             statement.bindLong(3, opponentid);
             statement.execute();
-            return false;
+            return true;
         } catch (Exception e) {
             LogUtil.logCaughtException("TableMessageList.updateContent",
                     "update error \n" + e.getMessage());
