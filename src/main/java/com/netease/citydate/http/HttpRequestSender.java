@@ -15,7 +15,10 @@ import com.netease.citydate.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +33,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -45,6 +49,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpRequestSender {
 	private HttpPost postRequest = null;
 	private HttpGet getRequest = null;
+	private HttpClient client = null;
 	private NetRequestBean requestBean;	
 	private NetResponseBean responseBean;
 	private String cookie;
@@ -64,11 +69,11 @@ public class HttpRequestSender {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 		HttpConnectionParams.setSoTimeout(httpParams, 60 * 1000);
-		return new DefaultHttpClient(httpParams);
+		client = new DefaultHttpClient(httpParams);
+		return client;
 	}
 	
 	private void handleResponse(HttpResponse response) throws IOException {
-		responseBean.setReturnType(ReturnType.Success);
 		if (requestBean.getResultDataType() == ResultType.String) {
 			String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			responseBean.setResponseString(responseString);
@@ -78,6 +83,7 @@ public class HttpRequestSender {
 			responseBean.setResponseData(responseData);
 			LogUtil.info("HttpNet.request", "responseData.length=" + responseData.length);
 		}
+		responseBean.setReturnType(ReturnType.Success);
 	}
 
     private void addHeaders(HttpRequestBase request) {
@@ -138,6 +144,9 @@ public class HttpRequestSender {
 			}
 			int idxBeg = value.indexOf(target) + target.length();
 			int idxEnd = value.indexOf(";", idxBeg);
+			if (idxEnd < 0) {
+				idxEnd = value.length();
+			}
 			cut = value.substring(idxBeg, idxEnd);
 			break;
 		}
@@ -148,8 +157,10 @@ public class HttpRequestSender {
 		if (cookie.contains(target)) {
 			int idxBeg = cookie.indexOf(target) + target.length();
 			int idxEnd = cookie.indexOf(";", idxBeg);
-			String toReplace = cookie.substring(idxBeg, idxEnd);
-			cookie = cookie.replace(toReplace, cut);
+			if (idxEnd < 0) {
+				idxEnd = cookie.length();
+			}
+			cookie = cookie.substring(0, idxBeg) + cut + cookie.substring(idxEnd);
 		} else {
 			cut = "," + target + cut + ";Path=/";
 			cookie = cookie + cut;
@@ -175,7 +186,7 @@ public class HttpRequestSender {
 		    HashMap<String, String> param = requestBean.getParameters();
 		    for (String key : param.keySet()) {
 		    	if (!StringUtil.isEmptyString(param.get(key))) {
-		    		sb.append(key).append("=").append(param.get(key)).append("&");
+		    		sb.append(key).append("=").append(URLEncoder.encode(param.get(key), "UTF-8").replace("+", "%20")).append("&");
 		    	}
 		    }
 		    sb.deleteCharAt(sb.length() - 1);
@@ -247,7 +258,7 @@ public class HttpRequestSender {
         	if (!"path".equals(key)) {
         		if (!StringUtil.isEmptyString(param.get(key))) {
         			// Set other parameters
-	        		multipart.addPart(key, new StringBody(param.get(key)));
+	        		multipart.addPart(key, new StringBody(param.get(key), Charset.forName("UTF-8")));
         		}
         	}
 	    }
@@ -311,7 +322,7 @@ public class HttpRequestSender {
                 saveCookies(response.getHeaders("Set-Cookie"));
 			}
 		} catch (Exception e) {
-			if (e instanceof TimeoutException) {
+			if (e instanceof TimeoutException || e instanceof SocketTimeoutException || e instanceof ConnectTimeoutException) {
 				responseBean.setReturnType(ReturnType.Error_Timeout);
 			}
 			StringBuilder sb = new StringBuilder();
@@ -349,6 +360,10 @@ public class HttpRequestSender {
 			}
 			sb.append(Global.getStackTraceText(e));
 			LogUtil.logCaughtException("HttpNet.request", sb.toString());
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return responseBean;
 
