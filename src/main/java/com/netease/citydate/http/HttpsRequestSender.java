@@ -11,7 +11,10 @@ import com.netease.citydate.util.StringUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.concurrent.TimeoutException;
 
@@ -30,6 +33,14 @@ public class HttpsRequestSender {
 
 	public HttpsRequestSender(NetRequestBean netRequestBean) {
 		requestBean = netRequestBean;
+	}
+
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	public static String readStream(InputStream is) {
@@ -61,6 +72,7 @@ public class HttpsRequestSender {
                     LogUtil.logCaughtException("HttpsNet.inputStreamToString", "关闭inputStreamReader失败  " + Global.getStackTraceText(e));
 				}
 			}
+			return null;
 		}
 		return sb.toString();
 	}
@@ -77,7 +89,7 @@ public class HttpsRequestSender {
 			HashMap<String, String> param = requestBean.getParameters();
 			for (String key : param.keySet()) {
 				if (!StringUtil.isEmptyString(param.get(key))) {
-					sb.append(key).append("=").append(param.get(key)).append("&");
+					sb.append(encodeParam(key)).append("=").append(encodeParam(param.get(key))).append("&");
 				}
 			}
 			sb.deleteCharAt(sb.length() - 1);
@@ -85,25 +97,33 @@ public class HttpsRequestSender {
 		}
         LogUtil.info("HttpsNet.doGetRequest", "url = " + url);
 		String response = "";
+		HttpsURLConnection httpsConn = null;
 		try {
 			//HTTPS Get
 			URL requestUrl = new URL(url);
 	        TrustManager[] tm = { new PubKeyTrustManager() };
 	        SSLContext sslContext = SSLContext.getInstance("TLS");
 	        sslContext.init(null, tm, null);
-	        HttpsURLConnection httpsConn = (HttpsURLConnection) requestUrl.openConnection();
+	        httpsConn = (HttpsURLConnection) requestUrl.openConnection();
 	        httpsConn.setSSLSocketFactory(sslContext.getSocketFactory());
 	        httpsConn.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 	        httpsConn.setRequestMethod("GET");
 	        httpsConn.setDoInput(true);
 	        httpsConn.setDoOutput(true);
 	        httpsConn.connect();
-	        response = readStream(httpsConn.getInputStream());
+	        InputStream is = httpsConn.getInputStream();
+	        try {
+	            response = readStream(is);
+	        } finally {
+	            is.close();
+	        }
 			responseBean.setResponseString(response);
-			responseBean.setReturnType(ReturnType.Success);
+			if (response != null) {
+				responseBean.setReturnType(ReturnType.Success);
+			}
 			httpsConn.disconnect();
 		} catch (Exception e) {
-			if (e instanceof TimeoutException) {
+			if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
 				responseBean.setReturnType(ReturnType.Error_Timeout);
 			}
 			StringBuilder sb = new StringBuilder();
@@ -120,6 +140,10 @@ public class HttpsRequestSender {
 			}
 			sb.append(Global.getStackTraceText(e));
             LogUtil.logCaughtException("HttpsNet.request", sb.toString());
+		} finally {
+			if (httpsConn != null) {
+				httpsConn.disconnect();
+			}
 		}
 		return responseBean;
 
