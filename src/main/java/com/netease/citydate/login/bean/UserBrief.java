@@ -39,7 +39,7 @@ public class UserBrief implements Serializable,Comparable<UserBrief> {
 
     @Override
     public int compareTo(UserBrief another) {
-        return (int) (this.uid - another.uid);
+        return this.uid < another.uid ? -1 : (this.uid == another.uid ? 0 : 1);
     }
 
     @Override
@@ -52,6 +52,11 @@ public class UserBrief implements Serializable,Comparable<UserBrief> {
             UserBrief another = (UserBrief) o;
             return this.uid == another.uid;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
     }
 
     public int getAge() {
