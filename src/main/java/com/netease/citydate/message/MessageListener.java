@@ -104,13 +104,13 @@ public class MessageListener extends BroadcastReceiver {
 		}
 
 		if (removedMessages != null && removedMessages.size() > 0) {
-			if(Global.home != null){
-				Global.home.refreshMessageList();
-			}
 			for (int i = 0; i < removedMessages.size(); i++) {
 				DonateRecord messageStatus = removedMessages.get(i);
 				long messageId = messageStatus.getId();
 				MessageHistoryTable.getInstance().deleteByMsgId(messageId);
+			}
+			if(Global.home != null){
+				Global.home.refreshMessageList();
 			}
 		}
 	}
@@ -130,14 +130,14 @@ public class MessageListener extends BroadcastReceiver {
 		}
 
 		if (usersToDelete != null && usersToDelete.size() > 0) {
-			if(Global.home != null){
-				Global.home.refreshMessageList();
-			}
 			for (int i = 0; i < usersToDelete.size(); i++) {
 				DonateRecord user = usersToDelete.get(i);
 				long myId = PreferenceData.getLong("LOGIN_UID");
 				long opponentId = Integer.valueOf(user.getUid());
 				MessageHistoryTable.getInstance().deleteConversation(myId, opponentId);
+			}
+			if(Global.home != null){
+				Global.home.refreshMessageList();
 			}
 		}
 	}
@@ -258,7 +258,12 @@ public class MessageListener extends BroadcastReceiver {
 						}
 
 						JSONObject contentJson = null;
-						contentJson = new JSONObject(msgJson.optString("content"));
+						try {
+							contentJson = new JSONObject(msgJson.optString("content"));
+						} catch (JSONException parseException) {
+							parseException.printStackTrace();
+							continue;
+						}
 						if (contentJson != null) {
 							int msgType = contentJson.optInt("msgType");
 							String msgTitle = contentJson.optString("msgTitle");
