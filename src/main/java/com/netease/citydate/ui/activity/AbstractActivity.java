@@ -56,13 +56,13 @@ public abstract class AbstractActivity extends AbstractActivityNoGuesture implem
             downX = curX;
             downY = curY;
             downTime = curT;
-            downEvent = event;
+            downEvent = MotionEvent.obtain(event);
             break;
         case MotionEvent.ACTION_UP:
             upX = curX;
             upY = curY;
             upTime = curT;
-            upEvent = event;
+            upEvent = MotionEvent.obtain(event);
             // 抬起时继续执行与取消相同的判断
         case MotionEvent.ACTION_CANCEL: {
             // Swipe back needs a rightward move over 100 px, vertical drift under 40 px, within

@@ -26,13 +26,13 @@ public abstract class SwipeBackActivity extends BaseActivity implements TaskCall
                 downX = x;
                 downY = y;
                 downTime = eTime;
-                downEvent = ev;
+                downEvent = MotionEvent.obtain(ev);
                 break;
             case MotionEvent.ACTION_UP:
                 upX = x;
                 upY = y;
                 upTime = eTime;
-                upEvent = ev;
+                upEvent = MotionEvent.obtain(ev);
             case MotionEvent.ACTION_CANCEL: {
                 if ((x - downX) > 100 && Math.abs(y - downY) < 40 && (eTime - downTime) < 1000) {
                     onSwipe(downEvent, ev);
