@@ -393,17 +393,16 @@ public class Home extends BaseActivity {
                 i = Math.abs(pixel) / 30 + 1;
             }
             final int count = i;
-            final long startTime = System.currentTimeMillis();
             final boolean finalIsYu = isYu;
             final Timer scheduler = new Timer();
             scheduler.scheduleAtFixedRate(new TimerTask() {
+                private int tick = 0;
+
                 @Override
                 public void run() {
-                    long t = System.currentTimeMillis();
-                    // The step index comes from elapsed time, not from a tick count. Each tick
-                    // publishes the step for its own 5 ms slot, and once the slots run out it
-                    // finishes.
-                    int c = (int) ((t - startTime) / 5);
+                    // The step index comes from a tick count, not from elapsed time. Each tick
+                    // publishes the next step, and once the steps run out it finishes.
+                    int c = tick++;
                     if (c < count) {
                         int temp;
                         // Only the last step carries the remainder. Every other step moves a full
@@ -639,8 +638,10 @@ public class Home extends BaseActivity {
         } else {
             if (!TextUtils.isEmpty(info.getPushInfo())) {
                 LoginSession session = GsonUtil.fromJson(info.getPushInfo(), LoginSession.class);
-                curPushState = (String) session.getConfig().get("0");
-                PreferenceData.saveRawString(PreferenceKeys.receivedNotificationKey, curPushState);
+                if (session != null && session.getConfig() != null) {
+                    curPushState = (String) session.getConfig().get("0");
+                    PreferenceData.saveRawString(PreferenceKeys.receivedNotificationKey, curPushState);
+                }
             }
         }
         // 更新访客和收藏无图提示
