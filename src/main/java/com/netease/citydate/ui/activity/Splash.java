@@ -62,6 +62,7 @@ public class Splash extends SwipeBackActivity {
     private TimerTask splashTask;
     private RelativeLayout splashLayout;
     private boolean privacyAgreed = false;
+    private boolean appEntering = false;
 
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -114,6 +115,7 @@ public class Splash extends SwipeBackActivity {
      * closes.
      */
     public void handleLoginError() {
+        appEntering = false;
         if (NetworkState.NoConnect != NetworkTypeUtil.getNetworkType()) {
             redirectToLogin();
             finish();
@@ -299,6 +301,10 @@ public class Splash extends SwipeBackActivity {
     }
 
     private void enterApp() {
+        if (appEntering) {
+            return;
+        }
+        appEntering = true;
         // Services start on both the auto-login path and the Login path.
         initServices();  //初始化后台服务
         userName = PreferenceKeys.getRegisterAccountInput();
@@ -379,6 +385,8 @@ public class Splash extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         PushManager.removeEventHandler(this);
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
