@@ -71,6 +71,8 @@ public class Bank extends AbstractChargeActivity {
 		if (null == chargeDetail.getBankInfoList() || chargeDetail.getBankInfoList().size() == 0) {
 			Global.showToast("很抱歉，支付详情获取失败，请稍后再试。");
 			this.finish();
+			payButton = new Button(this);
+			return payButton;
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(this);
