@@ -184,11 +184,13 @@ public class BankSelect extends SwipeBackActivity {
             bankNameView.setText(bankList.get(i).getBankName());
         }
 
-        // The first bank is preselected, so selectedBankCode holds a real code as soon as the grid
-        // is built.
-        selectedBankLayout = (FrameLayout) bankItemViews[0].findViewById(R.id.the0Fl);
-        selectedBankLayout.setForeground(getResources().getDrawable(R.drawable.bank_select));
-        selectedBankCode = bankList.get(0).getBankCode();
+        // The first bank, if any, is preselected, so selectedBankCode holds a real code as soon as
+        // the grid is built.
+        if (!bankList.isEmpty()) {
+            selectedBankLayout = (FrameLayout) bankItemViews[0].findViewById(R.id.the0Fl);
+            selectedBankLayout.setForeground(getResources().getDrawable(R.drawable.bank_select));
+            selectedBankCode = bankList.get(0).getBankCode();
+        }
 
         return bankDetail;
     }
