@@ -198,6 +198,8 @@ public class ConfirmOpenVip extends SwipeBackActivity implements View.OnClickLis
                     public void onChargeResult(boolean isSuccess, String msg) {
                         if (isSuccess) {
                             onPaySuccess();
+                        } else {
+                            Global.showToast(StringUtil.isEmptyString(msg) ? "支付失败, 请重新尝试" : msg);
                         }
                     }
                 });

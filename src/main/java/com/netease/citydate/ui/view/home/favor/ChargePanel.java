@@ -182,6 +182,9 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 									String msg) {
 								if (isSuccess) {
 									onPaySuccess();
+								} else {
+									Global.showToast(StringUtil.isEmptyString(msg) ? "支付失败, 请重新尝试"
+											: msg);
 								}
 							}
 						});

@@ -188,6 +188,8 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 					public void onChargeResult(boolean success, String msg) {
 						if (success) {
 							onPaySuccess();
+						} else {
+							Global.showToast(StringUtil.isEmptyString(msg) ? "支付失败, 请重新尝试" : msg);
 						}
 					}
 				});
