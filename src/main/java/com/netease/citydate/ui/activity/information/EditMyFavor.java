@@ -307,26 +307,34 @@ public class EditMyFavor extends SwipeBackActivity {
 
 			switch (requestCode) {
 			case hobbyRequestCode:
-				// Lists are cleared and refilled in place, keeping the same ArrayList objects that
-				// later intents and submitFavor read.
+				// A missing list is created first; lists are then cleared and refilled in place,
+				// keeping the same ArrayList objects that later intents and submitFavor read.
+				if (hobbyList == null)
+					hobbyList = new ArrayList<String>();
 				hobbyList.clear();
 				for (String code : list) {
 					hobbyList.add(code);
 				}
 				break;
 			case favorSportRequestCode:
+				if (favorSportList == null)
+					favorSportList = new ArrayList<String>();
 				favorSportList.clear();
 				for (String code : list) {
 					favorSportList.add(code);
 				}
 				break;
 			case favorDishRequestCode:
+				if (favorDishList == null)
+					favorDishList = new ArrayList<String>();
 				favorDishList.clear();
 				for (String code : list) {
 					favorDishList.add(code);
 				}
 				break;
 			case favorPlaceRequestCode:
+				if (favorPlaceList == null)
+					favorPlaceList = new ArrayList<String>();
 				favorPlaceList.clear();
 				for (String code : list) {
 					favorPlaceList.add(code);
