@@ -96,9 +96,11 @@ public class EditPersonality extends SwipeBackActivity {
 		requestBean.setUrl(ApiUrls.updateUserHobbyUrl);
 		requestBean.setBizType(BizType.UPDATEUSERHOBBY);
 		requestBean.setRequestHttpType(HttpMethod2.Post);
-		for (String key : choiceAdapter.getSelected().keySet()) {
-			if (choiceAdapter.getSelected().get(key)) {
-				requestBean.addParameter("personality[" + key + "]", key);
+		if (choiceAdapter != null) {
+			for (String key : choiceAdapter.getSelected().keySet()) {
+				if (choiceAdapter.getSelected().get(key)) {
+					requestBean.addParameter("personality[" + key + "]", key);
+				}
 			}
 		}
 		if (ProfileOptionCatalog.convertValuesToCodes(specialityList, "speciality",
