@@ -570,7 +570,6 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		String str = s.toString();
 		if (TextFilter.needsFilter(str)) {
 			int index = nickEdit.getSelectionStart();
-			int strLenBeforeFilter = str.length();
 			String filteredStr = TextFilter.filter(str);
 			int strLenAfterFilter = filteredStr.length();
 
@@ -579,8 +578,8 @@ public class EditBasicInfo extends SwipeBackActivity implements
 			if (index < 0) {
 				nickEdit.setSelection(0);
 			} else {
-				nickEdit.setSelection(index
-						- (strLenBeforeFilter - strLenAfterFilter));
+				nickEdit.setSelection(Math.min(strLenAfterFilter,
+						TextFilter.filter(str.substring(0, index)).length()));
 			}
 			isFilteringNick = false;
 		}

@@ -345,7 +345,6 @@ public class EditDetailInfo extends SwipeBackActivity implements AreaPickerDialo
 					return;
 				}
 				int cursor = schoolEt.getSelectionStart(); // 当前光标位置
-				int oldLen = tmpStr.length(); // 过滤前字符串长度
 				tmpStr = TextFilter.filter(tmpStr);
 				int newLen = tmpStr.length(); // 过滤后字符串长度
 				mEditing = true;
@@ -353,7 +352,8 @@ public class EditDetailInfo extends SwipeBackActivity implements AreaPickerDialo
 				if (cursor < 0) {
 					schoolEt.setSelection(0);
 				} else {
-					schoolEt.setSelection(cursor - (oldLen - newLen));
+					schoolEt.setSelection(Math.min(newLen,
+							TextFilter.filter(s.toString().substring(0, cursor)).length()));
 				}
 				mEditing = false;
 			}

@@ -51,7 +51,6 @@ public class EditOtherRequest extends SwipeBackActivity implements
 		String raw = s.toString();
 		if (TextFilter.needsFilter(raw)) {
 			int modTextPos = editText.getSelectionStart();
-			int rawLen = raw.length();
 			String mod = TextFilter.filter(raw);
 			int modLen = mod.length();
 			updatingText = true;
@@ -59,9 +58,9 @@ public class EditOtherRequest extends SwipeBackActivity implements
 			if (modTextPos < 0) {
 				editText.setSelection(0);
 			} else {
-				// The cursor moves back by the number of removed characters: cursor 10 in 12
-				// characters filtered to 10 lands at 8.
-				editText.setSelection(modTextPos - (rawLen - modLen));
+				// Only characters removed before the cursor move it back.
+				editText.setSelection(Math.min(modLen,
+						TextFilter.filter(raw.substring(0, modTextPos)).length()));
 			}
 			updatingText = false;
 		}
@@ -70,12 +69,12 @@ public class EditOtherRequest extends SwipeBackActivity implements
 		countTv.setText(Integer.toString(leftCount));
 		if (leftCount < 0) {
 			Global.showToast("其他介绍不能超过400字喔~~");
-			// Only the last character is dropped, but setText runs this method again without the
-			// guard, so a 405-character paste is trimmed one character per pass until 400 remain.
+			// The text is cut to 400 in one step; setText runs this method once more without the
+			// guard, which then updates the count.
 			String str = editText.getText()
 					.toString()
 					.substring(0,
-							editText.length() - 1);
+							400);
 			editText.setText(str);
 			editText.setSelection(editText.length());
 		}

@@ -98,7 +98,6 @@ public class EditSelfIntro extends SwipeBackActivity implements TextWatcher {
 		String raw = s.toString();
 		if (TextFilter.needsFilter(raw)) {
 			int modTextPos = editText.getSelectionStart();
-			int rawLen = raw.length();
 			String mod = TextFilter.filter(raw);
 			int modLen = mod.length();
 			updatingText = true;
@@ -106,8 +105,9 @@ public class EditSelfIntro extends SwipeBackActivity implements TextWatcher {
 			if (modTextPos < 0) {
 				editText.setSelection(0);
 			} else {
-				// Removed characters are subtracted from the cursor, e.g. 10 - (12 - 10) = 8.
-				editText.setSelection(modTextPos - (rawLen - modLen));
+				// Only characters removed before the cursor move it back.
+				editText.setSelection(Math.min(modLen,
+						TextFilter.filter(raw.substring(0, modTextPos)).length()));
 			}
 			updatingText = false;
 		}
@@ -116,12 +116,12 @@ public class EditSelfIntro extends SwipeBackActivity implements TextWatcher {
 		countTv.setText(Integer.toString(leftCount));
 		if (leftCount < 0) {
 			Global.showToast("自我介绍不能超过400字喔~~");
-			// setText re-enters this method, so an over-long paste loses one trailing character
-			// per pass until 400 remain.
+			// The text is cut to 400 in one step; setText re-enters this method once, which then
+			// updates the count.
 			String str = editText.getText()
 					.toString()
 					.substring(0,
-							editText.length() - 1);
+							400);
 			editText.setText(str);
 			editText.setSelection(editText.length());
 		}
