@@ -74,6 +74,9 @@ public class UserInfo extends SwipeBackActivity {
 			finishWithAnimation();
 			return;
 		}
+		if (user == null) {
+			return;
+		}
 		Intent intent = new Intent(this, LeaveMessage.class);
 		intent.putExtra("myid", PreferenceData.getLong("LOGIN_UID"));
 		intent.putExtra("opponentid", Long.parseLong(uid));
@@ -135,7 +138,9 @@ public class UserInfo extends SwipeBackActivity {
 			if (handleErrorResult(result)) {
 				redirectToLogin();
 			} else if ("addfriend".equalsIgnoreCase(result.getKey()) && "0".equalsIgnoreCase(result.getValue())) {
-				user.setMylike(1);
+				if (user != null) {
+					user.setMylike(1);
+				}
 				favorBtn.setEnabled(false);
 				Global.showToast("已喜欢TA");
 			}
