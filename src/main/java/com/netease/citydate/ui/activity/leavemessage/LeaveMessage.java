@@ -840,7 +840,7 @@ public class LeaveMessage extends SwipeBackActivity {
         listView.addFooterView(footView);
         listView.setShowLastUpdatedText(true);
         // Format for the pull header's last update text.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         listView.setLastUpdatedDateFormat(sdf);
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
