@@ -654,6 +654,15 @@ public class Register extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void goBack() {
         Intent intent = new Intent();
         intent.setClass(this, NotLoginHome.class);

@@ -39,6 +39,7 @@ public class RegisterMobileValidateCode extends BaseActivity {
 	private String code;
 
 	private int countdownSeconds = 60;
+	private Timer countdownTimer;
 
 	private InputMethodManager inputMethodManager;
 
@@ -190,9 +191,18 @@ public class RegisterMobileValidateCode extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void startCountdown() {
 		sendAgainButton.setClickable(false);
 		final Timer timer = new Timer();
+		countdownTimer = timer;
 		TimerTask task = new TimerTask() {
 
 			@Override
