@@ -398,7 +398,7 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 			error = "请选择身高";
 		} else if (StringUtil.isEmptyString(avoirdupois)) {
 			error = "请选择体重";
-		} else if (StringUtil.isEmptyString(provinceId) || StringUtil.isEmptyString(cityId) || StringUtil.isEmptyString(cityId)) {
+		} else if (StringUtil.isEmptyString(provinceId) || StringUtil.isEmptyString(cityId) || StringUtil.isEmptyString(districtId)) {
 			error = "请选择籍贯";
 		}
 		if (error != null)
