@@ -214,6 +214,13 @@ public class RegisterStep2 extends SwipeBackActivity {
                     userInfo.setHouse(value);
                 }
             } else if ("marriage".equalsIgnoreCase(clickedTag)) {
+                if ("1".equalsIgnoreCase(this.marriage) != "1".equalsIgnoreCase(key)) {
+                    this.aim = null;
+                    aimText.setText("");
+                    if (userInfo != null) {
+                        userInfo.setAim(null);
+                    }
+                }
                 this.marriage = key;
                 marriageText.setText(value);
 
@@ -304,10 +311,12 @@ public class RegisterStep2 extends SwipeBackActivity {
             }
         }
         if (!StringUtil.isEmptyString(userInfo.getAim())) {
-            // The aim is always looked up in getSalaryOptions here, whatever the marriage key is.
-            this.aim = ProfileOptionCatalog.findKeyByValue(ProfileOptionCatalog.getSalaryOptions(), userInfo.getAim());
+            // The aim is looked up in the catalog that the marriage key selects.
+            LinkedHashMap<String, String> aimOptions = "1".equalsIgnoreCase(marriage)
+                    ? ProfileOptionCatalog.getHousingOptions() : ProfileOptionCatalog.getSalaryOptions();
+            this.aim = ProfileOptionCatalog.findKeyByValue(aimOptions, userInfo.getAim());
             if (!StringUtil.isEmptyString(aim)) {
-                this.aimText.setText(ProfileOptionCatalog.getSalaryOptions().get(aim));
+                this.aimText.setText(aimOptions.get(aim));
             }
         }
     }
