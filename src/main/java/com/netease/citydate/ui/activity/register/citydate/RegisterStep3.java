@@ -269,7 +269,10 @@ public class RegisterStep3 extends SwipeBackActivity {
 					startAutoLogin();
 				} else {
 					showToast("确认注册失败");
+					DialogHolder.dismiss();
 				}
+			} else {
+				DialogHolder.dismiss();
 			}
 		} else if (bizType == BizType.APPLOGINUSR) {
 			// autoLoginTask is created in startAutoLogin, which runs before the login request is
