@@ -16,7 +16,7 @@ public class CountDownHelper {
 
     Timer timer;
     CountDownListener listener;
-    int remaining;
+    volatile int remaining;
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
@@ -83,7 +83,7 @@ public class CountDownHelper {
         int i = PreferenceData.getIntegerOrDefault("pref_key_count_down", 0);
         if (60 > i && i > 0) {
             long ms = PreferenceData.getLong("pref_key_count_down_when");
-            i -= (int) (System.currentTimeMillis() - ms) / 1000;
+            i -= (int) ((System.currentTimeMillis() - ms) / 1000);
         }
         return 60 > i && i > 0 ? i : 0;
     }
