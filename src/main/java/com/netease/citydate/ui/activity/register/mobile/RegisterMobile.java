@@ -267,6 +267,8 @@ public class RegisterMobile extends BaseActivity {
                     // 跳转到输入验证码页面
                     goToValidateCode();
                 } else {
+                    lastSentMobile = null;
+                    lastSentTime = null;
                     showResultDialog(result);
                 }
             }
@@ -284,10 +286,12 @@ public class RegisterMobile extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 1000);
 
