@@ -298,10 +298,12 @@ public class RegisterMobilePwd extends BaseActivity {
     protected void onStart() {
         super.onStart();
         //延迟弹出软键盘
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 1000);
     }
