@@ -61,7 +61,7 @@ public class RegisterMobileValidateCode extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		Timer activeTimer = new Timer();
+		final Timer activeTimer = new Timer();
 		TimerTask activeTask = new TimerTask() {
 
 			@Override
@@ -69,6 +69,7 @@ public class RegisterMobileValidateCode extends BaseActivity {
 				inputMethodManager.toggleSoftInput(
 						0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				activeTimer.cancel();
 			}
 		};
 		activeTimer.schedule(activeTask, 1000);
