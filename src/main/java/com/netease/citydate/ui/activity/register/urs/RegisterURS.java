@@ -333,7 +333,7 @@ public class RegisterURS extends BaseActivity {
 			errId = R.string.error_password_format;
 		} else if (StringUtil.isEmptyString(confirmPassword)) {
 			errId = R.string.no_password_confirm;
-		} else if (!password.equalsIgnoreCase(confirmPassword)) {
+		} else if (!password.equals(confirmPassword)) {
 			errId = R.string.not_same_password_confirm;
 		} else if (StringUtil.isEmptyString(validateCode)) {
 			errId = R.string.no_validate_code;
@@ -349,7 +349,7 @@ public class RegisterURS extends BaseActivity {
 	protected void onFirstFocus() {
 		fetchCaptcha();
 
-		Timer activeTimer = new Timer();
+		final Timer activeTimer = new Timer();
 		TimerTask activeTask = new TimerTask() {
 
 			@Override
@@ -357,6 +357,7 @@ public class RegisterURS extends BaseActivity {
 				inputMethodManager.toggleSoftInput(
 						0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				activeTimer.cancel();
 			}
 		};
 		activeTimer.schedule(activeTask, 1000);
@@ -368,7 +369,7 @@ public class RegisterURS extends BaseActivity {
 
 		fetchCaptcha();
 
-		Timer activeTimer = new Timer();
+		final Timer activeTimer = new Timer();
 		TimerTask activeTask = new TimerTask() {
 
 			@Override
@@ -376,6 +377,7 @@ public class RegisterURS extends BaseActivity {
 				inputMethodManager.toggleSoftInput(
 						0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				activeTimer.cancel();
 			}
 		};
 		activeTimer.schedule(activeTask, 1000);
