@@ -141,8 +141,8 @@ public class SearchList extends SwipeBackActivity implements
             // Hiding the footer marks the end of the results; onFooterRefresh reads this
             // visibility.
             refreshView.footerView.setVisibility(View.GONE);
-            // The empty-result view appears only when the list exists and holds no entries.
-            if (users != null && users.size() == 0) {
+            // The empty-result view appears only when no entries have been shown yet.
+            if (users == null || users.size() == 0) {
                 showNoResult();
             }
         } else {
@@ -183,7 +183,7 @@ public class SearchList extends SwipeBackActivity implements
                     // again on the next pull.
                     pageIndex++;
                     bindUsers();
-                } else if (users != null && users.size() == 0) {
+                } else if (users == null || users.size() == 0) {
                     showNoResult();
                 }
             }
