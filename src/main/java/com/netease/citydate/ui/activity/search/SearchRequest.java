@@ -562,7 +562,7 @@ public class SearchRequest extends SwipeBackActivity implements AreaPickerDialog
         if (!StringUtil.isEmptyString(ageBeginCode) && !StringUtil.isEmptyString(ageEndCode)) {
             ageBeginText = ProfileOptionCatalog.getAgeOptions().get(ageBeginCode);
             ageEndText = ProfileOptionCatalog.getAgeOptions().get(ageEndCode);
-            ageValueTv.setText(ageBeginCode + "-" + ageEndCode);
+            ageValueTv.setText(ageBeginText + "-" + ageEndText);
         }
         locationProvinceText = TableMessageList.getInstance().getProvinceNameById(provinceCode);
         locationCityText = TableMessageList.getInstance().getCityNameById(provinceCode, cityCode);
