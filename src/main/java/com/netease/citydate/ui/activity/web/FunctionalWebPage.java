@@ -81,6 +81,11 @@ public class FunctionalWebPage extends BaseActivity {
 							}
 						});
 				dialog.setCancelable(true);
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
 				dialog.show();
 				return true;
 			}
@@ -103,11 +108,17 @@ public class FunctionalWebPage extends BaseActivity {
 		int start = cookies.indexOf("NTES_SESS=");
 		if (start != -1) {
 			int end = cookies.indexOf(";", start);
+			if (end == -1) {
+				end = cookies.length();
+			}
 			cookie1 = cookies.substring(start, end);
 		}
 		start = cookies.indexOf("sid=");
 		if (start != -1) {
 			int end = cookies.indexOf(";", start);
+			if (end == -1) {
+				end = cookies.length();
+			}
 			cookie2 = cookies.substring(start, end);
 		}
 		cookieManager.setCookie(".dating.example", cookie1);
