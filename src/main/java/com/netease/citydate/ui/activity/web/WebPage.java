@@ -53,6 +53,11 @@ public class WebPage extends BaseActivity {
 				                        			}
 				                        		});
 				b.setCancelable(true);
+				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
 				b.create();
 				b.show();
 				return true;
@@ -78,6 +83,11 @@ public class WebPage extends BaseActivity {
 				                			}
 				                		});
 				b2.setCancelable(true);
+				b2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
 				b2.create();
 				b2.show();
 				return true;
