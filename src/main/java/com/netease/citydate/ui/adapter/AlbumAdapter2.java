@@ -96,11 +96,11 @@ public class AlbumAdapter2 extends BaseAdapter implements BitmapCallback {
 			}
 			// For the portrait cell, the crop goes behind the camera-button image. Other cells
 			// fade the photo in over 200 ms.
-			if(imageView.getTag().toString().equalsIgnoreCase("portrait")){
+			if("portrait".equals(imageView.getTag())){
 				imageView.setBackgroundDrawable(new BitmapDrawable(bitmapNew));
 				imageView.setImageResource(R.drawable.btn_cam2);
 			}else{
-				TransitionDrawable td = new TransitionDrawable(new Drawable[] {new ColorDrawable(android.R.color.transparent), new BitmapDrawable(bitmapNew)});
+				TransitionDrawable td = new TransitionDrawable(new Drawable[] {new ColorDrawable(android.graphics.Color.TRANSPARENT), new BitmapDrawable(bitmapNew)});
 				imageView.setImageDrawable(td);
 				td.startTransition(200);
 			}
@@ -181,6 +181,7 @@ public class AlbumAdapter2 extends BaseAdapter implements BitmapCallback {
 					holder.upperIv.setImageResource(R.drawable.btn_cam3);
 					holder.upperIv.setTag("uploadAlbum");
 				}else{
+					holder.upperIv.setTag("upper");
 					holder.upperIv.setImageBitmap(defaultPhoto);
 					BitmapLoader.getInstance().loadBitmap(photoUrls.get(position), holder.upperIv, defaultPhoto, this);
 				}
@@ -238,6 +239,7 @@ public class AlbumAdapter2 extends BaseAdapter implements BitmapCallback {
 				holder.upperIv.setImageResource(R.drawable.btn_cam3);
 				holder.upperIv.setTag("uploadAlbum");
 			}else{
+				holder.upperIv.setTag("upper");
 				holder.upperIv.setImageBitmap(defaultPhoto);
 				BitmapLoader.getInstance().loadBitmap(photoUrls.get(position), holder.upperIv, defaultPhoto, this);
 			}
