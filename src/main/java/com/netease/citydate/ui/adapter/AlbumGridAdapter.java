@@ -81,7 +81,7 @@ public class AlbumGridAdapter extends BaseAdapter implements BitmapCallback {
 			switch (source) {
 			case web:
 				TransitionDrawable drawable = new TransitionDrawable(new Drawable[] {
-						new ColorDrawable(android.R.color.transparent),
+						new ColorDrawable(android.graphics.Color.TRANSPARENT),
 						new BitmapDrawable(fixed) });
 				view.setImageDrawable(drawable);
 				drawable.startTransition(200);
