@@ -79,9 +79,11 @@ public class DailyItemAdapter extends ItemListAdapter<UserBrief> {
 		}
 		final UserBrief user = getItem(position);
 		if (user != null) {
-			// Without a url no load starts, so a recycled row keeps the head image and background
-			// from its last bind.
-			if (user.getUrl() != null) {
+			// Without a url no load starts, so the head image and background are reset here.
+			if (TextUtils.isEmpty(user.getUrl())) {
+				holder.headView.setBackgroundDrawable(new BitmapDrawable(getDefaultAvatar(user.getSex())));
+				holder.headView.setImageBitmap(defaultHead);
+			} else {
 				BitmapLoader.getInstance().loadBitmap(user.getUrl(), holder.headView, getDefaultAvatar(user.getSex()), new BitmapCallback() {
 					@Override
 					public void onBitmapLoaded(ImageView iv, Bitmap ret, BitmapSource src) {
