@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -76,7 +77,7 @@ public class InteractionAdapter extends BaseAdapter implements BitmapCallback {
 		if (bitmap != null) {
 			Bitmap fixBitmap = BitmapFunc.zoomBitmapFix(bitmap,
 					defaultPhoto.getWidth(), defaultPhoto.getHeight());
-			TransitionDrawable td = new TransitionDrawable(new Drawable[] {new ColorDrawable(android.R.color.transparent), new BitmapDrawable(fixBitmap)});
+			TransitionDrawable td = new TransitionDrawable(new Drawable[] {new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(fixBitmap)});
 			imageView.setBackgroundDrawable(td);
 			td.startTransition(700);
 			imageView.setImageBitmap(headClipBitmap);
@@ -164,8 +165,8 @@ public class InteractionAdapter extends BaseAdapter implements BitmapCallback {
 		bindText(formatRelativeTime(up3.getTime()) + "", holder.time);
 		// The suffix makes this text non-empty, so the age view is always shown.
 		bindText(up3.getAge() + "岁", holder.age);
-		bindText(up3.getIndenty() + "", holder.industry);
-		bindText(up3.getCity() + "", holder.location);
+		bindText(up3.getIndenty() == null ? "" : up3.getIndenty() + "", holder.industry);
+		bindText(up3.getCity() == null ? "" : up3.getCity() + "", holder.location);
 		return convertView;
 	}
 

@@ -167,11 +167,10 @@ public class InteractionListAdapter extends BaseAdapter implements
 			holder.nickView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		setTextOrHide("" + formatTime(user.getTime()), holder.timeView);
-		// The suffix makes this text never empty, so the age view is never hidden; the same holds
-		// for the "" concatenations below, which turn null into "null".
+		// The suffix makes this text never empty, so the age view is never hidden.
 		setTextOrHide(user.getAge() + "岁", holder.ageView);
-		setTextOrHide(user.getIndenty() + "", holder.industryView);
-		setTextOrHide(user.getCity() + "", holder.locationView);
+		setTextOrHide(user.getIndenty() == null ? "" : user.getIndenty() + "", holder.industryView);
+		setTextOrHide(user.getCity() == null ? "" : user.getCity() + "", holder.locationView);
 		return convertView;
 	}
 
