@@ -77,7 +77,7 @@ public class InteractionListAdapter extends BaseAdapter implements
 		if(bitmap!=null){
 			bitmap = BitmapFunc.zoomBitmapFix(bitmap, placeholderBitmap.getWidth(), placeholderBitmap.getHeight());
 			TransitionDrawable fadeIn = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent),
+					new ColorDrawable(android.graphics.Color.TRANSPARENT),
 					new BitmapDrawable(bitmap) });
 			imageView.setBackgroundDrawable(fadeIn);
 			fadeIn.startTransition(700);
