@@ -93,7 +93,7 @@ public class MultiChoiceAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return options.get(position);
+		return options.get(keys[position]);
 	}
 
 	@Override
