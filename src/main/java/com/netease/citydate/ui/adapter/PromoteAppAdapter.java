@@ -113,7 +113,9 @@ public class PromoteAppAdapter extends BaseAdapter {
 						it = packageManager.getLaunchIntentForPackage(apps.get(position).getIdentifier());
 					} catch (Exception e) {
 					}
-					Global.home.startActivity(it);
+					if (it != null) {
+						Global.home.startActivity(it);
+					}
 				} else {
 					Uri uri = Uri.parse(apps.get(position).getTargeturl());
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
