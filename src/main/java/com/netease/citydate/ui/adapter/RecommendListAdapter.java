@@ -219,6 +219,9 @@ public class RecommendListAdapter extends BaseAdapter {
 			AlbumGridAdapter albumGridAdapter = new AlbumGridAdapter(context, mood.getLiturls());
 			albumGridAdapter.loadPlaceholder(mood.getSex());
 			holder.photoList.setAdapter(albumGridAdapter);
+			holder.photoList.setVisibility(View.VISIBLE);
+		} else {
+			holder.photoList.setVisibility(View.GONE);
 		}
 
 		String todaymood = mood.getTodaymood();
