@@ -3,6 +3,7 @@ package com.netease.citydate.ui.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -54,7 +55,7 @@ public class UserListAdapter extends BaseAdapter implements BitmapCallback {
 		if (bitmap != null) {
 			Bitmap fixed = BitmapFunc.zoomBitmapFix(bitmap, placeholderBitmap.getWidth(), placeholderBitmap.getHeight());
 			TransitionDrawable drawable = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent),
+					new ColorDrawable(Color.TRANSPARENT),
 					new BitmapDrawable(fixed) });
 			view.setBackgroundDrawable(drawable);
 			drawable.startTransition(700);
@@ -153,7 +154,7 @@ public class UserListAdapter extends BaseAdapter implements BitmapCallback {
 		} else {
 			district = userDetail.getCity();
 			// pad two-character city names
-			if (district.length() == 2) {
+			if (district != null && district.length() == 2) {
 				district += "    ";
 			}
 		}
