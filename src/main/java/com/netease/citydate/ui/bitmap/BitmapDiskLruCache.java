@@ -21,8 +21,8 @@ public class BitmapDiskLruCache {
 	private DiskLruCache diskCache;
 	private final Object syncLock = new Object();
 	/**
-	 * Starts true and is cleared only inside InitDiskCacheTask, after DiskLruCache.open returns
-	 * without throwing.
+	 * Starts true and is cleared only inside InitDiskCacheTask, once DiskLruCache.open has
+	 * returned or thrown.
 	 */
 	private boolean initializing = true;
 
@@ -31,7 +31,7 @@ public class BitmapDiskLruCache {
 		new InitDiskCacheTask().execute(cacheDir);
 	}
 
-	public static BitmapDiskLruCache getInstance() {
+	public static synchronized BitmapDiskLruCache getInstance() {
 		try {
 			if (instance == null) {
 				instance = new BitmapDiskLruCache();
@@ -94,7 +94,9 @@ public class BitmapDiskLruCache {
 
 	public void clearCache() {
 		synchronized (syncLock) {
-			diskCache.clear();
+			if (diskCache != null) {
+				diskCache.clear();
+			}
 		}
 	}
 
@@ -105,11 +107,12 @@ public class BitmapDiskLruCache {
 				try {
 					File cacheDir = params[0];
 					diskCache = DiskLruCache.open(Global.context, cacheDir, 10 * 1024 * 1024);
+				} catch (Exception e) {
+					LogUtil.logCaughtException("BitmapDiskLruCache.InitDiskCacheTask.doInBackground", Global.getStackTraceText(e));
+				} finally {
 					initializing = false;
 					// Wakes every reader parked in getBitmap.
 					syncLock.notifyAll();
-				} catch (Exception e) {
-					LogUtil.logCaughtException("BitmapDiskLruCache.InitDiskCacheTask.doInBackground", Global.getStackTraceText(e));
 				}
 			}
 			return null;
