@@ -135,9 +135,13 @@ public class DiskLruCache {
 	}
 
 	public void clear() {
-		// Deletes only the files. The index and totals stay, so get on a cleared key decodes a
-		// missing file and returns null.
-		deleteCacheFiles(directory);
+		// Deletes the files and resets the index and totals.
+		synchronized (lruEntries) {
+			deleteCacheFiles(directory);
+			lruEntries.clear();
+			entryCount = 0;
+			totalSize = 0;
+		}
 	}
 
 	public void put(String key, Bitmap bitmap, boolean isLoss) {
@@ -145,13 +149,16 @@ public class DiskLruCache {
 			// An indexed key is never rewritten.
 			if (lruEntries.get(key) != null)
 				return;
+			String filePath = getFilePath(directory, key);
 			try {
-				String filePath = getFilePath(directory, key);
 				if (writeBitmap(bitmap, filePath, isLoss)) {
 					putPath(key, filePath);
 					trimToSize();
+				} else if (bitmap != null && filePath != null) {
+					new File(filePath).delete();
 				}
 			} catch (IOException e) {
+				new File(filePath).delete();
 			}
 		}
 	}
