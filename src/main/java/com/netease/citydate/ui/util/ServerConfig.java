@@ -18,6 +18,7 @@ public class ServerConfig {
 
     public static final void saveSettings(String serverUrl, int netDebugAble, int pushDebugAble) {
         PreferenceData.saveRawString("SERVER_URL", serverUrl);
+        ServerConfig.serverUrl = null;
         PreferenceData.putBoolean("DEBUG_ABLE", 0 == netDebugAble);
         PreferenceData.putBoolean("PUSH_DEBUG_ABLE", 0 == pushDebugAble);
     }
