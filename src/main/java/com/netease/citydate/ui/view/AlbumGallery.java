@@ -165,6 +165,29 @@ public class AlbumGallery extends Gallery {
             return true;
         }
 
+        // An enlarged image whose edge has not reached the screen only pans; it does not page.
+        View selected = getSelectedView();
+        if (selected instanceof AlbumImageView) {
+            AlbumImageView view = (AlbumImageView) selected;
+            float[] values = new float[9];
+            view.getImageMatrix().getValues(values);
+            float imageW = view.getImageWidth() * view.getScale();
+            float imageH = view.getImageHeight() * view.getScale();
+            float left = values[Matrix.MTRANS_X], right = left + imageW;
+            if ((int) imageW > Global.getScreenWidth()
+                    || (int) imageH > Global.getScreenHeight()) {
+                Rect rect = new Rect();
+                view.getGlobalVisibleRect(rect);
+                if (e2.getX() > e1.getX()) {
+                    if (rect.right >= Global.getScreenWidth() && !(left > 0)) {
+                        return true;
+                    }
+                } else if (rect.left <= 0 && !(right < Global.getScreenWidth())) {
+                    return true;
+                }
+            }
+        }
+
         AlbumAdapter adapter = (AlbumAdapter) getAdapter();
         if (adapter == null) {
             return true;
