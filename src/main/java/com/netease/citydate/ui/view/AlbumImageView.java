@@ -208,6 +208,7 @@ public class AlbumImageView extends ImageView {
 	 */
 	protected void animateScroll(final float velocityY, final float duration) {
 
+		handler.removeCallbacksAndMessages(null);
 		scrollOffset = 0;
 		final float speed = velocityY / duration;
 		final long startTime = System.currentTimeMillis();
