@@ -330,16 +330,16 @@ public class PortraitCropView extends ImageView {
 			} else if (touchArea == TouchArea.PRESSAREA) {
 				if (cropRect.left > imageRect.left
 						&& cropRect.top > imageRect.top) {
-					if (cropRect.left + dx > imageRect.left + 5f
-							&& cropRect.top + dx > imageRect.top + 5f
+					if (cropRect.left - dx > imageRect.left + 5f
+							&& cropRect.top - dx * ratio > imageRect.top + 5f
 							&& cropRect.right + dx < imageRect.right - 5f
-							&& cropRect.bottom + dx < imageRect.bottom - 5f) {
+							&& cropRect.bottom + dx * ratio < imageRect.bottom - 5f) {
 						resizeCrop(dx);
 					}
 				} else if (cropRect.left > imageRect.left) {
 					if (cropRect.top <= imageRect.top
 							&& cropRect.top - dx > imageRect.top) {
-						resizeCrop(dy);
+						resizeCrop(dx);
 					}
 				} else if (cropRect.left - dx > imageRect.left) {
 					resizeCrop(dx);
