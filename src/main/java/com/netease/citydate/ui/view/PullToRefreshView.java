@@ -94,7 +94,7 @@ public class PullToRefreshView extends LinearLayout {
                 } else {
                     onPullUpMove(y - lastMotionY);
                 }
-                lastMotionY = y;
+                lastMotionY = y - (y - lastMotionY) % 3;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -138,7 +138,7 @@ public class HomePullToRefreshView extends PullToRefreshView {
                     Log.i("PullToRefreshView", "pull up!parent view move!");
                     onPullUpMove(tempY);
                 }
-                lastMotionY = y;
+                lastMotionY = y - (y - lastMotionY) % 3;
                 break;
             case MotionEvent.ACTION_UP:
                 log("onTouchEvent up");
