@@ -56,8 +56,8 @@ public class ScrollFadeHelper {
     }
 
     /**
-     * Returns false and attaches nothing when a plain View cannot report scroll changes (API 23
-     * and below).
+     * Returns false and attaches nothing when a plain View cannot report scroll changes (below
+     * API 23).
      */
     public static boolean attach(final View target, final AlphaListener listener, int distance) {
         final ScrollFadeHelper helper = new ScrollFadeHelper(target, listener);
@@ -83,10 +83,11 @@ public class ScrollFadeHelper {
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    int currentScrollY = view.getScrollY();
+                    View first = view.getChildAt(0);
+                    int currentScrollY = first == null ? 0 : firstVisibleItem * first.getHeight() - first.getTop();
                     int delta = currentScrollY - lastScrollY;
-                    helper.onScrolled(delta, lastScrollY);
-                    lastScrollY = view.getScrollY();
+                    helper.onScrolled(delta, currentScrollY);
+                    lastScrollY = currentScrollY;
                 }
             });
         } else if (target instanceof NestedScrollView) {
@@ -97,7 +98,7 @@ public class ScrollFadeHelper {
                 }
             });
         } else {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 target.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
