@@ -52,6 +52,7 @@ public class HomePullToRefreshView extends PullToRefreshView {
             case MotionEvent.ACTION_DOWN:
                 log("onInterceptTouchEvent down");
                 lastMotionY = y;
+                startX = x;
                 // A new gesture forgets the axis chosen by the previous one.
                 scrollType = ScrollType.none;
                 log(msg);
