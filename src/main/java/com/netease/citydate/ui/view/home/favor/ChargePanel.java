@@ -223,7 +223,9 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 				PaymentInfo.class);
 
 		if (payInfo == null || payInfo.getAndroidPaymentList() == null
-				|| payInfo.getGoldPriceList() == null) {
+				|| payInfo.getAndroidPaymentList().isEmpty()
+				|| payInfo.getGoldPriceList() == null
+				|| payInfo.getGoldPriceList().isEmpty()) {
 			Global.showToastByResId(R.string.common_error);
 		} else {
 			applyPaymentInfo(payInfo);
@@ -335,7 +337,7 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 	public void handleActivityResult(int requestCode, int resultCode,
 			Intent data) {
 
-		if (requestCode == 104) {
+		if (requestCode == 104 && data != null) {
 			if (data.getBooleanExtra("isSuccess", false)) {
 				onPaySuccess();
 			} else {

@@ -231,10 +231,12 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 
 		PaymentInfo detail = GsonUtil.fromJson(httpResponse.getResponseString(), PaymentInfo.class);
 
-		// A missing payment or price list counts as an error. The pay controls then stay hidden as
-		// applyArguments left them.
+		// A missing or empty payment or price list counts as an error. The pay controls then stay
+		// hidden as applyArguments left them.
 		if (detail == null || detail.getAndroidPaymentList() == null
-				|| detail.getGoldPriceList() == null) {
+				|| detail.getAndroidPaymentList().isEmpty()
+				|| detail.getGoldPriceList() == null
+				|| detail.getGoldPriceList().isEmpty()) {
 			Global.showToast(R.string.common_error);
 			return;
 		}
@@ -342,7 +344,7 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 	 * 当activity发生resule时将结果传递到此处,以便执行特定操作
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 104) {
+		if (requestCode == 104 && data != null) {
 			if (data.getBooleanExtra("isSuccess", false)) {
 				onPaySuccess();
 			} else {
