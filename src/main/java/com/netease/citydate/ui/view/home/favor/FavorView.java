@@ -58,6 +58,8 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	 * page 0.
 	 */
 	private int currentPage = -1;
+	private int likeMePage = -1;
+	private int myLikePage = -1;
 	/**
 	 * Sent as the "type" parameter: "5" for the likeMe tab and "0" for the myLike tab. It must
 	 * change together with requestUrl and bizType.
@@ -92,6 +94,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	private Button messageButton;
 
 	private int selectedPosition;
+	private String selectedTab = "likeMe";
 	private String currentTab = "likeMe";
 	private long lastLoadTime = 0;
 	private boolean myLikeFirstLoad = true;
@@ -224,10 +227,9 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 
 				long currentMillis = System.currentTimeMillis();
 				// myLike loads on its first selection regardless of time. The flag is cleared when
-				// the request is sent, not when it succeeds.
+				// a myLike list response is handled.
 				if (myLikeFirstLoad || (currentMillis - lastLoadTime) > (1000 * 60)) {
 					requestPage();
-					myLikeFirstLoad = false;
 				}
 			}
 		});
@@ -252,9 +254,10 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 					return true;
 				
 				final VisitedUser user = likeMeUsers.get(pos);
-				// The delete response later removes this index from whichever tab is current. The
-				// index and the tab must still refer to the same list when the response arrives.
+				// The delete response later removes this index from the list of the tab recorded
+				// here.
 				selectedPosition = pos;
+				selectedTab = "likeMe";
 				ConfirmDialog confirmDialog = new ConfirmDialog(home);
 				confirmDialog.setCancelable(true);
 				confirmDialog.setMessage("删除好感？");
@@ -282,6 +285,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 				
 				final VisitedUser user = myLikeUsers.get(pos);
 				selectedPosition = pos;
+				selectedTab = "myLike";
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 						home);
 				dialogBuilder.setCancelable(true);
@@ -461,9 +465,10 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 		NetRequestBean requestBean = new NetRequestBean();
 		requestBean.setUrl(requestUrl);
 		requestBean.setBizType(bizType);
-		// A header refresh always requests page "0", and a footer load requests currentPage + 1.
+		// A header refresh always requests page "0", and a footer load requests the current tab's
+		// last loaded page + 1.
 		// The page size "32" must match the 32 used for last-page detection in onSuccess2.
-		String page = (refreshMode == RecommendView2.RefreshMode.Header) ? "0" : (currentPage + 1) + "";
+		String page = (refreshMode == RecommendView2.RefreshMode.Header) ? "0" : ((currentTab.equalsIgnoreCase("likeMe") ? likeMePage : myLikePage) + 1) + "";
 		requestBean.addParameter("page", page);
 		requestBean.addParameter("perPage", "32");
 		requestBean.addParameter("type", listType);
@@ -509,6 +514,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 			do {
 				if (!"userfriends".equalsIgnoreCase(result.getKey())) return;
 				if (!"0".equalsIgnoreCase(result.getValue())) return;
+				if (bizType == BizType.MYLIKE) myLikeFirstLoad = false;
 				// An empty page hides the footer but leaves the lists, currentPage and
 				// lastLoadTime unchanged.
 				if (result.getUsers() == null || result.getUsers().size() <= 0) {
@@ -521,13 +527,14 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 				}
 				
 				currentPage = result.getPage();
+				if (currentTab.equalsIgnoreCase("likeMe")) likeMePage = currentPage; else myLikePage = currentPage;
 				totalCount = result.getTotal();
 				lastLoadTime = System.currentTimeMillis();
 
 				// Last-page test on the page number returned by the server. For example, with a
-				// total of 70, 70 / 32 + 1 = 3, so a response for page 3 hides the footer and any
+				// total of 70, (70 + 31) / 32 = 3, so a response for page 3 hides the footer and any
 				// other page shows it.
-				if (currentPage == totalCount / 32 + 1) {
+				if (currentPage == (totalCount + 31) / 32) {
 					if (currentTab.equalsIgnoreCase("likeMe")) {
 						likeMeRefresh.footerView.setVisibility(View.GONE);
 					} else if (currentTab.equalsIgnoreCase("myLike")) {
@@ -593,12 +600,14 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 			} 
 			
 			Global.showToast("删除好感成功");
-			if (currentTab.equalsIgnoreCase("likeMe")) {
-				// Removes the index saved at long press from the list of the tab that is current
-				// now.
+			if (selectedTab.equalsIgnoreCase("likeMe")) {
+				// Removes the index saved at long press from the list of the tab it was chosen
+				// in.
 				likeMeUsers.remove(selectedPosition);
+				likeMeAdapter.notifyDataSetChanged();
 			} else {
 				myLikeUsers.remove(selectedPosition);
+				myLikeAdapter.notifyDataSetChanged();
 			}
 		} else {
 			return;
