@@ -585,10 +585,10 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		}
 		/* 控制昵称长度 */
 		if (12 - nickEdit.length() < 0) {
-			// 设置EditText的内容为原内容-1
+			// 设置EditText的内容为原内容的前12个字符
 			String temp = nickEdit.getText().toString();
 			Global.showToast("\u6635\u79f0\u4e0d\u80fd\u8d85\u8fc712\u4e2a\u5b57\u7b26\u5594~~");
-			String truncated = temp.substring(0, (nickEdit.length() - 1));
+			String truncated = temp.substring(0, 12);
 			nickEdit.setText(truncated);
 			// 设置新光标所在的位置
 			nickEdit.setSelection(nickEdit.length());

@@ -532,11 +532,11 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Past 12 characters the last character is dropped. Each setText calls this method again,
-		// so a longer paste is trimmed one character per nested call until 12 remain.
+		// Past 12 characters the text is cut to 12 in one step. The setText calls this method
+		// again once, with nothing left to cut.
 		if (12 - nickEdit.length() < 0) {
 			showToast("昵称不能超过12个字符喔~~");
-			String temp = nickEdit.getText().toString().substring(0, nickEdit.length() - 1);
+			String temp = nickEdit.getText().toString().substring(0, 12);
 			nickEdit.setText(temp);
 			// setText puts the cursor at the start, so it is moved back to the end.
 			nickEdit.setSelection(nickEdit.length());

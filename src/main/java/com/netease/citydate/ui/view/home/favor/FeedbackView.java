@@ -200,15 +200,17 @@ public class FeedbackView extends HomeBaseView {
 			
 			wordCountText.setText(Integer.toString(remainInputText));
 			
-			// Only the last character is dropped, and this setText is not wrapped in the flag, so
-			// it re-enters the watcher. A paste that overshoots by 3 is cut one character per
-			// pass, with a toast each time, until 400 remain.
+			// The text is cut to 400 in one pass, and this setText is wrapped in the flag, so a
+			// paste that overshoots shows one toast and the counter is then set for the cut text.
 			if (remainInputText < 0) {
 				Global.showToast("系统反馈不能超过400字喔~~");
 				String trimerStr = opinionEditText.getText().toString();
-				trimerStr = trimerStr.substring(0, opinionEditText.length() - 1);
+				trimerStr = trimerStr.substring(0, 400);
+				updating = true;
 				opinionEditText.setText(trimerStr);
 				opinionEditText.setSelection(opinionEditText.length());
+				updating = false;
+				wordCountText.setText(Integer.toString(400 - opinionEditText.length()));
 			}
 		}
 	};
