@@ -83,6 +83,7 @@ PullToRefreshView.OnFooterRefreshListener {
 	private RelativeLayout titleBar;
 
 	private int selectedPosition;
+	private String selectedTab = "visitMe";
 
 	/**
 	 * Header means replace the list from page 0. Footer means append the next page.
@@ -98,6 +99,8 @@ PullToRefreshView.OnFooterRefreshListener {
 	 * -1 until the first non-empty response sets the real page number.
 	 */
 	private int currentPage = - 1;
+	private int visitMePage = - 1;
+	private int myVisitPage = - 1;
 	private int totalCount;
 	private String visitorType = "0";
 	private String currentTab = "visitMe";
@@ -298,6 +301,7 @@ PullToRefreshView.OnFooterRefreshListener {
 				// Saved so that onSuccess2 can remove this row once the server confirms the
 				// delete.
 				selectedPosition = position;
+				selectedTab = "visitMe";
 
 				ConfirmDialog delDialog = new ConfirmDialog(home);
 				delDialog.setCancelable(true);
@@ -335,6 +339,7 @@ PullToRefreshView.OnFooterRefreshListener {
 
 				final VisitedUser visitedUser = myVisitUsers.get(position);
 				selectedPosition = position;
+				selectedTab = "myVisit";
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(home);
 				builder.setCancelable(true);
@@ -430,9 +435,9 @@ PullToRefreshView.OnFooterRefreshListener {
 		requestBean.setUrl(ApiUrls.visitorUrl);
 		requestBean.setBizType(BizType.APPVISITOR);
 		// A header refresh always asks for page "0". A footer load asks for currentPage + 1, where
-		// currentPage is the page number from the last non-empty response. Until a response
-		// arrives, currentPage is -1, so the first footer request would ask for page "0".
-		requestBean.addParameter("page", (refreshMode == RecommendView2.RefreshMode.Header) ? "0" : ("" + (currentPage + 1)));                                     
+		// currentPage is the current tab's page number from its last non-empty response. Until a response
+		// arrives, it is -1, so the first footer request would ask for page "0".
+		requestBean.addParameter("page", (refreshMode == RecommendView2.RefreshMode.Header) ? "0" : ("" + ((currentTab.equalsIgnoreCase("visitMe") ? visitMePage : myVisitPage) + 1)));                                     
 		// The page size of 32 is also used in onSuccess2 to detect the last page, so both values
 		// must be changed together.
 		requestBean.addParameter("perPage", "32");             
@@ -446,10 +451,13 @@ PullToRefreshView.OnFooterRefreshListener {
 	 */
 	private void showList() {
 		if (currentTab.equalsIgnoreCase("visitMe")) {
-			// An empty or null list only shows the placeholder image and returns. The adapter
-			// keeps whatever it showed before.
+			// An empty or null list shows the placeholder image, tells any existing adapter its
+			// data changed, and returns.
 			if(visitMeUsers == null || visitMeUsers.size()<=0){
 				visitMeNullImage.setVisibility(View.VISIBLE);
+				if (visitMeAdapter != null) {
+					visitMeAdapter.notifyDataSetChanged();
+				}
 				return;
 			}else{
 				visitMeNullImage.setVisibility(View.GONE);
@@ -524,6 +532,9 @@ PullToRefreshView.OnFooterRefreshListener {
 		} else if (currentTab.equalsIgnoreCase("myVisit")) {
 			if(myVisitUsers == null || myVisitUsers.size()<=0){
 				myVisitNullImage.setVisibility(View.VISIBLE);
+				if (myVisitAdapter != null) {
+					myVisitAdapter.notifyDataSetChanged();
+				}
 				return;
 			}else{
 				myVisitNullImage.setVisibility(View.GONE);
@@ -641,14 +652,19 @@ PullToRefreshView.OnFooterRefreshListener {
 			// stops at "no more".
 			if (responseVisitors.getUsers() != null && responseVisitors.getUsers().size() > 0) {
 				currentPage = responseVisitors.getPage();
+				if (currentTab.equalsIgnoreCase("visitMe")) {
+					visitMePage = currentPage;
+				} else {
+					myVisitPage = currentPage;
+				}
 				totalCount = responseVisitors.getTotal();
 				lastRefreshTime = System.currentTimeMillis();
 
-				// Treats the page as the last one when the server's page number equals total / 32
-				// + 1. For example, a total of 70 gives 70 / 32 + 1 = 3, so page 3 hides the
-				// footer and page 2 shows it. The 32 here must match the perPage value sent in
+				// Treats the page as the last one when the server's page number equals
+				// (total + 31) / 32. For example, a total of 70 gives (70 + 31) / 32 = 3, so page 3
+				// hides the footer and page 2 shows it. The 32 here must match the perPage value sent in
 				// requestVisitors.
-				if (currentPage == (totalCount / 32) + 1) {
+				if (currentPage == (totalCount + 31) / 32) {
 					if (currentTab.equalsIgnoreCase("visitMe")) {
 						visitMeRefreshView.footerView.setVisibility(View.GONE);
 					} else if (currentTab.equalsIgnoreCase("myVisit")) {
@@ -734,11 +750,12 @@ PullToRefreshView.OnFooterRefreshListener {
 				if ("0".equalsIgnoreCase(responseResult.getValue())) {
 					Global.showToast("删除访客成功");
 
-					List<VisitedUser> list = currentTab.equalsIgnoreCase("visitMe") ? visitMeUsers
+					List<VisitedUser> list = selectedTab.equalsIgnoreCase("visitMe") ? visitMeUsers
 							: myVisitUsers;
-					// Removes by the index saved at long press, from the list of whichever tab is
-					// current when the reply arrives.
+					// Removes by the index saved at long press, from the list of the tab it was
+					// chosen in.
 					list.remove(selectedPosition);
+					(selectedTab.equalsIgnoreCase("visitMe") ? visitMeAdapter : myVisitAdapter).notifyDataSetChanged();
 				} else {
 					Global.showToast("Oooz..删除访客失败");
 					return;
