@@ -147,7 +147,7 @@ public class OpenVipView extends HomeBaseView {
         @Override
         public void onPageScrollStateChanged(int state) {
             // idle
-            if (state == 0) {
+            if (state == 0 && bannerAdapter.getCount() > 0) {
                 // On idle, snap to the exact color of the settled banner, because the last scroll
                 // offset need not have landed on exactly 0 or 1.
                 Banner banner = bannerAdapter.getBanners().get(bannerPager.getCurrentItem() % bannerAdapter.getCount());
@@ -208,6 +208,7 @@ public class OpenVipView extends HomeBaseView {
             // replacement.
             bannerAdapter = new BannerAdapter(this.home);
             bannerAdapter.setBanners(vipInfo.bannerList);
+            findViewById(R.id.banner_layout).setVisibility(View.VISIBLE);
             bannerPager.setAbstractCircleAdapter(bannerAdapter);
             // With one banner there is nothing to cycle to, so both the dots and looping are
             // turned off. getVirtualCount also returns 1 in this case.

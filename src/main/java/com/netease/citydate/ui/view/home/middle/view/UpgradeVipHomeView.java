@@ -153,7 +153,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// 0: idle
-			if (state == 0) {
+			if (state == 0 && bannerAdapter.getCount() > 0) {
 				Banner current = bannerAdapter.getData().get(bannerPager.getCurrentItem() % bannerAdapter.getCount());
 				applyThemeColor(current.getBgColor());
 			}
