@@ -150,6 +150,10 @@ public class UserCenterView extends HomeBaseView {
 				if (!TouchUtil.isClick(home.downX, home.downY, home.lastRawX, home.lastRawY)) {
 					return;
 				}
+				if (userInfo == null) {
+					reloadUserInfo();
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(home, UserInfo.class);
 
@@ -514,7 +518,9 @@ public class UserCenterView extends HomeBaseView {
 		// A placeholder entry at index 1 stands for the add-photo slot; the click handler maps
 		// this slot to showAlbumDialog. The collapse check below counts this entry, so four real
 		// urls already give size 5 and the expanded height.
-		photoUrlsTemp.add(1, "uploadView");
+		if (photoUrlsTemp.size() > 0) {
+			photoUrlsTemp.add(1, "uploadView");
+		}
 		if (photoUrlsTemp.size() > 0 && photoUrlsTemp.size() < 5) {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) albumLayout.getLayoutParams();
 			lp.height = collapsedHeight;
@@ -733,13 +739,14 @@ public class UserCenterView extends HomeBaseView {
 		if (bizType == BizType.APPUSERINFO) {
 			NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
 			String response = netResponseBean.getResponseString();
-			userInfo = GsonUtil.fromJson(response, UserProfile2.class);
+			UserProfile2 profile = GsonUtil.fromJson(response, UserProfile2.class);
 			String message;
-			if (LoginManager.isLoginFailed(userInfo)) {
+			if (LoginManager.isLoginFailed(profile)) {
 				LoginManager.forceRelogin(home);
 				return;
-			} else if ("userallinfo".equalsIgnoreCase(userInfo.getKey())) {
-				if ("0".equalsIgnoreCase(userInfo.getValue())) {
+			} else if ("userallinfo".equalsIgnoreCase(profile.getKey())) {
+				if ("0".equalsIgnoreCase(profile.getValue())) {
+					userInfo = profile;
 					// Order matters: the account is saved and Home's copy is cleared before the
 					// view is filled from the new userInfo.
 					LoginManager.saveLoginInfo(userInfo, response);
