@@ -268,7 +268,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		MessageListResult result = GsonUtil.fromJson(response, MessageListResult.class);
 		if(LoginManager.isLoginFailed(result)){
 			LoginManager.forceRelogin(homeActivity);
-		} else if ("recmesg".equalsIgnoreCase(result.getKey())) {
+		} else if (result != null && "recmesg".equalsIgnoreCase(result.getKey())) {
 			if ("0".equalsIgnoreCase(result.getValue())) {
 				if(result.getUsers() != null && result.getUsers().size() > 0) {
 					// The old list is emptied before the swap; updateList then gives the adapter
@@ -340,7 +340,13 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			if ("0".equalsIgnoreCase(result.getValue())) {
 				// The badge drops by the unread count of each deleted conversation. A stored 5
 				// minus deleted unreads of 2 and 1 gives 2.
-				int totalCount = Integer.valueOf(PreferenceData.getRawString("LEAVEMESSAGE_UNREAD_COUNT"));
+				int totalCount = 0;
+				boolean countKnown = true;
+				try {
+					totalCount = Integer.valueOf(PreferenceData.getRawString("LEAVEMESSAGE_UNREAD_COUNT"));
+				} catch (NumberFormatException e) {
+					countKnown = false;
+				}
 				// Walks backwards so remove(index) never shifts an entry that is still to be
 				// checked.
 				for (int index = messages.size() - 1; index >= 0; --index) {
@@ -351,7 +357,9 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				}
 				adapter.setConversations(messages);
 				adapter.notifyDataSetChanged();
-				homeActivity.updateUnreadBadge("" + totalCount);
+				if (countKnown) {
+					homeActivity.updateUnreadBadge("" + totalCount);
+				}
 				Global.showToast("删除成功！");
 
 				MessageListTable.getInstance().deleteConversations(selectedUids);
