@@ -261,7 +261,7 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 			} else {
 				// The default bitmap is decoded once and cached for later items.
 				if (defaultIcon == null) {
-					defaultIcon = BitmapFactory.decodeResource(Global.home.getResources(), R.drawable.charge_type_default);
+					defaultIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.charge_type_default);
 				}
 				BitmapLoader.getInstance().loadBitmap(method.getLargeImgUrl(), payIcon, defaultIcon, new BitmapCallback() {
 					@Override
