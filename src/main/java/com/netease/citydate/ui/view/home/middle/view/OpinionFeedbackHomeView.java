@@ -257,10 +257,9 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
             if (leftLen < 0) {
                 Global.showToast("系统反馈不能超过400字喔~~");
                 String overString = feedbackInput.getText().toString();
-                // Drops one character. Because isUpdating is not set here, setText runs this
-                // watcher again, and it keeps trimming one character per pass until 400 or fewer
-                // remain.
-                overString = overString.substring(0, feedbackInput.length() - 1);
+                // Cuts the text to the limit in one step. Because isUpdating is not set here,
+                // setText runs this watcher once more, which refilters and updates the count.
+                overString = overString.substring(0, TEXT_COUNT_MAX_LEN);
                 feedbackInput.setText(overString);
                 feedbackInput.setSelection(feedbackInput.length());
             }
