@@ -359,6 +359,7 @@ public class SettingHomeView extends HomeBaseView {
 		NetRequestBean mRequest = new NetRequestBean();
 		mRequest.setUrl(ApiUrls.checkVersionUrl);
 		mRequest.setBizType(BizType.APPCHECKVERSION);
+		currentVersion = Global.getVersionName();
 		mRequest.addParameter("version", currentVersion);
 
 		new NetConnector(home, responseHandler, mRequest).execute();
