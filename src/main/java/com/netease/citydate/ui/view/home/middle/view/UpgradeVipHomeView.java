@@ -202,6 +202,8 @@ public class UpgradeVipHomeView extends HomeBaseView {
 			return;
 		}
 
+		findViewById(R.id.banner_layout).setVisibility(View.VISIBLE);
+
 		// A new adapter is created for each response. The page listeners read the bannerAdapter
 		// field on each callback, so they follow the new data.
 		bannerAdapter = new BannerAdapter(homeActivity);
