@@ -248,6 +248,11 @@ public class LeaveMessageListView extends HomeBaseView implements PullToRefreshV
     // 消息列表查询接口的响应处理
     private void handleMessagesResponse(String response) {
         MessageListResult messageListResult = GsonUtil.fromJson(response, MessageListResult.class);
+        refreshView.onHeaderRefreshComplete();
+        if (messageListResult == null) {
+            showEmptyView();
+            return;
+        }
         if (RequestUtils.isSessionInvalid(messageListResult)) {
             RequestUtils.handleSessionInvalid(home);
             return;
@@ -328,7 +333,13 @@ public class LeaveMessageListView extends HomeBaseView implements PullToRefreshV
 
                 // Example: a stored count of "7" with deleted rows holding 2 and 1 unread shows
                 // "4".
-                int unreadCount = Integer.valueOf(ConfigStore.getString("LEAVEMESSAGE_UNREAD_COUNT"));
+                int unreadCount = 0;
+                boolean countKnown = true;
+                try {
+                    unreadCount = Integer.valueOf(ConfigStore.getString("LEAVEMESSAGE_UNREAD_COUNT"));
+                } catch (NumberFormatException e) {
+                    countKnown = false;
+                }
 
                 // Runs backwards so remove(i) does not shift entries that have not been checked
                 // yet.
@@ -341,7 +352,9 @@ public class LeaveMessageListView extends HomeBaseView implements PullToRefreshV
 
                 adapter.setMessages(messages);
                 adapter.notifyDataSetChanged();
-                home.setUnreadCount("" + unreadCount);
+                if (countKnown) {
+                    home.setUnreadCount("" + unreadCount);
+                }
                 Global.showToast("删除成功！");
 
                 // Deleted uids are removed from both MessageCache and MessageCacheDeleter.
