@@ -107,7 +107,7 @@ public abstract class DataListAdapter<T> extends SelectableAdapter implements It
         T item = mData.remove(position);
         int adapterPosition = toAdapterPosition(position);
         notifyItemRemoved(adapterPosition);
-        notifyItemRangeChanged(adapterPosition, reverseIndex(adapterPosition));
+        notifyItemRangeChanged(adapterPosition, reverseIndex(position) + 1);
         return item;
     }
 
