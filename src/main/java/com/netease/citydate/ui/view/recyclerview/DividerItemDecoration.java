@@ -133,7 +133,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public void setDividerColor(int color) {
-        this.divider = new ColorDrawable(color);
+        this.divider = new ColorDrawable(color) {
+            @Override
+            public int getIntrinsicHeight() {
+                return 1;
+            }
+
+            @Override
+            public int getIntrinsicWidth() {
+                return 1;
+            }
+        };
     }
 
     /**
