@@ -152,7 +152,9 @@ public abstract class SelectableAdapter extends HeaderFooterAdapter {
         if (oldPosition != -1) {
             notifyItemChanged(toAdapterPosition(oldPosition));
         }
-        notifyItemChanged(toAdapterPosition(newPosition));
+        if (newPosition != -1) {
+            notifyItemChanged(toAdapterPosition(newPosition));
+        }
     }
 
 
