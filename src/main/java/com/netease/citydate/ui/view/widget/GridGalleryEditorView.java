@@ -328,8 +328,8 @@ public class GridGalleryEditorView extends RecyclerView implements ItemClickList
         // only the first two are added.
         if (uriPhotos != null && uriPhotos.size() + photoAdapter.getDataCount() > maxSelectImageSize) {
             int leftCount = maxSelectImageSize - photoAdapter.getDataCount();
-            if (leftCount > 0 && leftCount < uriPhotos.size()) {
-                subPhotos = uriPhotos.subList(0, leftCount);
+            if (leftCount < uriPhotos.size()) {
+                subPhotos = uriPhotos.subList(0, Math.max(leftCount, 0));
             }
         }
         photoAdapter.addAll(subPhotos);
