@@ -24,7 +24,7 @@ public class QuickPassClient implements ErrorCode {
     public static boolean debugEnabled = false;
 
     private Context appContext;
-    private Timer timeoutTimer;
+    private volatile Timer timeoutTimer;
     private volatile boolean mobileDataEnabled = false;
     private int timeoutMs = 10000;
     private volatile boolean timedOut = false;
@@ -164,6 +164,7 @@ public class QuickPassClient implements ErrorCode {
         }
 
         NetworkType type = QuickPassUtils.getNetworkType(appContext);
+        mobileDataEnabled = false;
         switch (type) {
             case UNKNOWN:
             case MOBILE_WIFI_ONLY:
@@ -189,6 +190,7 @@ public class QuickPassClient implements ErrorCode {
     private void requestToken(final TokenInfo info, final ResultCallback callback) {
         QuickPassUtils.log("请求token:%s", info.operatorType);
         notifyStep(StepListener.Step.GET_TOKEN);
+        final Timer timer = timeoutTimer;
 
         if (!info.isCmcc()) {
             // With Wi-Fi also up, the operator URL is requested over the mobile network
@@ -201,6 +203,7 @@ public class QuickPassClient implements ErrorCode {
             }
         } else {
             if (TextUtils.isEmpty(info.cmKey) || TextUtils.isEmpty(info.cmId)) {
+                cancelTimeout();
                 notifyFailure(callback, -3, "移动key和id参数为空", noThrowable);
             } else {
                 this.cmccClient.getToken(info.cmId, info.cmKey, new CmccTokenCallback() {
@@ -208,7 +211,7 @@ public class QuickPassClient implements ErrorCode {
                     public void onResult(JSONObject resp) {
                         // The result may arrive after the timer fired; the caller has then already
                         // received -5, so a late token is dropped rather than delivered twice.
-                        if (timedOut) {
+                        if (isStale(timer)) {
                             return;
                         }
                         cancelTimeout();
@@ -238,7 +241,8 @@ public class QuickPassClient implements ErrorCode {
      * reset here so an earlier timeout does not suppress this request's results.
      */
     private void startTimeout(final ResultCallback callback) {
-        timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timedOut = false;
         timeoutTimer.schedule(new TimerTask() {
             @Override
@@ -246,6 +250,7 @@ public class QuickPassClient implements ErrorCode {
                 // Set before the callback so the async handlers, which check this flag, ignore any
                 // result that arrives afterwards.
                 timedOut = true;
+                timer.cancel();
                 if (callback != null) {
                     // Calls the wrapper directly, not notifyFailure, because notifyFailure skips
                     // delivery once timedOut is true.
@@ -253,6 +258,10 @@ public class QuickPassClient implements ErrorCode {
                 }
             }
         }, this.timeoutMs);
+    }
+
+    private boolean isStale(Timer timer) {
+        return timedOut || timer != timeoutTimer;
     }
 
     private void cancelTimeout() {
@@ -268,6 +277,7 @@ public class QuickPassClient implements ErrorCode {
     }
 
     private void requestPreCheck(final String appId, final String appKey, final String num, final ResultCallback ursCallback) {
+        final Timer timer = timeoutTimer;
         Map<String, String> dataMap = new HashMap<String, String>();
         dataMap.put("mobile", num);
         dataMap.put("packageName", appContext.getPackageName());
@@ -276,7 +286,7 @@ public class QuickPassClient implements ErrorCode {
                 appId, appKey, dataMap, new HttpUtil.HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        if (timedOut) {
+                        if (isStale(timer)) {
                             return;
                         }
                         QuickPassUtils.log("result:%s", response);
@@ -309,6 +319,9 @@ public class QuickPassClient implements ErrorCode {
                     @Override
                     public void onFailure(int code, String error) {
                         QuickPassUtils.log("error:%s", error);
+                        if (isStale(timer)) {
+                            return;
+                        }
                         cancelTimeout();
                         notifyFailure(ursCallback, code, error, noThrowable);
                     }
@@ -420,6 +433,7 @@ public class QuickPassClient implements ErrorCode {
 
         private TokenInfo tokenInfo;
         private ResultCallback callback;
+        private Timer timer = timeoutTimer;
 
         public HttpTokenCallback(TokenInfo tokenInfo, ResultCallback callback) {
             this.tokenInfo = tokenInfo;
@@ -428,7 +442,7 @@ public class QuickPassClient implements ErrorCode {
 
         @Override
         public void onSuccess(String response) {
-            if (timedOut) {
+            if (isStale(timer)) {
                 return;
             }
             cancelTimeout();
@@ -467,8 +481,10 @@ public class QuickPassClient implements ErrorCode {
 
         @Override
         public void onFailure(int code, String error) {
-            // timedOut is not checked here, but notifyFailure drops the error if the timer already
-            // fired.
+            // An error from a request that timed out or was superseded is dropped.
+            if (isStale(timer)) {
+                return;
+            }
             cancelTimeout();
             notifyFailure(callback, code, error, noThrowable);
         }
