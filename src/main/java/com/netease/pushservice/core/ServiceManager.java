@@ -231,8 +231,10 @@ public class ServiceManager {
                     this.messageService.reportInformation(args[0], args[1], extras);
                     break;
             }
+        } catch (RemoteException e) {
+            throw e;
         } catch (Exception e) {
-
+            Logger.error(TAG, "rpc invoke failed.");
         }
     }
 
@@ -503,7 +505,7 @@ public class ServiceManager {
                     } catch (SecurityException e) {
                         Logger.error(TAG, "start service error because of security Exception.");
                     } catch (Exception e) {
-
+                        Logger.error(TAG, "start service error.");
                     }
                 }
             }).start();
