@@ -551,6 +551,7 @@ public class PushUtils
 							.substring("com.netease.pushservice.core.NetEasePushMessageService_V".length()));
 					if (iVersion > maxVersion)
 					{
+						maxVersion = iVersion;
 						packageName = serviceInfo.service.getPackageName();
 					}
 				}
