@@ -80,6 +80,7 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
                 context.startService(intentSet);
             }
             catch (Exception e) {
+                Logger.info(tag, "failed to start push service.", e);
             }
         }
         catch (Throwable e) {
