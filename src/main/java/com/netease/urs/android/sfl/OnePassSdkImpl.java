@@ -83,8 +83,14 @@ public class OnePassSdkImpl implements OnePassSdk, ErrorCodes {
     @Override
     public void tryGetPhoneNumber(final Callback<String> callback) {
         final NEConfig config = f.a(product).e;
-        // With no config, the callback is never invoked.
+        // With no config, the callback reports an error.
         if (config == null) {
+            callbackOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(500, "Sdk config is null");
+                }
+            });
             return;
         }
         // appId/key 尚未初始化时，先在后台线程初始化SDK
