@@ -84,8 +84,12 @@ public class StartupTest extends AppTest {
     public void autoLoginStoresTheProfileTheBackendSent() {
         long uid = backend.createUser("bob@example.com", "secret2", "Bob", "0", 1990);
         saveAccount("bob@example.com", "secret2");
-        launch(Splash.class, null);
+        Splash splash = launch(Splash.class, null);
+        // a tap on the splash while the automatic login runs starts no second login
+        splash.findViewById(R.id.splashLL).performClick();
         follow(Home.class);
+        waitUntil("requests settled", () -> backend.store.tokens.size() == backend.store.tokenUser.size());
+        assertEquals(1, backend.store.tokenUser.size());
         assertEquals("Bob", PreferenceData.getRawString("LOGIN_NICK"));
         assertEquals("男", PreferenceData.getRawString("LOGIN_ACCOUNT_SEX_VALUE"));
         assertEquals(backend.store.user(uid).pushSign, PreferenceData.getRawString("MESSAGE_PUSH_signature"));
