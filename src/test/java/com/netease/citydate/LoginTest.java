@@ -37,7 +37,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J03-J11: the login screens, the checks after login, logout and relogin. */
+/** The login screens, the checks after login, logout and relogin. */
 public class LoginTest extends AppTest {
 
     private MailLoginActivity mailLogin(String account, String password) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** J01, J02, J59: the first start, the consent dialog, the help gallery and the automatic login. */
+/** The first start, the consent dialog, the help gallery and the automatic login. */
 public class StartupTest extends AppTest {
 
     private Dialog consent() {
