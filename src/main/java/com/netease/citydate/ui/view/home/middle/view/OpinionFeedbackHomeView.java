@@ -149,7 +149,7 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
 
         textCountView = (TextView) view.findViewById(R.id.feedBacktextCountTv);
         // Starts from the current length, so any preset text is already counted.
-        textCountView.setText(Integer.toString(400 - feedbackInput.length()));
+        textCountView.setText(Integer.toString(TEXT_COUNT_MAX_LEN - feedbackInput.length()));
         feedbackInput.addTextChangedListener(textWatcher);
         addView(view);
     }
@@ -219,8 +219,8 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
     }
 
     /**
-     * Used by the watcher. The initial count and the toast text use a literal 400, so all three
-     * must change together.
+     * Used by the watcher and the initial count. The toast text spells out 400, so both must
+     * change together.
      */
     private final int TEXT_COUNT_MAX_LEN = 400;
 
