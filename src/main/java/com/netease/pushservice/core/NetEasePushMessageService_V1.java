@@ -1273,7 +1273,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
 
             domainVerified = false;
             domains = null;
-            client.connect(clientId, false, (short) Short.MAX_VALUE, MessageType.verify.toString(), 1,
+            client.connect(clientId, false, Short.MAX_VALUE, MessageType.verify.toString(), 1,
                     verifyMessage, false);
 
             /* schedule the next heart beat */

@@ -629,7 +629,7 @@ public class Home extends BaseActivity {
                 LoginSession session = GsonUtil.fromJson(info.getPushInfo(), LoginSession.class);
                 if (session != null) {
                     if (session.getConfig() != null) {
-                        curPushState = (String) session.getConfig().get("0");
+                        curPushState = session.getConfig().get("0");
                         PreferenceData
                                 .saveRawString(PreferenceKeys.receivedNotificationKey, curPushState);
                     }
@@ -639,7 +639,7 @@ public class Home extends BaseActivity {
             if (!TextUtils.isEmpty(info.getPushInfo())) {
                 LoginSession session = GsonUtil.fromJson(info.getPushInfo(), LoginSession.class);
                 if (session != null && session.getConfig() != null) {
-                    curPushState = (String) session.getConfig().get("0");
+                    curPushState = session.getConfig().get("0");
                     PreferenceData.saveRawString(PreferenceKeys.receivedNotificationKey, curPushState);
                 }
             }
@@ -1638,7 +1638,7 @@ public class Home extends BaseActivity {
                 NetRequestBean nr = (NetRequestBean) bundle.getSerializable("netRequestBean");
                 // The type is read back from the sent request to pick the matching success
                 // message. 7 comes from the register popup and 19 from the daily popup.
-                int type = Integer.valueOf((String) nr.getParameters().get("type"));
+                int type = Integer.valueOf(nr.getParameters().get("type"));
                 if (type == this.typeContent) {
                     String msg = rescom.getPopupRegisterResMsg();
                     Global.showToast(msg);

@@ -56,7 +56,7 @@ public class PromoteAppAdapter extends BaseAdapter {
 		PackageManager pm = Global.home.getPackageManager();
 		List<PackageInfo> pi = pm.getInstalledPackages(0);
 		for (int i = 0; i < pi.size(); i++) {
-			PackageInfo pak = (PackageInfo) pi.get(i);
+			PackageInfo pak = pi.get(i);
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				installedPackages.add(pak.packageName);
 			}

@@ -263,7 +263,7 @@ public class PortraitCropView extends ImageView {
 			if (minSize * 2 < viewWidth) {
 				cropSize = minSize;
 			} else {
-				cropSize = (float) (viewWidth / 8);
+				cropSize = viewWidth / 8;
 			}
 			firstLayout = false;
 

@@ -17,7 +17,6 @@ import com.netease.citydate.login.ApiUrls;
 import com.netease.citydate.login.BizType;
 import com.netease.citydate.login.NetConnector;
 import com.netease.citydate.login.bean.PayParams;
-import com.netease.citydate.login.bean.PriceItem;
 import com.netease.citydate.login.bean.PaymentInfo;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
@@ -130,7 +129,7 @@ public abstract class AbstractChargeActivity extends SwipeBackActivity implement
             defaultIndex = 0;
         }
         priceAdapter.selectOnly(defaultIndex);
-        this.selectedMoney = ((PriceItem) chargeDetail.getGoldPriceList().get(defaultIndex)).getMoney();
+        this.selectedMoney = chargeDetail.getGoldPriceList().get(defaultIndex).getMoney();
 
         listView = (ListView) findViewById(R.id.chargeListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,7 +138,7 @@ public abstract class AbstractChargeActivity extends SwipeBackActivity implement
                 priceAdapter.selectOnly(position);
                 priceAdapter.notifyDataSetChanged();
 
-                selectedMoney = ((PriceItem) chargeDetail.getGoldPriceList().get(position)).getMoney();
+                selectedMoney = chargeDetail.getGoldPriceList().get(position).getMoney();
             }
         });
 

@@ -84,9 +84,9 @@ public class AccountRecharge extends SwipeBackActivity {
 			SimpleDateFormat outputdateformat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 			if (!StringUtil.isEmptyString(getIntent().getStringExtra("donateExpire"))) {
 				try {
-					Date donateExpire = (Date) outputdateformat.parse(getIntent().getStringExtra("donateExpire"));
+					Date donateExpire = outputdateformat.parse(getIntent().getStringExtra("donateExpire"));
 					SimpleDateFormat outputdateformat1 = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
-					strDonateExpireDate = (String) outputdateformat1.format(donateExpire);
+					strDonateExpireDate = outputdateformat1.format(donateExpire);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

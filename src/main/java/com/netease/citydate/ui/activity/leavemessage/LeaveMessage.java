@@ -247,7 +247,7 @@ public class LeaveMessage extends SwipeBackActivity {
         }
         if ("recmesg".equalsIgnoreCase(result.getKey()) && "0".equalsIgnoreCase(result.getValue())) {
             NetRequestBean netRequestBean = (NetRequestBean) bundle.getSerializable("netRequestBean");
-            int page = Integer.valueOf((String) netRequestBean.getParameters().get("init"));
+            int page = Integer.valueOf(netRequestBean.getParameters().get("init"));
             List<ChatMessage> newlist = result.getUsers();
             if (page == 0) { // 刷新
                 // 移除与新拉下来的消息重复的本地消息
@@ -345,7 +345,7 @@ public class LeaveMessage extends SwipeBackActivity {
             NetRequestBean netRequestBean = (NetRequestBean) bundle.getSerializable("netRequestBean");
             // The id comes from the echoed request, not from the reply. It is the negative local
             // id set in sendMessage.
-            int id = Integer.valueOf((String) netRequestBean.getParameters().get("msgid"));
+            int id = Integer.valueOf(netRequestBean.getParameters().get("msgid"));
             ChatMessage updateMessage = null;
             int index = 0;
             // Search from the end, because pending messages are appended last.
@@ -406,7 +406,7 @@ public class LeaveMessage extends SwipeBackActivity {
 
     private void handleSendError(Bundle bundle) {
         NetRequestBean netRequestBean = (NetRequestBean) bundle.getSerializable("netRequestBean");
-        int id = Integer.valueOf((String) netRequestBean.getParameters().get("msgid"));
+        int id = Integer.valueOf(netRequestBean.getParameters().get("msgid"));
         ChatMessage updateMessage = null;
         for (int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i).getId() == id) {

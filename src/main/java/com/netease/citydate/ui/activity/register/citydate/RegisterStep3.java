@@ -145,7 +145,7 @@ public class RegisterStep3 extends SwipeBackActivity {
 		headPhotoView.setOnClickListener(pictureClickListener);
 		cameraButton = (Button) findViewById(R.id.canBtn);
 		cameraButton.setOnClickListener(pictureClickListener);
-		View uploadAvatarBtn = (View) findViewById(R.id.upload_avatar);
+		View uploadAvatarBtn = findViewById(R.id.upload_avatar);
 		uploadAvatarBtn.setOnClickListener(pictureClickListener);
 		placeholderBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.register_photo);

@@ -22,7 +22,6 @@ import com.netease.citydate.login.BizType;
 import com.netease.citydate.login.NetConnector;
 import com.netease.citydate.login.bean.PaymentChannel;
 import com.netease.citydate.login.bean.PaymentInfo;
-import com.netease.citydate.login.bean.PriceItem;
 import com.netease.citydate.login.bean.UserStats2;
 import com.netease.citydate.network.NetRequestBean;
 import com.netease.citydate.network.NetResponseBean;
@@ -132,7 +131,7 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 			selected = 0;
 		}
 		adapter.selectOnly(selected);
-		selectedMoney = ((PriceItem) paymentInfo.getGoldPriceList().get(selected)).getMoney();
+		selectedMoney = paymentInfo.getGoldPriceList().get(selected).getMoney();
 
 		paymentList = payInfo.getAndroidPaymentList();
 
@@ -307,9 +306,9 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 		chargeList = (ListView) findViewById(R.id.chargeListView);
 		payIcon = (ImageView) findViewById(R.id.iv_pay_icon);
 		payNameText = (TextView) findViewById(R.id.tv_pay_name);
-		payMethodView = (View) findViewById(R.id.layout_pay_method);
+		payMethodView = findViewById(R.id.layout_pay_method);
 		payMethodView.setOnClickListener(this);
-		chargeButton = (View) findViewById(R.id.btn_charge);
+		chargeButton = findViewById(R.id.btn_charge);
 		chargeButton.setOnClickListener(this);
 
 		adapter = new ChargeGoldPriceAdapter(host);
@@ -325,7 +324,7 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 				adapter.selectOnly(position);
 				adapter.notifyDataSetChanged();
 
-				selectedMoney = ((PriceItem) paymentInfo.getGoldPriceList().get(position))
+				selectedMoney = paymentInfo.getGoldPriceList().get(position)
 						.getMoney();
 			}
 		});
