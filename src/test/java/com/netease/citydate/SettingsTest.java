@@ -2,6 +2,7 @@ package com.netease.citydate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,9 @@ public class SettingsTest extends PanelTestBase {
         waitToast("清除缓存成功！");
         assertNull(BitmapMemoryLruCache.getInstance().getBitmap("http://x/1.png"));
         assertFalse(file.exists());
+        disk.putBitmap("http://x/1.png", bitmap, false); // the image is loaded again
+        assertTrue(file.exists());
+        assertNotNull(disk.getBitmap("http://x/1.png"));
     }
 
     @Test
