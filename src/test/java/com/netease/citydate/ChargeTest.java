@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.netease.citydate.ui.activity.charge.ChargeWebPage;
 import com.netease.citydate.ui.activity.charge.Mobile;
 import com.netease.citydate.ui.activity.chargenew.BankSelect;
 import com.netease.citydate.ui.activity.chargenew.ConfirmOpenVip;
+import com.netease.citydate.ui.activity.chargenew.RechargeWithChat;
 import com.netease.citydate.ui.view.home.favor.ChargePanel;
 import com.netease.citydate.ui.view.home.favor.OpenVipView;
 
@@ -44,6 +48,11 @@ public class ChargeTest extends PanelTestBase {
         loginHome();
         ChargePanel panel = menu(R.id.accountRechargeView, ChargePanel.class);
         waitUntil("prices", () -> texts(panel).containsAll(java.util.List.of("￥10", "￥30", "￥50", "300", "(30元300金币)")));
+        return charge(panel, channel);
+    }
+
+    /** Picks a channel in the panel's payment picker, checking it lists the channels the panel handles, and presses charge. */
+    private ChargePanel charge(ChargePanel panel, String channel) {
         panel.findViewById(R.id.layout_pay_method).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         java.util.List<String> names = new java.util.ArrayList<>();
@@ -108,6 +117,26 @@ public class ChargeTest extends PanelTestBase {
         waitToast("支付未完成，订单未支付");
         assertUnpaid(4);
         assertEquals("CCB", backend.store.orders.get(0).bankCode);
+    }
+
+    @Test
+    public void backingOutOfTheBankListKeepsTheChatRechargeUsable() {
+        loginHome();
+        Bundle extra = new Bundle(); // as a chat opens it when the coins are short
+        extra.putBoolean("openChat", true);
+        extra.putString("username", "Bob");
+        RechargeWithChat recharge = launch(RechargeWithChat.class, new Intent(app, RechargeWithChat.class).putExtra("extra", extra));
+        ChargePanel panel = (ChargePanel) ((ViewGroup) recharge.findViewById(R.id.container)).getChildAt(0);
+        waitUntil("prices", () -> texts(panel).stream().anyMatch(t -> t.endsWith("仍需充值：40金币")));
+        charge(panel, "银行卡");
+        ShadowActivity.IntentForResult opened = opened(recharge, BankSelect.class.getName());
+        BankSelect bank = Robolectric.buildActivity(BankSelect.class, opened.intent).setup().get();
+        bank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(bank.isFinishing());
+        shadowOf(recharge).receiveResult(opened.intent, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+        assertTrue(!recharge.isFinishing());
+        panel.findViewById(R.id.btn_charge).performClick();
+        opened(recharge, BankSelect.class.getName());
     }
 
     @Test
