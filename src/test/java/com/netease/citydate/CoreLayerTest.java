@@ -38,9 +38,9 @@ public class CoreLayerTest extends AppTest {
     static class Recorder implements TaskCallback {
         final List<String> calls = new ArrayList<>();
         Bundle data;
-        public void onSuccess2(BizType bizType, Bundle data) { calls.add("success"); this.data = data; }
-        public void onError2(BizType bizType, Bundle data) { calls.add("error"); }
-        public void onCancel2(BizType bizType, Bundle data) { calls.add("cancel"); }
+        public void onSuccess(BizType bizType, Bundle data) { calls.add("success"); this.data = data; }
+        public void onError(BizType bizType, Bundle data) { calls.add("error"); }
+        public void onCancel(BizType bizType, Bundle data) { calls.add("cancel"); }
         public void onResult(ReturnType returnType, BizType bizType, Bundle data) { calls.add("result:" + returnType); }
     }
 

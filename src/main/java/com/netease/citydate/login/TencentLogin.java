@@ -176,7 +176,7 @@ public class TencentLogin implements TaskCallback {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle data) {
+    public void onSuccess(BizType bizType, Bundle data) {
         NetResponseBean response = (NetResponseBean) data
                 .getSerializable("netResponseBean");
         if (bizType == BizType.URS_exchageMobLoginToken) {
@@ -194,7 +194,7 @@ public class TencentLogin implements TaskCallback {
                 loginCallback.autoLogin(uid, "1");
             } else {
                 Global.showToast("授权失败，请重新授权");
-                loginCallback.onError2(bizType,data);
+                loginCallback.onError(bizType,data);
             }
             // Only the exchange result releases; other biz types keep the listener registered.
             release();
@@ -202,13 +202,13 @@ public class TencentLogin implements TaskCallback {
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle data) {
-        loginCallback.onError2(bizType,data);
+    public void onError(BizType bizType, Bundle data) {
+        loginCallback.onError(bizType,data);
     }
 
     @Override
-    public void onCancel2(BizType bizType, Bundle data) {
-        loginCallback.onCancel2(bizType,data);
+    public void onCancel(BizType bizType, Bundle data) {
+        loginCallback.onCancel(bizType,data);
     }
 
     /**

@@ -93,7 +93,7 @@ public class WeixinLogin implements TaskCallback {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle data) {
+    public void onSuccess(BizType bizType, Bundle data) {
         NetResponseBean response = (NetResponseBean) data.getSerializable("netResponseBean");
         Map<String, String> params = LoginManager.parseLoginResult(response.getResponseString());
         if (params.size() == 2) {
@@ -104,18 +104,18 @@ public class WeixinLogin implements TaskCallback {
             loginCallback.autoLogin(uid, "1");
         } else {
             Global.showToast("授权失败，请重新授权");
-            loginCallback.onError2(bizType, data);
+            loginCallback.onError(bizType, data);
         }
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle data) {
-        loginCallback.onError2(bizType, data);
+    public void onError(BizType bizType, Bundle data) {
+        loginCallback.onError(bizType, data);
     }
 
     @Override
-    public void onCancel2(BizType bizType, Bundle data) {
-        loginCallback.onCancel2(bizType, data);
+    public void onCancel(BizType bizType, Bundle data) {
+        loginCallback.onCancel(bizType, data);
     }
 
     @Override

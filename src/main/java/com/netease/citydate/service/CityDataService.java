@@ -130,17 +130,17 @@ public class CityDataService extends Service implements TaskCallback {
 	}
 
 	@Override
-	public void onError2(BizType bizType, Bundle resultBundle) {
+	public void onError(BizType bizType, Bundle resultBundle) {
 
 	}
 
 	@Override
-	public void onCancel2(BizType bizType, Bundle resultBundle) {
+	public void onCancel(BizType bizType, Bundle resultBundle) {
 
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle returnBundle) {
+	public void onSuccess(BizType bizType, Bundle returnBundle) {
 		// A login failure forces a relogin. Otherwise an upgrade notification is shown only when
 		// key is "token" and value is "1", both compared case-insensitively. Tapping it opens Home
 		// with the upgrade extras.

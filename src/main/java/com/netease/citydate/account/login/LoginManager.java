@@ -546,7 +546,7 @@ public class LoginManager implements TaskCallback {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle b) {
+    public void onSuccess(BizType bizType, Bundle b) {
         NetResponseBean rb = (NetResponseBean) b.getSerializable("netResponseBean");
         if (bizType == BizType.URS_initMobApp) {
             if (saveRegisterKeys(rb.getResponseString())) {
@@ -588,7 +588,7 @@ public class LoginManager implements TaskCallback {
             return;
         }
 
-        onError2(bizType, b);
+        onError(bizType, b);
     }
 
     @Override
@@ -837,8 +837,8 @@ public class LoginManager implements TaskCallback {
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle b) {
-        activity.onError2(BizType.APPLOGINUSR, b);
+    public void onError(BizType bizType, Bundle b) {
+        activity.onError(BizType.APPLOGINUSR, b);
     }
 
     public void setCredentials(String login, String password) {
@@ -906,8 +906,8 @@ public class LoginManager implements TaskCallback {
     }
 
     @Override
-    public void onCancel2(BizType bizType, Bundle b) {
-        this.activity.onCancel2(BizType.APPLOGINUSR, b);
+    public void onCancel(BizType bizType, Bundle b) {
+        this.activity.onCancel(BizType.APPLOGINUSR, b);
     }
 
     public boolean clearTokenOnLogout(String response) {

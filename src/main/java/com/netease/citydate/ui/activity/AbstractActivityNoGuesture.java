@@ -50,10 +50,10 @@ public class AbstractActivityNoGuesture extends FragmentActivity implements Task
     public long upTime;
     
     @Override
-	public void onSuccess2(BizType type,Bundle data) { }
+	public void onSuccess(BizType type,Bundle data) { }
     
     @Override
-    public void onError2(BizType type,Bundle data) {
+    public void onError(BizType type,Bundle data) {
     	DialogHolder.dismiss();
     }
     
@@ -88,7 +88,7 @@ public class AbstractActivityNoGuesture extends FragmentActivity implements Task
     }
 
     @Override
-    public void onCancel2(BizType bizType, Bundle data) { }
+    public void onCancel(BizType bizType, Bundle data) { }
     
     @Override
     public void onResult(ReturnType returnType, BizType bizType, Bundle data) { }

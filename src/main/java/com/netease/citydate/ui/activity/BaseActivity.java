@@ -127,7 +127,7 @@ public class BaseActivity extends FragmentActivity implements TaskCallback {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle data) {
+    public void onSuccess(BizType bizType, Bundle data) {
         // nothing
     }
 
@@ -160,11 +160,11 @@ public class BaseActivity extends FragmentActivity implements TaskCallback {
     }
 
     @Override
-    public void onError2(BizType bt, Bundle data) {
+    public void onError(BizType bt, Bundle data) {
     }
 
     @Override
-    public void onCancel2(BizType bt, Bundle data) {
+    public void onCancel(BizType bt, Bundle data) {
     }
 
     public ActivityResultDispatcher getActivityResultHelper() {

@@ -733,7 +733,7 @@ public class Home extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPLOGINPUSH) {
             handleLoginPush(bundle);
         } else if (bizType == BizType.APPMYHOMEPAGE) {

@@ -123,7 +123,7 @@ public class Splash extends SwipeBackActivity {
     }
 
     @Override
-    public void onSuccess2(BizType business, Bundle data) {
+    public void onSuccess(BizType business, Bundle data) {
         NetResponseBean resp = (NetResponseBean) data.getSerializable("netResponseBean");
         if (business == BizType.APPLOGINUSR) {
             if (!loginSession.loginLegacy(userName, password, resp.getResponseString())) {
@@ -140,7 +140,7 @@ public class Splash extends SwipeBackActivity {
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle data) {
+    public void onError(BizType bizType, Bundle data) {
         handleLoginError();
     }
 

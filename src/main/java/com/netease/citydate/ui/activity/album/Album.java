@@ -135,7 +135,7 @@ public class Album extends BaseActivity {
     };
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle data) {
+    public void onSuccess(BizType bizType, Bundle data) {
         NetResponseBean resBean = (NetResponseBean) data.getSerializable("netResponseBean");
         ApiResult apiResult = new Gson().fromJson(resBean.getResponseString(), ApiResult.class);
         if (handleErrorResult(apiResult)) {

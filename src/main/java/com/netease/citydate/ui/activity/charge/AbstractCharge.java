@@ -161,7 +161,7 @@ public abstract class AbstractCharge extends AbstractActivity implements WXPayCa
     }
     
     @Override
-    public void onSuccess2(BizType type, Bundle data) {
+    public void onSuccess(BizType type, Bundle data) {
         // The response is expected under the key netResponseBean.
         NetResponseBean response = (NetResponseBean)data.getSerializable("netResponseBean");
         PayParams cResp = new Gson().fromJson(response.getResponseString(), PayParams.class);

@@ -200,7 +200,7 @@ public abstract class AbstractChargeActivity extends SwipeBackActivity implement
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         // 结果处理
         NetResponseBean resultBean = (NetResponseBean) bundle
                 .getSerializable("netResponseBean");

@@ -140,7 +140,7 @@ public class AccountRecharge extends SwipeBackActivity {
 	}
 
 	/**
-	 * payType and payName are kept so that onSuccess2 can pick the payment screen and pass the
+	 * payType and payName are kept so that onSuccess can pick the payment screen and pass the
 	 * name on when the response arrives.
 	 */
 	public void requestChargeDetail(int payType, String payName) {
@@ -157,7 +157,7 @@ public class AccountRecharge extends SwipeBackActivity {
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle data) {
+	public void onSuccess(BizType bizType, Bundle data) {
 		NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		if (bizType == BizType.APPCHARGEINFODETAIL) {
 			Class<?> clas = null;

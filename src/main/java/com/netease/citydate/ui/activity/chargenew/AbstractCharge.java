@@ -189,7 +189,7 @@ public class AbstractCharge implements TaskCallback, WXPayCallback {
                 netRequestBean.addParameter("bankCode", bankCode);
         }
 
-        // The loading dialog is hidden again in onSuccess2 and onResult.
+        // The loading dialog is hidden again in onSuccess and onResult.
         showLoading(true);
         NetConnector connector = new NetConnector(null, presenter, netRequestBean);
         connector.execute();
@@ -237,7 +237,7 @@ public class AbstractCharge implements TaskCallback, WXPayCallback {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle data) {
+    public void onSuccess(BizType bizType, Bundle data) {
         showLoading(false);
         NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
         Gson gson = new Gson();
@@ -316,12 +316,12 @@ public class AbstractCharge implements TaskCallback, WXPayCallback {
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle data) {
+    public void onError(BizType bizType, Bundle data) {
 
     }
 
     @Override
-    public void onCancel2(BizType bizType, Bundle data) {
+    public void onCancel(BizType bizType, Bundle data) {
 
     }
 
@@ -357,7 +357,7 @@ public class AbstractCharge implements TaskCallback, WXPayCallback {
     }
 
     public void submitOrder(String orderString){
-        // This check repeats the one in onSuccess2 because submitOrder is public.
+        // This check repeats the one in onSuccess because submitOrder is public.
         if(TextUtils.isEmpty(orderString)){
             Global.showToast("支付失败,请退出重试");
             return;

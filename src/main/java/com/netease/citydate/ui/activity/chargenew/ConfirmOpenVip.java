@@ -224,7 +224,7 @@ public class ConfirmOpenVip extends SwipeBackActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPHIGHUSER) { //开通VIP
             NetResponseBean result = (NetResponseBean) bundle.getSerializable("netResponseBean");
 

@@ -356,7 +356,7 @@ public class EditBasicInfo extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onSuccess2(BizType respType, Bundle resultData) {
+	public void onSuccess(BizType respType, Bundle resultData) {
 		NetResponseBean responseBean = (NetResponseBean) resultData
 				.getSerializable("netResponseBean");
 		Gson gson = new Gson();

@@ -533,7 +533,7 @@ public class EditDetailInfo extends SwipeBackActivity implements AreaPickerDialo
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle data) {
+	public void onSuccess(BizType bizType, Bundle data) {
 		NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		ApiResult result = new Gson().fromJson(netResponseBean.getResponseString(),
 				ApiResult.class);

@@ -96,7 +96,7 @@ public class EditLoveViewPoint extends SwipeBackActivity {
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle bundle) {
+	public void onSuccess(BizType bizType, Bundle bundle) {
 		NetResponseBean bean = (NetResponseBean) bundle.getSerializable("netResponseBean");
 		ApiResult apiResult = new Gson().fromJson(bean.getResponseString(), ApiResult.class);
 		if (handleErrorResult(apiResult)) {

@@ -242,7 +242,7 @@ public class EditMyFavor extends SwipeBackActivity {
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle bundle) {
+	public void onSuccess(BizType bizType, Bundle bundle) {
 		// When handleErrorResult returns true the user is sent to login and handling ends here.
 		NetResponseBean bean = (NetResponseBean) bundle
 				.getSerializable("netResponseBean");

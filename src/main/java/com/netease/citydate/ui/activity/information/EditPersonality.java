@@ -165,7 +165,7 @@ public class EditPersonality extends SwipeBackActivity {
 	}
 	
 	@Override
-	public void onSuccess2(BizType bizType, Bundle bundle) {
+	public void onSuccess(BizType bizType, Bundle bundle) {
 		NetResponseBean bean = (NetResponseBean) bundle
 				.getSerializable("netResponseBean");
 		Gson gson = new Gson();

@@ -63,7 +63,7 @@ public class EditSelfIntro extends SwipeBackActivity implements TextWatcher {
 	}
 	
 	@Override
-	public void onSuccess2(BizType bizType, Bundle bundle) {
+	public void onSuccess(BizType bizType, Bundle bundle) {
 		NetResponseBean bean = (NetResponseBean) bundle
 				.getSerializable("netResponseBean");
 		Gson gson = new Gson();

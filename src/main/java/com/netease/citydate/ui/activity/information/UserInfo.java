@@ -129,7 +129,7 @@ public class UserInfo extends SwipeBackActivity {
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle data) {
+	public void onSuccess(BizType bizType, Bundle data) {
 		String response = ((NetResponseBean) data.getSerializable("netResponseBean")).getResponseString();
 		if (bizType == BizType.APPUSERINFO) {
 			showUserInfo(response);

@@ -1188,7 +1188,7 @@ public class LeaveMessage extends SwipeBackActivity {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPMSGWINDOW) {// 打开导流窗
             handleWindowResponse(bundle);
         } else if (bizType == BizType.APPMSGHISTORY) {// 拉取历史消息
@@ -1223,7 +1223,7 @@ public class LeaveMessage extends SwipeBackActivity {
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle bundle) {
+    public void onError(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPSENDMSG) {
             handleSendError(bundle);
         }

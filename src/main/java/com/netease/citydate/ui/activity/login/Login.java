@@ -101,7 +101,7 @@ public class Login extends BaseActivity {
 	}
 
 	@Override
-	public void onSuccess2(BizType tag,
+	public void onSuccess(BizType tag,
 			Bundle bundle) {
 		NetResponseBean netResponseBean = (NetResponseBean) bundle
 				.getSerializable("netResponseBean");

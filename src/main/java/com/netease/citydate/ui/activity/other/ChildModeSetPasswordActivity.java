@@ -71,7 +71,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
 
     /**
      * The open flag is sent as the string "true" or "false", and userId comes from the stored
-     * login. The result returns to onSuccess2 tagged TEENMODECHANGE.
+     * login. The result returns to onSuccess tagged TEENMODECHANGE.
      */
     public void requestModeChange(boolean isOpen, String pwd) {
         NetRequestBean httpRequest = new NetRequestBean();
@@ -87,7 +87,7 @@ public class ChildModeSetPasswordActivity extends AbstractActivity {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
         if (bizType == BizType.TEENMODECHANGE) {
             String errorStr = "网络错误，请重试";

@@ -246,7 +246,7 @@ public class MailLoginActivity extends BaseActivity
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle args) {
+    public void onSuccess(BizType bizType, Bundle args) {
         NetResponseBean netResponseBean = (NetResponseBean) args.getSerializable("netResponseBean");
 
         if (bizType == BizType.APPLOGINUSR) {

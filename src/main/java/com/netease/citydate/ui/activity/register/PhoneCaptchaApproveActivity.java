@@ -96,7 +96,7 @@ public class PhoneCaptchaApproveActivity extends PhoneCaptchaLoginActivity {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPREGISTERVALIDATE) {
             onValidateResponse(bundle);
         } else if (bizType == BizType.APPREGISTERSENDCODE) {
@@ -105,7 +105,7 @@ public class PhoneCaptchaApproveActivity extends PhoneCaptchaLoginActivity {
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle bundle) {
+    public void onError(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPREGISTERVALIDATE) {
             resumeCountDown();
         } else if (bizType == BizType.APPREGISTERSENDCODE) {

@@ -340,7 +340,7 @@ public class PhoneCaptchaLoginActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         NetResponseBean responseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
         // Only an APPLOGINUSR response with a body is passed on; other business types are ignored
         // here.

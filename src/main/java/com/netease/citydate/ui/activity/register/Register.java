@@ -484,7 +484,7 @@ public class Register extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(BizType type, Bundle data) {
+    public void onSuccess(BizType type, Bundle data) {
         NetResponseBean response = (NetResponseBean) data.getSerializable("netResponseBean");
 
         if (type == BizType.MOBILESENDCODE) {

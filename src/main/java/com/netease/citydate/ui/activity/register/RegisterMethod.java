@@ -74,7 +74,7 @@ public class RegisterMethod extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(BizType requestType, Bundle data) {
+    public void onSuccess(BizType requestType, Bundle data) {
         NetResponseBean netResponseBean = (NetResponseBean) data
                 .getSerializable("netResponseBean");
         // Only the APPLOGINUSR response is acted on; its response string is passed to login
@@ -93,7 +93,7 @@ public class RegisterMethod extends BaseActivity {
                 if (data == null) {
                     LogUtil.logCaughtException("RegisterMethod.onActivityResult", "data is null");
                 } else if (requestCode == 1) {
-                    // Kept in fields so onSuccess2 can reuse them later.
+                    // Kept in fields so onSuccess can reuse them later.
                     name = data.getStringExtra("name");
                     password = data.getStringExtra("password");
                     String token = data.getStringExtra("token");

@@ -166,7 +166,7 @@ public class SearchList extends SwipeBackActivity implements
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle data) {
+    public void onSuccess(BizType bizType, Bundle data) {
         if (bizType == BizType.APPSEARCHUSR) {
             NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
             searchResult = new Gson().fromJson(

@@ -729,7 +729,7 @@ public class SearchRequest extends SwipeBackActivity implements AreaPickerDialog
     }
 
     /**
-     * Looks up one member by the entered id. The result arrives in onSuccess2.
+     * Looks up one member by the entered id. The result arrives in onSuccess.
      */
     private void searchById() {
         memberIdInput = memberIdEt.getText().toString();
@@ -789,7 +789,7 @@ public class SearchRequest extends SwipeBackActivity implements AreaPickerDialog
     }
 
     @Override
-    public void onSuccess2(BizType type, Bundle responseBundle) {
+    public void onSuccess(BizType type, Bundle responseBundle) {
         if (type == BizType.APPUSERINFO) {
             NetResponseBean netResponseBean = (NetResponseBean) responseBundle.getSerializable("netResponseBean");
             Gson gson = new Gson();

@@ -139,7 +139,7 @@ public class UploadAlbumPhoto extends SwipeBackActivity {
 	 * 网络请求成功后的结果处理
 	 */
 	@Override
-	public void onSuccess2(BizType handleType, Bundle data) {
+	public void onSuccess(BizType handleType, Bundle data) {
 		NetResponseBean netBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		String responseStr = netBean.getResponseString();
 		Gson gson=new Gson();

@@ -130,7 +130,7 @@ public class UploadHeadPhoto extends SwipeBackActivity {
 	}
 	
 	@Override
-	public void onSuccess2(BizType handleType, Bundle data) {
+	public void onSuccess(BizType handleType, Bundle data) {
 		NetResponseBean netBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		String responseStr = netBean.getResponseString();
 		Gson gson = new Gson();

@@ -15,7 +15,7 @@ public interface TaskCallback {
      * @param bizType 业务类型
      * @param data    参数
      */
-    void onSuccess2(BizType bizType, Bundle data);
+    void onSuccess(BizType bizType, Bundle data);
 
     /**
      * 功能描述：处理失败
@@ -23,7 +23,7 @@ public interface TaskCallback {
      * @param bizType 业务类型
      * @param data    参数
      */
-    void onError2(BizType bizType, Bundle data);
+    void onError(BizType bizType, Bundle data);
 
     /**
      * 功能描述：取消
@@ -31,7 +31,7 @@ public interface TaskCallback {
      * @param bizType 业务类型
      * @param data    参数
      */
-    void onCancel2(BizType bizType, Bundle data);
+    void onCancel(BizType bizType, Bundle data);
 
     /**
      * 功能描述：结果

@@ -58,21 +58,21 @@ public class TaskHandler extends Handler {
             // the enum constants.
             bizType = BizType.valueOf(data.getString("bizType"));
             returnType = ReturnType.valueOf(data.getString("returnType"));
-            // One of onSuccess2, onCancel2 or onError2 runs first, then onResult. If that first
+            // One of onSuccess, onCancel or onError runs first, then onResult. If that first
             // callback throws, onResult is skipped.
             if (returnType == ReturnType.Success) {
-                listener.onSuccess2(bizType, data);
+                listener.onSuccess(bizType, data);
             } else if (returnType == ReturnType.Cancel) {
                 LogUtil.info("UITaskHandler.handleMessage", "net request cancel!");
                 toaster.show("请求取消!");
-                listener.onCancel2(bizType, data);
+                listener.onCancel(bizType, data);
             } else if (returnType == ReturnType.Error_Timeout) {
                 LogUtil.info("UITaskHandler.handleMessage", "net request time out!");
                 toaster.show("请求超时，请检查网络！");
-                listener.onError2(bizType, data);
+                listener.onError(bizType, data);
             } else {
                 // Every remaining ReturnType, No_Connection included, is reported through
-                // onError2.
+                // onError.
                 LogUtil.info("UITaskHandler.handleMessage", "net request fail!");
                 if(returnType == ReturnType.No_Connection) {
                     String text = Global.getResources().getString(R.string.no_connection);
@@ -80,7 +80,7 @@ public class TaskHandler extends Handler {
                 } else {
                     toaster.show("请求失败，请稍后再试！");
                 }
-                listener.onError2(bizType, data);
+                listener.onError(bizType, data);
             }
             listener.onResult(returnType, bizType, data);
         } catch (Exception exCatch) {

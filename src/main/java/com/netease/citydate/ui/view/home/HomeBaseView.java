@@ -30,14 +30,14 @@ public class HomeBaseView extends LinearLayout implements TaskCallback {
     }
 
     @Override
-    public void onCancel2(BizType bizType, Bundle args) {
+    public void onCancel(BizType bizType, Bundle args) {
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle args) {
+    public void onError(BizType bizType, Bundle args) {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle args) {
+    public void onSuccess(BizType bizType, Bundle args) {
     }
 }

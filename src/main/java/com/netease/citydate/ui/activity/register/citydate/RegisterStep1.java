@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, AreaPickerDialog.AreaSelectListener {
 
 	/**
-	 * Static, so it is shared across instances. onCreate clears it and onSuccess2 fills it from
+	 * Static, so it is shared across instances. onCreate clears it and onSuccess fills it from
 	 * the register response.
 	 */
 	public static UserProfile2 userInfo;
@@ -460,7 +460,7 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle bundle) {
+	public void onSuccess(BizType bizType, Bundle bundle) {
 		if (bizType == BizType.APPREGISTER1) {
 			NetResponseBean netBean = (NetResponseBean) bundle.getSerializable("netResponseBean");
 			// These six profile fields are blanked right after the response is parsed.
@@ -548,7 +548,7 @@ public class RegisterStep1 extends SwipeBackActivity implements TextWatcher, Are
 		requestBean.setUrl(ApiUrls.register1Url);
 
 		requestBean.setBizType(BizType.APPREGISTER1);
-		// The response reaches onSuccess2, which fills the form.
+		// The response reaches onSuccess, which fills the form.
 		new NetConnector(null, apiCallbackHandler, requestBean).execute();
 	}
 }

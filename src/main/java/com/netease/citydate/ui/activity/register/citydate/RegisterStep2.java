@@ -410,7 +410,7 @@ public class RegisterStep2 extends SwipeBackActivity {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPREGISTER2) {
             // The bundle must carry a NetResponseBean under "netResponseBean"; if it is missing,
             // getResponseString throws.
@@ -499,7 +499,7 @@ public class RegisterStep2 extends SwipeBackActivity {
         requestBean.addParameter("bday", day);
         requestBean.addParameter("nick", nick);
 
-        // The reply arrives through apiCallbackHandler and is handled in onSuccess2 under
+        // The reply arrives through apiCallbackHandler and is handled in onSuccess under
         // BizType.APPREGISTER2.
         NetConnector connector = new NetConnector(this, apiCallbackHandler, requestBean);
         connector.execute();

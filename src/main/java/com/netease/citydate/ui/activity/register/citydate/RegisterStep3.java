@@ -213,7 +213,7 @@ public class RegisterStep3 extends SwipeBackActivity {
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle data) {
+	public void onSuccess(BizType bizType, Bundle data) {
 		NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
 		ApiResult apiResult = new Gson()
 				.fromJson(netResponseBean.getResponseString(), ApiResult.class);

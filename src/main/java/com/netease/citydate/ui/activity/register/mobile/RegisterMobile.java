@@ -253,7 +253,7 @@ public class RegisterMobile extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(final BizType requestType, Bundle b) {
+    public void onSuccess(final BizType requestType, Bundle b) {
         NetResponseBean response = (NetResponseBean) b.getSerializable("netResponseBean");
         if (requestType == BizType.MOBILESENDCODE) {
             ApiResult apiResult = new Gson().fromJson(response.getResponseString(),

@@ -262,7 +262,7 @@ public class RegisterMobilePwd extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(final BizType requestType, Bundle bundle) {
+    public void onSuccess(final BizType requestType, Bundle bundle) {
         NetResponseBean response = (NetResponseBean) bundle.getSerializable("netResponseBean");
         if (requestType == BizType.MOBILEPWD) {
             String responseString = response.getResponseString();

@@ -384,7 +384,7 @@ public class RegisterURS extends BaseActivity {
 	}
 
 	@Override
-	public void onSuccess2(BizType type, Bundle data) {
+	public void onSuccess(BizType type, Bundle data) {
 		NetResponseBean response = (NetResponseBean) data.getSerializable("netResponseBean");
 
 		if (type == BizType.APPVALIDATECODE) {

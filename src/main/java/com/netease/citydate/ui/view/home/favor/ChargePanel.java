@@ -408,7 +408,7 @@ public class ChargePanel extends HomeBaseView implements View.OnClickListener {
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle bundle) {
+	public void onSuccess(BizType bizType, Bundle bundle) {
 		if (bizType == BizType.APPCHARGECOIN) {
 			handleResponse(bundle);
 		}

@@ -467,7 +467,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 		requestBean.setBizType(bizType);
 		// A header refresh always requests page "0", and a footer load requests the current tab's
 		// last loaded page + 1.
-		// The page size "32" must match the 32 used for last-page detection in onSuccess2.
+		// The page size "32" must match the 32 used for last-page detection in onSuccess.
 		String page = (refreshMode == RecommendView2.RefreshMode.Header) ? "0" : ((currentTab.equalsIgnoreCase("likeMe") ? likeMePage : myLikePage) + 1) + "";
 		requestBean.addParameter("page", page);
 		requestBean.addParameter("perPage", "32");
@@ -496,7 +496,7 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle bundle) {
+	public void onSuccess(BizType bizType, Bundle bundle) {
 		// Only responses for the current tab's bizType are handled. A list response for the tab
 		// the user has just left is dropped.
 		if (bizType == this.bizType) {

@@ -35,7 +35,7 @@ import com.netease.citydate.util.TextFilter;
 
 /**
  * Feedback form with two categories, at most 400 characters of text and up to 4 photos. Submitting
- * posts to sendSuggestUrl, and the reply comes back through onSuccess2 or onError2.
+ * posts to sendSuggestUrl, and the reply comes back through onSuccess or onError.
  */
 @SuppressLint("ViewConstructor")
 public class FeedbackView extends HomeBaseView {
@@ -253,7 +253,7 @@ public class FeedbackView extends HomeBaseView {
 	}
 	
 	@Override
-	public void onSuccess2(BizType bizType, Bundle data) {
+	public void onSuccess(BizType bizType, Bundle data) {
 		if (bizType == BizType.USERFEEDBACK) {
 			NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
 			Gson jsonParser = new Gson();
@@ -282,11 +282,11 @@ public class FeedbackView extends HomeBaseView {
 	}
 	
 	@Override
-	public void onCancel2(BizType bizType, Bundle data) {
+	public void onCancel(BizType bizType, Bundle data) {
 	}
 	
 	@Override
-	public void onError2(BizType bizType, Bundle data) {
+	public void onError(BizType bizType, Bundle data) {
 		// Every failure shows the same toast, whatever the bizType.
 		Global.showToast("反馈失败，请再尝试。");
 	}

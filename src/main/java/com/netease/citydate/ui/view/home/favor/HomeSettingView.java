@@ -353,7 +353,7 @@ public class HomeSettingView extends HomeBaseView {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         // Every branch below either returns or sets messageString. Only the logout failure,
         // "already latest version" and push modify results reach the toast at the end.
         NetResponseBean netResponseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");

@@ -298,7 +298,7 @@ PullToRefreshView.OnFooterRefreshListener {
 				}
 
 				final VisitedUser visitedUser = visitMeUsers.get(position);
-				// Saved so that onSuccess2 can remove this row once the server confirms the
+				// Saved so that onSuccess can remove this row once the server confirms the
 				// delete.
 				selectedPosition = position;
 				selectedTab = "visitMe";
@@ -438,7 +438,7 @@ PullToRefreshView.OnFooterRefreshListener {
 		// currentPage is the current tab's page number from its last non-empty response. Until a response
 		// arrives, it is -1, so the first footer request would ask for page "0".
 		requestBean.addParameter("page", (refreshMode == RecommendView2.RefreshMode.Header) ? "0" : ("" + ((currentTab.equalsIgnoreCase("visitMe") ? visitMePage : myVisitPage) + 1)));                                     
-		// The page size of 32 is also used in onSuccess2 to detect the last page, so both values
+		// The page size of 32 is also used in onSuccess to detect the last page, so both values
 		// must be changed together.
 		requestBean.addParameter("perPage", "32");             
 		requestBean.addParameter("type", visitorType);   
@@ -626,7 +626,7 @@ PullToRefreshView.OnFooterRefreshListener {
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle bundle) {
+	public void onSuccess(BizType bizType, Bundle bundle) {
 
 		if (bizType == BizType.APPVISITOR) {
 			NetResponseBean netResponseBean = (NetResponseBean) bundle.getSerializable("netResponseBean");

@@ -413,7 +413,7 @@ public class OpenVipView extends HomeBaseView {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPOPENVIP) {
             parseVipInfo(bundle);
         }

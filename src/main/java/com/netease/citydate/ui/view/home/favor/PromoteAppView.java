@@ -133,7 +133,7 @@ public class PromoteAppView extends HomeBaseView {
 	}
 	
 	@Override
-	public void onSuccess2(BizType bizType, Bundle data) {
+	public void onSuccess(BizType bizType, Bundle data) {
 		if (bizType == BizType.APPPROMOTELIST) {
 			NetResponseBean netResponseBean = (NetResponseBean) data
 					.getSerializable("netResponseBean");

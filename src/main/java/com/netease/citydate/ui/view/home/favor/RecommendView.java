@@ -240,7 +240,7 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle data) {
+    public void onSuccess(BizType bizType, Bundle data) {
         if (bizType == BizType.RECOMMENDACTION) {
             NetResponseBean netResponseBean = (NetResponseBean) data.getSerializable("netResponseBean");
             String jsonStr = netResponseBean.getResponseString();
@@ -339,7 +339,7 @@ public class RecommendView extends HomeBaseView implements RecommendNewAdapter.I
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle data) {
+    public void onError(BizType bizType, Bundle data) {
         if (bizType == BizType.RECOMMENDACTION) {
             // Passing false shows the sorry image only when the list is already hidden.
             updateEmptyState(false, 1);

@@ -87,7 +87,7 @@ public class RecommendView2 extends HomeBaseView implements
 
     /**
      * Set by every requestData call. onResult uses it to close the matching pull gesture,
-     * and onSuccess2 uses it to pick replace or append.
+     * and onSuccess uses it to pick replace or append.
      */
     private RefreshMode refreshMode;
     /**
@@ -169,7 +169,7 @@ public class RecommendView2 extends HomeBaseView implements
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle transparentData) {
+    public void onError(BizType bizType, Bundle transparentData) {
         // A failed request shows the "sorry" image while the list is hidden.
         if (bizType == BizType.RECOMMENDPHOTOUSER) {
             showEmptyState(1);
@@ -194,7 +194,7 @@ public class RecommendView2 extends HomeBaseView implements
      * through to forceRelogin. Any other biz type returns at once.
      */
     @Override
-    public void onSuccess2(BizType bizType, Bundle transparentData) {
+    public void onSuccess(BizType bizType, Bundle transparentData) {
         if (bizType == BizType.RECOMMENDPHOTOUSER) {
             NetResponseBean bean = (NetResponseBean) transparentData
                     .getSerializable("netResponseBean");

@@ -62,7 +62,7 @@ import java.util.List;
 /**
  * Home page tab for the logged-in user. It shows the profile summary and the photo strip, opens
  * the edit screens, and runs the portrait and album photo flows. Home has to pass its activity
- * results on to onActivityResult, and network results reach onSuccess2 through handler.
+ * results on to onActivityResult, and network results reach onSuccess through handler.
  */
 @SuppressLint("ViewConstructor")
 public class UserCenterView extends HomeBaseView {
@@ -472,7 +472,7 @@ public class UserCenterView extends HomeBaseView {
 	}
 	
 	/**
-	 * The answer comes back through handler into onSuccess2 with BizType.APPUSERINFO.
+	 * The answer comes back through handler into onSuccess with BizType.APPUSERINFO.
 	 */
 	private void requestUserInfo(Home home, String uid) {
 		NetRequestBean netRequestBean = new NetRequestBean();
@@ -484,7 +484,7 @@ public class UserCenterView extends HomeBaseView {
 	}
 	
 	/**
-	 * Requires userInfo to be set. It is called only from onSuccess2, after a successful profile
+	 * Requires userInfo to be set. It is called only from onSuccess, after a successful profile
 	 * parse.
 	 */
 	private void fillUserInfo() {
@@ -617,7 +617,7 @@ public class UserCenterView extends HomeBaseView {
 	
 	/**
 	 * Sends the cropped file stored by onActivityResult (request 112), together with the width and
-	 * height reported by the crop step. The result arrives in onSuccess2 as APPUPDATEUPLOADPIC.
+	 * height reported by the crop step. The result arrives in onSuccess as APPUPDATEUPLOADPIC.
 	 */
 	private void uploadPortrait() {
 		NetRequestBean httpRequest = new NetRequestBean();
@@ -733,7 +733,7 @@ public class UserCenterView extends HomeBaseView {
 	}
 	
 	@Override
-	public void onSuccess2(BizType bizType, Bundle data) {
+	public void onSuccess(BizType bizType, Bundle data) {
 		// Profile response. An invalid profile forces a new login and changes nothing else. A key
 		// other than "userallinfo" is ignored without any message.
 		if (bizType == BizType.APPUSERINFO) {

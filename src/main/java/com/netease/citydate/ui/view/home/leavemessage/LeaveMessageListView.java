@@ -64,7 +64,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 
 	/**
 	 * Every request in this view reports to this handler, and the replies come back through
-	 * onSuccess2, onResult or onError2, split by BizType.
+	 * onSuccess, onResult or onError, split by BizType.
 	 */
 	private Handler netHandler = new TaskHandler(this);
 	public boolean editMode = false;
@@ -672,7 +672,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle callbackObject) {
+	public void onSuccess(BizType bizType, Bundle callbackObject) {
 		final NetResponseBean netResponseBean = (NetResponseBean)callbackObject.getSerializable("netResponseBean");
 		if (bizType == BizType.APPGETMESSAGE) {
 			handleMessageList(netResponseBean.getResponseString());
@@ -697,7 +697,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	}
 
 	@Override
-	public void onError2(BizType bizType, Bundle callbackObject) {
+	public void onError(BizType bizType, Bundle callbackObject) {
 		if (bizType == BizType.APPGETMESSAGE) {
 			showEmptyView();
 		}

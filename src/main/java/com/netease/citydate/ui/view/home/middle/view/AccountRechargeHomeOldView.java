@@ -21,7 +21,7 @@ public class AccountRechargeHomeOldView extends HomeBaseView {
 	private Home home;
 
 	@Override
-	public void onSuccess2(BizType type, Bundle data) {
+	public void onSuccess(BizType type, Bundle data) {
 		if (type == BizType.APPHIGHUSER) {
 			NetResponseBean response = (NetResponseBean) data.getSerializable("netResponseBean");
 			ApiResult chargeResult = new Gson().fromJson(response.getResponseString(), ApiResult.class);

@@ -414,7 +414,7 @@ public class AccountRechargeHomeView extends HomeBaseView implements View.OnClic
 	}
 
 	@Override
-	public void onSuccess2(BizType type, Bundle data) {
+	public void onSuccess(BizType type, Bundle data) {
 		if (type == BizType.APPCHARGECOIN) {
 			onChargeCoinResponse(data);
 		}

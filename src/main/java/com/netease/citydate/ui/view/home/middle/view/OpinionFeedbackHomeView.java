@@ -182,7 +182,7 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.USERFEEDBACK) {
             NetResponseBean httpResponse = (NetResponseBean) bundle.getSerializable("netResponseBean");
             MarkerBean result = new Gson().fromJson(httpResponse.getResponseString(), MarkerBean.class);
@@ -203,7 +203,7 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle bundle) {
+    public void onError(BizType bizType, Bundle bundle) {
         // Shown for any bizType, not only feedback.
         Global.showToast("反馈失败，请再尝试。");
     }
@@ -214,7 +214,7 @@ public class OpinionFeedbackHomeView extends HomeBaseView {
     }
 
     @Override
-    public void onCancel2(BizType bizType, Bundle bundle) {
+    public void onCancel(BizType bizType, Bundle bundle) {
 
     }
 

@@ -122,7 +122,7 @@ public class PromoteAppHomeView extends HomeBaseView {
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.APPPROMOTELIST) {
             NetResponseBean httpResponse = (NetResponseBean) bundle.getSerializable("netResponseBean");
             AppListResult result = new Gson().fromJson(httpResponse.getResponseString(), AppListResult.class);

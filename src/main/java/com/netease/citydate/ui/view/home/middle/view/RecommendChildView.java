@@ -222,7 +222,7 @@ public class RecommendChildView extends HomeBaseView implements RecommendNewAdap
     }
 
     @Override
-    public void onSuccess2(BizType bizType, Bundle bundle) {
+    public void onSuccess(BizType bizType, Bundle bundle) {
         if (bizType == BizType.RECOMMENDACTION) {
             NetResponseBean httpResponse = (NetResponseBean) bundle.getSerializable("netResponseBean");
             String result = httpResponse.getResponseString();
@@ -274,7 +274,7 @@ public class RecommendChildView extends HomeBaseView implements RecommendNewAdap
     }
 
     @Override
-    public void onError2(BizType bizType, Bundle bundle) {
+    public void onError(BizType bizType, Bundle bundle) {
         if (bizType == BizType.RECOMMENDACTION) {
             // Shows the error image only when the list is already hidden.
             updateEmptyState(false, 1);

@@ -373,7 +373,7 @@ public class SettingHomeView extends HomeBaseView {
 		String pushStatus = PreferenceData.getRawString(PreferenceKeys.pushNotifyKey);
 
 		// This asks the server for the opposite of the stored status: "0" sends 1, and any other
-		// value sends 0. The local status flips only after the server confirms in onSuccess2.
+		// value sends 0. The local status flips only after the server confirms in onSuccess.
 		if (pushStatus.equalsIgnoreCase("0")) {
 			mRequest.addParameter("setting", "{\"0\":\"1\"}");
 		} else {
@@ -412,7 +412,7 @@ public class SettingHomeView extends HomeBaseView {
 	}
 
 	@Override
-	public void onSuccess2(BizType bizType, Bundle resultData) {
+	public void onSuccess(BizType bizType, Bundle resultData) {
 		// The parsed response is read from the "netResponseBean" entry. Biz types not listed below
 		// are ignored.
 		NetResponseBean responseBean = (NetResponseBean) resultData

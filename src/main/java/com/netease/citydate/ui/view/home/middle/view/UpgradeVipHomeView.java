@@ -588,7 +588,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 	}
 
 	@Override
-	public void onSuccess2(BizType type, Bundle bundle) {
+	public void onSuccess(BizType type, Bundle bundle) {
 		if (type == BizType.APPOPENVIP) {
 			handleVipResponse(bundle);
 		}
