@@ -232,8 +232,8 @@ public class MessageListener extends BroadcastReceiver {
 
 		if(topic.endsWith("specify")){
 			com.netease.pushservice.core.ServiceManager serviceManager = com.netease.pushservice.core.ServiceManager.getInstance2();
-			serviceManager.init2(context);
-			String domain = serviceManager.getProperty2("NETEASE_DOMAIN");
+			serviceManager.init(context);
+			String domain = serviceManager.getProperty("NETEASE_DOMAIN");
 			serviceManager.sendAck(context, domain, message);
 		}
 

@@ -31,7 +31,7 @@ public class PushManager {
 		LogUtil.debug("MessagePushLog.init", "begin");
 		ServiceManager serviceManager = ServiceManager.getInstance2();
 		serviceManager.initWithDomain(PushConfig.pushHost, PushConfig.pushPort, context);
-		MessageUtils.lastValue = serviceManager.getProperty2("NETEASE_DOMAIN");
+		MessageUtils.lastValue = serviceManager.getProperty("NETEASE_DOMAIN");
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class PushManager {
 			LogUtil.debug("MessagePushLog.bindAccount", "serviceManager is null");
 			return;
 		}
-		String domain = serviceManager.getProperty2("NETEASE_DOMAIN");
-		String key = serviceManager.getProperty2("NETEASE_PRODUCT_KEY");
-		String version = serviceManager.getProperty2("NETEASE_PRODUCT_VERSION");
+		String domain = serviceManager.getProperty("NETEASE_DOMAIN");
+		String key = serviceManager.getProperty("NETEASE_PRODUCT_KEY");
+		String version = serviceManager.getProperty("NETEASE_PRODUCT_VERSION");
 		
 		LogUtil.debug("MessagePushLog name", name);
 		LogUtil.debug("MessagePushLog domain", domain);
@@ -78,7 +78,7 @@ public class PushManager {
 		
 		accountBound = false;
 
-		serviceManager.bindAccount2(Global.context, name, domain, key, version, signature, nonce, expireTime, false, null, new EventHandler() {
+		serviceManager.bindAccount(Global.context, name, domain, key, version, signature, nonce, expireTime, false, null, new EventHandler() {
 			@Override
 			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.bindAccount", "用户绑定返回");
@@ -101,30 +101,30 @@ public class PushManager {
 	public static void startService(Context context) {
 		LogUtil.debug("MessagePushLog.startService", "begin");
 		ServiceManager serviceManager = ServiceManager.getInstance2();
-		serviceManager.startService2(context);
+		serviceManager.startService(context);
 
-		serviceManager.addEventHandler2(context, EventType.SERVICE_CONNECT , new EventHandler() {
+		serviceManager.addEventHandler(context, EventType.SERVICE_CONNECT , new EventHandler() {
 			@Override
 			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.startService", "connect successfully");
 			}
 		});
 
-		serviceManager.addEventHandler2(Global.context, EventType.SERVICE_CONNECT_FAILED, new EventHandler() {
+		serviceManager.addEventHandler(Global.context, EventType.SERVICE_CONNECT_FAILED, new EventHandler() {
 			@Override
 			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.startService", "connect failed!!!");
 			}
 		});
 
-		serviceManager.addEventHandler2(Global.context, EventType.SERVICE_HEARTBEAT_FAILED, new EventHandler() {
+		serviceManager.addEventHandler(Global.context, EventType.SERVICE_HEARTBEAT_FAILED, new EventHandler() {
 			@Override
 			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.startService", "heart beat failed!!!");
 			}
 		});
 
-		serviceManager.addEventHandler2(Global.context, EventType.SERVICE_DISCONNECT, new EventHandler() {
+		serviceManager.addEventHandler(Global.context, EventType.SERVICE_DISCONNECT, new EventHandler() {
 			@Override
 			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.startService", "disconnect from server!!!");
@@ -137,7 +137,7 @@ public class PushManager {
 	 */
 	public static void stopService(Context context) {
 		ServiceManager serviceManager = ServiceManager.getInstance2();
-		serviceManager.startService2(context);
+		serviceManager.startService(context);
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class PushManager {
 			LogUtil.debug("MessagePushLog.cancelBind", "serviceManager is null");
 			return;
 		}
-		String domain = serviceManager.getProperty2("NETEASE_DOMAIN");
+		String domain = serviceManager.getProperty("NETEASE_DOMAIN");
 		
 		if (Global.context == null || StringUtil.isEmptyString(name)
 				|| StringUtil.isEmptyString(domain)) {
@@ -161,7 +161,7 @@ public class PushManager {
 			return;
 		}
 		
-		serviceManager.cancelBind2(Global.context , domain, name, new EventHandler() {
+		serviceManager.cancelBind(Global.context , domain, name, new EventHandler() {
 			@Override
 			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.cancelBind", "解除用户绑定返回");
@@ -183,7 +183,7 @@ public class PushManager {
 	public static void removeEventHandler(Context context) {
 		LogUtil.debug("MessagePushLog.removeEventHandler", "begin");
 		ServiceManager serviceManager = ServiceManager.getInstance2();
-		serviceManager.removeEventHandler2(context);
+		serviceManager.removeEventHandler(context);
 	}
 	
 	/**
@@ -197,9 +197,9 @@ public class PushManager {
 			LogUtil.debug("MessagePushLog.register", "serviceManager is null");
 			return;
 		}
-		String domain = serviceManager.getProperty2("NETEASE_DOMAIN");
-		String key = serviceManager.getProperty2("NETEASE_PRODUCT_KEY");
-		String version = serviceManager.getProperty2("NETEASE_PRODUCT_VERSION");
+		String domain = serviceManager.getProperty("NETEASE_DOMAIN");
+		String key = serviceManager.getProperty("NETEASE_PRODUCT_KEY");
+		String version = serviceManager.getProperty("NETEASE_PRODUCT_VERSION");
 		
 		if (context == null || StringUtil.isEmptyString(domain)
 				|| StringUtil.isEmptyString(key) || StringUtil.isEmptyString(version)){
@@ -207,7 +207,7 @@ public class PushManager {
 			return;
 		}
 		
-		serviceManager.register2(context, domain, key, version, null, new EventHandler() {
+		serviceManager.register(context, domain, key, version, null, new EventHandler() {
 			@Override
 			public void processEvent(EventData eventData) {
 				LogUtil.debug("MessagePushLog.register", "广播消息注册返回");

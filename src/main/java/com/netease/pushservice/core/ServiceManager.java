@@ -105,38 +105,38 @@ public class ServiceManager {
         }
         
         if (eventType != EventType.OFFLINE_MESSAGE) {
-            this.generateReceiver2(context, paramHandler, false,  args[0]);
+            this.generateReceiver(context, paramHandler, false,  args[0]);
         }
         
         if ((messageService != null) && messageService.isReady()) {
-            this.rpcInvoke2(eventType, extras, flag, args);    
+            this.rpcInvoke(eventType, extras, flag, args);    
         } else {
             EventHandler handler = null;
             if (messageService != null) {
-                if (this.hasService2(context) && (serviceVersion != 1)) {
+                if (this.hasService(context) && (serviceVersion != 1)) {
                     handler = new EventHandler() {
                         @Override
                         public void processEvent(EventData event) {
                             try {
-                                rpcInvoke2(eventType, extras, flag, args);
+                                rpcInvoke(eventType, extras, flag, args);
                             } catch (RemoteException e) {
                                 Logger.debug(TAG, "rpc invoke failed --> remote exception");
                             }
                         }
                     };
-                    addEventHandler2(context, EventType.SERVICE_BIND, handler);
+                    addEventHandler(context, EventType.SERVICE_BIND, handler);
                 } else {
                     handler = new EventHandler() {
                         @Override
                         public void processEvent(EventData event) {
                             try {
-                                rpcInvoke2(eventType, extras, flag, args);
+                                rpcInvoke(eventType, extras, flag, args);
                             } catch (RemoteException e) {
                                 Logger.debug(TAG, "rpc invoke failed --> remote exception");
                             }
                         }
                     };
-                    addEventHandler2(context, EventType.SERVICE_CONNECT, handler);
+                    addEventHandler(context, EventType.SERVICE_CONNECT, handler);
                     return;
                 }
             } else {
@@ -144,26 +144,26 @@ public class ServiceManager {
                     @Override
                     public void processEvent(EventData event) {
                         try {
-                            rpcInvoke2(eventType, extras, flag, args);
+                            rpcInvoke(eventType, extras, flag, args);
                         } catch (RemoteException e) {
                             Logger.debug(TAG, "rpc invoke failed --> remote exception");
                         }
                     }
                 };
-                addEventHandler2(context, EventType.SERVICE_BIND, handler);
+                addEventHandler(context, EventType.SERVICE_BIND, handler);
                 if (!disconnected) {
                     return;
                 }
-                this.checkService2(context);
+                this.checkService(context);
             }
-            this.bindService2(context);
+            this.bindService(context);
             }
     }
 
     //----------------------------------------------------------------------------------------------
     // create a receiver, register it and remember it for the context.
     //----------------------------------------------------------------------------------------------
-    private void generateReceiver2(Context context, EventHandler handler, boolean isTopic, String key) {
+    private void generateReceiver(Context context, EventHandler handler, boolean isTopic, String key) {
         Logger.debug(TAG, "generateReceiver()...");
 
         TopicMessageReceiver receiver = new TopicMessageReceiver();
@@ -174,7 +174,7 @@ public class ServiceManager {
             receiver.setTopic(key);
         }
 
-        registerReceiver2(context, receiver, isTopic);
+        registerReceiver(context, receiver, isTopic);
 
         List<TopicMessageReceiver> receiverList;
         if (!this.receivers.containsKey(context)) {
@@ -186,7 +186,7 @@ public class ServiceManager {
         this.receivers.put(context, receiverList);
     }
 
-    private void registerReceiver2(Context context, TopicMessageReceiver receiver, boolean isTopic) {
+    private void registerReceiver(Context context, TopicMessageReceiver receiver, boolean isTopic) {
         Logger.debug(TAG, "registerReceiver()...");
 
         IntentFilter intentFilter = new IntentFilter();
@@ -194,7 +194,7 @@ public class ServiceManager {
         if (isTopic) {
             action = "com.netease.pushservice.core.NetEasePushMessageService_V_G7";
         } else {
-            action = this.getDomain2() + "/sys_G7";
+            action = this.getDomain() + "/sys_G7";
         }
         intentFilter.addAction(action);
 
@@ -203,7 +203,7 @@ public class ServiceManager {
         }
     }
 
-    private void rpcInvoke2(EventType eventType, Map<String, String> extras, boolean flag, String[] args)
+    private void rpcInvoke(EventType eventType, Map<String, String> extras, boolean flag, String[] args)
             throws RemoteException {
 
         Logger.debug(TAG, "rpcInvoke()...");
@@ -258,19 +258,19 @@ public class ServiceManager {
         Logger.error(TAG, errMsg);
     }
 
-    private void addBindServiceListener2(final Context context) {
+    private void addBindServiceListener(final Context context) {
         Logger.debug(TAG, "addBindServiceListener()...");
         EventHandler eventHandler = new EventHandler() {
             @Override
             public void processEvent(EventData event) {
                 Logger.info(TAG, "processEvent() --> Bind a push message service.");
-                bindService2(context);
+                bindService(context);
             }
         };
-        this.addEventHandler2(context, EventType.SERVICE_CONNECT, eventHandler);
+        this.addEventHandler(context, EventType.SERVICE_CONNECT, eventHandler);
     }
 
-    private void bindService2(Context context) {
+    private void bindService(Context context) {
         Logger.debug(TAG, "bindService()...");
         String serviceName = "netease.pomelo.push.dl.new.messageservice_V" + this.serviceVersion;
         Intent intent = new Intent();
@@ -281,7 +281,7 @@ public class ServiceManager {
         context.getApplicationContext().bindService(intent, this.connection, 1);
     }
 
-    private boolean hasService2(Context context) {
+    private boolean hasService(Context context) {
         Logger.debug(TAG, "hasService()...");
 
         int version = PushUtils.getServiceVersion(context);
@@ -295,7 +295,7 @@ public class ServiceManager {
         return true;
     }
 
-    private void checkService2(Context context) {
+    private void checkService(Context context) {
         Logger.debug(TAG, "checkService()...");
         int version = PushUtils.getServiceVersion(context);
         if (this.serviceVersion != version) {
@@ -322,7 +322,7 @@ public class ServiceManager {
     // these functions are invoked by out client.
     // encapsulate the serialization/deserialization/rpc and so on.
     //----------------------------------------------------------------------------------------------
-    public String getProperty2(String key) {
+    public String getProperty(String key) {
 
         Logger.debug(TAG, "getProperty()...");
 
@@ -334,13 +334,13 @@ public class ServiceManager {
         return this.configStore.getValue(key);
     }
     
-    public void init2(Context context) {
+    public void init(Context context) {
         Logger.debug(TAG, "init()...");
         this.configStore = new ConfigStore(context);
         this.inited = true;
     }
     
-    public void addEventHandler2(Context context, EventType eventType, EventHandler eventHandler) {
+    public void addEventHandler(Context context, EventType eventType, EventHandler eventHandler) {
         Logger.debug(TAG, "addEventHandler()...");
         
         try{
@@ -356,7 +356,7 @@ public class ServiceManager {
                 case SERVICE_CONNECT_FAILED:
                 case SERVICE_SEND_FAILED:
                 case SERVICE_HEARTBEAT_FAILED:
-                    this.generateReceiver2(context, eventHandler, true, eventType.toString());
+                    this.generateReceiver(context, eventHandler, true, eventType.toString());
                     break;
                 default:
                     Logger.debug(TAG, "there is no such event type.");
@@ -396,7 +396,7 @@ public class ServiceManager {
         }
     }
 
-    public void cancelBind2(Context context, String domain, String account, EventHandler handler) {
+    public void cancelBind(Context context, String domain, String account, EventHandler handler) {
         Logger.debug(TAG, "cancelBind()...");
 
         // set signature value.
@@ -415,7 +415,7 @@ public class ServiceManager {
         }
     }
 
-    public void bindAccount2(Context context, String account, String domain, String type,
+    public void bindAccount(Context context, String account, String domain, String type,
                             String token, String sign, String key,
                             String extra1, boolean useAlias, Map<String, String> extras,
                             EventHandler handler) {
@@ -444,7 +444,7 @@ public class ServiceManager {
         }
     }
 
-    public void register2(Context context, String domain, String deviceId, String callback,
+    public void register(Context context, String domain, String deviceId, String callback,
                          Map<String, String> extras, EventHandler handler) {
         Logger.debug(TAG, "register()...");
 
@@ -474,12 +474,12 @@ public class ServiceManager {
      * get domain method.
      * @return the domain
      */
-    public String getDomain2() {
+    public String getDomain() {
         Logger.debug(TAG, "getDomain()...");
-        return this.getProperty2("NETEASE_DOMAIN");
+        return this.getProperty("NETEASE_DOMAIN");
     }
 
-    public void startService2(final Context context) {
+    public void startService(final Context context) {
         Logger.debug(TAG, "startService()...");
 
         if (!this.inited) {
@@ -487,9 +487,9 @@ public class ServiceManager {
             return;
         }
         
-        if (!this.hasService2(context)) {
+        if (!this.hasService(context)) {
             Logger.debug(TAG, "start service directly");
-            this.addBindServiceListener2(context);
+            this.addBindServiceListener(context);
             Logger.info(TAG, "startService() --> Create a new service.");
             
             new Thread(new Runnable() {
@@ -511,11 +511,11 @@ public class ServiceManager {
             }).start();
         } else {
             Logger.debug(TAG, "bind service directly");
-            this.bindService2(context);
+            this.bindService(context);
         }
     }
 
-    public void removeEventHandler2(Context context) {
+    public void removeEventHandler(Context context) {
 
         Logger.debug(TAG, "removeEventHandler()...");
 
