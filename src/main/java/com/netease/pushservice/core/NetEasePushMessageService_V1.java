@@ -122,11 +122,11 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
 
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwordkInfo = cm.getActiveNetworkInfo();
-            if (!isNetworkOpened2()) {
-                doConnectionLostWork2();
+            if (!isNetworkOpened()) {
+                doConnectionLostWork();
                 Logger.info(tag, "network is not available now, service will wait.");
-                broadcastSystemInfo2(MessageType.service_disconnect, 500);
-            } else if (isNetworkOpened2() && !isConnected2()) {
+                broadcastSystemInfo(MessageType.service_disconnect, 500);
+            } else if (isNetworkOpened() && !isConnected()) {
                 Logger.debug(tag, "network is ok and try to connect to the server.");
                 if (activeNetwordkInfo != null && activeNetwordkInfo.isConnected()) {
                     if (activeNetwordkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -143,7 +143,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     new Thread(new Runnable() {
                         public void run() {
                             Logger.info(tag, "try to connect.");
-                            tryToConnect2();
+                            tryToConnect();
                         }
                     }).start();
                 }
@@ -182,7 +182,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             Logger.debug(logTag, "begin future task...");
 
             String newServerIps = "";
-            if (!checkDomain2(host)) {
+            if (!checkDomain(host)) {
                 Logger.debug(logTag, "domain cannot be mapped to local ips");
                 String response = PushUtils.getHttpResponse("http://stats.push.example/dns/publicIps?domain=push.example");
                 if (!response.equals("") && response != null) {
@@ -275,7 +275,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             Logger.info(tag, "ack user:" + user);
             String payload = PushUtils.transformJSONData(MessageType.ack, null, msgIds, user, types,
                     key);
-            send2(MessageType.ack, domain, payload);
+            send(MessageType.ack, domain, payload);
         }
     }
 
@@ -298,7 +298,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                 String request = PushUtils.transformJSONData(MessageType.register, payload,
                         null, deviceId, Build.MODEL, Build.VERSION.RELEASE,
                         sdkVersion, secretKey, productKey, msgId);
-                send2(MessageType.register, domain, request);
+                send(MessageType.register, domain, request);
                 Logger.info(logTag, "send register message, domain is " + domain);
             } else {
                 JSONObject errMessage = new JSONObject();
@@ -320,7 +320,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     Logger.info(logTag, domain + " has registered before.");
                 }
 
-                broadcastReceivedMessage2(MessageType.registerack, domain,
+                broadcastReceivedMessage(MessageType.registerack, domain,
                         domain + "/" + MessageType.registerack,
                         errMessage.toString());
             }
@@ -346,7 +346,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     Logger.error(logTag, "send bind account request put json error");
                 }
 
-                broadcastReceivedMessage2(MessageType.bindack, domain,
+                broadcastReceivedMessage(MessageType.bindack, domain,
                         domain + "/" + MessageType.bindack,
                         errMessage.toString());
                 return;
@@ -375,7 +375,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                 String request = PushUtils.transformJSONData(MessageType.reg_bind, payload,
                         null, enableOverride ? "yes" : "no", account, deviceId,
                         reason, msgId, secretKey, token, timezone, language);
-                send2(MessageType.reg_bind, domain, request);
+                send(MessageType.reg_bind, domain, request);
                 Logger.info(logTag, "send a reg_bind message and domain is " + domain + " account is " + account);
             } else {
                 Logger.info(logTag, domain + " is unregister and is binding account: " + account);
@@ -383,7 +383,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                         null, deviceId, Build.MODEL, Build.VERSION.RELEASE,
                         sdkVersion, alias, token, msgId, account, reason, secretKey, timezone,
                         language);
-                send2(MessageType.bind, domain, request);
+                send(MessageType.bind, domain, request);
                 Logger.info(logTag, "send a bind message and domain is " + domain + " account is " + account);
             }
         }
@@ -407,7 +407,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     Logger.error(logTag, "send cancel bind request put json error");
                 }
 
-                broadcastReceivedMessage2(MessageType.cancel_bindack, domain,
+                broadcastReceivedMessage(MessageType.cancel_bindack, domain,
                         domain + "/" + MessageType.cancel_bindack,
                         errMessage.toString());
                 return;
@@ -415,7 +415,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             String request = PushUtils.transformJSONData(MessageType.cancel_bind, null,
                     null, account, msgId, deviceId);
 
-            send2(MessageType.cancel_bind, domain, request);
+            send(MessageType.cancel_bind, domain, request);
             Logger.info(logTag, "send a cancel_bind message and domain is " + domain + " account is " + account);
         }
 
@@ -437,7 +437,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     Logger.error(logTag, "send ordinary request put json error");
                 }
 
-                broadcastReceivedMessage2(MessageType.ordinaryack, domain,
+                broadcastReceivedMessage(MessageType.ordinaryack, domain,
                         domain + "/" + MessageType.ordinaryack,
                         errMessage.toString());
                 return;
@@ -445,7 +445,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             String request = PushUtils.transformJSONData(MessageType.ordinary, payload, null,
                     msgId, domain, deviceId);
 
-            send2(MessageType.ordinary, domain, request);
+            send(MessageType.ordinary, domain, request);
             Logger.info(logTag, "send an ordinary message and domain is " + domain);
         }
 
@@ -467,7 +467,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     Logger.error(logTag, "send report info request put json error");
                 }
 
-                broadcastReceivedMessage2(MessageType.reportInfoack, domain,
+                broadcastReceivedMessage(MessageType.reportInfoack, domain,
                         domain + "/" + MessageType.reportInfoack,
                         errMessage.toString());
                 return;
@@ -475,7 +475,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             String request = PushUtils.transformJSONData(MessageType.reportInfo, payload,
                     null, msgId, domain, deviceId);
 
-            send2(MessageType.reportInfo, domain, request);
+            send(MessageType.reportInfo, domain, request);
             Logger.info(logTag, "send an report information message and domain is " + domain);
         }
 
@@ -520,7 +520,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      *
      * @return {@link Boolean}
      */
-    protected boolean isConnected2() {
+    protected boolean isConnected() {
         Logger.debug(logTag, "isConnected()...");
 
         if (client == null) {
@@ -541,7 +541,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
 
         if (domainStatus.containsKey(domain)) {
             if (domainStatus.get(domain) == 0) {
-                if (isConnected2()) {
+                if (isConnected()) {
                     domainStatus.put(domain, 1);
                     return 1;
                 } else {
@@ -551,7 +551,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                 return domainStatus.get(domain);
             }
         } else {
-            if (isConnected2()) {
+            if (isConnected()) {
                 domainStatus.put(domain, 1);
                 return 1;
             } else {
@@ -614,12 +614,12 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      *
      * @param type {@link MessageType} used to calculate what service broadcast needs to send
      */
-    private void broadcastSystemInfo2(MessageType type, int code) {
+    private void broadcastSystemInfo(MessageType type, int code) {
         Logger.debug(logTag, "broadcastSystemInfo()...");
 
         String message = PushUtils.transformJSONData(type, null, null, String.valueOf(code));
 
-        broadcastServiceMessage2("com.netease.pushservice.core.NetEasePushMessageService_V", type.toString(), message, "_G7");
+        broadcastServiceMessage("com.netease.pushservice.core.NetEasePushMessageService_V", type.toString(), message, "_G7");
     }
 
     /**
@@ -629,7 +629,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      * @param topic
      * @param message
      */
-    private void broadcastReceivedMessage2(MessageType type, String domain, String topic, String message) {
+    private void broadcastReceivedMessage(MessageType type, String domain, String topic, String message) {
         Logger.debug(logTag, "broadcastReceivedMessage()...");
 
         JSONObject messageJson;
@@ -640,7 +640,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             case registerack:
             case cancel_bindack:
             case reportInfoack:
-                broadcastServiceMessage2(domain + "/sys", topic, message,
+                broadcastServiceMessage(domain + "/sys", topic, message,
                         "_G7");
                 break;
             case broadcast:
@@ -654,13 +654,13 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     if (type == MessageType.broadcast) {
                         broadcastTimestamp = messageJson.getLong("timestamp");
                         updateReconnectData(domain, MessageType.broadcast, null, String.valueOf(broadcastTimestamp));
-                        broadcastServiceMessage2(domain, MessageType.broadcast.toString(),
+                        broadcastServiceMessage(domain, MessageType.broadcast.toString(),
                                 String.valueOf(broadcastTimestamp), "_S7");
 
                     } else if (type == MessageType.attachment) {
                         attachmentTimestamp = messageJson.getLong("timestamp");
                         updateReconnectData(domain, MessageType.attachment, null, String.valueOf(attachmentTimestamp));
-                        broadcastServiceMessage2(domain, MessageType.attachment.toString(),
+                        broadcastServiceMessage(domain, MessageType.attachment.toString(),
                                 String.valueOf(attachmentTimestamp), "_S7");
                     }
                 } catch (JSONException e) {
@@ -682,7 +682,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      * @param requestId {@link int} the pending intent request id
      * @param time      {@link long} new a new alarm time
      */
-    private void setAlarm2(String operation, int requestId, long time) {
+    private void setAlarm(String operation, int requestId, long time) {
         Logger.debug(logTag, "setAlarm()...");
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -767,7 +767,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     }
 
     /* ack message received to the server that is confirmed the message */
-    private void ackMessage2(String domain, String message) {
+    private void ackMessage(String domain, String message) {
         Logger.debug(logTag, "ackMessage()...");
         JSONArray messages = null;
 
@@ -806,7 +806,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             new AckThread(domain, messages, newLastTimeEncrypt).start();
             specifyTimestamp = lastMessage.getLong("timestamp");
             updateReconnectData(domain, MessageType.specify, user, String.valueOf(specifyTimestamp));
-            broadcastServiceMessage2(domain, MessageType.specify.toString(),
+            broadcastServiceMessage(domain, MessageType.specify.toString(),
                     domain + ":" + user + "/" + String.valueOf(specifyTimestamp), "_S7");
             Logger.info(logTag, "last received specify message timestamp: " + specifyTimestamp);
         } catch (JSONException e) {
@@ -822,7 +822,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      * @param payload message payload
      * @param grade   permission grade
      */
-    private void broadcastServiceMessage2(String action, String topic, String payload, String grade) {
+    private void broadcastServiceMessage(String action, String topic, String payload, String grade) {
         Logger.debug(logTag, "broadcastServiceMessage()...");
 
         Intent intent = new Intent();
@@ -842,7 +842,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     private void broadcastMessages(String domain, String topic, JSONArray messages) {
         if (messages != null) {
             if (messages.length() <= 50) {
-                broadcastServiceMessage2(domain, topic, messages.toString(), "_G7");
+                broadcastServiceMessage(domain, topic, messages.toString(), "_G7");
             } else {
                 int length = messages.length();
                 for (int i = 0; i < length; i += 50) {
@@ -858,7 +858,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                         }
                     }
 
-                    broadcastServiceMessage2(domain, topic, messageSubArray.toString(),
+                    broadcastServiceMessage(domain, topic, messageSubArray.toString(),
                             "_G7");
                 }
             }
@@ -872,7 +872,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      * @param result_code expected code
      * @return {@link Boolean}
      */
-    private boolean isSuccess2(String message, int result_code) {
+    private boolean isSuccess(String message, int result_code) {
         Logger.debug(logTag, "isSuccess()...");
 
         int code = 0;
@@ -904,7 +904,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      * @param intent  {@link Intent} configuration parameters for the service
      * @param startId A unique integer representing this specific request to start
      */
-    private void prepareStart2(Intent intent, int startId) {
+    private void prepareStart(Intent intent, int startId) {
         Logger.debug(logTag, "prepareStart()...");
 
         prepared = true;
@@ -951,7 +951,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
         if (intent.hasExtra("pomelo_ack_domain")
                 && intent.hasExtra("pomelo_ack_message")) {
             Logger.debug(logTag, "receive ack message extra");
-            ackMessage2(intent.getStringExtra("pomelo_ack_domain"),
+            ackMessage(intent.getStringExtra("pomelo_ack_domain"),
                     intent.getStringExtra("pomelo_ack_message"));
             return;
         } else if (intent.hasExtra("pomelo_reconnect_message")
@@ -959,7 +959,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             Logger.debug(logTag, "receive reconnect message");
             restoreReconnectData(intent.getStringExtra("pomelo_reconnect_domain"),
                     intent.getStringExtra("pomelo_reconnect_message"));
-            send2(MessageType.reconnect2, null,
+            send(MessageType.reconnect2, null,
                     intent.getStringExtra("pomelo_reconnect_message"));
             return;
         }
@@ -984,7 +984,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             Logger.debug(logTag, "Heartbeat receiver is running...");
             new Thread(new Runnable() {
                 public void run() {
-                    sendHeartBeat2();
+                    sendHeartBeat();
                 }
             }).start();
         } else if (intent.hasExtra("com.netease.pomelo.heartbeat.timeout_G7")) {
@@ -992,36 +992,36 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    doConnectionLostWork2();
+                    doConnectionLostWork();
                 }
             }).start();
 
             if (!reconnecting) {
                 Logger.debug(logTag, "heart beat is timeout and try to reconnect");
                 reconnecting = true;
-                tryToReconnect2();
+                tryToReconnect();
             }
         } else if (intent.hasExtra("com.netease.pomelo.reconnect_G7")) {
             Logger.debug(logTag, "Reconnect time receiver is running...");
             reconnectAttempts++;
 
-            if (!isConnected2()) {
+            if (!isConnected()) {
                 new Thread(new Runnable() {
                     public void run() {
                         Logger.info(logTag, "try to connect.");
-                        tryToConnect2();
+                        tryToConnect();
                     }
                 }).start();
             }
         } else if (restartPending) {
             onCreate();
-            connect2(intent, startId);
+            connect(intent, startId);
         } else if (!started) {
 			/* if current service is lower than service, then exit */
             if (PushUtils.getServiceVersion(this) > 1) {
                 return;
             }
-            connect2(intent, startId);
+            connect(intent, startId);
             started = true;
         }
     }
@@ -1143,7 +1143,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * start push service with set's service intent.
      */
-    private void connect2(final Intent intent, final int startId) {
+    private void connect(final Intent intent, final int startId) {
         Logger.debug(logTag, "connect()...");
         Logger.debug(logTag, "client is connect to host: " + host + ", port: " + port);
 
@@ -1161,7 +1161,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      * @param operation {@link String}
      * @param requestId {@link int}
      */
-    private void cancelAlarm2(String operation, int requestId) {
+    private void cancelAlarm(String operation, int requestId) {
         Logger.debug(logTag, "cancelAlarm()...");
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -1178,7 +1178,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      * @param message {@link String} message that is JSON format
      * @return {@link String}
      */
-    private String extractUser2(String message) {
+    private String extractUser(String message) {
         Logger.debug(logTag, "extractUser()...");
 
         String user = null;
@@ -1194,7 +1194,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * broadcast current service start broadcast
      */
-    private void broadcastServiceAction2(String action) {
+    private void broadcastServiceAction(String action) {
         Logger.debug(logTag, "broadcastServiceAction()...");
 
         Intent intent = new Intent();
@@ -1205,7 +1205,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * check whether the domain resolves to one of the known server ips
      */
-    private boolean checkDomain2(String domain) {
+    private boolean checkDomain(String domain) {
         Logger.debug(logTag, "checkDomain()...");
 
         InetAddress[] ipResults = null;
@@ -1233,7 +1233,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      *
      * @return true if network is opened, false if not
      */
-    private boolean isNetworkOpened2() {
+    private boolean isNetworkOpened() {
         Logger.debug(logTag, "isNetworkOpened()...");
 
         boolean netstate = false;
@@ -1257,7 +1257,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      *
      * @return Boolean
      */
-    private boolean tryToConnect2() {
+    private boolean tryToConnect() {
         Logger.debug(logTag, "tryToConnect()...");
 
         try {
@@ -1269,7 +1269,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                 return false;
             }
 
-            acquireWakeLock2();
+            acquireWakeLock();
 
             domainVerified = false;
             domains = null;
@@ -1277,38 +1277,38 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     verifyMessage, false);
 
             /* schedule the next heart beat */
-            setAlarm2("com.netease.pomelo.heartbeat_G7", 0, heartbeatInterval);
+            setAlarm("com.netease.pomelo.heartbeat_G7", 0, heartbeatInterval);
             /* reset reconnect flag */
             reconnecting = false;
             reconnectAttempts = 0;
 
             /* if there is no reconnectDataMap, then ask the applications for reconnect data. */
             if (reconnectDataMap == null) {
-                broadcastServiceMessage2("com.netease.pomelo.pushservice.reconnect", MessageType.reconnect.toString(),
+                broadcastServiceMessage("com.netease.pomelo.pushservice.reconnect", MessageType.reconnect.toString(),
                         "", "_S7");
             } else {
                 domainVerified = true;
-                String reconnectData = getReconnectData2();
-                send2(MessageType.reconnect2, null, reconnectData);
+                String reconnectData = getReconnectData();
+                send(MessageType.reconnect2, null, reconnectData);
             }
 
             /* check uninstall file */
             if (FileStore.exists("uninstall.dat")) {
                 uninstallDomains = FileStore.readSet("uninstall.dat");
-                sendUninstallMessage2();
+                sendUninstallMessage();
             }
 
-            broadcastSystemInfo2(MessageType.service_connect, 200);
+            broadcastSystemInfo(MessageType.service_connect, 200);
         } catch (MqttException e) {
             Logger.info(logTag, "connect to the server failed --> mqtt exception ", e);
-            broadcastSystemInfo2(MessageType.service_connect_failed, 520);
+            broadcastSystemInfo(MessageType.service_connect_failed, 520);
 
             /* disconnect and try to connect to server next time */
-            doConnectionLostWork2();
-            tryToReconnect2();
+            doConnectionLostWork();
+            tryToReconnect();
             return false;
         } finally {
-            releaseWakeLock2();
+            releaseWakeLock();
         }
 
         return true;
@@ -1317,7 +1317,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * try to reconnect server when connection is lost.
      */
-    private void tryToReconnect2() {
+    private void tryToReconnect() {
         Logger.debug(logTag, "tryToReconnect()...");
 
         /* if reconnect time is 0 and add random sleep time */
@@ -1345,13 +1345,13 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
         }
 
         /* send reconnect message and set next reconnect time */
-        setAlarm2("com.netease.pomelo.reconnect_G7", 2, reconnectDelay);
+        setAlarm("com.netease.pomelo.reconnect_G7", 2, reconnectDelay);
     }
 
     /**
      * generate client id based on the current time
      */
-    private void generateClientId2() {
+    private void generateClientId() {
         Logger.debug(logTag, "generateClientId()...");
 
         if (clientId == null) {
@@ -1368,7 +1368,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * disconnect the server and close the mqtt connection.
      */
-    private void disconnectFromBroker2() {
+    private void disconnectFromBroker() {
         Logger.debug(logTag, "disconnectFromBroker()...");
 
         try {
@@ -1403,7 +1403,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * send last uninstall application to the server
      */
-    private void sendUninstallMessage2() {
+    private void sendUninstallMessage() {
         Logger.debug(logTag, "sendUninstallMessage()...");
 
         if (uninstallDomains != null && uninstallDomains.size() > 0) {
@@ -1415,7 +1415,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                 domainStatus.remove(domain);
             }
 
-            send2(MessageType.uninstall, null, uninstall);
+            send(MessageType.uninstall, null, uninstall);
 
             uninstallDomains = null;
         }
@@ -1424,7 +1424,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * do disconnected broadcast work
      */
-    private void doConnectionLostWork2() {
+    private void doConnectionLostWork() {
         Logger.debug(logTag, "doConnectionLostWork()...");
         heartbeatRounds = 0;
         heartbeatInterval = 1000 * 60;
@@ -1432,20 +1432,20 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
         domainStatus.clear();
 
         reconnecting = false;
-        cancelAlarm2("com.netease.pomelo.heartbeat.timeout_G7", 1);
-        cancelAlarm2("com.netease.pomelo.heartbeat_G7", 0);
+        cancelAlarm("com.netease.pomelo.heartbeat.timeout_G7", 1);
+        cancelAlarm("com.netease.pomelo.heartbeat_G7", 0);
 
         new Thread(new Runnable() {
             public void run() {
                 try {
                     if (client != null) {
-                        acquireWakeLock2();
+                        acquireWakeLock();
                         client.disconnect();
                     }
                 } catch (MqttPersistenceException e) {
                     Logger.info(logTag, "disconnect failed --> persistence exception", e);
                 } finally {
-                    releaseWakeLock2();
+                    releaseWakeLock();
                 }
             }
         }).start();
@@ -1480,7 +1480,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * get reconnect data string and reconnect tags
      */
-    private String getReconnectData2() {
+    private String getReconnectData() {
         Logger.debug(logTag, "getReconnectData()...");
 
         String users = "";
@@ -1537,7 +1537,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
      * send heart beat data to server every certain minute and use this operation to keep long connection.
      * after five rounds the interval is doubled, up to ten minutes.
      */
-    private void sendHeartBeat2() {
+    private void sendHeartBeat() {
         Logger.debug(logTag, "sendHeartBeat()...");
         Logger.debug(logTag, "send heat beat message to server.");
 
@@ -1546,8 +1546,8 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             return;
         }
 
-        setAlarm2("com.netease.pomelo.heartbeat.timeout_G7", 1, 20 * 1000);
-        send2(MessageType.ping, null, "{}");
+        setAlarm("com.netease.pomelo.heartbeat.timeout_G7", 1, 20 * 1000);
+        send(MessageType.ping, null, "{}");
 
         /* if send times has reach max send times then increase send time */
         if (heartbeatRounds >= 5) {
@@ -1562,12 +1562,12 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             heartbeatRounds++;
         }
 
-        setAlarm2("com.netease.pomelo.heartbeat_G7", 0, heartbeatInterval);
+        setAlarm("com.netease.pomelo.heartbeat_G7", 0, heartbeatInterval);
         Logger.debug(logTag, "heat beat has sent " + heartbeatRounds
                 + " round normally, heartbeat interval is now: " + heartbeatInterval + "ms");
     }
 
-    private void acquireWakeLock2() {
+    private void acquireWakeLock() {
         Logger.debug(logTag, "acquireWakeLock()...");
 
         if (wakeLock == null) {
@@ -1582,7 +1582,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
         }
     }
 
-    private void releaseWakeLock2() {
+    private void releaseWakeLock() {
         Logger.debug(logTag, "releaseWakeLock()...");
 
         try {
@@ -1604,18 +1604,18 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     public void connectionLost() {
         Logger.debug(logTag, "connectionLost()...");
 
-        if (!isNetworkOpened2()) {
+        if (!isNetworkOpened()) {
             Logger.info(logTag, "network is not available now, service will wait.");
-            broadcastSystemInfo2(MessageType.service_disconnect, 500);
-        } else if (!isConnected2()) {
-            doConnectionLostWork2();
+            broadcastSystemInfo(MessageType.service_disconnect, 500);
+        } else if (!isConnected()) {
+            doConnectionLostWork();
 
-            broadcastSystemInfo2(MessageType.service_disconnect, 510);
+            broadcastSystemInfo(MessageType.service_disconnect, 510);
 
             if (!reconnecting) {
                 Logger.debug(logTag, "connection is lost and try to reconnect");
                 reconnecting = true;
-                tryToReconnect2();
+                tryToReconnect();
             }
         }
     }
@@ -1637,11 +1637,11 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             return;
         }
 
-        broadcastServiceAction2("com.netease.pomelo.startservice_G7");
+        broadcastServiceAction("com.netease.pomelo.startservice_G7");
 
         // try connecting in the future if the connection failed this time
-        if (isNetworkOpened2()) {
-            tryToConnect2();
+        if (isNetworkOpened()) {
+            tryToConnect();
         }
 
 		/* register network status receiver */
@@ -1656,7 +1656,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     /**
      * send message to the server
      */
-    synchronized void send2(MessageType type, String domain, String payload) {
+    synchronized void send(MessageType type, String domain, String payload) {
         Logger.debug(logTag, "send()...");
 
         String topic;
@@ -1675,22 +1675,22 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                 return;
             }
 
-            acquireWakeLock2();
+            acquireWakeLock();
             client.publish(topic, payload.getBytes(), 1, false);
         } catch (MqttNotConnectedException e) {
             Logger.info(logTag, "send message failed --> connection is broken ", e);
-            broadcastSystemInfo2(MessageType.service_send_failed, 530);
+            broadcastSystemInfo(MessageType.service_send_failed, 530);
         } catch (MqttPersistenceException e) {
             Logger.info(logTag, "send message failed --> persistence exception ", e);
-            broadcastSystemInfo2(MessageType.service_send_failed, 540);
+            broadcastSystemInfo(MessageType.service_send_failed, 540);
         } catch (IllegalArgumentException e) {
             Logger.info(logTag, "send message failed --> illegalArgument exception ", e);
-            broadcastSystemInfo2(MessageType.service_send_failed, 550);
+            broadcastSystemInfo(MessageType.service_send_failed, 550);
         } catch (MqttException e) {
             Logger.info(logTag, "send message failed --> mqtt exception ", e);
-            broadcastSystemInfo2(MessageType.service_send_failed, 560);
+            broadcastSystemInfo(MessageType.service_send_failed, 560);
         } finally {
-            releaseWakeLock2();
+            releaseWakeLock();
         }
     }
 
@@ -1716,11 +1716,11 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                 case pong:
 					/* service received current ack message from the server */
                     Logger.debug(logTag, "it is a heartbeat ack message");
-                    cancelAlarm2("com.netease.pomelo.heartbeat.timeout_G7", 1);
+                    cancelAlarm("com.netease.pomelo.heartbeat.timeout_G7", 1);
                     break;
                 case reconnect2_ack:
                     parseDomains(payload);
-                    if (isSuccess2(payload, 400)) {
+                    if (isSuccess(payload, 400)) {
 						/* reconnect failed users */
                         Map<String, List<String>> failedUsers = parseFailedUsers(payload);
                         String memoFailedUsers = "";
@@ -1744,14 +1744,14 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
 
                                 for (String user : failedUsers.get(domain)) {
                                     updateReconnectData(domain, MessageType.cancel_bindack, user, null);
-                                    broadcastServiceMessage2(domain, MessageType.cancel_bindack.toString(),
+                                    broadcastServiceMessage(domain, MessageType.cancel_bindack.toString(),
                                             domain + ":" + user, "_S7");
                                 }
                             }
                         }
 
                         if (!memoFailedUsers.equals("")) {
-                            broadcastServiceMessage2("memo.example", "failedUsers",
+                            broadcastServiceMessage("memo.example", "failedUsers",
                                     memoFailedUsers, "_G7");
                         }
                     }
@@ -1771,13 +1771,13 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
             switch (type) {
                 case registerack:
                 case cancel_bindack:
-                    if (isSuccess2(payload, 200)) {
+                    if (isSuccess(payload, 200)) {
                         if (type == MessageType.registerack) {
                             domainStatus.put(domain, 3);
                         } else if (type == MessageType.cancel_bindack) {
-                            String user = extractUser2(payload);
+                            String user = extractUser(payload);
                             updateReconnectData(domain, MessageType.cancel_bindack, user, null);
-                            broadcastServiceMessage2(domain, MessageType.cancel_bindack.toString(),
+                            broadcastServiceMessage(domain, MessageType.cancel_bindack.toString(),
                                     domain + ":" + user, "_S7");
                         }
                     } else {
@@ -1818,7 +1818,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                     return;
             }
 
-            broadcastReceivedMessage2(type, domain, topic, payload);
+            broadcastReceivedMessage(type, domain, topic, payload);
         }
     }
 
@@ -1839,7 +1839,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
 
         /* using domain name resolver about android push to get ip address and connect. */
         saveLocalIp();
-        generateClientId2();
+        generateClientId();
         deviceId = PushUtils.generateUUID(this);
 
         if (host.equals("push.example")) {
@@ -1870,7 +1870,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
 
         /* add for android system version lower than android 4 next time to prepare and start */
         if (androidMajorVersion < 4 && !prepared) {
-            prepareStart2(null, 1);
+            prepareStart(null, 1);
         }
     }
 
@@ -1882,8 +1882,8 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
     public void onDestroy() {
         Logger.debug(logTag, "onDestroy()...");
 
-        disconnectFromBroker2();
-        doConnectionLostWork2();
+        disconnectFromBroker();
+        doConnectionLostWork();
     }
 
     @Override
@@ -1903,7 +1903,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
                 return;
             }
         }
-        prepareStart2(intent, startId);
+        prepareStart(intent, startId);
     }
 
     @Override
@@ -1925,7 +1925,7 @@ public class NetEasePushMessageService_V1 extends Service implements MqttSimpleC
         }
 
         try {
-            prepareStart2(intent, startId);
+            prepareStart(intent, startId);
         } catch (Exception e) {
             return START_STICKY;
         }
