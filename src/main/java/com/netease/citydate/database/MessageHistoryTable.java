@@ -41,7 +41,7 @@ public class MessageHistoryTable {
      * out by saveMessage and insertList. db.insert returns -1 on failure, so a result of zero or
      * more means a row was written.
      */
-    private boolean insert2(ChatMessage bean, int receivetype, long myid, long opponentid, int sorr) {
+    private boolean insert(ChatMessage bean, int receivetype, long myid, long opponentid, int sorr) {
         if (bean == null) {
             LogUtil.logCaughtException("TableMessageHistory.insert", "input bean is null!");
         }
@@ -226,15 +226,15 @@ public class MessageHistoryTable {
     }
 
     /**
-     * Existence is checked on msgid plus sorr, the same key update2 writes to. Saving the same
+     * Existence is checked on msgid plus sorr, the same key update writes to. Saving the same
      * message again therefore rewrites its row instead of adding a second one. The check and the
      * write are separate statements, not one atomic step.
      */
     public boolean upsert(ChatMessage bean, int receivetype, long myid, long opponentid, int sorr) {
         if (isExist(bean.getId(), sorr)) {
-            return update2(bean, receivetype, myid, opponentid, sorr);
+            return update(bean, receivetype, myid, opponentid, sorr);
         }
-        return insert2(bean, receivetype, myid, opponentid, sorr);
+        return insert(bean, receivetype, myid, opponentid, sorr);
     }
 
     /**
@@ -387,7 +387,7 @@ public class MessageHistoryTable {
      * Only receive_type and content are rewritten. myid, opponentid and time keep the values from
      * the original insert.
      */
-    public boolean update2(ChatMessage bean, int receivetype, long myid, long opponentid, int sorr) {
+    public boolean update(ChatMessage bean, int receivetype, long myid, long opponentid, int sorr) {
 
         try {
             long msgid = bean.getId();

@@ -79,7 +79,7 @@ public class MessageListener extends BroadcastReceiver {
 		}
 		im.setStatus(messageStatus.getStatus());
 		if (im != null) {
-			MessageHistoryTable.getInstance().update2(im, 1, im.getSender(),
+			MessageHistoryTable.getInstance().update(im, 1, im.getSender(),
 					im.getReceiver(), 1);
 			if(Global.startTime == im.getReceiver() && Global.leaveMessage != null){
 				Global.leaveMessage.updateStatus(im.getId(),
