@@ -97,7 +97,7 @@ public class Global {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
         String mac = info == null ? null : info.getMacAddress();

@@ -534,7 +534,7 @@ public class LoginManager implements TaskCallback {
             rb.setBizType(BizType.URS_initMobApp);
             rb.addParameter("product", "YOUR_PRODUCT_CLIENT_ID");
             rb.addParameter("pdtVersion", Global.getAppVersion());
-            rb.addParameter("mac", Global.getMacAddress2());
+            rb.addParameter("mac", Global.getMacAddress());
             rb.addParameter("deviceType", android.os.Build.MODEL);
             rb.addParameter("systemName", Global.getPlatformName());
             rb.addParameter("systemVersion", android.os.Build.VERSION.RELEASE);
