@@ -23,7 +23,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     /**
      * Created once and forwards to whatever clickListener is current at click time, so it can be
-     * attached before setOnClickListener2.
+     * attached before setOnClickListener.
      */
     public View.OnClickListener getDefaultClickListener() {
         if (defaultClickListener == null) {
@@ -52,7 +52,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     /**
      * Stored as well as set so views wired with attachClickListener reach the same listener.
      */
-    public void setOnClickListener2(View.OnClickListener onClickListener) {
+    public void setOnClickListener(View.OnClickListener onClickListener) {
         this.clickListener = onClickListener;
         itemView.setOnClickListener(clickListener);
     }

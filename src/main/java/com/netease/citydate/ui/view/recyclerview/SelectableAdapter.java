@@ -54,7 +54,7 @@ public abstract class SelectableAdapter extends HeaderFooterAdapter {
      * rebind.
      */
     public void bindClickListeners(final BaseViewHolder holder, final int viewType) {
-        holder.setOnClickListener2(new View.OnClickListener() {
+        holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getClickListener() == null) {
