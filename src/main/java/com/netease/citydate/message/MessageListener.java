@@ -231,7 +231,7 @@ public class MessageListener extends BroadcastReceiver {
 		LogUtil.debug("MessagePushLog.onReceive", "receive topic:" + topic + "\nreceive message:" + message);
 
 		if(topic.endsWith("specify")){
-			com.netease.pushservice.core.ServiceManager serviceManager = com.netease.pushservice.core.ServiceManager.getInstance2();
+			com.netease.pushservice.core.ServiceManager serviceManager = com.netease.pushservice.core.ServiceManager.getInstance();
 			serviceManager.init(context);
 			String domain = serviceManager.getProperty("NETEASE_DOMAIN");
 			serviceManager.sendAck(context, domain, message);

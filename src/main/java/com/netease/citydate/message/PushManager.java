@@ -29,7 +29,7 @@ public class PushManager {
 	public static void init(Context context) {
 
 		LogUtil.debug("MessagePushLog.init", "begin");
-		ServiceManager serviceManager = ServiceManager.getInstance2();
+		ServiceManager serviceManager = ServiceManager.getInstance();
 		serviceManager.initWithDomain(PushConfig.pushHost, PushConfig.pushPort, context);
 		MessageUtils.lastValue = serviceManager.getProperty("NETEASE_DOMAIN");
 	}
@@ -47,7 +47,7 @@ public class PushManager {
 		String expireTime = PreferenceData.getRawString("MESSAGE_PUSH_expire_time");
 		MessageUtils.pendingText = name;
 
-		ServiceManager serviceManager = ServiceManager.getInstance2();
+		ServiceManager serviceManager = ServiceManager.getInstance();
 		if(serviceManager == null){
 			LogUtil.debug("MessagePushLog.bindAccount", "serviceManager is null");
 			return;
@@ -100,7 +100,7 @@ public class PushManager {
 	 */
 	public static void startService(Context context) {
 		LogUtil.debug("MessagePushLog.startService", "begin");
-		ServiceManager serviceManager = ServiceManager.getInstance2();
+		ServiceManager serviceManager = ServiceManager.getInstance();
 		serviceManager.startService(context);
 
 		serviceManager.addEventHandler(context, EventType.SERVICE_CONNECT , new EventHandler() {
@@ -136,7 +136,7 @@ public class PushManager {
 	 * 停止push服务
 	 */
 	public static void stopService(Context context) {
-		ServiceManager serviceManager = ServiceManager.getInstance2();
+		ServiceManager serviceManager = ServiceManager.getInstance();
 		serviceManager.startService(context);
 	}
 	
@@ -148,7 +148,7 @@ public class PushManager {
 		LogUtil.debug("MessagePushLog.cancelBind", "解除用户绑定");
 		String name = PreferenceKeys.getRegisterAccount();
 
-		ServiceManager serviceManager = ServiceManager.getInstance2();
+		ServiceManager serviceManager = ServiceManager.getInstance();
 		if(serviceManager == null){
 			LogUtil.debug("MessagePushLog.cancelBind", "serviceManager is null");
 			return;
@@ -182,7 +182,7 @@ public class PushManager {
 	 */
 	public static void removeEventHandler(Context context) {
 		LogUtil.debug("MessagePushLog.removeEventHandler", "begin");
-		ServiceManager serviceManager = ServiceManager.getInstance2();
+		ServiceManager serviceManager = ServiceManager.getInstance();
 		serviceManager.removeEventHandler(context);
 	}
 	
@@ -192,7 +192,7 @@ public class PushManager {
 	 */
 	public static void registerBroadcast(Context context) {
 		LogUtil.debug("MessagePushLog.register", "广播消息注册");
-		ServiceManager serviceManager = ServiceManager.getInstance2();
+		ServiceManager serviceManager = ServiceManager.getInstance();
 		if(serviceManager == null){
 			LogUtil.debug("MessagePushLog.register", "serviceManager is null");
 			return;

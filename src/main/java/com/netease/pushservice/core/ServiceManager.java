@@ -82,7 +82,7 @@ public class ServiceManager {
         this.receivers = new HashMap<Context, List<TopicMessageReceiver>>();
     }
 
-    public static ServiceManager getInstance2() {
+    public static ServiceManager getInstance() {
         Logger.debug(TAG, "getInstance()...");
         if (instance == null) {
             instance = new ServiceManager();
