@@ -30,7 +30,7 @@ public abstract class SelectableAdapter extends HeaderFooterAdapter {
      * attachToRoot is false because RecyclerView adds item views itself; parent only supplies
      * layout params. Needs setContext first.
      */
-    public View inflate2(int layoutRes, ViewGroup parent) {
+    public View inflate(int layoutRes, ViewGroup parent) {
         return this.inflater.inflate(layoutRes, parent, false);
     }
 
@@ -166,7 +166,7 @@ public abstract class SelectableAdapter extends HeaderFooterAdapter {
      * With no parent, the inflated root gets no layout params generated from a parent.
      */
     public View inflateWithoutParent(int layoutRes) {
-        return inflate2(layoutRes, null);
+        return inflate(layoutRes, null);
     }
 
     @Override

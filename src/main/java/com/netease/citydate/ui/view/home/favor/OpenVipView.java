@@ -554,7 +554,7 @@ public class OpenVipView extends HomeBaseView {
 
         @Override
         public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            return new PriceViewHolder(inflate2(R.layout.item_vip_member_price, parent));
+            return new PriceViewHolder(inflate(R.layout.item_vip_member_price, parent));
         }
 
         @Override

@@ -526,7 +526,7 @@ public class UpgradeVipHomeView extends HomeBaseView {
 
 		@Override
 		public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-			return new PriceViewHolder(inflate2(R.layout.item_vip_member_price, parent));
+			return new PriceViewHolder(inflate(R.layout.item_vip_member_price, parent));
 		}
 
 		public class PriceViewHolder extends BaseViewHolder<ServicePrice> {
