@@ -22,7 +22,7 @@ public class LoadingDialogHelper {
 			return;
 		}
 		if (dialog == null) {
-			dialog = CustomDialogFactory.create2(context);
+			dialog = CustomDialogFactory.create(context);
 			dialog.setCancelable(cancelable);
 			dialog.setCanceledOnTouchOutside(false);
 		}

@@ -9,7 +9,7 @@ import android.view.View;
 import com.netease.citydate.R;
 
 public class CustomDialogFactory {
-    public static AlertDialog create2(Context context) {
+    public static AlertDialog create(Context context) {
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog, null);
         final AlertDialog dialog =new AlertDialog.Builder(context).create();
         // The content is set in onShow because AlertDialog replaces window content on first show.
