@@ -133,9 +133,9 @@ public class PushManager {
 	}
 
 	/**
-	 * 停止push服务
+	 * 确保push服务在运行：未启动时启动，已启动时绑定
 	 */
-	public static void stopService(Context context) {
+	public static void keepServiceRunning(Context context) {
 		ServiceManager serviceManager = ServiceManager.getInstance();
 		serviceManager.startService(context);
 	}

@@ -259,7 +259,7 @@ public class AbstractActivityNoGuesture extends FragmentActivity implements Task
 	protected void onStart() {
 		super.onStart();
     	if(privacyAgreed) {
-    		PushManager.stopService(this);
+    		PushManager.keepServiceRunning(this);
     	}
 	}
 

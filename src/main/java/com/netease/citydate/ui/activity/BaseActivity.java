@@ -85,7 +85,7 @@ public class BaseActivity extends FragmentActivity implements TaskCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        PushManager.stopService(this);
+        PushManager.keepServiceRunning(this);
     }
 
     @Override
