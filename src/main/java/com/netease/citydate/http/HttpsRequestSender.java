@@ -121,7 +121,6 @@ public class HttpsRequestSender {
 			if (response != null) {
 				responseBean.setReturnType(ReturnType.Success);
 			}
-			httpsConn.disconnect();
 		} catch (Exception e) {
 			if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
 				responseBean.setReturnType(ReturnType.Error_Timeout);
