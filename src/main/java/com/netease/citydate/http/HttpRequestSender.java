@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,7 +185,7 @@ public class HttpRequestSender {
 		    HashMap<String, String> param = requestBean.getParameters();
 		    for (String key : param.keySet()) {
 		    	if (!StringUtil.isEmptyString(param.get(key))) {
-		    		sb.append(key).append("=").append(URLEncoder.encode(param.get(key), "UTF-8").replace("+", "%20")).append("&");
+		    		sb.append(key).append("=").append(HttpsRequestSender.encodeParam(param.get(key))).append("&");
 		    	}
 		    }
 		    sb.deleteCharAt(sb.length() - 1);

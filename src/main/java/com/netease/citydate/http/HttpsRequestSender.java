@@ -35,7 +35,7 @@ public class HttpsRequestSender {
 		requestBean = netRequestBean;
 	}
 
-	private static String encodeParam(String s) {
+	static String encodeParam(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
