@@ -22,4 +22,9 @@ public class TextFilter {
         }
         return sb.toString();
     }
+
+    /** Where a cursor at this position in the text lands once the text is filtered. */
+    public static int filteredPosition(String text, int position) {
+        return filter(text.substring(0, position)).length();
+    }
 }

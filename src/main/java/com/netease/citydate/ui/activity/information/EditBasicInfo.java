@@ -571,15 +571,13 @@ public class EditBasicInfo extends SwipeBackActivity implements
 		if (TextFilter.needsFilter(str)) {
 			int index = nickEdit.getSelectionStart();
 			String filteredStr = TextFilter.filter(str);
-			int strLenAfterFilter = filteredStr.length();
 
 			isFilteringNick = true;
 			nickEdit.setText(filteredStr);
 			if (index < 0) {
 				nickEdit.setSelection(0);
 			} else {
-				nickEdit.setSelection(Math.min(strLenAfterFilter,
-						TextFilter.filter(str.substring(0, index)).length()));
+				nickEdit.setSelection(TextFilter.filteredPosition(str, index));
 			}
 			isFilteringNick = false;
 		}

@@ -346,14 +346,12 @@ public class EditDetailInfo extends SwipeBackActivity implements AreaPickerDialo
 				}
 				int cursor = schoolEt.getSelectionStart(); // 当前光标位置
 				tmpStr = TextFilter.filter(tmpStr);
-				int newLen = tmpStr.length(); // 过滤后字符串长度
 				mEditing = true;
 				schoolEt.setText(tmpStr);
 				if (cursor < 0) {
 					schoolEt.setSelection(0);
 				} else {
-					schoolEt.setSelection(Math.min(newLen,
-							TextFilter.filter(s.toString().substring(0, cursor)).length()));
+					schoolEt.setSelection(TextFilter.filteredPosition(s.toString(), cursor));
 				}
 				mEditing = false;
 			}

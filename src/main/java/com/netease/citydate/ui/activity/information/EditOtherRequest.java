@@ -52,15 +52,13 @@ public class EditOtherRequest extends SwipeBackActivity implements
 		if (TextFilter.needsFilter(raw)) {
 			int modTextPos = editText.getSelectionStart();
 			String mod = TextFilter.filter(raw);
-			int modLen = mod.length();
 			updatingText = true;
 			editText.setText(mod);
 			if (modTextPos < 0) {
 				editText.setSelection(0);
 			} else {
 				// Only characters removed before the cursor move it back.
-				editText.setSelection(Math.min(modLen,
-						TextFilter.filter(raw.substring(0, modTextPos)).length()));
+				editText.setSelection(TextFilter.filteredPosition(raw, modTextPos));
 			}
 			updatingText = false;
 		}

@@ -99,15 +99,13 @@ public class EditSelfIntro extends SwipeBackActivity implements TextWatcher {
 		if (TextFilter.needsFilter(raw)) {
 			int modTextPos = editText.getSelectionStart();
 			String mod = TextFilter.filter(raw);
-			int modLen = mod.length();
 			updatingText = true;
 			editText.setText(mod);
 			if (modTextPos < 0) {
 				editText.setSelection(0);
 			} else {
 				// Only characters removed before the cursor move it back.
-				editText.setSelection(Math.min(modLen,
-						TextFilter.filter(raw.substring(0, modTextPos)).length()));
+				editText.setSelection(TextFilter.filteredPosition(raw, modTextPos));
 			}
 			updatingText = false;
 		}
