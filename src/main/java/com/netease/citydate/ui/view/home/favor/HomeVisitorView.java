@@ -434,9 +434,9 @@ PullToRefreshView.OnFooterRefreshListener {
 				
 		requestBean.setUrl(ApiUrls.visitorUrl);
 		requestBean.setBizType(BizType.APPVISITOR);
-		// A header refresh always asks for page "0". A footer load asks for currentPage + 1, where
-		// currentPage is the current tab's page number from its last non-empty response. Until a response
-		// arrives, it is -1, so the first footer request would ask for page "0".
+		// A header refresh always asks for page "0". A footer load asks for the current tab's page
+		// (visitMePage or myVisitPage, from its last non-empty response) + 1. Until a response
+		// arrives, that page is -1, so the first footer request would ask for page "0".
 		requestBean.addParameter("page", (refreshMode == RecommendView2.RefreshMode.Header) ? "0" : ("" + ((currentTab.equalsIgnoreCase("visitMe") ? visitMePage : myVisitPage) + 1)));                                     
 		// The page size of 32 is also used in onSuccess to detect the last page, so both values
 		// must be changed together.
@@ -451,13 +451,10 @@ PullToRefreshView.OnFooterRefreshListener {
 	 */
 	private void showList() {
 		if (currentTab.equalsIgnoreCase("visitMe")) {
-			// An empty or null list shows the placeholder image, tells any existing adapter its
-			// data changed, and returns.
+			// An empty or null list only shows the placeholder image and returns. A delete that
+			// empties the list has already told the adapter.
 			if(visitMeUsers == null || visitMeUsers.size()<=0){
 				visitMeNullImage.setVisibility(View.VISIBLE);
-				if (visitMeAdapter != null) {
-					visitMeAdapter.notifyDataSetChanged();
-				}
 				return;
 			}else{
 				visitMeNullImage.setVisibility(View.GONE);
@@ -532,9 +529,6 @@ PullToRefreshView.OnFooterRefreshListener {
 		} else if (currentTab.equalsIgnoreCase("myVisit")) {
 			if(myVisitUsers == null || myVisitUsers.size()<=0){
 				myVisitNullImage.setVisibility(View.VISIBLE);
-				if (myVisitAdapter != null) {
-					myVisitAdapter.notifyDataSetChanged();
-				}
 				return;
 			}else{
 				myVisitNullImage.setVisibility(View.GONE);
@@ -662,8 +656,8 @@ PullToRefreshView.OnFooterRefreshListener {
 
 				// Treats the page as the last one when the server's page number equals
 				// (total + 31) / 32. For example, a total of 70 gives (70 + 31) / 32 = 3, so page 3
-				// hides the footer and page 2 shows it. The 32 here must match the perPage value sent in
-				// requestVisitors.
+				// hides the footer and page 2 shows it. The 32 here must match the perPage value
+				// sent in requestVisitors.
 				if (currentPage == (totalCount + 31) / 32) {
 					if (currentTab.equalsIgnoreCase("visitMe")) {
 						visitMeRefreshView.footerView.setVisibility(View.GONE);
