@@ -54,8 +54,8 @@ public class FavorView extends HomeBaseView implements TaskCallback,
 	private Handler netHandler = new TaskHandler(this);
 
 	/**
-	 * -1 means no page has loaded yet. A footer load before the first success therefore asks for
-	 * page 0.
+	 * -1 means no page has loaded yet. likeMePage and myLikePage keep each tab's page the same
+	 * way, so a footer load before a tab's first success asks for page 0.
 	 */
 	private int currentPage = -1;
 	private int likeMePage = -1;
