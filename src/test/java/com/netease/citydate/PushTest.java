@@ -1,6 +1,8 @@
 package com.netease.citydate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import stubs.server.PushServer;
@@ -178,9 +181,10 @@ public class PushTest extends AppTest {
         do {
             start = shadowOf(app).getNextStartedService();
         } while (!CityDataService.class.getName().equals(start.getComponent().getClassName()));
-        CityDataService service = Robolectric.buildService(CityDataService.class, start).create().startCommand(0, 1).get();
+        ServiceController<CityDataService> controller = Robolectric.buildService(CityDataService.class, start).create().startCommand(0, 1);
+        CityDataService service = controller.get();
         // the service's daily timer task; its first run only notes the time
-        Constructor<?> task = Class.forName(CityDataService.class.getName() + "$1").getDeclaredConstructors()[0];
+        Constructor<?> task = Class.forName(CityDataService.class.getName() + "$2").getDeclaredConstructors()[0];
         task.setAccessible(true);
         TimerTask daily = (TimerTask) task.newInstance(service);
         daily.run();
@@ -191,11 +195,22 @@ public class PushTest extends AppTest {
         timer.setDaemon(true);
         timer.start();
         waitUntil("upgrade notification", () -> notifications().size() == 1);
+        timer.join(5000);
+        assertFalse("the timer thread returns after the check", timer.isAlive());
         Notification n = notifications().get(0);
         assertEquals("同城约会更新", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("新版更快更稳", n.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Home.class.getName(), open.getComponent().getClassName());
         assertEquals("9.9", open.getStringExtra("version"));
+        // a second start replaces the daily timer, and the end of the service stops it
+        Field timerField = CityDataService.class.getDeclaredField("timer");
+        timerField.setAccessible(true);
+        Timer first = (Timer) timerField.get(service);
+        controller.startCommand(0, 2);
+        Timer second = (Timer) timerField.get(service);
+        controller.destroy();
+        for (Timer t : new Timer[] {first, second})
+            assertThrows(IllegalStateException.class, () -> t.schedule(daily, 1000));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.netease.citydate.prefs.PreferenceData;
@@ -78,16 +77,16 @@ public class CityDataService extends Service implements TaskCallback {
 			PreferenceData.putLong("LAST_SERVICE_CHECKVERSION_TIMESTAMP", Long.valueOf(System.currentTimeMillis()));
 		} else if (now - lastTimestamp > 1000l * 60 * 60 * 24 * 7) {// 每周检查一次版本更新
 			PreferenceData.putLong("LAST_SERVICE_CHECKVERSION_TIMESTAMP", Long.valueOf(System.currentTimeMillis()));
-			// 在Timer线程中建立消息循环以接收请求结果
-			Looper.prepare();
-			NetRequestBean netRequestBean = new NetRequestBean();
-			netRequestBean.setUrl(ApiUrls.checkVersionUrl);
-			netRequestBean.setBizType(BizType.APPCHECKVERSION);
-			NetConnector checkVersionConnector = new NetConnector(null, handler, netRequestBean);
-			checkVersionConnector.execute();
-			// loop() does not return until the looper quits, so this Timer thread runs no further
-			// scheduled tasks meanwhile. A second prepare() on the same thread throws.
-			Looper.loop();
+			// 在主线程中发出请求并接收请求结果，Timer线程随即返回
+			handler.post(new Runnable() {
+				public void run() {
+					NetRequestBean netRequestBean = new NetRequestBean();
+					netRequestBean.setUrl(ApiUrls.checkVersionUrl);
+					netRequestBean.setBizType(BizType.APPCHECKVERSION);
+					NetConnector checkVersionConnector = new NetConnector(null, handler, netRequestBean);
+					checkVersionConnector.execute();
+				}
+			});
 		}
 	}
 
@@ -106,14 +105,20 @@ public class CityDataService extends Service implements TaskCallback {
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil.info("CityDataService", "onDestroy");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		LogUtil.info("CityDataService", "onStart");
-		// Each start command creates another Timer. The first check fires 24 hours after start,
+		// Each start command replaces the Timer. The first check fires 24 hours after start,
 		// not immediately, and then repeats every 24 hours.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
