@@ -146,6 +146,13 @@ public class LoginTest extends AppTest {
         shadowOf(login).receiveResult(opened, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         follow(RegisterStep1.class);
         assertTrue(PreferenceData.getRawString("LOGIN_UIUserAllInfoBean_JSON").contains("@sina.163.com"));
+        // a refused sign-in comes back with an empty result: the page closes without a login
+        ExternalLoginWebPage refused = launch(ExternalLoginWebPage.class, opened);
+        WebView refusedWeb = (WebView) refused.findViewById(R.id.webView);
+        String back = link.group(1).replace("&amp;", "&");
+        shadowOf(refusedWeb).getWebViewClient().onPageStarted(refusedWeb, back.substring(0, back.indexOf("result=") + 7), null);
+        assertTrue(refused.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
     }
 
     private void autoLogin(String account) {

@@ -54,7 +54,7 @@ public class ExternalLoginWebPage extends WebPage {
 			}
 			StringTokenizer pairSt = new StringTokenizer( pair, "=", false);
 			String key = pairSt.nextToken();
-			String value = pairSt.nextToken();
+			String value = pairSt.hasMoreTokens() ? pairSt.nextToken() : "";
 			
 			if ( "result".equalsIgnoreCase( key )) {
 				result = value;
@@ -87,7 +87,7 @@ public class ExternalLoginWebPage extends WebPage {
 			}
 			StringTokenizer pairSt = new StringTokenizer( pair, "=", false);
 			String key = pairSt.nextToken();
-			String value = pairSt.nextToken();
+			String value = pairSt.hasMoreTokens() ? pairSt.nextToken() : "";
 			
 			if ( key.equalsIgnoreCase("username")) {
 				username = value;
