@@ -52,6 +52,7 @@ public class Album extends BaseActivity {
         if (images == null) {
             Global.showToast("没有图片地址");
             finish();
+            return;
         }
         saveButton = (Button) findViewById(R.id.saveBtn);
         saveButton.setOnClickListener(saveClickListener);
@@ -205,7 +206,7 @@ public class Album extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        for (int i = 0; i < images.size(); i++) {
+        for (int i = 0; images != null && i < images.size(); i++) {
             AlbumImageView aiv = adapter.imageViews.get(i);
             if (aiv != null) {
                 if (aiv.bitmap != null && aiv.bitmap.isRecycled() == false) {
