@@ -18,7 +18,7 @@ import com.netease.citydate.ui.view.home.HomeBaseView;
 @SuppressLint("ViewConstructor")
 public class AccountRechargeHomeOldView extends HomeBaseView {
 
-	private Home home;
+	private Home home = Global.home;
 
 	@Override
 	public void onSuccess(BizType type, Bundle data) {
