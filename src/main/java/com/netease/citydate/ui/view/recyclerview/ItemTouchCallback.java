@@ -1,7 +1,8 @@
 package com.netease.citydate.ui.view.recyclerview;
 
 /**
- * Drag and swipe hooks; implementers convert adapter positions with toDataPosition.
+ * Drag and swipe hooks; ItemTouchCallbackAdapter converts adapter positions with toDataPosition
+ * before it calls them.
  */
 public interface ItemTouchCallback {
 

@@ -45,7 +45,7 @@ public class ItemTouchCallbackAdapter extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-        this.callback.removeItem(viewHolder.getAdapterPosition());
+        this.callback.removeItem(getDataPosition(viewHolder));
     }
 
     public int getDataPosition(RecyclerView.ViewHolder viewHolder) {
