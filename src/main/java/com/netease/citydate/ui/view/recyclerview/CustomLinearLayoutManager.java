@@ -14,6 +14,10 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         super(null);
     }
 
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
+    }
+
     @Override
     public boolean canScrollVertically() {
         // Both conditions must hold; scrollEnabled false forces false regardless of super.
