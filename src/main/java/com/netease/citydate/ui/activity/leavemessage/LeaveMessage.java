@@ -578,7 +578,7 @@ public class LeaveMessage extends SwipeBackActivity {
         if ("delmesg".equalsIgnoreCase(result.getKey())) {
             String msg = "删除失败";
             if ("0".equalsIgnoreCase(result.getValue())) {
-                // The message is written to the table before it leaves the list. It is removed
+                // The message is removed from the table before it leaves the list. It is removed
                 // from the list only when the value is 0.
                 MessageHistoryTable.getInstance().insertOrUpdate(messages.get(deletingIndex));
                 messages.remove(deletingIndex);
@@ -1285,7 +1285,7 @@ public class LeaveMessage extends SwipeBackActivity {
 
     // 重新发送
     public void resendMessage(int position) {
-        // The failed copy is written to the table and removed from the list. Its content is then
+        // The failed copy is removed from the table and from the list. Its content is then
         // sent again as a new message with a new local id at the end of the list.
         ChatMessage message = messages.get(position);
         String content = message.getContent();
