@@ -141,7 +141,8 @@ public class LoginTest extends AppTest {
         String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         assertTrue(link.find());
-        shadowOf(web).getWebViewClient().onPageStarted(web, link.group(1).replace("&amp;", "&"), null);
+        String back = link.group(1).replace("&amp;", "&");
+        shadowOf(web).getWebViewClient().onPageStarted(web, back, null);
         assertTrue(page.isFinishing());
         shadowOf(login).receiveResult(opened, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         follow(RegisterStep1.class);
@@ -149,7 +150,6 @@ public class LoginTest extends AppTest {
         // a refused sign-in comes back with an empty result: the page closes without a login
         ExternalLoginWebPage refused = launch(ExternalLoginWebPage.class, opened);
         WebView refusedWeb = (WebView) refused.findViewById(R.id.webView);
-        String back = link.group(1).replace("&amp;", "&");
         shadowOf(refusedWeb).getWebViewClient().onPageStarted(refusedWeb, back.substring(0, back.indexOf("result=") + 7), null);
         assertTrue(refused.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
